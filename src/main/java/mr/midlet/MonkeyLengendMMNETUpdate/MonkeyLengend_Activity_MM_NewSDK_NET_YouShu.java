@@ -157,7 +157,7 @@ public class MonkeyLengend_Activity_MM_NewSDK_NET_YouShu extends Activity {
 		try {
 			// The bridge implementation is loaded reflectively by class name. Any failure here
 			// exits the app.
-			gameBridge = (GameBridge)Class.forName("a.e").newInstance();
+			gameBridge = (GameBridge)Class.forName("app.game.GameMidlet").newInstance();
 			gameBridge.attach(this);
 			this.setContentView(AndroidDisplay.getOrCreate(gameBridge),
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
