@@ -58,6 +58,7 @@ public final class AndroidDisplay extends SurfaceView implements SurfaceHolder.C
   public static boolean snapshotRequested = false;
   public static String screenshotDir = Environment.getExternalStorageDirectory() + "/MonkeyLengend/";
   public static String lastScreenshotPath = null;
+  public static String picUrl;
   /**
    * Zero-length array used only as a monitor for the move-event throttle in onTouch.
    */
@@ -240,13 +241,13 @@ public final class AndroidDisplay extends SurfaceView implements SurfaceHolder.C
             // The offset falls between -shakeX/2 and shakeX - shakeX/2. With shakeX 10, the value
             // is 0..10 minus 5, so -5..5. Math.abs of Integer.MIN_VALUE stays negative, which can
             // rarely push the value below that range.
-            screen.touchX = (Math.abs(screen.random.nextInt()) % (screen.shakeX + 1) - (screen.shakeX >> 1));
-            screen.touchY = (Math.abs(screen.random.nextInt()) % (screen.shakeY + 1) - (screen.shakeY >> 1));
+            screen.offsetX = (Math.abs(screen.random.nextInt()) % (screen.shakeX + 1) - (screen.shakeX >> 1));
+            screen.offsetY = (Math.abs(screen.random.nextInt()) % (screen.shakeY + 1) - (screen.shakeY >> 1));
             // The shake runs for the initial shakeStrength frames and then resets every offset. A
             // strength that starts at or below zero never reaches 0 here.
             if (screen.shakeStrength == 0) {
               screen.shaking = false;
-              screen.touchY = (screen.touchX = 0);
+              screen.offsetY = (screen.offsetX = 0);
               screen.shakeY = (screen.shakeX = screen.shakeStrength = 0);
             }
           }
@@ -274,8 +275,8 @@ public final class AndroidDisplay extends SurfaceView implements SurfaceHolder.C
           }
           ClothMesh mesh = currentCanvas.getMesh();
           mesh.update();
-          canvas.translate(currentCanvas.touchX, 
-            currentCanvas.touchY);
+          canvas.translate(currentCanvas.offsetX, 
+            currentCanvas.offsetY);
           // Draws the buffer warped by the mesh grid instead of as a flat bitmap, applying the
           // shake offset first.
           canvas.drawBitmapMesh(buffer.getBitmap(), mesh.columns, 
@@ -301,15 +302,15 @@ public final class AndroidDisplay extends SurfaceView implements SurfaceHolder.C
           offsety -= currentCanvas.viewHeight;
           
           canvas.translate(offsetx, offsety);
-          canvas.drawBitmap(buffer.getBitmap(), currentCanvas.touchX, 
-            currentCanvas.touchY, null);
+          canvas.drawBitmap(buffer.getBitmap(), currentCanvas.offsetX, 
+            currentCanvas.offsetY, null);
           currentCanvas.sampleIndex += 1;
           if (currentCanvas.sampleIndex >= currentCanvas.values.length) {
             currentCanvas.values = null;
           }
         } else {
-          canvas.drawBitmap(buffer.getBitmap(), currentCanvas.touchX, 
-            currentCanvas.touchY, null);
+          canvas.drawBitmap(buffer.getBitmap(), currentCanvas.offsetX, 
+            currentCanvas.offsetY, null);
           
           // Optional second pass: the buffer is drawn again through sharedMatrix, clipped to
           // sparePath. The translations place the clip first and then offset by the unitScale

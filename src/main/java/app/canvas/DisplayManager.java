@@ -61,7 +61,7 @@ public final class DisplayManager {
 		// without error.
 		if (null != screen && screen instanceof GameCanvas)
 		{
-		    display.setCurrent((GameCanvas)screen);
+		    display.setCurrentCanvas((GameCanvas)screen);
 		}
 	}
 }

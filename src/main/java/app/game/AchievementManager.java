@@ -38,6 +38,10 @@ public final class AchievementManager {
  public static byte TYPE_14 = 14;
  public static byte TYPE_15 = 15;
  public static byte TYPE_16 = 16;
+ // ids fed by the game loop: player level, seconds played, every skill at its top level
+ public static byte statAchievement = 1;
+ public static byte PLAY_TIME = 2;
+ public static byte allSkillsMaxed = 3;
  public static Vector achievements;
  public static boolean completedFlag = false;
  public static Hashtable progressMap;
@@ -172,23 +176,23 @@ public final class AchievementManager {
 
  private static void grantReward(Achievement achievement, Equipment item1, Equipment item2) {
   if (achievement.goldReward > 0) {
-   Game.addGold(achievement.goldReward);
+   BattleScene.addScore(achievement.goldReward);
   }
   if (achievement.expReward > 0) {
    // Experience is added straight to attribute slot 7.
-   Game.player.attributes[7] += achievement.expReward;
+   BattleScene.player.attributes[7] += achievement.expReward;
   }
   if (item1 != null) {
    // Silent mode is switched on only around each add and switched off right after, so only these
    // reward pickups are quiet.
-   Player.setSilent(true);
-   Player.addItem(item1);
-   Player.setSilent(false);
+   Player.setDropLogging(true);
+   BattleScene.player.addItem(item1);
+   Player.setDropLogging(false);
   }
   if (item2 != null) {
-   Player.setSilent(true);
-   Player.addItem(item2);
-   Player.setSilent(false);
+   Player.setDropLogging(true);
+   BattleScene.player.addItem(item2);
+   Player.setDropLogging(false);
   }
  }
 
@@ -197,7 +201,7 @@ public final class AchievementManager {
   * pass. Only the first achievement with that id is marked.
   */
  public static void markReady(short achievementId) {
-  if (!Game.achievementsEnabled) {
+  if (!BattleScene.achievementsEnabled) {
    return;
   }
   for (int i = 0; i < achievements.size(); i++) {
@@ -210,7 +214,7 @@ public final class AchievementManager {
  }
 
  public static void setProgress(short achievementId, int value) {
-  if (!Game.achievementsEnabled) {
+  if (!BattleScene.achievementsEnabled) {
    return;
   }
   String progressKey = String.valueOf(achievementId);
@@ -238,7 +242,7 @@ public final class AchievementManager {
      Equipment item1 = achievement.item1Id >= 0 ? Equipment.createItem((byte) 0, (short) achievement.item1Id) : null;
      Equipment item2 = achievement.item2Id >= 0 ? Equipment.createItem((byte) 1, (short) achievement.item2Id) : null;
      grantReward(achievement, item1, item2);
-     Game.showMessage(formatMessage(achievement));
+     BattleScene.showMessage(formatMessage(achievement));
      achievement.done = true;
      save();
      // TYPE_16 is only incremented here and may itself finish on a later pass.
@@ -252,7 +256,7 @@ public final class AchievementManager {
     // In this branch done is set before the reward; in the counter branch it is set after.
     achievement.done = true;
     grantReward(achievement, item1, item2);
-    Game.showMessage(formatMessage(achievement));
+    BattleScene.showMessage(formatMessage(achievement));
     save();
     if (achievement.id != TYPE_16) {
      incrementProgress(TYPE_16);
@@ -262,7 +266,7 @@ public final class AchievementManager {
  }
 
  public static void incrementProgress(short achievementId) {
-  if (!Game.achievementsEnabled) {
+  if (!BattleScene.achievementsEnabled) {
     return;
    }
   String progressStr = (String) progressMap.get(String.valueOf(achievementId));

@@ -36,7 +36,7 @@ public final class FatigueManager {
    instance = new FatigueManager();
    // A random start value makes the shadow's absolute value unpredictable; only its difference
    // from currentFatigue is checked.
-   totalFatigue = MathUtil.randomRange(1, 10000);
+   totalFatigue = GameUtils.randomRange(1, 10000);
   }
   return instance;
  }
@@ -147,7 +147,7 @@ public final class FatigueManager {
    }
    // The message appears on the first mismatch only; the game exits on the 16th.
    if (this.errorCount >= 16) {
-    Game.exitGame();
+    BattleScene.releaseResources();
    }
   }
  }

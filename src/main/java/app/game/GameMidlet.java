@@ -8,7 +8,7 @@ import mr.midlet.MonkeyLengendMMNETUpdate.GameBridge;
  * The game world is created on the first resume and reused on later ones.
  */
 public class GameMidlet extends GameBridge {
-	public static Game gameWorld;
+	public static BattleScene gameWorld;
 	public static GameMidlet instance2;
 
 	public GameMidlet() {
@@ -18,7 +18,7 @@ public class GameMidlet extends GameBridge {
 	@Override
 	public final void resume() {
 		if(gameWorld ==null) {
-			gameWorld =new Game();
+			gameWorld =new BattleScene();
 		}
 		DisplayManager.getInstance(instance2).setCurrent(gameWorld);
 		// Input is cleared on every resume so keys held before the pause do not carry over.

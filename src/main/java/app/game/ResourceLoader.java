@@ -137,10 +137,10 @@ public final class ResourceLoader {
    startScene = table.readShort();
 
    sceneLength = table.readShort();
-   Game.sceneStates = new short[sceneLength];
+   BattleScene.sceneStates = new short[sceneLength];
    int[] is = new int[sceneLength + 1];
    sceneKeyOffsets = new short[sceneLength + 1];
-   Game.sceneTimes = new long[sceneLength];
+   BattleScene.sceneTimes = new long[sceneLength];
    for (int j = 0; j < is.length; j++) {
     is[j] = table.readInt();
     // Offsets are in bytes and are halved to give indexes into sceneDataShorts; the final offset

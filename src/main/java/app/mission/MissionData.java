@@ -147,7 +147,7 @@ public final class MissionData
             for(int initIdx = 0; initIdx < allMissions.length; initIdx++)
             {
                 // questId from the table is used as the initial state.
-                allMissions[initIdx] = new MissionEntry((short)(initIdx + 1), QuestReward.table[initIdx + 1].kind, QuestReward.table[initIdx + 1].questId, QuestReward.table[initIdx + 1].title, QuestReward.table[initIdx + 1].description);
+                allMissions[initIdx] = new MissionEntry((short)(initIdx + 1), QuestReward.table[initIdx + 1].status, QuestReward.table[initIdx + 1].questId, QuestReward.table[initIdx + 1].title, QuestReward.table[initIdx + 1].description);
                 // Only kind 0 (main) and kind 1 (side) are kept; other kinds stay only in
                 // allMissions.
                 if(allMissions[initIdx].kind == 0)

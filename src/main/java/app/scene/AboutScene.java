@@ -55,11 +55,11 @@ public final class AboutScene implements Scene {
         rootLayer.updateScroll();
         if (InputState.isPressed(8192)) {
             setScreen(countI);
-            byte preserve = screenState;
+            byte preserve = (byte) screenState;
         }
 
-        if (rootLayer.result == 1) {
-            // Fires once the scroll list reports a result of 1.
+        if (rootLayer.remaining == 1) {
+            // Fires when the scroll list has one slide frame left.
             instance.triggerEffect(6, 0, 8);
         }
     }
@@ -87,7 +87,7 @@ public final class AboutScene implements Scene {
 
     @Override
     public final void onRender(CanvasPainter canvas) {
-        Backdrop.draw(canvas);
+        MenuScene2.drawMenuBackground(canvas);
         // Darkens the backdrop with a translucent black layer (alpha 0xAF) so the yellow text
         // stays readable.
         canvas.fillRectWithColor(0, 0, 800, 480, 0xAF000000);

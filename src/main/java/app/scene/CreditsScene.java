@@ -2,7 +2,7 @@ package app.scene;
 
 import app.canvas.CanvasPainter;
 import app.data.PaletteUtil;
-import app.Game;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.screen.ScreenEffects;
 import com.game.dialog.DialogManager;
@@ -67,7 +67,7 @@ public final class CreditsScene implements Scene {
                 } else {
                     // Phase 2 drops the lines and leaves, setting ScreenEffects flag 0 with 15.
                     creditLines = null;
-                    Game.setScreen(101);
+                    BattleScene.setScreen(101);
                     ScreenEffects.setFlag(0, 15);
                 }
                 break;
@@ -83,9 +83,9 @@ public final class CreditsScene implements Scene {
         LayoutUtil.releaseGroups(new int[]{15});
         // Frees resources loaded in onEnter. dataCache is nulled, so onDispose must follow
         // onEnter.
-        AnimationData.freeUnused(new int[]{animationIndex}, Game.slotSetA, Game.spriteSheets);
-        Game.dataCache.release();
-        Game.dataCache = null;
+        AnimationData.freeUnused(new int[]{animationIndex}, BattleScene.slotSetA, BattleScene.spriteSheets);
+        BattleScene.dataCache.release();
+        BattleScene.dataCache = null;
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class CreditsScene implements Scene {
         creditLines = GameUtils.splitString(Settings.storyTexts[DialogManager.lineIndex], PaletteUtil.FLAG_8);
         DialogManager.displayText = Settings.storyTexts[DialogManager.lineIndex];
         // The text height uses the data store font when present, otherwise FLAG_8's height.
-        int totalHeight = Game.dataStore != null ? Game.dataStore.getFontHeight() * creditLines.length : PaletteUtil.FLAG_8.getHeight() * creditLines.length;
+        int totalHeight = BattleScene.dataStore != null ? BattleScene.dataStore.getFontHeight() * creditLines.length : PaletteUtil.FLAG_8.getHeight() * creditLines.length;
         switch (DialogManager.lineHeight) {
             case 0:
                 int[] data = {267, 200, 266, totalHeight};
@@ -109,9 +109,9 @@ public final class CreditsScene implements Scene {
                 break;
         }
         LayoutUtil.loadGroups(new int[]{15});
-        Game.dataCache = new SuitedAnimation(Game.slotSetA[animationIndex]);
-        Game.dataCache.setSpeed(animationSpeed);
-        Game.dataCache.setOffset(400, 80);
+        BattleScene.dataCache = new SuitedAnimation(BattleScene.slotSetA[animationIndex]);
+        BattleScene.dataCache.setSpeed(animationSpeed);
+        BattleScene.dataCache.setOffset(400, 80);
         ScreenEffects.setFlag(1, 15);
     }
 

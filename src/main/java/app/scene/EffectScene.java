@@ -24,7 +24,7 @@ public final class EffectScene implements Scene {
             effects = new SceneManager();
         }
         this.frame = frame;
-        byte preserve = countI;
+        byte preserve = (byte) countI;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class EffectScene implements Scene {
         // Switches here, not in the constructor, so the sub-scene starts only when this scene
         // becomes active.
         effects.switchScene(frame);
-        byte preserve = countI;
+        byte preserve = (byte) countI;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class EffectScene implements Scene {
 
     @Override
     public final void onRender(CanvasPainter canvas) {
-        byte preserve = countI;
+        byte preserve = (byte) countI;
         effects.render(canvas);
         if (frame < 102) {
             int touchBits = InputState.holdTime;

@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.canvas.CanvasPainter;
-import app.Game;
+import app.game.BattleScene;
 import app.game.ResourceLoader;
 import app.res.SoundManager;
 import com.game.dialog.DialogManager;
@@ -20,30 +20,30 @@ public final class EffectScene2 implements Scene {
     @Override
     public final void onInput(int x, int y, byte event) {
         // Skip sets the request flag and clears window slots along with switching screens.
-        if (Game.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
+        if (BattleScene.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
             Settings.skipRequested = true;
-            Game.setScreen(101);
+            BattleScene.setScreen(101);
             WindowSlots.resetAllSlots();
         } else if (event == 1 && DialogManager.advanceText()) {
-            Game.setScreen(101);
+            BattleScene.setScreen(101);
         }
     }
 
     @Override
     public final void onRender(CanvasPainter g) {
-        Game.drawScene(g);
-        Game.resetButtons();
+        BattleScene.drawScene(g);
+        BattleScene.resetButtons();
         DialogManager.renderDialog(g);
-        if (Game.skipEnabled && backButton != null) {
+        if (BattleScene.skipEnabled && backButton != null) {
             backButton.draw(g);
         }
-        SceneOverlay.draw(g);
+        LoadingScene.drawFrame(g);
     }
 
     @Override
     public final void onUpdate() {
         if (DialogManager.tickDialog()) {
-            Game.setScreen(101);
+            BattleScene.setScreen(101);
         }
     }
 
@@ -54,17 +54,17 @@ public final class EffectScene2 implements Scene {
 
     @Override
     public final void onEnter() {
-        Game.tickPopup();
+        BattleScene.tickPopup();
         // Animation group 31 is loaded only when absent. levelCounts is replaced with a
         // one-element list for that call.
         if (ResourceLoader.imageArrayA[31] == null) {
-            Game.levelCounts = null;
-            Game.levelCounts = new int[1];
-            Game.levelCounts[0] = 31;
-            AnimationData.loadAnimations("animation.bin", Game.levelCounts, ResourceLoader.imageArrayA, ResourceLoader.imageArrayB);
+            BattleScene.levelCounts = null;
+            BattleScene.levelCounts = new int[1];
+            BattleScene.levelCounts[0] = 31;
+            AnimationData.loadAnimations("animation.bin", BattleScene.levelCounts, ResourceLoader.imageArrayA, ResourceLoader.imageArrayB);
         }
         DialogManager.layoutDialog();
-        if (backButton == null && Game.skipEnabled) {
+        if (backButton == null && BattleScene.skipEnabled) {
             backButton = new Button2(18, 11);
             backButton.setIndex(SoundManager.BUTTON);
         }

@@ -107,7 +107,7 @@ public final class HelpScene implements Scene {
 
     @Override
     public final void onRender(CanvasPainter canvas) {
-        Backdrop.draw(canvas);
+        MenuScene2.drawMenuBackground(canvas);
         canvas.fillRectWithColor(0, 0, 800, 480, 0x9F000000);
 
         if (layer != null) {

@@ -2,7 +2,7 @@ package app.scene;
 
 import app.game.AchievementManager;
 import app.game.FatigueManager;
-import app.Game;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.game.ResourceLoader;
 import app.res.SoundManager;
@@ -30,44 +30,44 @@ final class LoadThread extends Thread {
                 LoadingScene2.loadStep++;
                 if (LoadingScene2.loadStep == 1) {
                     System.out.println("预加载前");
-                    Game game = Game.instance;
-                    Game.logMemoryUsage();
-                    Game.dataStore = new TextRenderer("font.bin");
+                    BattleScene game = BattleScene.instance;
+                    BattleScene.logMemoryUsage();
+                    BattleScene.dataStore = new TextRenderer("font.bin");
                     // The font must load first; later stages and scenes read Game.dataStore.
-                    RichText.font5 = Game.dataStore;
+                    RichText.font5 = BattleScene.dataStore;
                 } else if (LoadingScene2.loadStep == 2) {
                     System.out.println("初始化字库后");
-                    Game game = Game.instance;
-                    Game.logMemoryUsage();
+                    BattleScene game = BattleScene.instance;
+                    BattleScene.logMemoryUsage();
                     ResourceLoader.resetState();
                 } else if (LoadingScene2.loadStep == 3) {
                     System.out.println("初始化全局数据后");
-                    Game game = Game.instance;
-                    Game.logMemoryUsage();
+                    BattleScene game = BattleScene.instance;
+                    BattleScene.logMemoryUsage();
                     // Sound is set up at step 3, before the menu's onEnter plays music through
                     // resourceLoader.
-                    Game.resourceLoader = SoundManager.getInstance();
-                    Game.resourceLoader.playSound((int) SoundManager.MAIN_MENU_MUSIC);
+                    BattleScene.resourceLoader = SoundManager.getInstance();
+                    BattleScene.resourceLoader.playSound((int) SoundManager.MAIN_MENU_MUSIC);
                 } else if (LoadingScene2.loadStep == 4) {
                     System.out.println("初始化声音数据后");
-                    Game game = Game.instance;
-                    Game.logMemoryUsage();
-                    Game.loadBorderImages();
+                    BattleScene game = BattleScene.instance;
+                    BattleScene.logMemoryUsage();
+                    BattleScene.loadBorderImages();
                 } else if (LoadingScene2.loadStep == 6) {
                     System.out.println("初始化部分图片数据后");
-                    Game game = Game.instance;
-                    Game.logMemoryUsage();
-                    Game.loadHudImage();
+                    BattleScene game = BattleScene.instance;
+                    BattleScene.logMemoryUsage();
+                    BattleScene.loadHudImage();
                 } else if (LoadingScene2.loadStep == 7) {
                     System.out.println("初始化连击图片数据后");
-                    Game game = Game.instance;
-                    Game.logMemoryUsage();
+                    BattleScene game = BattleScene.instance;
+                    BattleScene.logMemoryUsage();
                     GameData.loadGameData();
-                    Game.achievementManager = new AchievementManager();
+                    BattleScene.achievementManager = new AchievementManager();
                 } else if (LoadingScene2.loadStep == 8) {
                     System.out.println("初始化游戏数据后");
-                    Game game = Game.instance;
-                    Game.logMemoryUsage();
+                    BattleScene game = BattleScene.instance;
+                    BattleScene.logMemoryUsage();
 
                     try {
                         // flyer.bin is read sequentially: frame groups, step groups, offset
@@ -165,9 +165,9 @@ final class LoadThread extends Thread {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Game.player2 = FatigueManager.getInstance();
-                    Game.player2.load();
-                    Game.player2.startRecovery();
+                    BattleScene.player2 = FatigueManager.getInstance();
+                    BattleScene.player2.load();
+                    BattleScene.player2.startRecovery();
                 } else if (LoadingScene2.loadStep == 9) {
                     Settings.init();
                 } else if (LoadingScene2.loadStep == 10) {
@@ -183,10 +183,10 @@ final class LoadThread extends Thread {
                     LayoutUtil.loadLayouts();
                     LayoutUtil.loadLayoutImages();
                     Equipment.player = GameUtils.loadImage("skill_cold");
-                    Game.initFooters();
+                    BattleScene.initFooters();
                 } else if (LoadingScene2.loadStep == 14) {
-                    Game.loadNumberFonts();
-                    Game.loadConfig();
+                    BattleScene.loadNumberFonts();
+                    BattleScene.loadConfig();
                     MonkeyLengend_Activity_MM_NewSDK_NET_YouShu.instance.dismissProgress();
                 }
             }

@@ -139,7 +139,7 @@ public final class LoadingScene implements Scene {
             stage.draw(canvas);
             // Impact feedback when the stage's drop-in finishes: a sound, a 200 ms vibration and a
             // screen effect.
-            if (stage.result == 1) {
+            if (stage.remaining == 1) {
                 resourceLoader.setAction(SoundManager.PONG);
                 vibrate(200);
                 instance.triggerEffect(6, 0, 10);

@@ -3,7 +3,7 @@ package app.scene;
 import app.canvas.BitmapSprite;
 import app.canvas.CanvasPainter;
 import app.data.PaletteUtil;
-import app.Game;
+import app.game.BattleScene;
 import app.game.GameUtils;
 
 /**
@@ -41,15 +41,15 @@ public final class LoadingScene2 implements Scene {
 
     @Override
     public final void onRender(CanvasPainter g) {
-        Game.clearFrame(g, 0);
+        BattleScene.clearFrame(g, 0);
         // The brand image is shown on white for the first 25 frames, then the logo on dark grey.
         if (elapsedFrames > 25) {
-            Game.clearFrame(g, 0x272727);
+            BattleScene.clearFrame(g, 0x272727);
             if (logoImage != null) {
                 g.drawBitmap(logoImage, 400, 240, 3);
             }
         } else {
-            Game.clearFrame(g, 0xFFFFFF);
+            BattleScene.clearFrame(g, 0xFFFFFF);
             if (brandImage != null) {
                 g.drawBitmap(brandImage, 400, 240, 3);
             }
@@ -71,7 +71,7 @@ public final class LoadingScene2 implements Scene {
         }
         // loadStep is written by the loader thread. Reading it here is not synchronized.
         if (loadStep >= 100) {
-            Game.setScreen(2);
+            BattleScene.setScreen(2);
         }
     }
 

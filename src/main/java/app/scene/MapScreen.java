@@ -150,7 +150,7 @@ public final class MapScreen implements Scene {
 	
 	public final void onRender(CanvasPainter paint) {
 		if (mode == 0) { 
-			BackdropScreen.drawFrame(paint);
+			MenuScene2.drawMenuBackground(paint);
 			paint.fillRectWithColor(0, 0, 800, 480, 0x7F000000);
 		}
 		else if (mode == 1) { 

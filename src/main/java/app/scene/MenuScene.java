@@ -33,7 +33,7 @@ public final class MenuScene implements Scene {
             releaseResources();
         } else if (InputState.isPressed(8192)) {
             setScreen(countI);
-            byte preserve = screenState;
+            byte preserve = (byte) screenState;
         }
     }
 

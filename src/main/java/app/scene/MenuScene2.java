@@ -2,7 +2,7 @@ package app.scene;
 
 import app.canvas.BitmapSprite;
 import app.canvas.CanvasPainter;
-import app.Game;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.input.InputState;
 import app.res.SoundManager;
@@ -93,7 +93,7 @@ public final class MenuScene2 implements Scene {
             painter.drawBitmap(menuImage, 400, 240, 3);
             painter.resetMatrix();
         } else {
-            Game.clearFrame(painter, 0);
+            BattleScene.clearFrame(painter, 0);
         }
     }
 
@@ -123,25 +123,25 @@ public final class MenuScene2 implements Scene {
         }
         if (helpButton.handleTouch(x, y, action)) {
             if (action == 1) {
-                Game.setScreen(21);
+                BattleScene.setScreen(21);
             }
             return;
         }
         if (startButton.handleTouch(x, y, action)) {
             if (action == 1) {
-                Game.setScreen(16);
+                BattleScene.setScreen(16);
             }
             return;
         }
         if (aboutButton.handleTouch(x, y, action)) {
             if (action == 1) {
-                Game.setScreen(9);
+                BattleScene.setScreen(9);
             }
             return;
         }
         if (settingsButton.handleTouch(x, y, action)) {
             if (action == 1) {
-                Game.setScreen(10);
+                BattleScene.setScreen(10);
             }
             return;
         }
@@ -158,7 +158,7 @@ public final class MenuScene2 implements Scene {
 
     @Override
     public final void onRender(CanvasPainter painter) {
-        Game.clearFrame(painter, 0);
+        BattleScene.clearFrame(painter, 0);
         // frameIndex cycles 0..22, which drives the intro band blink: dark for frames 0..5,
         // lighter for the rest.
         if (++frameIndex >= 23) {
@@ -177,7 +177,7 @@ public final class MenuScene2 implements Scene {
             // Fires exactly once, on the first frame after the last table scale. stepIndex keeps
             // increasing afterwards, so it never matches again.
             if (stepIndex == scaleTable.length) {
-                Game.markMapCell(cx, cy);
+                BattleScene.markMapCell(cx, cy);
                 SoundManager.getInstance().playSound((int) SoundManager.TITLE);
             }
             painter.drawBitmap(titleImage, cx, cy, 3);
@@ -253,8 +253,8 @@ public final class MenuScene2 implements Scene {
     @Override
     public final void onEnter() {
         // Resets shared game state on every entry to the menu.
-        Game.selectedTower = 0;
-        Game.resourceLoader.playSound((int) SoundManager.MAIN_MENU_MUSIC);
+        BattleScene.selectedTower = 0;
+        BattleScene.resourceLoader.playSound((int) SoundManager.MAIN_MENU_MUSIC);
         if (titleImage == null) {
             titleImage = GameUtils.loadImage("title");
         }
@@ -272,7 +272,7 @@ public final class MenuScene2 implements Scene {
             menuImage = GameUtils.loadImage("mainmenu");
         }
 
-        Game.instance.countAd = 0;
+        BattleScene.instance.countAd = 0;
         InputState.reset();
         // Star images and the emitter are built once and kept in statics across entries.
         if (starImages == null) {
@@ -300,7 +300,7 @@ public final class MenuScene2 implements Scene {
         startButton = new Button2(24, 1);
         startButton.setIndex(SoundManager.BUTTON);
         startButton.setEnabled(false);
-        startButton.setRectAnimated((short) startButton.bounds.getLeft(), 480, startButton.bounds.getWidth(), startButton.bounds.getHeight(), 3);
+        startButton.setBounds((short) startButton.bounds.getLeft(), 480, startButton.bounds.getWidth(), startButton.bounds.getHeight(), 3);
         helpButton = new Button2(24, 2);
         helpButton.setIndex(SoundManager.BUTTON);
         helpButton.setEnabled(false);
@@ -308,11 +308,11 @@ public final class MenuScene2 implements Scene {
         aboutButton = new Button2(24, 4);
         aboutButton.setIndex(SoundManager.BUTTON);
         aboutButton.setEnabled(false);
-        aboutButton.setRectAnimated((short) (-aboutButton.bounds.getWidth()), aboutButton.bounds.getTop(), aboutButton.bounds.getWidth(), aboutButton.bounds.getHeight(), 3);
+        aboutButton.setBounds((short) (-aboutButton.bounds.getWidth()), aboutButton.bounds.getTop(), aboutButton.bounds.getWidth(), aboutButton.bounds.getHeight(), 3);
         settingsButton = new Button2(24, 3);
         settingsButton.setIndex(SoundManager.BUTTON);
         settingsButton.setEnabled(false);
-        settingsButton.setRectAnimated((short) (-settingsButton.bounds.getWidth()), settingsButton.bounds.getTop(), settingsButton.bounds.getWidth(), settingsButton.bounds.getHeight(), 3);
+        settingsButton.setBounds((short) (-settingsButton.bounds.getWidth()), settingsButton.bounds.getTop(), settingsButton.bounds.getWidth(), settingsButton.bounds.getHeight(), 3);
         exitButton = new Button2(24, 8);
         exitButton.setIndex(SoundManager.BUTTON);
         exitButton.setEnabled(false);

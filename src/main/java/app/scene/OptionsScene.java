@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.canvas.CanvasPainter;
-import app.Game;
+import app.game.BattleScene;
 import game.actor.Actor;
 import app.res.SoundManager;
 import com.game.ui.Button2;
@@ -30,41 +30,41 @@ public final class OptionsScene implements Scene {
         // Back saves config before switching screens, so a change made in this scene persists only
         // through this path.
         if (backButton.handleTouch(x, y, event) && event == 1) {
-            Game.saveConfig();
-            Game.setScreen(2);
+            BattleScene.saveConfig();
+            BattleScene.setScreen(2);
             return;
         }
 
         if (musicSlider.handleTouch(x, y, event)) {
             // Volume is selected/itemCount, so index 0 is silence, and the top index gives 1.0
             // only if selected can equal itemCount.
-            Game.resourceLoader.setMusicVolume((float) musicSlider.selected / musicSlider.itemCount);
+            BattleScene.resourceLoader.setMusicVolume((float) musicSlider.selected / musicSlider.itemCount);
         }
 
         if (sfxSlider.handleTouch(x, y, event)) {
-            Game.resourceLoader.setEffectVolume((float) sfxSlider.selected / sfxSlider.itemCount);
+            BattleScene.resourceLoader.setEffectVolume((float) sfxSlider.selected / sfxSlider.itemCount);
             // Plays a sample right away, so the player hears the new effect volume.
-            Game.resourceLoader.playSound((int) SoundManager.UI_MOVE);
+            BattleScene.resourceLoader.playSound((int) SoundManager.UI_MOVE);
         }
 
         if (vibrationToggle.handleTouch(x, y, event)) {
             // Index 0 means on. Switching on triggers a 300 ms vibration as feedback.
             if (vibrationToggle.selected == 0) {
-                Game.vibrationEnabled = true;
-                Game.vibrate(300);
+                BattleScene.vibrationEnabled = true;
+                BattleScene.vibrate(300);
             } else {
-                Game.vibrationEnabled = false;
+                BattleScene.vibrationEnabled = false;
             }
         }
 
         if (fullscreenToggle.handleTouch(x, y, event)) {
             // Index 0 turns musicOn on and resets the selected tower and centre (400,240) as well.
             if (fullscreenToggle.selected == 0) {
-                Game.musicOn = true;
-                Game.instance.setSelectedTower(Actor.bounceCurve);
-                Game.instance.setCenter(400, 240);
+                BattleScene.musicOn = true;
+                BattleScene.instance.setSelectedTower(Actor.bounceCurve);
+                BattleScene.instance.setCenter(400, 240);
             } else {
-                Game.musicOn = false;
+                BattleScene.musicOn = false;
             }
         }
     }
@@ -111,11 +111,11 @@ public final class OptionsScene implements Scene {
         musicSlider.selectIndex((int) (SoundManager.getInstance().musicVolume * musicSlider.itemCount));
         sfxSlider.selectIndex((int) (SoundManager.getInstance().effectVolume * sfxSlider.itemCount));
         // Toggles default to index 0 (on). They are flipped only when the setting is off.
-        if (!Game.vibrationEnabled) {
+        if (!BattleScene.vibrationEnabled) {
             vibrationToggle.selectIndex(1);
         }
 
-        if (!Game.musicOn) {
+        if (!BattleScene.musicOn) {
             fullscreenToggle.selectIndex(1);
         }
         buttonGroup.addItem(musicIcon);

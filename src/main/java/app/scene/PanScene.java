@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.canvas.CanvasPainter;
-import app.Game;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.res.SoundManager;
 import app.screen.Camera;
@@ -24,19 +24,19 @@ public final class PanScene implements Scene {
 
     @Override
     public final void onInput(int x, int y, byte event) {
-        if (Game.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
+        if (BattleScene.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
             Settings.skipRequested = true;
-            Game.setScreen(101);
+            BattleScene.setScreen(101);
         }
     }
 
     @Override
     public final void onRender(CanvasPainter g) {
-        Game.drawScene(g);
-        if (Game.skipEnabled) {
+        BattleScene.drawScene(g);
+        if (BattleScene.skipEnabled) {
             backButton.draw(g);
         }
-        SceneOverlay.draw(g);
+        LoadingScene.drawFrame(g);
     }
 
     @Override
@@ -44,13 +44,13 @@ public final class PanScene implements Scene {
         // Each frame moves the position by the precomputed step and places the camera at the
         // integer part.
         if (remainingFrames == 0) {
-            Game.setScreen(101);
+            BattleScene.setScreen(101);
         } else {
             remainingFrames--;
             posX += moveDx;
             posY += moveDy;
             Camera.setPosition(posX >> 8, posY >> 8);
-            Game.updateFrameLite();
+            BattleScene.updateFrameLite();
         }
     }
 
@@ -60,7 +60,7 @@ public final class PanScene implements Scene {
 
     @Override
     public final void onEnter() {
-        Game.tickPopup();
+        BattleScene.tickPopup();
         // positions are kept in 24.8 fixed point
         posX = (Camera.cameraX + 400) << 8;
         posY = (Camera.cameraY + 240) << 8;
@@ -78,7 +78,7 @@ public final class PanScene implements Scene {
         // gives 100 frames.
         remainingFrames = GameUtils.approxDistance(Math.abs(posX - targetX) >> 8, Math.abs(posY - targetY) >> 8) / (moveDistance >> 8);
         // The back button is created lazily and kept across entries.
-        if (backButton == null && Game.skipEnabled) {
+        if (backButton == null && BattleScene.skipEnabled) {
             backButton = new Button2(18, 11);
             backButton.setIndex(SoundManager.BUTTON);
         }

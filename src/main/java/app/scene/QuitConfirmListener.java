@@ -1,7 +1,7 @@
 package app.scene;
 
 import android.content.DialogInterface;
-import app.Game;
+import app.game.BattleScene;
 
 /**
  * Confirm button of the quit dialog. It releases game resources.
@@ -16,7 +16,7 @@ final class QuitConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        Game.releaseResources();
+        BattleScene.releaseResources();
     }
 
 }

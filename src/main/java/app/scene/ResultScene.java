@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.canvas.CanvasPainter;
-import app.Game;
+import app.game.BattleScene;
 import app.res.SoundManager;
 import com.game.dialog.Settings;
 import com.game.ui.Button2;
@@ -15,24 +15,24 @@ public final class ResultScene implements Scene {
 
     @Override
     public final void onInput(int x, int y, byte event) {
-        if (Game.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
+        if (BattleScene.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
             Settings.skipRequested = true;
-            Game.handleSelection(4096);
+            BattleScene.handleSelection(4096);
         }
     }
 
     @Override
     public final void onRender(CanvasPainter g) {
-        Game.drawScene(g);
-        if (Game.skipEnabled && backButton != null) {
+        BattleScene.drawScene(g);
+        if (BattleScene.skipEnabled && backButton != null) {
             backButton.draw(g);
         }
-        SceneOverlay.draw(g);
+        LoadingScene.drawFrame(g);
     }
 
     @Override
     public final void onUpdate() {
-        Game.updateFrame();
+        BattleScene.updateFrame();
     }
 
     @Override
@@ -41,10 +41,10 @@ public final class ResultScene implements Scene {
 
     @Override
     public final void onEnter() {
-        Game.tickPopup();
+        BattleScene.tickPopup();
         // The back button is created lazily, only when skipping is enabled, and reused on later
         // entries.
-        if (backButton == null && Game.skipEnabled) {
+        if (backButton == null && BattleScene.skipEnabled) {
             backButton = new Button2(18, 11);
             backButton.setIndex(SoundManager.BUTTON);
         }

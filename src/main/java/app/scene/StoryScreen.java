@@ -54,7 +54,7 @@ public final class StoryScreen implements Scene {
 	}
 	
 	public final void onDispose() {
-		LayoutUtil.release(new int[] { 14 });
+		LayoutUtil.releaseGroups(new int[] { 14 });
 		// Arrays are nulled, not emptied; the onEnter checks on index 0 would then throw, so
 		// re-entry needs the arrays rebuilt first.
 		backgroundImages = null;

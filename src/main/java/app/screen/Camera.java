@@ -58,27 +58,27 @@ public final class Camera {
             }
             // The upper check runs after the lower one, so a map narrower than 801 px ends with a
             // negative left edge. For example, width 700 gives -101.
-            if (left >= BattleScene.clock.mapBounds.width - 800) {
-                left = BattleScene.clock.mapBounds.width - 800 - 1;
+            if (left >= BattleScene.clock.tileMap.pixelWidth - 800) {
+                left = BattleScene.clock.tileMap.pixelWidth - 800 - 1;
             }
             if (top < 0) {
                 top = 0;
             }
-            if (top >= BattleScene.clock.mapBounds.height - 480) {
-                top = BattleScene.clock.mapBounds.height - 480 - 1;
+            if (top >= BattleScene.clock.tileMap.pixelHeight - 480) {
+                top = BattleScene.clock.tileMap.pixelHeight - 480 - 1;
             }
         } else {
             if (left < 0) {
                 left = 0;
             }
-            if (left >= BattleScene.clock.mapBounds.width - 800) {
-                left = BattleScene.clock.mapBounds.width - 800 - 1;
+            if (left >= BattleScene.clock.tileMap.pixelWidth - 800) {
+                left = BattleScene.clock.tileMap.pixelWidth - 800 - 1;
             }
             if (top < 0) {
                 top = 0;
             }
-            if (top >= BattleScene.clock.mapBounds.height - 480) {
-                top = BattleScene.clock.mapBounds.height - 480 - 1;
+            if (top >= BattleScene.clock.tileMap.pixelHeight - 480) {
+                top = BattleScene.clock.tileMap.pixelHeight - 480 - 1;
             }
         }
         if (smooth) {

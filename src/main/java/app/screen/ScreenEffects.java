@@ -197,7 +197,7 @@ public final class ScreenEffects {
         objects = (int[][])Array.newInstance(Integer.TYPE, count, 9);
         sprites = new SuitedAnimation[count];
         for (int i = 0; i < count; ++i) {
-            sprites[i] = new SuitedAnimation(LayoutUtil.animationSources[15]);
+            sprites[i] = new SuitedAnimation(LayoutUtil.animations[15]);
         }
         jitter = accel;
         spawnRest = delay;
@@ -343,7 +343,7 @@ public final class ScreenEffects {
             // The global animation set is swapped for the effect sprites and restored afterward,
             // so other drawing keeps its own set.
             SpriteData[] tmpSprites = AnimationData.getAnimations();
-            AnimationData.setAnimations(LayoutUtil.effectSprites);
+            AnimationData.setAnimations(LayoutUtil.animationCache);
             ScreenEffects.renderObjects(g);
             ScreenEffects.updateObjects();
             // Once every object has left the screen, a new random batch is started.

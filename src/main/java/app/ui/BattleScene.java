@@ -18,8 +18,8 @@ import app.canvas.CanvasPainter;
 
 /**
  * Intro scene: panels slide in, a warning banner spins and shrinks, then the confirm, back and
- * reward controls appear. The camera state it drives is static and shared with any other user of
- * Camera.
+ * reward controls appear. It drives the star emitter that is static and shared with the other
+ * Widget screens.
  */
 public final class BattleScene extends Widget {
    float zoom;
@@ -46,20 +46,20 @@ public final class BattleScene extends Widget {
    }
 
    /**
-    * Retargets the camera at the given rectangle with the given speed and turns shake off, so each
-    * phase change starts a steady move.
+    * Moves the star emitter to the given rectangle and unlocks it, so each phase change gives one
+    * burst of speed sparkles there.
     */
    private static void applyTarget(Rect2 target, int speed) {
-      Camera.viewRect.copyFrom(target);
-      Camera.speed = speed;
-      Camera.shake = 0;
+      starEmitter.spawnArea.copyFrom(target);
+      starEmitter.spawnPerFrame = speed;
+      starEmitter.lockFlag = 0;
    }
 
    @Override
    public final void update() {
-      // The camera is reset every frame before any retarget below, so a target set here takes
-      // effect from a clean state.
-      Camera.reset();
+      // The emitter steps every frame before any retarget below, so a burst set here spawns on
+      // the next frame.
+      starEmitter.update();
       int i;
       // The left panel doubles as the "first phase started" flag: this block runs once, on the
       // first update after init, because it enables the panel.
@@ -102,14 +102,14 @@ public final class BattleScene extends Widget {
          // Action 1 is the one that commits a press, here and below; other actions only let the
          // button update its own state.
          if (action == 1) {
-            this.closeMenu();
-            GameCanvas.billing.sendRequest((byte) 16);
+            this.closePanels();
+            app.game.BattleScene.billing.a((byte) 16);
          }
 
       } else if (this.backButton.handleTouch(x, y, action)) {
          if (action == 1) {
-            this.closeMenu();
-            GameCanvas.setScreen(23);
+            this.closePanels();
+            app.game.BattleScene.setScreen(23);
          }
 
       } else {
@@ -118,7 +118,7 @@ public final class BattleScene extends Widget {
             // Action 2 closes the menu but does not return, so an action-1 check below still runs
             // for the same event only if the action is 1, which it cannot be here.
             if (action == 2) {
-               this.closeMenu();
+               this.closePanels();
             }
 
             if (action == 1) {
@@ -131,14 +131,14 @@ public final class BattleScene extends Widget {
                   if (scrollItem.item.getType() == 4) {
                      UnitSprite unitSprite = (UnitSprite)scrollItem.item;
                      unitSprite.handleTouch(x, y, action);
-                     Popup.show(unitSprite.getUnit().getSaleText(), unitSprite.bounds.anchorPoint(3)[0], unitSprite.bounds.anchorPoint(3)[1], unitSprite.getUnit());
+                     pausePanel.setItemText(unitSprite.getUnit().getSaleText(), unitSprite.bounds.anchorPoint(3)[0], unitSprite.bounds.anchorPoint(3)[1], unitSprite.getUnit());
                      return;
                   }
                }
 
                // A touch inside the list that hit no item counts as dismissal.
                if (this.itemList.hitItems.size() <= 0) {
-                  this.closeMenu();
+                  this.closePanels();
                }
             }
          }
@@ -149,23 +149,23 @@ public final class BattleScene extends Widget {
             // sale text anchored at the sprite's anchor point 3.
             if (this.cardButtons[i] != null && this.cardButtons[i].handleTouch(x, y, action) && action == 1) {
                UnitSprite unitSprite = this.cardButtons[i];
-               Popup.show(unitSprite.getUnit().getSaleText(), unitSprite.bounds.anchorPoint(3)[0], unitSprite.bounds.anchorPoint(3)[1], unitSprite.getUnit());
+               pausePanel.setItemText(unitSprite.getUnit().getSaleText(), unitSprite.bounds.anchorPoint(3)[0], unitSprite.bounds.anchorPoint(3)[1], unitSprite.getUnit());
                return;
             }
          }
 
-         this.closeMenu();
+         this.closePanels();
       }
    }
 
    @Override
    public final void drawStages(CanvasPainter canvas) {
-      GameCanvas.drawFrame(canvas);
+      app.game.BattleScene.drawFrame(canvas);
       // Dims the whole 800x480 screen with a translucent fill before the scene is layered on top.
       GameUtils.drawWithClip(canvas, 0, 0, 800, 480, -1442840576);
       this.backdrop.draw(canvas);
       this.frontOverlay.draw(canvas);
-      Camera.drawCamera(canvas);
+      starEmitter.draw(canvas);
 
       int i;
       for(i = 0; i < this.slideSprites.length; ++i) {
@@ -217,13 +217,13 @@ public final class BattleScene extends Widget {
 
       this.confirmButton.draw(canvas);
       this.backButton.draw(canvas);
-      this.drawChildren(canvas);
+      drawPanels(canvas);
    }
 
    @Override
    public final void init() {
-      LayoutUtil.loadImage(25);
-      LayoutUtil.loadImage(26);
+      LayoutUtil.loadGroups(25);
+      LayoutUtil.loadGroups(26);
       super.init();
       this.backdrop = new SpriteWidget(54, 1);
       // Backdrop starts one full height above the screen and the front overlay starts at the
@@ -317,16 +317,16 @@ public final class BattleScene extends Widget {
       this.confirmButton = new Button2(54, 18);
       this.confirmButton.setEnabled(false);
       this.confirmButton.setBounds(this.confirmButton.bounds.getLeft(), 480, this.confirmButton.bounds.getWidth(), this.confirmButton.bounds.getHeight(), 8);
-      this.confirmButton.setSoundId(SoundManager.BUTTON);
+      this.confirmButton.setIndex(SoundManager.BUTTON);
       this.backButton = new Button2(0, 22);
-      this.backButton.setSoundId(SoundManager.BUTTON);
+      this.backButton.setIndex(SoundManager.BUTTON);
       this.backButton.setBounds(this.backButton.bounds.getLeft(), 480, this.backButton.bounds.getWidth(), this.backButton.bounds.getHeight(), 8);
       this.backButton.setEnabled(false);
       this.itemList = new ScrollPanel(54, 34);
       this.itemList.clearItems();
       this.itemList.vertical = false;
       this.itemList.setEnabled(false);
-      short[] rect = LayoutUtil.readSpriteRect(54, 25);
+      short[] rect = LayoutUtil.getRect(54, 25);
       short left = rect[0];
       short top = rect[1];
       short width = rect[2];
@@ -334,7 +334,7 @@ public final class BattleScene extends Widget {
       // Gap is the horizontal distance between the right edge of sprite 25 and the left edge of
       // sprite 26. Reward slots are laid out with the same pitch. For example, left 100, width 60
       // and sprite 26 at 180 give a gap of 20 and a pitch of 80.
-      int gap = LayoutUtil.readSpriteRect(54, 26)[0] - left - width;
+      int gap = LayoutUtil.getRect(54, 26)[0] - left - width;
       int count = 0;
 
       // rows 595-597 hold (type, id, amount) triples for the listed items
@@ -372,19 +372,19 @@ public final class BattleScene extends Widget {
          }
       }
 
-      // Camera starts with shake on and a 10x10 view at the origin; update later retargets it with
-      // shake off.
-      Camera.resetView();
-      Camera.clearTargets();
-      Camera.mode = 1;
-      Camera.speed = 30;
-      Camera.setLimits(-15, 15, -15, 15);
-      Camera.setDeadZone(0, 0, 1, 4);
-      Camera.setOffset(-5, 5);
-      Camera.viewRect.setBounds(0, 0, 10, 10);
-      Camera.pan = 1;
-      Camera.delay = 25;
-      Camera.shake = 1;
+      // The emitter starts locked over a 10x10 area at the origin; update later retargets and
+      // unlocks it.
+      starEmitter.resetParticles();
+      starEmitter.resetConfig();
+      starEmitter.spawnInterval = 1;
+      starEmitter.spawnPerFrame = 30;
+      starEmitter.setVelocity(-15, 15, -15, 15);
+      starEmitter.setAccelerationRange(0, 0, 1, 4);
+      starEmitter.setDelayRange(-5, 5);
+      starEmitter.spawnArea.setBounds(0, 0, 10, 10);
+      starEmitter.maxParticles = 1;
+      starEmitter.baseDelay = 25;
+      starEmitter.lockFlag = 1;
       this.closeButton = new SpriteWidget(54, 24);
       this.closeButton.setBounds(this.closeButton.bounds.getLeft(), -this.closeButton.bounds.getHeight(), this.closeButton.bounds.getWidth(), this.closeButton.bounds.getHeight(), 8);
       this.closeButton.setEnabled(false);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.game.ResourceLoader;
 import app.res.SoundManager;
@@ -11,8 +11,8 @@ import com.dralafen.items.Equipment;
 import com.dralafen.items.GameData;
 import com.game.dialog.QuestReward;
 import com.game.dialog.Settings;
-import com.game.gfx.CacheData;
-import com.game.gfx.cache.NoiseData;
+import com.game.render.SpriteData;
+import com.game.render.gl.AnimationData;
 import com.game.ui.BaseSprite;
 import com.game.ui.ScrollItem;
 import com.game.ui.ScrollList;
@@ -36,7 +36,7 @@ import java.util.Hashtable;
  * laid out by init(); buildLayout() sets built to true and switches drawing and input to the item
  * list and slot grid. The close button inside the built view sets built back to false.
  */
-public final class BattleScreen extends StageScene {
+public final class BattleScreen extends Widget {
     /**
      * Read by update(), onInput() and drawStages() to decide which mode is active. Only
      * buildLayout() sets it true; only the close handler in the built view sets it false.
@@ -114,7 +114,7 @@ public final class BattleScreen extends StageScene {
             slotList.setScrollBar(slotScrollbar);
 
             tabBar = new SlotMenu(48, 8, 3);
-            tabBar.setSoundId(SoundManager.BUTTON);
+            tabBar.setIndex(SoundManager.BUTTON);
 
             confirmPanel = new SpriteWidget(3, 21, 33);
             confirmPanel.setEnabled(false);
@@ -137,8 +137,8 @@ public final class BattleScreen extends StageScene {
         // Places rootPanel one full height above the screen and overlayPanel one full height
         // below. The final argument of 5 is passed to setBounds as is; the panels then animate in
         // from opposite edges.
-        rootPanel.setBounds(rootPanel.bounds.getX(), -rootPanel.bounds.getHeight(), rootPanel.bounds.getWidth(), rootPanel.bounds.getHeight(), 5);
-        overlayPanel.setBounds(overlayPanel.bounds.getX(), overlayPanel.bounds.getHeight(), overlayPanel.bounds.getWidth(), overlayPanel.bounds.getHeight(), 5);
+        rootPanel.setBounds(rootPanel.bounds.getLeft(), -rootPanel.bounds.getHeight(), rootPanel.bounds.getWidth(), rootPanel.bounds.getHeight(), 5);
+        overlayPanel.setBounds(overlayPanel.bounds.getLeft(), overlayPanel.bounds.getHeight(), overlayPanel.bounds.getWidth(), overlayPanel.bounds.getHeight(), 5);
 
         // The stage key is the mission's title string; the same lookup sets the title in init().
         // Layer headers are keyed by this string.
@@ -146,7 +146,7 @@ public final class BattleScreen extends StageScene {
 
         if (BattleScene.autoMode != null) {
 
-            Hashtable layers = BattleScene.autoMode.layerHeaders;
+            Hashtable layers = BattleScene.autoMode.groupsByName;
 
             if (layers.containsKey(stageKey)) {
                 TileLayerHeader header = (TileLayerHeader) layers.get(stageKey);
@@ -180,12 +180,12 @@ public final class BattleScreen extends StageScene {
                     // speed of every group-100 sprite and sets it to 1 on the touched one, which
                     // acts as the highlight.
                     cellBackground.setGroup(100);
-                    cellBackground.bounds.setRect(originX, (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, REAL_SCROLL_LIST0_CELL_WIDTH, REAL_SCROLL_LIST0_CELL_HEIGHT);
+                    cellBackground.bounds.setBounds(originX, (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, REAL_SCROLL_LIST0_CELL_WIDTH, REAL_SCROLL_LIST0_CELL_HEIGHT);
                     itemList.addItem(cellBackground);
 
                     //Item Card Title
                     TextSprite cellTitle = new TextSprite(48, 5);
-                    cellTitle.bounds.setRect(cellTitle.bounds.getX(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellTitle.bounds.getWidth(), cellTitle.bounds.getHeight());
+                    cellTitle.bounds.setBounds(cellTitle.bounds.getLeft(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellTitle.bounds.getWidth(), cellTitle.bounds.getHeight());
                     cellTitle.setCompact();
                     cellTitle.setColor(0xFF0000);
                     cellTitle.setText(GameData.equipNames[header.triggers[index][i]][0]);
@@ -197,7 +197,7 @@ public final class BattleScreen extends StageScene {
 
                     //Item Card Attribute
                     SpriteWidget cellAttribute = new SpriteWidget(48, 20, 30, 0);
-                    cellAttribute.bounds.setRect(cellAttribute.bounds.getX(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellAttribute.bounds.getWidth(), cellAttribute.bounds.getHeight());
+                    cellAttribute.bounds.setBounds(cellAttribute.bounds.getLeft(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellAttribute.bounds.getWidth(), cellAttribute.bounds.getHeight());
                     cellAttribute.setVariant(GameData.equipAttributes[header.triggers[index][i]][1]);
                     itemList.addItem(cellAttribute);
 
@@ -220,12 +220,12 @@ public final class BattleScreen extends StageScene {
                     SpriteWidget cellBackground = new SpriteWidget(48, 3);
                     cellBackground.setFrame2(1);
                     cellBackground.setGroup(100);
-                    cellBackground.bounds.setRect(originX, (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, REAL_SCROLL_LIST0_CELL_WIDTH, REAL_SCROLL_LIST0_CELL_HEIGHT);
+                    cellBackground.bounds.setBounds(originX, (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, REAL_SCROLL_LIST0_CELL_WIDTH, REAL_SCROLL_LIST0_CELL_HEIGHT);
                     itemList.addItem(cellBackground);
 
                     //Item Card Title
                     TextSprite cellTitle = new TextSprite(48, 5);
-                    cellTitle.bounds.setRect(cellTitle.bounds.getX(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellTitle.bounds.getWidth(), cellTitle.bounds.getHeight());
+                    cellTitle.bounds.setBounds(cellTitle.bounds.getLeft(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellTitle.bounds.getWidth(), cellTitle.bounds.getHeight());
                     cellTitle.setCompact();
                     cellTitle.setColor(0x880000);
                     cellTitle.setText(GameData.equipNames[header.collisions[index][i]][0]);
@@ -234,7 +234,7 @@ public final class BattleScreen extends StageScene {
 
                     //Item Card Attribute
                     SpriteWidget cellAttribute = new SpriteWidget(48, 20, 30, 0);
-                    cellAttribute.bounds.setRect(cellAttribute.bounds.getX(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellAttribute.bounds.getWidth(), cellAttribute.bounds.getHeight());
+                    cellAttribute.bounds.setBounds(cellAttribute.bounds.getLeft(), (REAL_SCROLL_LIST0_CELL_HEIGHT + ITEM_GAP) * itemsAdded + originY, cellAttribute.bounds.getWidth(), cellAttribute.bounds.getHeight());
                     cellAttribute.setVariant(GameData.equipAttributes[header.collisions[index][i]][1]);
                     itemList.addItem(cellAttribute);
 
@@ -348,19 +348,19 @@ public final class BattleScreen extends StageScene {
             int row = i / 4;
 
             SpriteWidget slotButton = new SpriteWidget(48, 9);
-            slotButton.bounds.setRect(originX + col * (CELL_WIDTH + CELL_GAP_X), originY + row * (CELL_HEIGHT + CELL_GAP_Y), CELL_WIDTH, CELL_HEIGHT);
+            slotButton.bounds.setBounds(originX + col * (CELL_WIDTH + CELL_GAP_X), originY + row * (CELL_HEIGHT + CELL_GAP_Y), CELL_WIDTH, CELL_HEIGHT);
             slotList.addItem(slotButton);
 
             UnitSprite slotCard = new UnitSprite(48, 9, slotEntries[i]);
             slotCard.setShowName(false);
-            slotCard.bounds.setRect(originX + col * (CELL_WIDTH + CELL_GAP_X), originY + row * (CELL_HEIGHT + CELL_GAP_Y), CELL_WIDTH, CELL_HEIGHT);
+            slotCard.bounds.setBounds(originX + col * (CELL_WIDTH + CELL_GAP_X), originY + row * (CELL_HEIGHT + CELL_GAP_Y), CELL_WIDTH, CELL_HEIGHT);
             slotList.addItem(slotCard);
 
             if (girl != null) {
                 // Start delay grows by one per row (4, 5, 6, ...), so rows arrive one after
                 // another from the touched sprite.
-                slotButton.setBounds(girl.bounds.getX(), (girl.bounds.getY()), slotButton.bounds.getWidth(), slotButton.bounds.getHeight(), 4 + row);
-                slotCard.setBounds(girl.bounds.getX(), (girl.bounds.getY()), slotCard.bounds.getWidth(), slotCard.bounds.getHeight(), 4 + row);
+                slotButton.setBounds(girl.bounds.getLeft(), (girl.bounds.getTop()), slotButton.bounds.getWidth(), slotButton.bounds.getHeight(), 4 + row);
+                slotCard.setBounds(girl.bounds.getLeft(), (girl.bounds.getTop()), slotCard.bounds.getWidth(), slotCard.bounds.getHeight(), 4 + row);
             }
 
         }
@@ -547,10 +547,10 @@ public final class BattleScreen extends StageScene {
                                 confirmPanel.setEnabled(true);
                                 UnitSprite unit = (UnitSprite) item.item;
                                 // The confirm panel is placed over the chosen card.
-                                confirmPanel.bounds.setRect(unit.bounds);
+                                confirmPanel.bounds.copyFrom(unit.bounds);
                                 closePanels();
 
-                                BaseSprite.setBoundsScaled(((UnitSprite) item.item).getUnit().getIndex(), unit.bounds.getPoint(3)[0], unit.bounds.getPoint(3)[1], ((UnitSprite) item.item).getUnit());
+                                pausePanel.setItemText(((UnitSprite) item.item).getUnit().getSaleText(), unit.bounds.anchorPoint(3)[0], unit.bounds.anchorPoint(3)[1], ((UnitSprite) item.item).getUnit());
 
                                 unit.handleTouch(id, action, state);
 
@@ -682,7 +682,7 @@ public final class BattleScreen extends StageScene {
                     // counter.
                     slotCountLabel1.setText(Integer.toString(BattleScene.levelA));
                 } else {
-                    BattleScene.billing.requestPurchase((byte) 6);
+                    BattleScene.billing.a((byte) 6);
                 }
             } else if (slotButton2.handleTouch(id, action, state) && state == 1) {
 
@@ -693,7 +693,7 @@ public final class BattleScreen extends StageScene {
                     BattleScene.sendPayBrowse();
                     slotCountLabel2.setText(Integer.toString(BattleScene.levelA));
                 } else {
-                    BattleScene.billing.requestPurchase((byte) 6);
+                    BattleScene.billing.a((byte) 6);
                 }
             } else if (slotButton3.handleTouch(id, action, state) && state == 1) {
 
@@ -704,7 +704,7 @@ public final class BattleScreen extends StageScene {
                     BattleScene.sendPayBrowse();
                     slotCountLabel3.setText(Integer.toString(BattleScene.levelA));
                 } else {
-                    BattleScene.billing.requestPurchase((byte) 6);
+                    BattleScene.billing.a((byte) 6);
                 }
             } else if (potionButton.handleTouch(id, action, state) && state == 1) {
 
@@ -727,7 +727,7 @@ public final class BattleScreen extends StageScene {
                         BattleScene.setScreen(4);
                     }
                 } else {
-                    if (BattleScene.player2.getCount() > 0) {
+                    if (BattleScene.player2.getFatigue() > 0) {
                         int questId = MissionEvent.missionTable[MissionEvent.activeIndex][9];
                         if (questId != -1) {
                             BattleScene.flagI = true;
@@ -739,7 +739,7 @@ public final class BattleScreen extends StageScene {
                             BattleScene.instance.state = this.itemName1.getText();
                             BattleScene.setScreen(4);
 
-                            BattleScene.player2.addCount(-1);
+                            BattleScene.player2.addFatigue(-1);
                         }
                     } else {
 
@@ -763,7 +763,7 @@ public final class BattleScreen extends StageScene {
                         BattleScene.setScreen(4);
                     }
                 } else {
-                    if (BattleScene.player2.getCount() > 0) {
+                    if (BattleScene.player2.getFatigue() > 0) {
                         int questId = MissionEvent.missionTable[MissionEvent.activeIndex][15];
                         if (questId != -1) {
                             BattleScene.flagI = true;
@@ -774,7 +774,7 @@ public final class BattleScreen extends StageScene {
                             BattleScene.isWin = false;
                             BattleScene.instance.state = this.itemName2.getText();
                             BattleScene.setScreen(4);
-                            BattleScene.player2.addCount(-1);
+                            BattleScene.player2.addFatigue(-1);
                         }
                     } else {
 
@@ -798,7 +798,7 @@ public final class BattleScreen extends StageScene {
                         BattleScene.setScreen(4);
                     }
                 } else {
-                    if (BattleScene.player2.getCount() > 0) {
+                    if (BattleScene.player2.getFatigue() > 0) {
                         int questId = MissionEvent.missionTable[MissionEvent.activeIndex][21];
                         if (questId != -1) {
                             BattleScene.flagI = true;
@@ -809,7 +809,7 @@ public final class BattleScreen extends StageScene {
                             BattleScene.isWin = false;
                             BattleScene.instance.state = this.itemName3.getText();
                             BattleScene.setScreen(4);
-                            BattleScene.player2.addCount(-1);
+                            BattleScene.player2.addFatigue(-1);
                         }
                     } else {
                         BattleScene.setScreen(46);
@@ -843,10 +843,10 @@ public final class BattleScreen extends StageScene {
     public final void drawStages(CanvasPainter g) {
 
         //Battle BG
-        CacheData[] backup = NoiseData.getAnimations();
-        NoiseData.setAnimations(ResourceLoader.imageArrayB);
+        SpriteData[] backup = AnimationData.getAnimations();
+        AnimationData.setAnimations(ResourceLoader.imageArrayB);
         BattleScene.drawFrame(g);
-        NoiseData.setAnimations(backup);
+        AnimationData.setAnimations(backup);
 
         // Dims the whole 800x480 screen under either mode.
         GameUtils.drawWithClip(g, 0, 0, 800, 480, 0x85000000);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.res.SoundManager;
 
@@ -32,13 +32,13 @@ public final class CollectionScreen extends Widget {
         {
             if(action == 1)
             {
-                closeOverlay();
+                closePanels();
                 BattleScene.setScreen(101);
             }
         }else if(this.slots[3].bounds.contains(x, y) && action == 1){
             // slot 3 starts a purchase
-            closeOverlay();
-            BattleScene.billing.purchase((byte) 13);
+            closePanels();
+            BattleScene.billing.a((byte) 13);
         }
 
     }
@@ -49,7 +49,7 @@ public final class CollectionScreen extends Widget {
         BattleScene.drawFrame(cp);
         GameUtils.drawWithClip(cp, 0, 0, 800, 480, 0xaa000000);
         super.drawStages(cp);
-        drawSlots(cp);
+        drawPanels(cp);
         
         // 26 must match the array size set in init; changing one without the other overruns.
         for(int i=0;i<26;i++)
@@ -66,8 +66,8 @@ public final class CollectionScreen extends Widget {
     {   
         // Layouts 25 and 26 are loaded before super.init() and before any widget built from the
         // layout tables.
-        LayoutUtil.loadLayout(25);
-        LayoutUtil.loadLayout(26);
+        LayoutUtil.loadGroups(25);
+        LayoutUtil.loadGroups(26);
         super.init();
         slots=new SpriteWidget[26];
         for(int i=0;i<26;i++){
@@ -75,7 +75,7 @@ public final class CollectionScreen extends Widget {
         }
         
         backButton = new Button2(0, 22);
-        backButton.setIndex(SoundManager.backButtonIndex);
+        backButton.setIndex(SoundManager.BUTTON);
         backButton.setBounds(backButton.bounds.getLeft(), 480, backButton.bounds.getWidth(), backButton.bounds.getHeight(), 8);
         backButton.setEnabled(true);
         

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import game.actor.Actor;
-import app.actor.BagLayout;
+import game.actor.Player;
 import app.res.SoundManager;
 import app.scene.EffectScene;
 import app.canvas.CanvasPainter;
@@ -14,7 +14,7 @@ import com.dralafen.items.GameData;
 import com.game.ui.BaseSprite;
 import com.game.ui.ButtonGroup;
 import com.game.ui.Button2;
-import com.game.ui.ImageFactory;
+import com.game.ui.LayoutUtil;
 import com.game.ui.ScrollItem;
 import com.game.ui.ScrollList;
 import com.game.ui.ScrollPanel;
@@ -110,11 +110,11 @@ public final class EnhanceScreen extends Widget {
      * @param sprite 选中的精灵单位
      */
     private void selectItem(UnitSprite sprite) {
-        this.selectedSprite = sprite;
+        cursorTarget = sprite;
         if (sprite == null) {
             this.closePanels();
             this.hideMenu();
-            previousSprite = null;
+            pendingButton = null;
             this.tipBox.setEnabled(false);
         } else {
             // Any sprite that is not an occupied unit sprite hides the tip box and menu before the
@@ -124,34 +124,34 @@ public final class EnhanceScreen extends Widget {
                 this.hideMenu();
             }
 
-            // previousSprite is cleared here so that a third tap starts the cycle again with the
+            // pendingButton is cleared here so that a third tap starts the cycle again with the
             // tip.
-            if (this.selectedSprite == previousSprite) {
-                if (this.selectedSprite != null) {
-                    previousSprite = null;
+            if (cursorTarget == pendingButton) {
+                if (cursorTarget != null) {
+                    pendingButton = null;
                     this.tipBox.setEnabled(true);
-                    this.tipBox.bounds.copyFrom(this.selectedSprite.bounds);
+                    this.tipBox.bounds.copyFrom(cursorTarget.bounds);
                     this.closePanels();
                     this.showMenu();
                 }
             } else {
-                if (this.selectedSprite != null
-                        && this.selectedSprite.getType() == 4
-                        && ((UnitSprite) this.selectedSprite).getUnit() != null) {
+                if (cursorTarget != null
+                        && cursorTarget.getType() == 4
+                        && ((UnitSprite) cursorTarget).getUnit() != null) {
                     this.tipBox.setEnabled(true);
-                    this.tipBox.bounds.copyFrom(this.selectedSprite.bounds);
-                    previousSprite = this.selectedSprite;
+                    this.tipBox.bounds.copyFrom(cursorTarget.bounds);
+                    pendingButton = cursorTarget;
                     this.hideMenu();
                     this.closePanels();
                     Rect2 rect = sprite.bounds;
-                    BaseSprite.showItemTip(sprite.getUnit().getSaleText(),
+                    pausePanel.setItemText(sprite.getUnit().getSaleText(),
                             rect.anchorPoint(3)[0],
                             rect.anchorPoint(3)[1], sprite.getUnit());
-                } else if (this.selectedSprite != null
-                        && this.selectedSprite.getType() == 4
-                        && ((UnitSprite) this.selectedSprite).getUnit() == null) {
+                } else if (cursorTarget != null
+                        && cursorTarget.getType() == 4
+                        && ((UnitSprite) cursorTarget).getUnit() == null) {
                     this.tipBox.setEnabled(false);
-                    previousSprite = null;
+                    pendingButton = null;
                     this.hideMenu();
                     this.closePanels();
                 }
@@ -169,13 +169,13 @@ public final class EnhanceScreen extends Widget {
         // Same tap-twice logic as the UnitSprite overload, but the unit is read from the list
         // entry's item and the tip is anchored to the entry's bounds.
         if (itemSprite == null) {
-            this.selectedSprite = null;
+            cursorTarget = null;
         } else {
-            this.selectedSprite = itemSprite.item;
+            cursorTarget = itemSprite.item;
             if (itemSprite.item == null) {
                 this.closePanels();
                 this.hideMenu();
-                previousSprite = null;
+                pendingButton = null;
                 this.tipBox.setEnabled(false);
             } else {
                 if (itemSprite.item.getType() != 4
@@ -184,32 +184,32 @@ public final class EnhanceScreen extends Widget {
                     this.hideMenu();
                 }
 
-                if (this.selectedSprite == previousSprite) {
-                    if (this.selectedSprite != null) {
-                        previousSprite = null;
+                if (cursorTarget == pendingButton) {
+                    if (cursorTarget != null) {
+                        pendingButton = null;
                         this.tipBox.setEnabled(true);
-                        this.tipBox.bounds.copyFrom(this.selectedSprite.bounds);
+                        this.tipBox.bounds.copyFrom(cursorTarget.bounds);
                         this.closePanels();
                         this.showMenu();
                     }
                 } else {
-                    if (this.selectedSprite != null
-                            && this.selectedSprite.getType() == 4
-                            && ((UnitSprite) this.selectedSprite).getUnit() != null) {
+                    if (cursorTarget != null
+                            && cursorTarget.getType() == 4
+                            && ((UnitSprite) cursorTarget).getUnit() != null) {
                         this.tipBox.setEnabled(true);
-                        this.tipBox.bounds.copyFrom(this.selectedSprite.bounds);
-                        previousSprite = this.selectedSprite;
+                        this.tipBox.bounds.copyFrom(cursorTarget.bounds);
+                        pendingButton = cursorTarget;
                         this.hideMenu();
                         this.closePanels();
                         Rect2 rect = itemSprite.getBounds();
-                        BaseSprite.showItemTip(
+                        pausePanel.setItemText(
                                 ((UnitSprite) itemSprite.item).getUnit().getSaleText(),
                                 rect.anchorPoint(3)[0],
                                 rect.anchorPoint(3)[1], ((UnitSprite) itemSprite.item).getUnit());
-                    } else if (this.selectedSprite != null
-                            && this.selectedSprite.getType() == 4
-                            && ((UnitSprite) this.selectedSprite).getUnit() == null) {
-                        previousSprite = null;
+                    } else if (cursorTarget != null
+                            && cursorTarget.getType() == 4
+                            && ((UnitSprite) cursorTarget).getUnit() == null) {
+                        pendingButton = null;
                         this.hideMenu();
                         this.closePanels();
                     }
@@ -222,7 +222,7 @@ public final class EnhanceScreen extends Widget {
      * 隐藏装备选择菜单
      */
     private void hideMenu() {
-        // selectItem with a null entry sets selectedSprite to null, so after this call showMenu
+        // selectItem with a null entry sets cursorTarget to null, so after this call showMenu
         // has no selection to work from.
         if(this.popupMenu != null) {
             this.popupMenu.setVisible(false);
@@ -237,14 +237,14 @@ public final class EnhanceScreen extends Widget {
         // The options depend on where the sprite sits. Sprites in the enhance slots (group
         // gridOffsetY) can only be put back. Set id 1000 offers enhance alone. Everything else is
         // chosen by item type.
-        if(this.selectedSprite != null && this.selectedSprite.getType() == 4 && 
-            ((UnitSprite)this.selectedSprite).getUnit() != null) {
+        if(cursorTarget != null && cursorTarget.getType() == 4 && 
+            ((UnitSprite)cursorTarget).getUnit() != null) {
             this.popupMenu.setVisible(true);
-            Equipment item = ((UnitSprite)this.selectedSprite).getUnit();
-            if(selectedSprite.getGroup() == this.gridOffsetY) {  // 选中的是强化槽位中的装备
-                this.popupMenu.setOptions("置回|取消", this.selectedSprite);
+            Equipment item = ((UnitSprite)cursorTarget).getUnit();
+            if(cursorTarget.getGroup() == this.gridOffsetY) {  // 选中的是强化槽位中的装备
+                this.popupMenu.setOptions("置回|取消", cursorTarget);
             }else if(item.getSetId() == 1000) {
-                this.popupMenu.setOptions("强化|取消", this.selectedSprite);
+                this.popupMenu.setOptions("强化|取消", cursorTarget);
             }else {
                 switch(item.getType()) {
                     case 1:
@@ -252,27 +252,27 @@ public final class EnhanceScreen extends Widget {
                         // item-table entry for the current row. That matching item falls through
                         // to the destroy-only menu below.
                         if(item.getItemId() != GameData.itemTable[BattleScene.itemTableRow][1]) {
-                            this.popupMenu.setOptions("使用|设置快捷键|销毁|取消", this.selectedSprite);
+                            this.popupMenu.setOptions("使用|设置快捷键|销毁|取消", cursorTarget);
                             return;
                         }
                         break;
                     case 3:
                     case 4:
                     case 8:
-                        this.popupMenu.setOptions("强化镶嵌|取消", this.selectedSprite);
+                        this.popupMenu.setOptions("强化镶嵌|取消", cursorTarget);
                         return;
                     case 9:
-                        this.popupMenu.setOptions("销毁|取消", this.selectedSprite);
+                        this.popupMenu.setOptions("销毁|取消", cursorTarget);
                         return;
                     case 10:
                         // All three branches set the same options, so for type 10 the equipped
                         // state and group do not change the menu.
                         if(!Equipment.isEquipped(BattleScene.player, item)) {
-                            this.popupMenu.setOptions("强化镶嵌|取消", this.selectedSprite);
-                        } else if(this.selectedSprite.getGroup() != this.gridOffsetX) {
-                            this.popupMenu.setOptions("强化镶嵌|取消", this.selectedSprite);
+                            this.popupMenu.setOptions("强化镶嵌|取消", cursorTarget);
+                        } else if(cursorTarget.getGroup() != this.gridOffsetX) {
+                            this.popupMenu.setOptions("强化镶嵌|取消", cursorTarget);
                         } else {
-                            this.popupMenu.setOptions("强化镶嵌|取消", this.selectedSprite);
+                            this.popupMenu.setOptions("强化镶嵌|取消", cursorTarget);
                         }
                         return;
                     // Type 11 breaks out of the switch so it reaches the destroy-only menu. The
@@ -282,7 +282,7 @@ public final class EnhanceScreen extends Widget {
                     default:
                         return;
                 }
-                this.popupMenu.setOptions("销毁|取消", this.selectedSprite);
+                this.popupMenu.setOptions("销毁|取消", cursorTarget);
             }
         }
     }
@@ -410,7 +410,7 @@ public final class EnhanceScreen extends Widget {
     @Override
     public final void update() {
         super.update();
-        this.camera.update();
+        starEmitter.update();
         // pendingTicks works as a state: -1 means idle, a positive value means the effect is
         // running, and 0 means finished. The result is resolved here on the tick that reaches 0.
         // drawStages then sees 0, moves the slots back and sets it to -1, so this block runs once
@@ -478,9 +478,9 @@ public final class EnhanceScreen extends Widget {
         // All input is ignored while an effect is pending (pendingTicks of 0 or more), so slots
         // cannot change in the middle of an operation.
         if(this.pendingTicks < 0) {
-            if(this.sprite5.onInput(x, y, eventType)) {
+            if(this.sprite5.handleTouch(x, y, eventType)) {
                 if(eventType == 1) {
-                    BattleScene.billing.notify((byte)8);
+                    BattleScene.billing.a((byte)8);
                 }
             } else {
                 Equipment matItem;
@@ -488,7 +488,7 @@ public final class EnhanceScreen extends Widget {
                 Equipment item;
                 // The frame is enabled only when the equip and material slots are both filled (see
                 // drawStages), so clicking it starts an operation only when both are present.
-                if(this.frame.isEnabled() && this.frame.onInput(x, y, eventType) && this.materialSlot.isVisible()) {
+                if(this.frame.isEnabled() && this.frame.handleTouch(x, y, eventType) && this.materialSlot.isEnabled()) {
                     if(eventType == 1) {
                         short kind = -1;
                         // kind stays -1 for type 8 materials, so result 6 shows the inlay-full
@@ -515,10 +515,10 @@ public final class EnhanceScreen extends Widget {
                             // sends billing notification 2.
                             BattleScene.flagAh = false;
                             BattleScene.flagAi = true;
-                            BattleScene.billing.notify((byte)2);
+                            BattleScene.billing.a((byte)2);
                             break;
                         case 5: {
-                            this.clearSelection();
+                            this.resetSelection();
                             this.resetSelection();
                             item = this.equipSlot.getUnit();
                             matItem = this.materialSlot.getUnit();
@@ -627,7 +627,7 @@ public final class EnhanceScreen extends Widget {
                             // checks below pick the action.
                             if(label != "") {
                                 if(label.equals("强化镶嵌")) {
-                                    item = ((UnitSprite) this.selectedSprite).getUnit();
+                                    item = ((UnitSprite) cursorTarget).getUnit();
                                     // Type 4 materials of kind 6 go to the second (bonus) slot and
                                     // other type 4 go to the material slot. Type 10 is the
                                     // equipment being upgraded. The item is referenced, not
@@ -649,8 +649,8 @@ public final class EnhanceScreen extends Widget {
                                     }
                                 } else if(label.equals("置回")) {
                                     // 清空槽位中的装备
-                                    if(this.selectedSprite != null && this.selectedSprite.getType() == 4) {
-                                        ((UnitSprite)this.selectedSprite).setUnit((Equipment)null);
+                                    if(cursorTarget != null && cursorTarget.getType() == 4) {
+                                        ((UnitSprite)cursorTarget).setUnit((Equipment)null);
                                         this.selectItem((UnitSprite)null);
                                     }
                                 } else if(label.equals("取消")) {
@@ -666,19 +666,19 @@ public final class EnhanceScreen extends Widget {
                             this.hideMenu();
                         }
                     }
-                } else if(this.equipSlot.onInput(x, y, eventType)) {
+                } else if(this.equipSlot.handleTouch(x, y, eventType)) {
                     if(eventType == 1) {
                         this.selectItem(this.equipSlot);
                     }
-                } else if(this.materialSlot.onInput(x, y, eventType)) {
+                } else if(this.materialSlot.handleTouch(x, y, eventType)) {
                     if(eventType == 1) {
                         this.selectItem(this.materialSlot);
                     }
-                } else if(this.secondSlot.onInput(x, y, eventType)) {
+                } else if(this.secondSlot.handleTouch(x, y, eventType)) {
                     if(eventType == 1) {
                         this.selectItem(this.secondSlot);
                     }
-                } else if(this.scrollList.onInput(x, y, eventType)) {
+                } else if(this.scrollList.handleTouch(x, y, eventType)) {
                     if(eventType == 2) {
                         this.resetSelection();
                     }
@@ -689,7 +689,7 @@ public final class EnhanceScreen extends Widget {
                         while(idx < this.scrollList.hitItems.size()) {
                             ScrollItem o1 = (ScrollItem)this.scrollList.hitItems.get(idx);
                             if(o1.item.getType() == 4) {
-                                ((UnitSprite)o1.item).onInput(x, y, eventType);
+                                ((UnitSprite)o1.item).handleTouch(x, y, eventType);
                                 this.selectItem(o1);
                                 return;
                             }
@@ -703,25 +703,25 @@ public final class EnhanceScreen extends Widget {
                             this.selectItem((ScrollItem)null);
                         }
                     }
-                } else if(this.strengthenButton.onInput(x, y, eventType) && eventType == 1) {
-                    EffectScene.effects.apply(0);
-                } else if(this.inlayButton.onInput(x, y, eventType) && eventType == 1) {
-                    EffectScene.effects.apply(1);
-                } else if(this.destroyButton.onInput(x, y, eventType) && eventType == 1) {
-                    EffectScene.effects.apply(2);
-                } else if(this.cancelButton.onInput(x, y, eventType) && eventType == 1) {
+                } else if(this.strengthenButton.handleTouch(x, y, eventType) && eventType == 1) {
+                    EffectScene.effects.switchScene(0);
+                } else if(this.inlayButton.handleTouch(x, y, eventType) && eventType == 1) {
+                    EffectScene.effects.switchScene(1);
+                } else if(this.destroyButton.handleTouch(x, y, eventType) && eventType == 1) {
+                    EffectScene.effects.switchScene(2);
+                } else if(this.cancelButton.handleTouch(x, y, eventType) && eventType == 1) {
                     // 点击当前标签按钮时不做处理
-                } else if(this.restoreButton.onInput(x, y, eventType) && eventType == 1) {
-                    EffectScene.effects.apply(32);
-                } else if(this.extraButton.onInput(x, y, eventType) && eventType == 1) {
-                    EffectScene.effects.apply(3);
-                } else if(this.backButton.onInput(x, y, eventType) && eventType == 1) {
+                } else if(this.restoreButton.handleTouch(x, y, eventType) && eventType == 1) {
+                    EffectScene.effects.switchScene(32);
+                } else if(this.extraButton.handleTouch(x, y, eventType) && eventType == 1) {
+                    EffectScene.effects.switchScene(3);
+                } else if(this.backButton.handleTouch(x, y, eventType) && eventType == 1) {
                     BattleScene.setScreen(101);
                 } else {
                     // The list is rebuilt only when the tab actually changes. The tab bar is
                     // passed so the new cells animate out from it.
                     target = this.tabBar.getSelected();
-                    if(this.tabBar.onInput(x, y, eventType)) {
+                    if(this.tabBar.handleTouch(x, y, eventType)) {
                         if(this.tabBar.getSelected() != target) {
                             this.populateItems(this.tabBar.getSelected(), tabBar);
                         }
@@ -798,7 +798,7 @@ public final class EnhanceScreen extends Widget {
 
         
         // 装备图标之间的间距计算
-        short[] rect = ImageFactory.loadRect(10, 32);
+        short[] rect = LayoutUtil.getRect(10, 32);
         short startX = (short)rect[0];
         short startY = (short)rect[1];
         short cellW = (short)rect[2];
@@ -806,12 +806,12 @@ public final class EnhanceScreen extends Widget {
         // The gap is the offset of the next cell's rect minus the first cell's origin and size.
         // For example, a start x of 100, a width of 60 and the next cell at x 170 give a gap of
         // 10.
-        int gapX = ImageFactory.loadRect(10, 34)[0] - (short)startX - cellW;
+        int gapX = LayoutUtil.getRect(10, 34)[0] - (short)startX - cellW;
                                     
-        int gapY = ImageFactory.loadRect(10, 33)[1] - (short)startY - cellH;
+        int gapY = LayoutUtil.getRect(10, 33)[1] - (short)startY - cellH;
         // 创建装备背景和图标
-        int cols = BagLayout.invCols;
-        int rows = BagLayout.invRows;
+        int cols = Player.invCols;
+        int rows = Player.invRows;
         int count = this.choices.size();
         for(int n2 = 0; n2 < count; ++n2) {
             // 创建装备背景
@@ -883,7 +883,7 @@ public final class EnhanceScreen extends Widget {
                 this.sprite4.setEnabled(true);
                 this.label2.setEnabled(true);
                 BattleScene.instance.setTint(8, 0, 15);
-                BattleScene.resourceLoader.loadResource((int) SoundManager.STOVE_DROP_DOWN);
+                BattleScene.resourceLoader.playSound((int) SoundManager.STOVE_DROP_DOWN);
             }
         }
         if(this.effectRunning) {  // 特效进行中时摇晃工具栏
@@ -945,7 +945,7 @@ public final class EnhanceScreen extends Widget {
             this.toolbar.animator.setSpeed(15);
             this.toolbar.setState(8);
             SoundManager.getInstance().playSound((int) SoundManager.STRENGTHEN_END);
-            this.camera.shake = 0;
+            starEmitter.lockFlag = 0;
             pendingTicks = -1;
         }
         
@@ -976,8 +976,8 @@ public final class EnhanceScreen extends Widget {
         this.backButton.draw(g1);
         this.tipBox.draw(g1);
         this.drawPanels(g1);
-        this.popupMenu.paint(g1);
-        this.camera.render(g1);
+        this.popupMenu.draw(g1);
+        starEmitter.draw(g1);
     }
     
     /**
@@ -986,24 +986,24 @@ public final class EnhanceScreen extends Widget {
      */
     @Override
     public final void init() {
-        // anchorPoint and layoutPoint are read before super.init runs. The camera view rectangle
+        // anchorPoint and layoutPoint are read before super.init runs. The star emitter spawn area
         // at the end of this method copies layoutPoint.
-        this.anchorPoint = new Rect2(ImageFactory.loadRect(10, 50));
-        this.layoutPoint = new Rect2(ImageFactory.loadRect(10, 49));
+        this.anchorPoint = new Rect2(LayoutUtil.getRect(10, 50));
+        this.layoutPoint = new Rect2(LayoutUtil.getRect(10, 49));
         super.init();
-        this.grids = new UnitGrid[1];
-        this.grids[0] = new UnitGrid(0, 7, 1, 22);
-        SpriteWidget topSprite = (SpriteWidget)this.grids[0].addExtra(new SpriteWidget(0, 3));
+        this.stages = new UnitGrid[1];
+        this.stages[0] = new UnitGrid(0, 7, 1, 22);
+        SpriteWidget topSprite = (SpriteWidget)this.stages[0].addExtra(new SpriteWidget(0, 3));
         // The toolbar row and its buttons are placed just above the screen (a negative top) and
         // slide in. The back button starts at x 800, off the right edge.
         topSprite.setBounds(topSprite.bounds.getLeft(), -topSprite.bounds.getHeight(), topSprite.bounds.getWidth(), topSprite.bounds.getHeight(), 5);
-        this.strengthenButton = (Button2)this.grids[0].addCell(new Button2(0,5));
-        this.inlayButton = (Button2)this.grids[0].addCell(new Button2(0, 6));
-        this.destroyButton = (Button2)this.grids[0].addCell(new Button2(0, 7));
-        this.cancelButton = (Button2)this.grids[0].addCell(new Button2(0, 12));
+        this.strengthenButton = (Button2)this.stages[0].addCell(new Button2(0,5));
+        this.inlayButton = (Button2)this.stages[0].addCell(new Button2(0, 6));
+        this.destroyButton = (Button2)this.stages[0].addCell(new Button2(0, 7));
+        this.cancelButton = (Button2)this.stages[0].addCell(new Button2(0, 12));
         this.cancelButton.setHighlighted();
-        this.restoreButton = (Button2)this.grids[0].addCell(new Button2(0, 13));
-        this.extraButton = (Button2)this.grids[0].addCell(new Button2(0, 14));
+        this.restoreButton = (Button2)this.stages[0].addCell(new Button2(0, 13));
+        this.extraButton = (Button2)this.stages[0].addCell(new Button2(0, 14));
         this.backButton = new Button2(0, 22);
         this.backButton.setIndex(SoundManager.BUTTON);
         this.strengthenButton.setBounds(this.strengthenButton.bounds.getLeft(), -this.strengthenButton.bounds.getHeight(), this.strengthenButton.bounds.getWidth(), this.strengthenButton.bounds.getHeight(), 8);
@@ -1022,7 +1022,7 @@ public final class EnhanceScreen extends Widget {
         this.mainPanel = new ScrollList(0, 0, 800, 480, 1);
         SpriteWidget sideSprite = new SpriteWidget(10, 25);
         this.tabBar = new SlotMenu(10, 24, 3);
-        this.tabBar.setClickSound(SoundManager.BUTTON);
+        this.tabBar.setIndex(SoundManager.BUTTON);
         this.scrollList = new ScrollPanel(10, 30);
         this.scrollBar = new Slider(10, 31,"scrollbar");
         this.scrollList.setScrollBar(this.scrollBar);
@@ -1086,19 +1086,19 @@ public final class EnhanceScreen extends Widget {
         this.sprite3.setEnabled(false);
         this.sprite4.setEnabled(false);
         this.label2.setEnabled(false);
-        this.grids[0].layoutCells();
+        this.stages[0].layoutCells();
         this.cursorTarget = null;
-        this.camera.reset();
-        this.camera.clear();
-        this.camera.mode = 1;
-        this.camera.distance = 40;
-        this.camera.setClipRange(-15, 15, -15, 15);
-        this.camera.setOffset(0, 0, 1, 4);
-        this.camera.setShake(-5, 5);
-        this.camera.viewRect.copyFrom(this.layoutPoint);
-        this.camera.easing = 1;
-        this.camera.speed = 25;
-        this.camera.shake = 1;
+        starEmitter.resetParticles();
+        starEmitter.resetConfig();
+        starEmitter.spawnInterval = 1;
+        starEmitter.spawnPerFrame = 40;
+        starEmitter.setVelocity(-15, 15, -15, 15);
+        starEmitter.setAccelerationRange(0, 0, 1, 4);
+        starEmitter.setDelayRange(-5, 5);
+        starEmitter.spawnArea.copyFrom(this.layoutPoint);
+        starEmitter.maxParticles = 1;
+        starEmitter.baseDelay = 25;
+        starEmitter.lockFlag = 1;
     }
     
     /**

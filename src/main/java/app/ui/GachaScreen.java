@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.Game;
-import app.MathUtil;
+import app.game.BattleScene;
+import app.game.GameUtils;
 import app.canvas.CanvasPainter;
 import app.res.SoundManager;
 import com.dralafen.items.Equipment;
@@ -100,22 +100,22 @@ public final class GachaScreen extends Widget {
         rankButton.setEnabled(!prizeMode);
         // Moves the menu widgets off-screen (below at 480, above at -height, right at 800) in both
         // modes. Callers therefore rely on the enabled flag, not position, to hide them.
-        rankButton.setBounds(rankButton.bounds.getX(), 480, rankButton.bounds.getWidth(), rankButton.bounds.getHeight(), 8);
+        rankButton.setBounds(rankButton.bounds.getLeft(), 480, rankButton.bounds.getWidth(), rankButton.bounds.getHeight(), 8);
 
         leftButton2.setEnabled(!prizeMode);
-        leftButton2.setBounds(leftButton2.bounds.getX(), -leftButton2.bounds.getHeight(), leftButton2.bounds.getWidth(), leftButton2.bounds.getHeight(), 8);
+        leftButton2.setBounds(leftButton2.bounds.getLeft(), -leftButton2.bounds.getHeight(), leftButton2.bounds.getWidth(), leftButton2.bounds.getHeight(), 8);
         infoButton.setEnabled(!prizeMode);
-        infoButton.setBounds(infoButton.bounds.getX(), -infoButton.bounds.getHeight(), infoButton.bounds.getWidth(), infoButton.bounds.getHeight(), 8);
+        infoButton.setBounds(infoButton.bounds.getLeft(), -infoButton.bounds.getHeight(), infoButton.bounds.getWidth(), infoButton.bounds.getHeight(), 8);
         cardButton.setEnabled(!prizeMode);
-        cardButton.setBounds(cardButton.bounds.getX(), -cardButton.bounds.getHeight(), cardButton.bounds.getWidth(), cardButton.bounds.getHeight(), 8);
+        cardButton.setBounds(cardButton.bounds.getLeft(), -cardButton.bounds.getHeight(), cardButton.bounds.getWidth(), cardButton.bounds.getHeight(), 8);
         shopButton.setEnabled(!prizeMode);
-        shopButton.setBounds(shopButton.bounds.getX(), -shopButton.bounds.getHeight(), shopButton.bounds.getWidth(), shopButton.bounds.getHeight(), 8);
+        shopButton.setBounds(shopButton.bounds.getLeft(), -shopButton.bounds.getHeight(), shopButton.bounds.getWidth(), shopButton.bounds.getHeight(), 8);
         helpButton.setEnabled(!prizeMode);
-        helpButton.setBounds(helpButton.bounds.getX(), -helpButton.bounds.getHeight(), helpButton.bounds.getWidth(), helpButton.bounds.getHeight(), 8);
+        helpButton.setBounds(helpButton.bounds.getLeft(), -helpButton.bounds.getHeight(), helpButton.bounds.getWidth(), helpButton.bounds.getHeight(), 8);
         startButton.setEnabled(!prizeMode);
-        startButton.setBounds(800, startButton.bounds.getY(), startButton.bounds.getWidth(), startButton.bounds.getHeight(), 8);
+        startButton.setBounds(800, startButton.bounds.getTop(), startButton.bounds.getWidth(), startButton.bounds.getHeight(), 8);
         rightButton2.setEnabled(!prizeMode);
-        rightButton2.setBounds(rightButton2.bounds.getX(), -rightButton2.bounds.getHeight(), rightButton2.bounds.getWidth(), rightButton2.bounds.getHeight(), 8);
+        rightButton2.setBounds(rightButton2.bounds.getLeft(), -rightButton2.bounds.getHeight(), rightButton2.bounds.getWidth(), rightButton2.bounds.getHeight(), 8);
 
         // Reel UnitSprites (9 items)
         if (reels == null) {
@@ -165,7 +165,7 @@ public final class GachaScreen extends Widget {
      */
     private void rollPrize() {
         int j = 0;
-        switch (MathUtil.randomRange(0, 2)) {
+        switch (GameUtils.randomRange(0, 2)) {
             case 0: selectedPool = GameData.getTableValue(poolIdA, 1); break;
             case 1: selectedPool = GameData.getTableValue(poolIdB, 1); break;
             case 2: selectedPool = GameData.getTableValue(poolIdC, 1); break;
@@ -192,7 +192,7 @@ public final class GachaScreen extends Widget {
         for (int i = 0; i < prizeItems.length; i++) {
             // Inserting each index at a random position in 0..size gives a random permutation. For
             // example, inserting 0, 1, 2 at positions 0, 0, 1 yields [1, 2, 0].
-            shuffledOrder.add(MathUtil.randomRange(0, shuffledOrder.size()), Integer.valueOf(i));
+            shuffledOrder.add(GameUtils.randomRange(0, shuffledOrder.size()), Integer.valueOf(i));
         }
 
         while (j < shuffledOrder.size()) {
@@ -204,9 +204,9 @@ public final class GachaScreen extends Widget {
 
     @Override
     public final void update() {
-        // Camera ticks every frame in both modes, so the reel camera keeps easing even while the
-        // main menu shows.
-        Camera.tick();
+        // The shared star emitter ticks every frame in both modes, so sparkles keep moving even
+        // while the main menu shows.
+        starEmitter.update();
 
         if (this.spinning) {
             // The click sound plays every 10th drawn frame. frameCount2 only advances in
@@ -253,16 +253,16 @@ public final class GachaScreen extends Widget {
                 // Drop logging is switched on only around grantItem, so that grant is the only one
                 // logged here.
                 Actor.setDropLogging(true);
-                Game.player.grantItem(equipment);
+                BattleScene.player.grantItem(equipment);
                 Actor.setDropLogging(false);
 
                 // The pool is rerolled right after the win, so the outer reels already show the
                 // next draw's items while the winner stays on reel 0.
                 rollPrize();
 
-                Popup.showItemPopup(this.reels[0].getUnit().getSaleText(), this.reels[0].bounds.getPoint(3)[0], this.reels[0].bounds.getPoint(3)[1], this.reels[0].getUnit());
-                Game.showToast("恭喜您获得:" + equipment.getFullName());
-                Game.showToast("抽奖物品已重置!");
+                pausePanel.setItemText(this.reels[0].getUnit().getSaleText(), this.reels[0].bounds.anchorPoint(3)[0], this.reels[0].bounds.anchorPoint(3)[1], this.reels[0].getUnit());
+                BattleScene.showToast("恭喜您获得:" + equipment.getFullName());
+                BattleScene.showToast("抽奖物品已重置!");
 
                 refreshCounters();
                 // The save runs after the grant and the counter refresh, so the saved slot
@@ -276,7 +276,7 @@ public final class GachaScreen extends Widget {
     public final void onInput(int clickX, int clickY, byte eventType) {
         // while stopping or highlighting, block input briefly
         if (this.stopping || this.highlighting) {
-            if (eventType == 1) Game.showToast("请稍等.....");
+            if (eventType == 1) BattleScene.showToast("请稍等.....");
             return;
         }
 
@@ -301,7 +301,7 @@ public final class GachaScreen extends Widget {
             if (inPrizeMode) {
                 applyMode(false);
             } else {
-                Game.setScreen(101);
+                BattleScene.setScreen(101);
             }
             return;
         }
@@ -311,29 +311,29 @@ public final class GachaScreen extends Widget {
             for (int i = 0; i < reels.length; i++) {
                 if (reels[i].handleTouch(clickX, clickY, eventType)) {
                     if (eventType == 1) {
-                        closePopup();
+                        closePanels();
                         if (reels[i].getUnit() != null) {
-                            Popup.showItemPopup(reels[i].getUnit().getSaleText(), reels[i].bounds.getPoint(3)[0], reels[i].bounds.getPoint(3)[1], reels[i].getUnit());
+                            pausePanel.setItemText(reels[i].getUnit().getSaleText(), reels[i].bounds.anchorPoint(3)[0], reels[i].bounds.anchorPoint(3)[1], reels[i].getUnit());
                         }
                     }
                     return;
                 }
             }
-            closePopup();
+            closePanels();
 
             if (spinButton.handleTouch(clickX, clickY, eventType)) {
                 if (eventType == 1) {
                     // A chance is spent as the spin starts, not when it finishes, and payment data
                     // is sent right away.
-                    if (Game.drawChances > 0) {
-                        Popup.close();
+                    if (BattleScene.drawChances > 0) {
+                        closePanels();
                         spinSpeed = spinSpeedStart;
                         spinning = true;
                         spinButton.setFrame(87);
-                        Game.drawChances--;
-                        Game.sendPayData();
+                        BattleScene.drawChances--;
+                        BattleScene.sendPayData();
                     } else {
-                        Game.showToast("当前抽奖剩余次数不足!");
+                        BattleScene.showToast("当前抽奖剩余次数不足!");
                     }
                     refreshCounters();
                 }
@@ -341,29 +341,29 @@ public final class GachaScreen extends Widget {
         } else {
             // Main menu buttons
             if (rankButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                Game.setScreen(41);
+                BattleScene.setScreen(41);
             } else if (leftButton2.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                Config.fromGacha = true;
+                ShopScreen.sellMode = true;
                 Settings.lastCardId = GameData.getTableValue(selectedCard, 1);
-                Game.setScreen(13);
+                BattleScene.setScreen(13);
             } else if (startButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
                 applyMode(true);
             } else if (rightButton2.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                Game.billingPending = false;
-                Game.billingConfirmed = false;
-                Game.billing.handleAction((byte)2);
+                BattleScene.billingPending = false;
+                BattleScene.billingConfirmed = false;
+                BattleScene.billing.a((byte)2);
             } else if (exitButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                Game.billingPending = false;
-                Game.billingConfirmed = false;
-                Game.billing.handleAction((byte)2);
+                BattleScene.billingPending = false;
+                BattleScene.billingConfirmed = false;
+                BattleScene.billing.a((byte)2);
             } else if (infoButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                Game.billing.handleAction((byte)1);
+                BattleScene.billing.a((byte)1);
             } else if (!cardButton.handleTouch(clickX, clickY, eventType) || eventType != 1) {
                 // a click on the card button has no action here
                 if (shopButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                    Game.billing.handleAction((byte)4);
+                    BattleScene.billing.a((byte)4);
                 } else if (helpButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                    Game.setScreen(44);
+                    BattleScene.setScreen(44);
                 }
             }
         }
@@ -375,8 +375,8 @@ public final class GachaScreen extends Widget {
     public final void drawStages(CanvasPainter g) {
         // Also the clock for the spin sound in update.
         frameCount2++;
-        Game.drawFrame(g);
-        MathUtil.drawWithClip(g, 0, 0, 800, 480, 0xAA000000);
+        BattleScene.drawFrame(g);
+        GameUtils.drawWithClip(g, 0, 0, 800, 480, 0xAA000000);
         background.draw(g);
 
         super.drawStages(g);
@@ -385,25 +385,25 @@ public final class GachaScreen extends Widget {
             shadow.draw(g);
             spinButton.draw(g);
 
-            Camera.render(g);
+            starEmitter.draw(g);
             // Draw reels in reverse (indices 8→0) so index 0 draws on top.
             for (int i = reels.length - 1; i >= 0; i--) {
                 if (i != 0) {
-                    g.rotate(spinOffset, reels[0].bounds.getPoint(3)[0], reels[0].bounds.getPoint(3)[1]);
+                    g.rotate(spinOffset, reels[0].bounds.anchorPoint(3)[0], reels[0].bounds.anchorPoint(3)[1]);
                 }
                 if (i == 0 && highlighting) {
-                    g.scale(highlightScale, highlightScale, reels[0].bounds.getPoint(3)[0], reels[0].bounds.getPoint(3)[1]);
+                    g.scale(highlightScale, highlightScale, reels[0].bounds.anchorPoint(3)[0], reels[0].bounds.anchorPoint(3)[1]);
                 }
                 reels[i].draw(g);
                 if (i == 0 && highlighting) {
                     // The zoom shrinks by 0.3 per drawn frame from 4.0, so it reaches 1.0 or below
-                    // after 10 frames (4.0 - 10×0.3 = 1.0). That ends the input block and releases
-                    // the camera lock.
+                    // after 10 frames (4.0 - 10×0.3 = 1.0). That ends the input block and unlocks
+                    // the emitter for one sparkle burst at the reel.
                     highlightScale -= 0.3f;
                     if (highlightScale <= 1.0f) {
                         highlighting = false;
-                        Camera.lockFlag = 0;
-                        SoundManager.getInstance().playSound((int) SoundManager.WINDOW_CLOSE);
+                        starEmitter.lockFlag = 0;
+                        SoundManager.getInstance().playSound((int) SoundManager.UI_MOVE);
                     }
                     g.resetMatrix();
                 }
@@ -413,7 +413,7 @@ public final class GachaScreen extends Widget {
             }
         }
 
-        drawChildren(g);
+        drawPanels(g);
     }
 
     // ── Init layout ────────────────────────────────────────────────────────
@@ -423,45 +423,45 @@ public final class GachaScreen extends Widget {
         super.init();
 
         // A single grid. closeButton is its only cell (addCell), and everything else is an extra.
-        this.grids = new UnitGrid[1];
+        this.stages = new UnitGrid[1];
 
         // Grid[0]: main menu layout
-        grids[0] = new UnitGrid(0, 1, 1, 15);
+        stages[0] = new UnitGrid(0, 1, 1, 15);
 
         SpriteWidget frame = new SpriteWidget(0, 3);
-        frame.setBounds(frame.bounds.getX(), -frame.bounds.getHeight(), frame.bounds.getWidth(), frame.bounds.getHeight(), 5);
-        grids[0].addExtra(frame);
+        frame.setBounds(frame.bounds.getLeft(), -frame.bounds.getHeight(), frame.bounds.getWidth(), frame.bounds.getHeight(), 5);
+        stages[0].addExtra(frame);
 
-        grids[0].addExtra(new SpriteWidget(46, 1));
-        grids[0].addExtra(new SpriteWidget(46, 7));
-        grids[0].addExtra(new SpriteWidget(46, 6));
-        prizeTicketLabel = new TextLabel(46, 9, Game.labelFont, Integer.toString(Game.drawChances), 1);
-        coinLabel = new TextLabel(46, 8, Game.labelFont, Integer.toString(Game.bonusPoints), 1);
-        grids[0].addExtra(prizeTicketLabel);
-        grids[0].addExtra(coinLabel);
+        stages[0].addExtra(new SpriteWidget(46, 1));
+        stages[0].addExtra(new SpriteWidget(46, 7));
+        stages[0].addExtra(new SpriteWidget(46, 6));
+        prizeTicketLabel = new TextLabel(46, 9, BattleScene.labelFont, Integer.toString(BattleScene.drawChances), 1);
+        coinLabel = new TextLabel(46, 8, BattleScene.labelFont, Integer.toString(BattleScene.bonusPoints), 1);
+        stages[0].addExtra(prizeTicketLabel);
+        stages[0].addExtra(coinLabel);
 
-        rankButton = (SpriteWidget)grids[0].addExtra(new SpriteWidget(46, 14));
-        leftButton2 = (Button2)grids[0].addExtra(new Button2(46, 12));
+        rankButton = (SpriteWidget)stages[0].addExtra(new SpriteWidget(46, 14));
+        leftButton2 = (Button2)stages[0].addExtra(new Button2(46, 12));
         leftButton2.setIndex(SoundManager.BUTTON);
-        rightButton2 = (Button2)grids[0].addExtra(new Button2(46, 3));
+        rightButton2 = (Button2)stages[0].addExtra(new Button2(46, 3));
         rightButton2.setIndex(SoundManager.BUTTON);
-        infoButton = (Button2)grids[0].addExtra(new Button2(46, 5));
+        infoButton = (Button2)stages[0].addExtra(new Button2(46, 5));
         infoButton.setIndex(SoundManager.BUTTON);
-        cardButton = (Button2)grids[0].addExtra(new Button2(46, 10));
+        cardButton = (Button2)stages[0].addExtra(new Button2(46, 10));
         cardButton.setIndex(SoundManager.BUTTON);
-        shopButton = (Button2)grids[0].addExtra(new Button2(46, 11));
+        shopButton = (Button2)stages[0].addExtra(new Button2(46, 11));
         shopButton.setIndex(SoundManager.BUTTON);
-        helpButton = (Button2)grids[0].addExtra(new Button2(46, 13));
+        helpButton = (Button2)stages[0].addExtra(new Button2(46, 13));
         helpButton.setIndex(SoundManager.BUTTON);
-        closeButton = (Button2)grids[0].addCell(new Button2(0, 22));
+        closeButton = (Button2)stages[0].addCell(new Button2(0, 22));
         closeButton.setIndex(SoundManager.BUTTON);
-        closeButton.setBounds(800, closeButton.bounds.getY(), closeButton.bounds.getWidth(), closeButton.bounds.getHeight(), 8);
-        startButton = (Button2)grids[0].addExtra(new Button2(46, 2));
+        closeButton.setBounds(800, closeButton.bounds.getTop(), closeButton.bounds.getWidth(), closeButton.bounds.getHeight(), 8);
+        startButton = (Button2)stages[0].addExtra(new Button2(46, 2));
         startButton.setIndex(SoundManager.BUTTON);
-        grids[0].layoutCells();
+        stages[0].layoutCells();
 
         // Initial focus is the close button, the grid's only cell.
-        firstCell = grids[0].cells[0][0];
+        cursorTarget = stages[0].cells[0][0];
 
         // background panel
         this.background = new ScrollList(0, 0, 800, 480, 1);
@@ -469,37 +469,37 @@ public final class GachaScreen extends Widget {
         background.addItem(topBar2);
         // Shows player stat 14, read once here. It only updates if someone writes to the static
         // goldLabel.
-        goldLabel = new TextLabel(0, 35, Game.labelFont, Integer.toString(Game.player.stats[14]), 1);
+        goldLabel = new TextLabel(0, 35, BattleScene.labelFont, Integer.toString(BattleScene.player.stats[14]), 1);
         background.addItem(goldLabel);
         exitButton = new Button2(0, 37);
         exitButton.setIndex(SoundManager.BUTTON);
         background.addItem(exitButton);
-        background.setBounds(background.bounds.getX(), topBar2.bounds.getHeight(), background.bounds.getWidth(), background.bounds.getHeight(), 5);
+        background.setBounds(background.bounds.getLeft(), topBar2.bounds.getHeight(), background.bounds.getWidth(), background.bounds.getHeight(), 5);
 
-        // Must run before the camera setup, because it creates reels[0], which the follower
-        // tracks.
+        // Must run before the emitter setup, because it creates reels[0], where the sparkles
+        // spawn.
         applyMode(false);
 
-        // Camera setup for reel mode
-        Camera.clearState();
-        Camera.reset();
-        Camera.mode = 1;
-        Camera.distance = 70;
-        Camera.setLimits(-15, 15, -25, 15);
-        Camera.setViewport(0, 0, 1, 4);
-        Camera.setRange(-5, 5);
-        Camera.follower.follow(reels[0].bounds);
-        Camera.targetMode = 1;
-        Camera.followDelay = 60;
+        // Sparkle burst setup for reel mode: one round of 70 particles per unlock
+        starEmitter.resetParticles();
+        starEmitter.resetConfig();
+        starEmitter.spawnInterval = 1;
+        starEmitter.spawnPerFrame = 70;
+        starEmitter.setVelocity(-15, 15, -25, 15);
+        starEmitter.setAccelerationRange(0, 0, 1, 4);
+        starEmitter.setDelayRange(-5, 5);
+        starEmitter.spawnArea.copyFrom(reels[0].bounds);
+        starEmitter.maxParticles = 1;
+        starEmitter.baseDelay = 60;
         // Set back to 0 only when the win highlight finishes in drawStages.
-        Camera.lockFlag = 1;
+        starEmitter.lockFlag = 1;
     }
 
     /**
      * Call after any change to drawChances or bonusPoints. The labels never update on their own.
      */
     public final void refreshCounters() {
-        prizeTicketLabel.setText(Integer.toString(Game.drawChances));
-        coinLabel.setText(Integer.toString(Game.bonusPoints));
+        prizeTicketLabel.setText(Integer.toString(BattleScene.drawChances));
+        coinLabel.setText(Integer.toString(BattleScene.bonusPoints));
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.game.ResourceLoader;
 import game.actor.Player;
@@ -23,7 +23,7 @@ import app.canvas.CanvasPainter;
  * Character status screen with four sliding panels, a button grid, the player figure and a star
  * particle effect.
  */
-public final class GameScene extends StageScene {
+public final class GameScene extends Widget {
    ScrollList leftPanel;
    ScrollList centerPanel;
    ScrollList rightPanel;
@@ -68,7 +68,7 @@ public final class GameScene extends StageScene {
     * the player's compK sprite. scoreBoard must already exist, so this runs after init builds it.
     */
    private static void refreshInfo() {
-      Equipment[][][] equipment = Player.equipment;
+      Equipment[][][] equipment = Player.inventory;
 
       for(int i = 0; i < equipment.length; ++i) {
          for(int j = 0; j < equipment[i].length; ++j) {
@@ -102,19 +102,19 @@ public final class GameScene extends StageScene {
       // only the first one that reports a hit acts, and only when state is 1.
       this.backButton.handleTouch(startX, startY, state);
       if(this.menuButton.handleTouch(startX, startY, state) && state == 1) {
-         EffectScene.effects.openTab(1);
+         EffectScene.effects.switchScene(1);
       } else if(this.retryButton.handleTouch(startX, startY, state) && state == 1) {
-         EffectScene.effects.openTab(2);
+         EffectScene.effects.switchScene(2);
       } else if(this.homeButton.handleTouch(startX, startY, state) && state == 1) {
-         EffectScene.effects.openTab(4);
+         EffectScene.effects.switchScene(4);
       } else if(this.helpButton.handleTouch(startX, startY, state) && state == 1) {
-         EffectScene.effects.openTab(32);
+         EffectScene.effects.switchScene(32);
       } else if(this.settingsButton.handleTouch(startX, startY, state) && state == 1) {
-         EffectScene.effects.openTab(3);
+         EffectScene.effects.switchScene(3);
       } else if(this.exitButton.handleTouch(startX, startY, state) && state == 1) {
          BattleScene.setScreen(101);
       } else if(this.soundToggle.handleTouch(startX, startY, state) && state == 1) {
-         BattleScene.billing.show((byte)1);
+         BattleScene.billing.a((byte)1);
       }
 
    }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import game.actor.Player;
 import app.res.SoundManager;
@@ -324,7 +324,7 @@ public final class GiftScreen extends Widget
 		
 		if(previewWidget.enabled)
 		{
-			g1.fillRoundRect(previewWidget.bounds.getLeft(), previewWidget.bounds.getTop(), previewWidget.bounds.getLeft(), previewWidget.bounds.getTop() + previewWidget.bounds.getHeight(), Palette.cornerX, Palette.cornerY);
+			g1.setLinearGradient(previewWidget.bounds.getLeft(), previewWidget.bounds.getTop(), previewWidget.bounds.getLeft(), previewWidget.bounds.getTop() + previewWidget.bounds.getHeight(), ItemListScreen.gradientColors, ItemListScreen.gradientStops);
 			g1.setColor(-16777216);
 			g1.fillRoundRect(previewWidget.bounds.getLeft(), previewWidget.bounds.getTop(), previewWidget.bounds.getWidth(), previewWidget.bounds.getHeight(), 5, 5);
 			g1.clearShader();
@@ -339,44 +339,44 @@ public final class GiftScreen extends Widget
 		
 		// One grid holds every widget. The back button is its only cell. The other widgets are
 		// extras.
-		grids = new UnitGrid[1];
+		stages = new UnitGrid[1];
 		
-		grids[0] = new UnitGrid(0, 1, 1, 14);
-		grids[0].addExtra(new SpriteWidget(50, 1));
-		grids[0].addExtra(new SpriteWidget(50, 19));
-		grids[0].addExtra(new SpriteWidget(50, 6));
+		stages[0] = new UnitGrid(0, 1, 1, 14);
+		stages[0].addExtra(new SpriteWidget(50, 1));
+		stages[0].addExtra(new SpriteWidget(50, 19));
+		stages[0].addExtra(new SpriteWidget(50, 6));
 		
 		// Shows the point total read when the screen is built. It is not refreshed later.
 		diamondText = new TextLabel(50, 7, BattleScene.comboBarA, Integer.toString(BattleScene.bonusPoints), 1);
 		
-		grids[0].addExtra(diamondText);
+		stages[0].addExtra(diamondText);
 		
-		backButton = (Button2)grids[0].addCell(new Button2(0, 22));
+		backButton = (Button2)stages[0].addCell(new Button2(0, 22));
 		backButton.setIndex(SoundManager.BUTTON);
 		
-		gift0Button = (Button2)grids[0].addExtra(new Button2(50, 2));
+		gift0Button = (Button2)stages[0].addExtra(new Button2(50, 2));
 		gift0Button.setIndex(SoundManager.BUTTON);
 		
-		gift1Button = (Button2)grids[0].addExtra(new Button2(50, 3));
+		gift1Button = (Button2)stages[0].addExtra(new Button2(50, 3));
 		gift1Button.setIndex(SoundManager.BUTTON);
 		
-		gift2Button = (Button2)grids[0].addExtra(new Button2(50, 4));
+		gift2Button = (Button2)stages[0].addExtra(new Button2(50, 4));
 		gift2Button.setIndex(SoundManager.BUTTON);
 		
-		gift3Button = (Button2)grids[0].addExtra(new Button2(50, 5));
+		gift3Button = (Button2)stages[0].addExtra(new Button2(50, 5));
 		gift3Button.setIndex(SoundManager.BUTTON);
 		
 		previewWidget = new RichText(50, 20, 20);
 		previewWidget.textColor = 12625026;
 		
-		claimButton = (Button2)grids[0].addExtra(new Button2(50, 24));
+		claimButton = (Button2)stages[0].addExtra(new Button2(50, 24));
 		claimButton.setIndex(SoundManager.BUTTON);
 		claimButton.setEnabled(false);
 		
-		grids[0].layoutCells();
+		stages[0].layoutCells();
 		
 		// Focus starts at the grid cell given by its offsets.
-		focusedCell = grids[gridIndex].cells[grids[gridIndex].offsetY][grids[gridIndex].offsetX];
+		cursorTarget = stages[stageIndex].cells[stages[stageIndex].offsetY][stages[stageIndex].offsetX];
 	}
 	
 	public final void release()

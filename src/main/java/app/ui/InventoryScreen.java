@@ -1,8 +1,8 @@
 package app.ui;
 
 import app.game.AchievementManager;
-import app.BattleScene;
-import app.GraphicsUtil;
+import app.game.BattleScene;
+import app.game.GameUtils;
 import game.actor.Actor;
 import game.actor.Player;
 import app.res.SoundManager;
@@ -169,22 +169,22 @@ public final class InventoryScreen extends Widget
                 }
             }
             if (unitSprite != null && unitSprite.getUnit() != null && unitSprite.getUnit() != equipment) {
-                this.tooltip.setItemText("已装备:|" + unitSprite.getUnit().getSaleText(), 0, 0, unitSprite.getUnit());
-                final int left = WindowSlots.getSlotField(this.itemText.windowId, (byte)1);
-                final int top = WindowSlots.getSlotField(this.itemText.windowId, (byte)2);
-                WindowSlots.getSlotField(this.itemText.windowId, (byte)3);
-                WindowSlots.getSlotField(this.itemText.windowId, (byte)4);
-                final int tooltipWidth = WindowSlots.getSlotField(this.tooltip.windowId, (byte)3);
+                resultPanel.setItemText("已装备:|" + unitSprite.getUnit().getSaleText(), 0, 0, unitSprite.getUnit());
+                final int left = WindowSlots.getSlotField(pausePanel.windowId, (byte)1);
+                final int top = WindowSlots.getSlotField(pausePanel.windowId, (byte)2);
+                WindowSlots.getSlotField(pausePanel.windowId, (byte)3);
+                WindowSlots.getSlotField(pausePanel.windowId, (byte)4);
+                final int tooltipWidth = WindowSlots.getSlotField(resultPanel.windowId, (byte)3);
                 // keep the comparison tooltip within the 480px screen height
-                if (this.tooltip.contentHeight <= 480) {
-                    if (this.tooltip.contentHeight + top > 480) {
-                        y = top - (this.tooltip.contentHeight + top - 480);
+                if (resultPanel.contentHeight <= 480) {
+                    if (resultPanel.contentHeight + top > 480) {
+                        y = top - (resultPanel.contentHeight + top - 480);
                     }
                     else {
                         y = top;
                     }
                 }
-                this.tooltip.setPosition2(left - tooltipWidth, y);
+                resultPanel.setPosition2(left - tooltipWidth, y);
             }
         }
     }
@@ -271,19 +271,19 @@ public final class InventoryScreen extends Widget
     
     /**
      * Handles a tap on a grid item. The first tap selects the item and shows its text. A second
-     * tap on the same item opens the context menu and clears lastSelected, so a third tap selects
+     * tap on the same item opens the context menu and clears pendingButton, so a third tap selects
      * it again.
      */
     private void onSelectionChanged(final ScrollItem scrollItem) {
         if (scrollItem == null) {
-            this.selectedItem = null;
+            cursorTarget = null;
             return;
         }
-        this.selectedItem = scrollItem.item;
+        cursorTarget = scrollItem.item;
         if (scrollItem.item == null) {
-            this.clearHover();
+            this.closePanels();
             this.hideContextMenu();
-            this.lastSelected = null;
+            pendingButton = null;
             this.selectionCursor.setEnabled(false);
             return;
         }
@@ -291,30 +291,30 @@ public final class InventoryScreen extends Widget
             this.selectionCursor.setEnabled(false);
             this.hideContextMenu();
         }
-        if (this.selectedItem != this.lastSelected) {
-            if (this.selectedItem != null && this.selectedItem.getType() == 4 && ((UnitSprite)this.selectedItem).getUnit() != null) {
+        if (cursorTarget != pendingButton) {
+            if (cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() != null) {
                 this.selectionCursor.setEnabled(true);
-                this.selectionCursor.bounds.copyFrom(this.selectedItem.bounds);
-                this.lastSelected = this.selectedItem;
-                this.clearHover();
+                this.selectionCursor.bounds.copyFrom(cursorTarget.bounds);
+                pendingButton = cursorTarget;
+                this.closePanels();
                 final Rect2 bounds = scrollItem.getBounds();
-                this.itemText.setItemText(((UnitSprite)scrollItem.item).getUnit().getSaleText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], ((UnitSprite)scrollItem.item).getUnit());
+                pausePanel.setItemText(((UnitSprite)scrollItem.item).getUnit().getSaleText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], ((UnitSprite)scrollItem.item).getUnit());
                 final Equipment unit = ((UnitSprite)scrollItem.item).getUnit();
                 this.equipItem(unit);
                 this.updateStatDeltas((UnitSprite)scrollItem.item);
             }
-            else if (this.selectedItem != null && this.selectedItem.getType() == 4 && ((UnitSprite)this.selectedItem).getUnit() == null) {
+            else if (cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() == null) {
                 this.selectionCursor.setEnabled(false);
-                this.lastSelected = null;
+                pendingButton = null;
                 this.hideContextMenu();
-                this.clearHover();
+                this.closePanels();
             }
         }
-        else if (this.selectedItem != null) {
-            this.lastSelected = null;
+        else if (cursorTarget != null) {
+            pendingButton = null;
             this.selectionCursor.setEnabled(true);
-            this.selectionCursor.bounds.copyFrom(this.selectedItem.bounds);
-            this.clearHover();
+            this.selectionCursor.bounds.copyFrom(cursorTarget.bounds);
+            this.closePanels();
             this.showContextMenu();
         }
     }
@@ -488,13 +488,13 @@ public final class InventoryScreen extends Widget
             }
         }
         this.gridPanel.clearItems();
-        final short[] frameRect = LayoutUtil.getFrameRect(2, 55);
+        final short[] frameRect = LayoutUtil.getRect(2, 55);
         final short x0 = frameRect[0];
         final short y0 = frameRect[1];
         final short cellW = frameRect[2];
         final short cellH = frameRect[3];
-        final int gapX = LayoutUtil.getFrameRect(2, 57)[0] - x0 - cellW;
-        final int gapY = LayoutUtil.getFrameRect(2, 56)[1] - y0 - cellH;
+        final int gapX = LayoutUtil.getRect(2, 57)[0] - x0 - cellW;
+        final int gapY = LayoutUtil.getRect(2, 56)[1] - y0 - cellH;
         final int invCols = Actor.invCols;
         final int invRows = Actor.invRows;
         for (int size = this.itemList.size(), index = 0; index < size; ++index) {
@@ -518,11 +518,11 @@ public final class InventoryScreen extends Widget
      * but no comparison.
      */
     private void selectSlot(final UnitSprite selectedItem) {
-        this.selectedItem = selectedItem;
+        cursorTarget = selectedItem;
         if (selectedItem == null) {
-            this.clearHover();
+            this.closePanels();
             this.hideContextMenu();
-            this.lastSelected = null;
+            pendingButton = null;
             this.selectionCursor.setEnabled(false);
             return;
         }
@@ -530,33 +530,33 @@ public final class InventoryScreen extends Widget
             this.selectionCursor.setEnabled(false);
             this.hideContextMenu();
         }
-        if (this.selectedItem != this.lastSelected) {
-            if (this.selectedItem != null && this.selectedItem.getType() == 4 && ((UnitSprite)this.selectedItem).getUnit() != null) {
+        if (cursorTarget != pendingButton) {
+            if (cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() != null) {
                 this.selectionCursor.setEnabled(true);
-                this.selectionCursor.bounds.copyFrom(this.selectedItem.bounds);
-                this.lastSelected = this.selectedItem;
+                this.selectionCursor.bounds.copyFrom(cursorTarget.bounds);
+                pendingButton = cursorTarget;
                 this.hideContextMenu();
-                this.clearHover();
+                this.closePanels();
                 final Rect2 bounds = selectedItem.bounds;
-                this.itemText.setItemText(selectedItem.getUnit().getSaleText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], selectedItem.getUnit());
+                pausePanel.setItemText(selectedItem.getUnit().getSaleText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], selectedItem.getUnit());
                 if (selectedItem != this.cursorSlot) {
                     final Equipment unit = selectedItem.getUnit();
                     this.equipItem(unit);
                     this.updateStatDeltas(selectedItem);
                 }
             }
-            else if (this.selectedItem != null && this.selectedItem.getType() == 4 && ((UnitSprite)this.selectedItem).getUnit() == null) {
+            else if (cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() == null) {
                 this.selectionCursor.setEnabled(false);
-                this.lastSelected = null;
+                pendingButton = null;
                 this.hideContextMenu();
-                this.clearHover();
+                this.closePanels();
             }
         }
-        else if (this.selectedItem != null) {
-            this.lastSelected = null;
+        else if (cursorTarget != null) {
+            pendingButton = null;
             this.selectionCursor.setEnabled(true);
-            this.selectionCursor.bounds.copyFrom(this.selectedItem.bounds);
-            this.clearHover();
+            this.selectionCursor.bounds.copyFrom(cursorTarget.bounds);
+            this.closePanels();
             this.showContextMenu();
         }
     }
@@ -618,11 +618,11 @@ public final class InventoryScreen extends Widget
     }
     
     /**
-     * Same rules as updateStatDeltas, for the current selectedItem. This path also clears the HP
+     * Same rules as updateStatDeltas, for the current cursorTarget. This path also clears the HP
      * and MP labels.
      */
     private void refreshDeltas() {
-        if (this.selectedItem == null || this.selectedItem.getType() != 4 || ((UnitSprite)this.selectedItem).getUnit() == null || this.selectedItem == this.cursorSlot) {
+        if (cursorTarget == null || cursorTarget.getType() != 4 || ((UnitSprite)cursorTarget).getUnit() == null || cursorTarget == this.cursorSlot) {
             this.strDelta.text = null;
             this.agiDelta.text = null;
             this.intDelta.text = null;
@@ -632,7 +632,7 @@ public final class InventoryScreen extends Widget
             this.mpDelta.text = null;
             return;
         }
-        final Equipment unit = ((UnitSprite)this.selectedItem).getUnit();
+        final Equipment unit = ((UnitSprite)cursorTarget).getUnit();
         if (unit.getType() == 10) {
             final short[] statsArray = unit.getStatsArray();
             Equipment equipped = null;
@@ -700,12 +700,12 @@ public final class InventoryScreen extends Widget
     
     private void clearSelection() {
         this.selectionCursor.setEnabled(false);
-        this.clearHover();
+        this.closePanels();
         this.hideContextMenu();
     }
     
     /**
-     * Hiding the menu also clears selectedItem through onSelectionChanged(null).
+     * Hiding the menu also clears cursorTarget through onSelectionChanged(null).
      */
     private void hideContextMenu() {
         if (this.contextMenu != null) {
@@ -721,56 +721,56 @@ public final class InventoryScreen extends Widget
      * purify option.
      */
     private void showContextMenu() {
-        if (this.selectedItem != null && this.selectedItem.getType() == 4 && ((UnitSprite)this.selectedItem).getUnit() != null) {
+        if (cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() != null) {
             this.contextMenu.setVisible(true);
-            final Equipment unit = ((UnitSprite)this.selectedItem).getUnit();
-            if (this.selectedItem == this.cursorSlot) {
-                this.contextMenu.setOptions("取消", this.selectedItem);
+            final Equipment unit = ((UnitSprite)cursorTarget).getUnit();
+            if (cursorTarget == this.cursorSlot) {
+                this.contextMenu.setOptions("取消", cursorTarget);
             }
             else if (unit.getSetId() == 1000) {
-                this.contextMenu.setOptions("净化|销毁|取消", this.selectedItem);
+                this.contextMenu.setOptions("净化|销毁|取消", cursorTarget);
             }
             else {
                 switch (unit.getType()) {
                     case 8: {
-                        this.contextMenu.setOptions("销毁|取消", this.selectedItem);
+                        this.contextMenu.setOptions("销毁|取消", cursorTarget);
                         break;
                     }
                     case 10: {
                         if (Equipment.isEquipped(BattleScene.player, unit)) {
                             // Items that are worn and shown in the equipIndex group can also be
                             // destroyed. Grid cells use sellIndex, so they cannot.
-                            if (this.selectedItem.getGroup() == this.equipIndex) {
-                                this.contextMenu.setOptions("卸下|销毁|取消", this.selectedItem);
+                            if (cursorTarget.getGroup() == this.equipIndex) {
+                                this.contextMenu.setOptions("卸下|销毁|取消", cursorTarget);
                                 break;
                             }
-                            this.contextMenu.setOptions("卸下|取消", this.selectedItem);
+                            this.contextMenu.setOptions("卸下|取消", cursorTarget);
                             break;
                         }
-                        this.contextMenu.setOptions("装备|销毁|取消", this.selectedItem);
+                        this.contextMenu.setOptions("装备|销毁|取消", cursorTarget);
                         break;
                     }
                     case 11: {
-                        this.contextMenu.setOptions("开启|取消", this.selectedItem);
+                        this.contextMenu.setOptions("开启|取消", cursorTarget);
                         break;
                     }
                     case 9: {
-                        this.contextMenu.setOptions("开启|销毁|取消", this.selectedItem);
+                        this.contextMenu.setOptions("开启|销毁|取消", cursorTarget);
                         break;
                     }
                     case 3:
                     case 4: {
-                        this.contextMenu.setOptions("销毁|取消", this.selectedItem);
+                        this.contextMenu.setOptions("销毁|取消", cursorTarget);
                         break;
                     }
                     case 1: {
                         // The item that matches the defaultVolume row of itemStatTable cannot be
                         // used or given a quick key.
                         if (unit.getTemplateId() == GameData.itemStatTable[BattleScene.defaultVolume][1]) {
-                            this.contextMenu.setOptions("销毁|取消", this.selectedItem);
+                            this.contextMenu.setOptions("销毁|取消", cursorTarget);
                             break;
                         }
-                        this.contextMenu.setOptions("使用|快捷键|销毁|取消", this.selectedItem);
+                        this.contextMenu.setOptions("使用|快捷键|销毁|取消", cursorTarget);
                         break;
                     }
                 }
@@ -978,34 +978,34 @@ public final class InventoryScreen extends Widget
                     final String textAt = this.contextMenu.getTextAt(hitIndex);
                     if (textAt != "") {
                         if (textAt.equals("装备")) {
-                            final Equipment unit = ((UnitSprite)this.selectedItem).getUnit();
+                            final Equipment unit = ((UnitSprite)cursorTarget).getUnit();
                             if (Equipment2.equipItem(BattleScene.player, unit)) {
                                 switch (unit.getQuality()) {
                                     case 0: {
                                         this.weaponSlot.setUnit(unit);
                                         // The worn slot animates from the grid cell that was
                                         // tapped.
-                                        this.weaponSlot.moveTo(this.selectedItem.bounds, 4);
+                                        this.weaponSlot.moveTo(cursorTarget.bounds, 4);
                                         break;
                                     }
                                     case 1: {
                                         this.helmetSlot.setUnit(unit);
-                                        this.helmetSlot.moveTo(this.selectedItem.bounds, 4);
+                                        this.helmetSlot.moveTo(cursorTarget.bounds, 4);
                                         break;
                                     }
                                     case 2: {
                                         this.armorSlot.setUnit(unit);
-                                        this.armorSlot.moveTo(this.selectedItem.bounds, 4);
+                                        this.armorSlot.moveTo(cursorTarget.bounds, 4);
                                         break;
                                     }
                                     case 3: {
                                         this.ringSlot.setUnit(unit);
-                                        this.ringSlot.moveTo(this.selectedItem.bounds, 4);
+                                        this.ringSlot.moveTo(cursorTarget.bounds, 4);
                                         break;
                                     }
                                     case 4: {
                                         this.bootsSlot.setUnit(unit);
-                                        this.bootsSlot.moveTo(this.selectedItem.bounds, 4);
+                                        this.bootsSlot.moveTo(cursorTarget.bounds, 4);
                                         break;
                                     }
                                 }
@@ -1013,7 +1013,7 @@ public final class InventoryScreen extends Widget
                                 final short statRow = GameData.mobSkillsB[unit.getTemplateId()][11];
                                 // Mirrors the item onto the player's appearance slot. The row
                                 // comes from mobSkillsB column 11 of the item's template.
-                                BattleScene.player.setSlotValue(GameData.itemStatTable[statRow][1], slotValue);
+                                BattleScene.player.setStatSlot(GameData.itemStatTable[statRow][1], slotValue);
                                 InventoryScreen.portrait.setPalette(BattleScene.player.suitInfo);
                                 refreshStatLabels();
                                 // A change of worn item can change stats[35] and the helmet
@@ -1021,13 +1021,13 @@ public final class InventoryScreen extends Widget
                                 this.updateWeaponItem(BattleScene.player);
                             }
                             else {
-                                this.clearHover();
-                                this.refreshPanels();
+                                this.closePanels();
+                                this.hideContextMenu();
                                 BattleScene.showMessage("不符合装备条件!");
                             }
                         }
                         else if (textAt.equals("卸下")) {
-                            final Equipment removed = ((UnitSprite)this.selectedItem).getUnit();
+                            final Equipment removed = ((UnitSprite)cursorTarget).getUnit();
                             if (Equipment2.unequipItem(BattleScene.player, removed)) {
                                 switch (removed.getQuality()) {
                                     case 0: {
@@ -1055,14 +1055,14 @@ public final class InventoryScreen extends Widget
                                 removed.getTemplateId();
                                 final short statRow = GameData.mobSkillsB[removed.getTemplateId()][11];
                                 // Unequipping sets the appearance slot back to 0.
-                                BattleScene.player.setSlotValue(GameData.itemStatTable[statRow][1], 0);
+                                BattleScene.player.setStatSlot(GameData.itemStatTable[statRow][1], 0);
                                 InventoryScreen.portrait.setPalette(BattleScene.player.suitInfo);
                                 refreshStatLabels();
                                 this.updateWeaponItem(BattleScene.player);
                             }
                         }
                         else if (textAt.equals("使用")) {
-                            final Equipment usable = ((UnitSprite)this.selectedItem).getUnit();
+                            final Equipment usable = ((UnitSprite)cursorTarget).getUnit();
                             // Read before the effect is applied, because the effect may use up the
                             // last one. The bank view is then reopened so the emptied cell is
                             // dropped.
@@ -1071,25 +1071,25 @@ public final class InventoryScreen extends Widget
                             if (lastOne) {
                                 this.openTab(0, null);
                             }
-                            this.refreshPanels();
-                            this.clearHover();
+                            this.hideContextMenu();
+                            this.closePanels();
                             refreshStatLabels();
                             BattleScene.resetTopSlots();
                             GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
                         }
                         else if (textAt.equals("快捷键")) {
-                            final Equipment shortcutItem = ((UnitSprite)this.selectedItem).getUnit();
+                            final Equipment shortcutItem = ((UnitSprite)cursorTarget).getUnit();
                             if (shortcutItem.getType() == 1) {
                                 switch (EffectManager.getEffectSlot(shortcutItem)) {
                                     case 0: {
-                                        BattleScene.bottomSlot.assignItem(shortcutItem);
+                                        BattleScene.bottomSlot.setUnit(shortcutItem);
                                         // Shows the shortcut slots for 20 update ticks (see
                                         // drawStages).
                                         this.quickKeyTimer = 20;
                                         break;
                                     }
                                     case 1: {
-                                        BattleScene.bottomRightSlot.assignItem(shortcutItem);
+                                        BattleScene.bottomRightSlot.setUnit(shortcutItem);
                                         this.quickKeyTimer = 20;
                                         break;
                                     }
@@ -1097,18 +1097,18 @@ public final class InventoryScreen extends Widget
                             }
                         }
                         else if (textAt.equals("销毁")) {
-                            final Equipment discarded = ((UnitSprite)this.selectedItem).getUnit();
+                            final Equipment discarded = ((UnitSprite)cursorTarget).getUnit();
                             // A worn item is unequipped before it is discarded.
                             if (discarded.getType() == 10 && Equipment.isEquipped(BattleScene.player, discarded)) {
                                 Equipment2.unequipItem(BattleScene.player, discarded);
                             }
                             BattleScene.player.discardItem(discarded);
-                            ((UnitSprite)this.selectedItem).setUnit((Equipment)null);
+                            ((UnitSprite)cursorTarget).setUnit((Equipment)null);
                             GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
                         }
                         else if (textAt.equals("开启")) {
-                            final Equipment container = ((UnitSprite)this.selectedItem).getUnit();
-                            this.refreshPanels();
+                            final Equipment container = ((UnitSprite)cursorTarget).getUnit();
+                            this.hideContextMenu();
                             if (container.getType() == 9) {
                                 final int[] rollDrop = Actor.rollDrop(container.stats[0]);
                                 final Equipment item = Equipment.createItem((byte)rollDrop[0], (short)rollDrop[1]);
@@ -1125,7 +1125,7 @@ public final class InventoryScreen extends Widget
                                     item.getColor();
                                     this.selectTab(Actor.lastBankIndex, null);
                                     BattleScene.showMessage("恭喜您获得:|" + item.getFullName());
-                                    BattleScene.resourceLoader.play(SoundManager.OPEN_CHEST);
+                                    BattleScene.resourceLoader.playSound((int)SoundManager.OPEN_CHEST);
                                     this.inventoryGrid.setSelected(0);
                                     // selectedTab is reset so the call below rebuilds the bank
                                     // that received the item.
@@ -1183,8 +1183,8 @@ public final class InventoryScreen extends Widget
                             this.contextMenu.setVisible(false);
                         }
                         else if (textAt.equals("净化")) {
-                            final Equipment target = ((UnitSprite)this.selectedItem).getUnit();
-                            this.refreshPanels();
+                            final Equipment target = ((UnitSprite)cursorTarget).getUnit();
+                            this.hideContextMenu();
                             final short purifierId = GameData.itemStatTable[BattleScene.defaultVolume][1];
                             // Key of the purifier in activeEffects: 0x1000000 | id << 8. For
                             // example, id 5 gives "16778496".
@@ -1307,21 +1307,21 @@ public final class InventoryScreen extends Widget
                 }
             }
             else if (this.equipTabButton.handleTouch(x, y, action) && action == 1) {
-                Powerups.switchTo(0);
+                SceneManager.switchScene(0);
             }
             else {
                 this.useTabButton.handleTouch(x, y, action);
                 if (this.learnTabButton.handleTouch(x, y, action) && action == 1) {
-                    Powerups.switchTo(2);
+                    SceneManager.switchScene(2);
                 }
                 else if (this.sellTabButton.handleTouch(x, y, action) && action == 1) {
-                    Powerups.switchTo(4);
+                    SceneManager.switchScene(4);
                 }
                 else if (this.trashTabButton.handleTouch(x, y, action) && action == 1) {
-                    Powerups.switchTo(32);
+                    SceneManager.switchScene(32);
                 }
                 else if (this.splitTabButton.handleTouch(x, y, action) && action == 1) {
-                    Powerups.switchTo(3);
+                    SceneManager.switchScene(3);
                 }
                 else if (this.closeButton.handleTouch(x, y, action) && action == 1) {
                     BattleScene.setScreen(101);
@@ -1350,7 +1350,7 @@ public final class InventoryScreen extends Widget
         this.clearSelection();
         // A bank the player has not unlocked opens the billing screen instead of the bank.
         if (!this.setTabUnlocked(tab)) {
-            BattleScene.billing.open((byte)5);
+            BattleScene.billing.a((byte)5);
             return;
         }
         // The grid selection is set before selectedTab, so the early-return check above holds on
@@ -1358,7 +1358,7 @@ public final class InventoryScreen extends Widget
         this.inventoryGrid.setSelected(0);
         this.selectedTab = tab;
         this.gridPanel.clearItems();
-        final short[] frameRect = LayoutUtil.getFrameRect(2, 55);
+        final short[] frameRect = LayoutUtil.getRect(2, 55);
         final short x0 = frameRect[0];
         final short y0 = frameRect[1];
         final short cellW = frameRect[2];
@@ -1366,8 +1366,8 @@ public final class InventoryScreen extends Widget
         // The gap is the distance from this cell's edge to the next cell's edge, read from frame
         // 57 to the right and frame 56 below. For example x0 10, cellW 60 and frame 57 at x 75
         // give gapX 5.
-        final int gapX = LayoutUtil.getFrameRect(2, 57)[0] - x0 - cellW;
-        final int gapY = LayoutUtil.getFrameRect(2, 56)[1] - y0 - cellH;
+        final int gapX = LayoutUtil.getRect(2, 57)[0] - x0 - cellW;
+        final int gapY = LayoutUtil.getRect(2, 56)[1] - y0 - cellH;
         final int invCols = Actor.invCols;
         final int invRows = Actor.invRows;
         for (int i = 0; i < invRows; ++i) {
@@ -1395,7 +1395,7 @@ public final class InventoryScreen extends Widget
     public final void drawStages(final CanvasPainter canvasPainter) {
         BattleScene.drawFrame(canvasPainter);
         // dim the scene behind the inventory
-        GraphicsUtil.fillRect(canvasPainter, 0, 0, 800, 480, -1442840576);
+        GameUtils.drawWithClip(canvasPainter, 0, 0, 800, 480, -1442840576);
         this.mainPanel.draw(canvasPainter);
         super.drawStages(canvasPainter);
         // Only the overlay panel draws in mode 1, and mode 0 is restored right after.
@@ -1404,11 +1404,11 @@ public final class InventoryScreen extends Widget
         DrawSettings.drawMode = 0;
         this.scenePanel.draw(canvasPainter);
         if (this.selectionCursor.isEnabled()) {
-            if (this.selectedItem != null) {
-                this.selectionCursor.bounds.copyFrom(this.selectedItem.bounds);
+            if (cursorTarget != null) {
+                this.selectionCursor.bounds.copyFrom(cursorTarget.bounds);
                 // The cursor follows the selected item and is hidden when a worn-group item lies
                 // outside the grid area.
-                if (this.selectedItem.getGroup() == this.equipIndex) {
+                if (cursorTarget.getGroup() == this.equipIndex) {
                     if (!this.selectionCursor.bounds.overlaps(this.gridPanel.bounds)) {
                         this.selectionCursor.setEnabled(false);
                     }
@@ -1419,7 +1419,7 @@ public final class InventoryScreen extends Widget
             }
             this.selectionCursor.draw(canvasPainter);
         }
-        this.drawFrame(canvasPainter);
+        drawPanels(canvasPainter);
         this.contextMenu.draw(canvasPainter);
         // The shortcut slots are drawn on top while quickKeyTimer runs.
         if (this.quickKeyTimer > 0) {
@@ -1433,18 +1433,18 @@ public final class InventoryScreen extends Widget
     @Override
     public final void init() {
         super.init();
-        this.grids = new UnitGrid[1];
-        this.grids[0] = new UnitGrid(0, 7, 1, 22);
-        final SpriteWidget headerSprite = (SpriteWidget)this.grids[0].addExtra(new SpriteWidget(0, 3));
+        this.stages = new UnitGrid[1];
+        this.stages[0] = new UnitGrid(0, 7, 1, 22);
+        final SpriteWidget headerSprite = (SpriteWidget)this.stages[0].addExtra(new SpriteWidget(0, 3));
         headerSprite.setBounds(headerSprite.bounds.getLeft(), -headerSprite.bounds.getHeight(), headerSprite.bounds.getWidth(), headerSprite.bounds.getHeight(), 5);
-        this.equipTabButton = (Button2)this.grids[0].addCell(new Button2(0, 5));
-        this.useTabButton = (Button2)this.grids[0].addCell(new Button2(0, 6));
+        this.equipTabButton = (Button2)this.stages[0].addCell(new Button2(0, 5));
+        this.useTabButton = (Button2)this.stages[0].addCell(new Button2(0, 6));
         this.useTabButton.setHighlighted();
-        this.learnTabButton = (Button2)this.grids[0].addCell(new Button2(0, 7));
-        this.sellTabButton = (Button2)this.grids[0].addCell(new Button2(0, 12));
-        this.trashTabButton = (Button2)this.grids[0].addCell(new Button2(0, 13));
-        this.splitTabButton = (Button2)this.grids[0].addCell(new Button2(0, 14));
-        this.closeButton = (Button2)this.grids[0].addCell(new Button2(0, 22));
+        this.learnTabButton = (Button2)this.stages[0].addCell(new Button2(0, 7));
+        this.sellTabButton = (Button2)this.stages[0].addCell(new Button2(0, 12));
+        this.trashTabButton = (Button2)this.stages[0].addCell(new Button2(0, 13));
+        this.splitTabButton = (Button2)this.stages[0].addCell(new Button2(0, 14));
+        this.closeButton = (Button2)this.stages[0].addCell(new Button2(0, 22));
         this.closeButton.setIndex(SoundManager.BUTTON);
         this.equipTabButton.setBounds(this.equipTabButton.bounds.getLeft(), -this.equipTabButton.bounds.getHeight(), this.equipTabButton.bounds.getWidth(), this.equipTabButton.bounds.getHeight(), 8);
         this.useTabButton.setBounds(this.useTabButton.bounds.getLeft(), -this.useTabButton.bounds.getHeight(), this.useTabButton.bounds.getWidth(), this.useTabButton.bounds.getHeight(), 5);
@@ -1520,7 +1520,7 @@ public final class InventoryScreen extends Widget
         this.scenePanel = new ScrollList(0, 0, 800, 480, 1);
         final SpriteWidget sceneFrame = new SpriteWidget(2, 34);
         this.inventoryGrid = new SlotMenu(2, 40, 6);
-        this.inventoryGrid.setClickSound(SoundManager.BUTTON);
+        this.inventoryGrid.setIndex(SoundManager.BUTTON);
         this.slot1Button = new Button2(2, 45);
         this.slot2Button = new Button2(2, 46);
         this.slot3Button = new Button2(2, 47);
@@ -1543,8 +1543,8 @@ public final class InventoryScreen extends Widget
         this.scenePanel.addItem(this.slot6Button);
         this.scenePanel.addItem(this.sortButton);
         this.scenePanel.setBounds(800 - sceneFrame.bounds.getLeft(), this.scenePanel.bounds.getTop(), this.scenePanel.bounds.getWidth(), this.scenePanel.bounds.getHeight(), 5);
-        this.grids[0].layoutCells();
-        this.activeWidget = null;
+        this.stages[0].layoutCells();
+        cursorTarget = null;
         (this.contextMenu = new ButtonGroup(BattleScene.dataStore)).setVisible(false);
         (this.selectionCursor = new SpriteWidget(3, 21, 33)).setEnabled(false);
         // Shows bank 0 first. reloadEquipment must run before updateWeaponItem, which reads the
@@ -1563,6 +1563,6 @@ public final class InventoryScreen extends Widget
     @Override
     public final void release() {
         super.release();
-        this.clearHover();
+        this.closePanels();
     }
 }

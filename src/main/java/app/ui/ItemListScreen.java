@@ -230,7 +230,7 @@ public final class ItemListScreen extends Widget
         itemList = new ScrollPanel(13, 18);
         scrollBar = new Slider(13, 17, "scrollbar");
         itemList.setScrollBar(scrollBar);
-        listBox.setSound(SoundManager.BUTTON);
+        listBox.setIndex(SoundManager.BUTTON);
         listPanel.addItem(listBox);
         listPanel.addItem(new SpriteWidget(13, 2));
         listPanel.addItem(itemList);

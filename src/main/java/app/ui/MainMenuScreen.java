@@ -47,18 +47,18 @@ public final class MainMenuScreen extends Widget
     public MainMenuScreen()
     {
         init();
-        grids = new UnitGrid[1];
-        grids[0] = new UnitGrid(0, 7, 1, 22);
+        stages = new UnitGrid[1];
+        stages[0] = new UnitGrid(0, 7, 1, 22);
 
-        SpriteWidget sprWidget1 = (SpriteWidget) grids[0].addExtra(new SpriteWidget(0, 3));
+        SpriteWidget sprWidget1 = (SpriteWidget) stages[0].addExtra(new SpriteWidget(0, 3));
         // Starts the header one full height above the screen so it can slide down into place.
         sprWidget1.setBounds(sprWidget1.bounds.getLeft(), -sprWidget1.bounds.getHeight(), sprWidget1.bounds.getWidth(), sprWidget1.bounds.getHeight(), 5);
-        modeBtnA = (Button2) grids[0].addCell(new Button2(0, 5));
-        modeBtnB = (Button2) grids[0].addCell(new Button2(0, 6));
-        modeBtnC = (Button2) grids[0].addCell(new Button2(0, 7));
-        modeBtnD = (Button2) grids[0].addCell(new Button2(0, 12));
-        modeBtnE = (Button2) grids[0].addCell(new Button2(0, 13));
-        modeBtnF = (Button2) grids[0].addCell(new Button2(0, 14));
+        modeBtnA = (Button2) stages[0].addCell(new Button2(0, 5));
+        modeBtnB = (Button2) stages[0].addCell(new Button2(0, 6));
+        modeBtnC = (Button2) stages[0].addCell(new Button2(0, 7));
+        modeBtnD = (Button2) stages[0].addCell(new Button2(0, 12));
+        modeBtnE = (Button2) stages[0].addCell(new Button2(0, 13));
+        modeBtnF = (Button2) stages[0].addCell(new Button2(0, 14));
         // Only modeBtnF is marked highlighted; it is the one mode button that triggers no powerup.
         modeBtnF.setHighlighted();
         helpCloseBtn = new Button2(0, 22);
@@ -143,8 +143,8 @@ public final class MainMenuScreen extends Widget
         overlayPanel.addItem(fullscreenToggle);
         overlayPanel.setBounds(speedSlider.bounds.getLeft(), overlayPanel.bounds.getTop(), overlayPanel.bounds.getWidth(), overlayPanel.bounds.getHeight(), 5);
         // Cells are laid out only after every cell has been added.
-        grids[0].layoutCells();
-        rootSprite = grids[0].cells[0][0];
+        stages[0].layoutCells();
+        cursorTarget = stages[0].cells[0][0];
     }
 
     /**
@@ -319,27 +319,27 @@ public final class MainMenuScreen extends Widget
                 if (modeBtnA.handleTouch(x, y, eventType) &&
                     eventType == 1)
                 {
-                    Powerups.activate(0);
+                    SceneManager.switchScene(0);
                 }
                 else if (modeBtnB.handleTouch(x, y, eventType) &&
                     eventType == 1)
                 {
-                    Powerups.activate(1);
+                    SceneManager.switchScene(1);
                 }
                 else if (modeBtnC.handleTouch(x, y, eventType) &&
                     eventType == 1)
                 {
-                    Powerups.activate(2);
+                    SceneManager.switchScene(2);
                 }
                 else if (modeBtnD.handleTouch(x, y, eventType) &&
                     eventType == 1)
                 {
-                    Powerups.activate(4);
+                    SceneManager.switchScene(4);
                 }
                 else if (modeBtnE.handleTouch(x, y, eventType) &&
                     eventType == 1)
                 {
-                    Powerups.activate(32);
+                    SceneManager.switchScene(32);
                 }
                 else
                 {

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.Game;
-import app.MathUtil;
+import app.game.BattleScene;
+import app.game.GameUtils;
 import app.canvas.CanvasPainter;
 import app.res.SoundManager;
 import com.game.ui.Button2;
@@ -52,20 +52,20 @@ public final class MenuScreen extends Widget {
         if (this.closeButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
             // returnPending sends the close button to screen 4 once and clears the flag, so the
             // next close goes to screen 39.
-            if (Game.instance.returnPending) {
-                Game.setScreen(4);
-                Game.instance.returnPending = false;
+            if (BattleScene.instance.returnPending) {
+                BattleScene.setScreen(4);
+                BattleScene.instance.returnPending = false;
             } else {
-                Game.setScreen(39);
+                BattleScene.setScreen(39);
             }
         } else if (infoSprite.bounds.contains(clickX, clickY) && eventType == 1) {
-            Game.billing.handleAction((byte)9);
+            BattleScene.billing.a((byte)9);
         } else if (this.rankSprite.bounds.contains(clickX, clickY) && eventType == 1) {
-            Game.billing.handleAction((byte)10);
+            BattleScene.billing.a((byte)10);
         } else if (this.sideSprite.bounds.contains(clickX, clickY) && eventType == 1) {
-            Game.billing.handleAction((byte)11);
+            BattleScene.billing.a((byte)11);
         } else if (this.sideSprite2.bounds.contains(clickX, clickY) && eventType == 1) {
-            Game.billing.handleAction((byte)12);
+            BattleScene.billing.a((byte)12);
         }
     }
 
@@ -73,8 +73,8 @@ public final class MenuScreen extends Widget {
 
     @Override
     public final void drawStages(CanvasPainter g) {
-        Game.drawFrame(g);
-        MathUtil.drawWithClip(g, 0, 0, 800, 480, 0xAA000000);
+        BattleScene.drawFrame(g);
+        GameUtils.drawWithClip(g, 0, 0, 800, 480, 0xAA000000);
 
         // Panels are drawn in this order, so later panels paint over earlier ones where they
         // overlap.
@@ -86,7 +86,7 @@ public final class MenuScreen extends Widget {
         footerPanel.draw(g);
 
         super.drawStages(g);
-        drawChildren(g);
+        drawPanels(g);
     }
 
     // ── Init layout ────────────────────────────────────────────────────────
@@ -95,34 +95,34 @@ public final class MenuScreen extends Widget {
     public final void init() {
         // Layout 26 is applied before super.init(), so the base init and the widgets built below
         // use it.
-        LayoutUtil.applyLayout(26);
+        LayoutUtil.loadGroups(26);
         super.init();
 
-        this.grids = new UnitGrid[1];
+        this.stages = new UnitGrid[1];
 
         // Single grid
-        grids[0] = new UnitGrid(0, 2, 2, 14);
+        stages[0] = new UnitGrid(0, 2, 2, 14);
 
-        SpriteWidget frame = (SpriteWidget)grids[0].addExtra(new SpriteWidget(0, 3));
-        frame.setBounds(frame.bounds.getX(), -frame.bounds.getHeight(), frame.bounds.getWidth(), frame.bounds.getHeight(), 5);
+        SpriteWidget frame = (SpriteWidget)stages[0].addExtra(new SpriteWidget(0, 3));
+        frame.setBounds(frame.bounds.getLeft(), -frame.bounds.getHeight(), frame.bounds.getWidth(), frame.bounds.getHeight(), 5);
 
-        SpriteWidget bgfx15 = (SpriteWidget)grids[0].addExtra(new SpriteWidget(15, 22));
-        bgfx15.setBounds(bgfx15.bounds.getX(), -bgfx15.bounds.getHeight(), bgfx15.bounds.getWidth(), bgfx15.bounds.getHeight(), 8);
+        SpriteWidget bgfx15 = (SpriteWidget)stages[0].addExtra(new SpriteWidget(15, 22));
+        bgfx15.setBounds(bgfx15.bounds.getLeft(), -bgfx15.bounds.getHeight(), bgfx15.bounds.getWidth(), bgfx15.bounds.getHeight(), 8);
 
         // closeButton (gfx#22) — placed in grid[0] cell
-        this.closeButton = (Button2)grids[0].addCell(new Button2(0, 22));
+        this.closeButton = (Button2)stages[0].addCell(new Button2(0, 22));
         closeButton.setIndex(SoundManager.BUTTON);
-        closeButton.setBounds(800, closeButton.bounds.getY(),
+        closeButton.setBounds(800, closeButton.bounds.getTop(),
             closeButton.bounds.getWidth(), closeButton.bounds.getHeight(), 8);
 
         // top_bar panel
         this.topBar = new ScrollList(0, 0, 800, 480, 1);
         backdropSprite = new SpriteWidget(0, 20);
         topBar.addItem(backdropSprite);
-        titleLabel = new TextLabel(0, 35, Game.labelFont,
-            Integer.toString(Game.player.stats[14]), 1);
+        titleLabel = new TextLabel(0, 35, BattleScene.labelFont,
+            Integer.toString(BattleScene.player.stats[14]), 1);
         topBar.addItem(titleLabel);
-        topBar.setBounds(topBar.bounds.getX(), backdropSprite.bounds.getHeight(),
+        topBar.setBounds(topBar.bounds.getLeft(), backdropSprite.bounds.getHeight(),
             topBar.bounds.getWidth(), topBar.bounds.getHeight(), 5);
 
         // left panel, placed off-screen to the left
@@ -137,8 +137,8 @@ public final class MenuScreen extends Widget {
         leftPanel.addItem(new SpriteWidget(52, 19));
         // Shifts the panel left by the x position plus width of its first sprite. If infoSprite
         // sits at x 100, width 60, the panel moves to -160 and the sprite is just off-screen.
-        leftPanel.setBounds(-infoSprite.bounds.getX() - infoSprite.bounds.getWidth(),
-            leftPanel.bounds.getY(), leftPanel.bounds.getWidth(), leftPanel.bounds.getHeight(), 5);
+        leftPanel.setBounds(-infoSprite.bounds.getLeft() - infoSprite.bounds.getWidth(),
+            leftPanel.bounds.getTop(), leftPanel.bounds.getWidth(), leftPanel.bounds.getHeight(), 5);
 
         // right panel, placed off-screen to the right
         this.rightPanel = new ScrollList(0, 0, 800, 480, 1);
@@ -152,8 +152,8 @@ public final class MenuScreen extends Widget {
         rightPanel.addItem(new SpriteWidget(52, 25));
         // Shifts the panel by 800 minus rankSprite's x, so that sprite starts exactly at the right
         // edge (x 800).
-        rightPanel.setBounds(800 - rankSprite.bounds.getX(),
-            rightPanel.bounds.getY(), rightPanel.bounds.getWidth(),
+        rightPanel.setBounds(800 - rankSprite.bounds.getLeft(),
+            rightPanel.bounds.getTop(), rightPanel.bounds.getWidth(),
             rightPanel.bounds.getHeight(), 5);
 
         // bottom panel, placed off-screen to the left
@@ -168,8 +168,8 @@ public final class MenuScreen extends Widget {
         bottomPanel.addItem(new SpriteWidget(52, 30));
         bottomPanel.addItem(new SpriteWidget(52, 7));
         bottomPanel.addItem(new SpriteWidget(52, 11));
-        bottomPanel.setBounds(-sideSprite.bounds.getX() - sideSprite.bounds.getWidth(),
-            bottomPanel.bounds.getY(), bottomPanel.bounds.getWidth(),
+        bottomPanel.setBounds(-sideSprite.bounds.getLeft() - sideSprite.bounds.getWidth(),
+            bottomPanel.bounds.getTop(), bottomPanel.bounds.getWidth(),
             bottomPanel.bounds.getHeight(), 5);
 
         // footer panel, placed off-screen to the right
@@ -185,8 +185,8 @@ public final class MenuScreen extends Widget {
         footerPanel.addItem(new SpriteWidget(52, 8));
         footerPanel.addItem(new SpriteWidget(52, 9));
         footerPanel.addItem(new SpriteWidget(52, 10));
-        footerPanel.setBounds(800 - sideSprite2.bounds.getX(),
-            footerPanel.bounds.getY(), footerPanel.bounds.getWidth(),
+        footerPanel.setBounds(800 - sideSprite2.bounds.getLeft(),
+            footerPanel.bounds.getTop(), footerPanel.bounds.getWidth(),
             footerPanel.bounds.getHeight(), 5);
 
         SoundManager.getInstance().playSound((int) SoundManager.UI_MOVE);

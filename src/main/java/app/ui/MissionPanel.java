@@ -2,7 +2,7 @@ package app.ui;
 
 import app.game.Achievement;
 import app.game.AchievementManager;
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.res.SoundManager;
 
@@ -142,7 +142,7 @@ public final class MissionPanel extends Widget {
         mailButton.setHighlighted();
         rewardButton = (Button2)stages[0].addCell(new Button2(0, 14));
         backButton = new Button2(0, 22);
-        backButton.setIndex(SoundManager.backButtonIndex);
+        backButton.setIndex(SoundManager.BUTTON);
         missionButton.setBounds(missionButton.bounds.getLeft(), -missionButton.bounds.getHeight(), missionButton.bounds.getWidth(), missionButton.bounds.getHeight(), 5);
         questButton.setBounds(questButton.bounds.getLeft(), -questButton.bounds.getHeight(), questButton.bounds.getWidth(), questButton.bounds.getHeight(), 8);
         shopButton.setBounds(shopButton.bounds.getLeft(), -shopButton.bounds.getHeight(), shopButton.bounds.getWidth(), shopButton.bounds.getHeight(), 8);
@@ -154,7 +154,7 @@ public final class MissionPanel extends Widget {
         backgroundPanel = new ScrollList(0, 0, 800, 480, 1);
         SpriteWidget panelSprite = new SpriteWidget(0, 20);
         backgroundPanel.addItem(panelSprite);
-        backgroundPanel.addItem(new TextLabel(0, 35, BattleScene.labelFont, Integer.toString(BattleScene.player.bottomBarB[14]), 1));
+        backgroundPanel.addItem(new TextLabel(0, 35, BattleScene.labelFont, Integer.toString(BattleScene.player.stats[14]), 1));
         backgroundPanel.setBounds(backgroundPanel.bounds.getLeft(), panelSprite.bounds.getHeight(), backgroundPanel.bounds.getWidth(), backgroundPanel.bounds.getHeight(), 5);
         stages[0].layoutCells();
         // Initial cursor focus is on the first grid cell, the first tab.
@@ -183,27 +183,27 @@ public final class MissionPanel extends Widget {
         // gap between rows, taken from where the next row starts
         int rowGap = LayoutUtil.getRect(32, 13)[1] - rowY - rowHeight;
         int row = 0;
-        for(int i = 0; i < AchievementManager.entries.size(); i++)
+        for(int i = 0; i < AchievementManager.achievements.size(); i++)
         {
             SpriteWidget rowBackground = new SpriteWidget(32, 12);
             rowBackground.setFrame(1);
-            rowBackground.bounds.set(rowX, (rowHeight + rowGap) * row + rowY, rowWidth, rowHeight);
+            rowBackground.bounds.setBounds(rowX, (rowHeight + rowGap) * row + rowY, rowWidth, rowHeight);
             missionList.addItem(rowBackground);
             TextSprite label = new TextSprite(32, 14);
-            label.bounds.set(rowX, (rowHeight + rowGap) * row + rowY, rowWidth, rowHeight);
-            label.fitToBounds();
-            Achievement achievement = (Achievement)AchievementManager.entries.get(i);
-            label.setKey(achievement.key);
-            // Shown as completed when either completed or rewarded is set; green 65280 is
+            label.bounds.setBounds(rowX, (rowHeight + rowGap) * row + rowY, rowWidth, rowHeight);
+            label.setCompact();
+            Achievement achievement = (Achievement)AchievementManager.achievements.get(i);
+            label.setLabel(achievement.description);
+            // Shown as completed when either ready or done is set; green 65280 is
             // 0x00FF00.
-            if(!achievement.completed && !achievement.rewarded)
+            if(!achievement.ready && !achievement.done)
             {
-                label.setTextColor(0);
-                label.setLabel(new StringBuilder(String.valueOf(achievement.title)).append("(未完成)").toString());
+                label.setColor(0);
+                label.setText(new StringBuilder(String.valueOf(achievement.title)).append("(未完成)").toString());
             } else
             {
-                label.setTextColor(65280);
-                label.setLabel(new StringBuilder(String.valueOf(achievement.title)).append("(已完成)").toString());
+                label.setColor(65280);
+                label.setText(new StringBuilder(String.valueOf(achievement.title)).append("(已完成)").toString());
             }
             missionList.addItem(label);
             row++;

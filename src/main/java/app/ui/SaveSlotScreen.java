@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.Debug;
 import app.game.ResourceLoader;
 import game.actor.Player;
@@ -109,14 +109,14 @@ public final class SaveSlotScreen extends Widget {
 
 		super.init();
 
-		grids = new UnitGrid[1];
+		stages = new UnitGrid[1];
 
-		grids[0] = new UnitGrid(0, 1, 2, 13);
+		stages[0] = new UnitGrid(0, 1, 2, 13);
 
-		SpriteWidget headerSprite = (SpriteWidget) grids[0].addExtra(new SpriteWidget(0, 3));
+		SpriteWidget headerSprite = (SpriteWidget) stages[0].addExtra(new SpriteWidget(0, 3));
 		headerSprite.setBounds(headerSprite.bounds.getLeft(), 0 - headerSprite.bounds.getHeight(), headerSprite.bounds.getWidth(), headerSprite.bounds.getHeight(), 5);
 
-		SpriteWidget frameSprite = (SpriteWidget) grids[0].addExtra(new SpriteWidget(17, 20));
+		SpriteWidget frameSprite = (SpriteWidget) stages[0].addExtra(new SpriteWidget(17, 20));
 		frameSprite.setBounds(frameSprite.bounds.getLeft(), 0 - frameSprite.bounds.getHeight(), frameSprite.bounds.getWidth(), frameSprite.bounds.getHeight(), 8);
 
 		slot0NameLabel = new SpriteWidget(17, 1);
@@ -138,21 +138,21 @@ public final class SaveSlotScreen extends Widget {
 		slot0ScoreText = new TextLabel(17, 9, BattleScene.comboBarA, 1);
 		slot1ScoreText = new TextLabel(17, 10, BattleScene.comboBarA, 1);
 
-		grids[0].layoutCells();
+		stages[0].layoutCells();
 
-		focusedCell = grids[gridIndex].cells[grids[gridIndex].offsetY][grids[gridIndex].offsetX];
+		cursorTarget = stages[stageIndex].cells[stages[stageIndex].offsetY][stages[stageIndex].offsetX];
 
 		slot0Panel = new SpriteWidget(17, 3, 27, 8);
 		slot0Panel.alignment = 33;
 		slot0Panel.animator.setSpeed(8);
 
-		slot0Panel.bounds.setFromArray(LayoutUtil.frameBounds(17, 3));
+		slot0Panel.bounds.setFromArray(LayoutUtil.getRect(17, 3));
 
 		slot1Panel = new SpriteWidget(17, 4, 27, 8);
 		slot1Panel.alignment = 33;
 		slot1Panel.animator.setSpeed(8);
 
-		slot1Panel.bounds.setFromArray(LayoutUtil.frameBounds(17, 4));
+		slot1Panel.bounds.setFromArray(LayoutUtil.getRect(17, 4));
 
 		for (int i = 0; i < slotHasSave.length; i++) {
 			slotHasSave[i] = false;
@@ -508,7 +508,7 @@ public final class SaveSlotScreen extends Widget {
 
 	public final void drawStages(CanvasPainter g1) {
 		MenuScene2.drawMenuBackground(g1);
-		g1.fillRect(0, 0, 800, 480, 2130706432);
+		g1.fillRectWithColor(0, 0, 800, 480, 2130706432);
 		super.drawStages(g1);
 
 		if (slot0Panel != null) {
@@ -518,23 +518,23 @@ public final class SaveSlotScreen extends Widget {
 				slot0Panel.setEnabled(false);
 			} else {
 				if (slot0Item0 >= 0 && slot0Panel != null) {
-					slot0Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot0Item0][11]][1], GameData.mobStats[slot0Item0][4]);
+					slot0Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot0Item0][11]][1], GameData.mobStats[slot0Item0][4]);
 				}
 
 				if (slot0Item1 >= 0 && slot0Panel != null) {
-					slot0Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot0Item1][11]][1], GameData.mobStats[slot0Item1][4]);
+					slot0Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot0Item1][11]][1], GameData.mobStats[slot0Item1][4]);
 				}
 
 				if (slot0Item2 >= 0 && slot0Panel != null) {
-					slot0Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot0Item2][11]][1], GameData.mobStats[slot0Item2][4]);
+					slot0Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot0Item2][11]][1], GameData.mobStats[slot0Item2][4]);
 				}
 
 				if (slot0Item3 >= 0 && slot0Panel != null) {
-					slot0Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot0Item3][11]][1], GameData.mobStats[slot0Item3][4]);
+					slot0Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot0Item3][11]][1], GameData.mobStats[slot0Item3][4]);
 				}
 
 				if (slot0Item4 >= 0 && slot0Panel != null) {
-					slot0Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot0Item4][11]][1], GameData.mobStats[slot0Item4][4]);
+					slot0Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot0Item4][11]][1], GameData.mobStats[slot0Item4][4]);
 				}
 			}
 		}
@@ -544,23 +544,23 @@ public final class SaveSlotScreen extends Widget {
 				slot1Panel.setEnabled(false);
 			} else {
 				if (slot1Item0 != -1 && slot1Panel != null) {
-					slot1Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot1Item0][11]][1], GameData.mobStats[slot1Item0][4]);
+					slot1Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot1Item0][11]][1], GameData.mobStats[slot1Item0][4]);
 				}
 
 				if (slot1Item1 != -1 && slot1Panel != null) {
-					slot1Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot1Item1][11]][1], GameData.mobStats[slot1Item1][4]);
+					slot1Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot1Item1][11]][1], GameData.mobStats[slot1Item1][4]);
 				}
 
 				if (slot1Item2 != -1 && slot1Panel != null) {
-					slot1Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot1Item2][11]][1], GameData.mobStats[slot1Item2][4]);
+					slot1Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot1Item2][11]][1], GameData.mobStats[slot1Item2][4]);
 				}
 
 				if (slot1Item3 != -1 && slot1Panel != null) {
-					slot1Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot1Item3][11]][1], GameData.mobStats[slot1Item3][4]);
+					slot1Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot1Item3][11]][1], GameData.mobStats[slot1Item3][4]);
 				}
 
 				if (slot1Item4 != -1 && slot1Panel != null) {
-					slot1Panel.animator.setValue(GameData.itemStatTable[GameData.mobSkillsB[slot1Item4][11]][1], GameData.mobStats[slot1Item4][4]);
+					slot1Panel.animator.setSuitPart(GameData.itemStatTable[GameData.mobSkillsB[slot1Item4][11]][1], GameData.mobStats[slot1Item4][4]);
 				}
 			}
 		}

@@ -215,7 +215,7 @@ public final class ShopScreen extends Widget {
 		}
 
 		this.bagPanel.clearItems();
-		short[] rect = LayoutUtil.getLayoutRect(2, 55);
+		short[] rect = LayoutUtil.getRect(2, 55);
 		short left = rect[0];
 		short top = rect[1];
 		short width = rect[2];
@@ -223,8 +223,8 @@ public final class ShopScreen extends Widget {
 		// The gaps come from the next cell's layout rectangle. 57 is the cell to the right and 56
 		// is the cell below. The gap is that cell's position minus the position and size of the
 		// first cell.
-		int columnGap = LayoutUtil.getLayoutRect(2, 57)[0] - left - width;
-		int rowGap = LayoutUtil.getLayoutRect(2, 56)[1] - top - height;
+		int columnGap = LayoutUtil.getRect(2, 57)[0] - left - width;
+		int rowGap = LayoutUtil.getRect(2, 56)[1] - top - height;
 		int columns = Player.invCols;
 		int rows = Player.invRows;
 		int count = this.displayItems.size();
@@ -251,15 +251,15 @@ public final class ShopScreen extends Widget {
 
 	private void updateSelection(ScrollItem entry) {
 		if(entry == null) {
-			this.selected = null;
+			cursorTarget = null;
 			return;
 		}
 
-		this.selected = entry.item;
+		cursorTarget = entry.item;
 		if(entry.item == null) {
-			this.clearHighlight();
+			this.closePanels();
 			this.hideTooltip();
-			this.lastSelected = null;
+			pendingButton = null;
 			this.selectionHighlight.setEnabled(false);
 		} else {
 			// The highlight and tooltip are hidden whenever the tapped slot is not an item slot,
@@ -271,19 +271,19 @@ public final class ShopScreen extends Widget {
 
 			// A first tap on a new slot shows the tooltip. A repeat tap on the same slot falls to
 			// the else branch and opens the option menu instead.
-			if(this.selected != this.lastSelected) {
-				if(this.selected != null && this.selected.getType() == 4 && ((UnitSprite)this.selected).getUnit() != null) {
+			if(cursorTarget != pendingButton) {
+				if(cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() != null) {
 					this.selectionHighlight.setEnabled(true);
-					this.selectionHighlight.bounds.copyFrom(this.selected.bounds);
-					this.lastSelected = this.selected;
+					this.selectionHighlight.bounds.copyFrom(cursorTarget.bounds);
+					pendingButton = cursorTarget;
 					this.hideTooltip();
-					this.clearHighlight();
+					this.closePanels();
 					Rect2 bounds = entry.getBounds();
 					// Shop offer slots show the detail text. Bag slots show the sale text.
 					if(entry.item.getGroup() == this.bagSlotId) {
-						this.tooltip.setItemText(((UnitSprite)entry.item).getUnit().getDetailText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], ((UnitSprite)entry.item).getUnit());
+						pausePanel.setItemText(((UnitSprite)entry.item).getUnit().getDetailText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], ((UnitSprite)entry.item).getUnit());
 					} else {
-						this.tooltip.setItemText(((UnitSprite)entry.item).getUnit().getSaleText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], ((UnitSprite)entry.item).getUnit());
+						pausePanel.setItemText(((UnitSprite)entry.item).getUnit().getSaleText(), bounds.anchorPoint(3)[0], bounds.anchorPoint(3)[1], ((UnitSprite)entry.item).getUnit());
 					}
 
 					Equipment unit = ((UnitSprite)entry.item).getUnit();
@@ -331,102 +331,102 @@ public final class ShopScreen extends Widget {
 						}
 
 						if(equipped != null && equipped != unit) {
-							this.toast.setItemText("\u5df2\u88c5\u5907:|" + equipped.getSaleText(), 0, 0, equipped);
+							resultPanel.setItemText("\u5df2\u88c5\u5907:|" + equipped.getSaleText(), 0, 0, equipped);
 							// The worn-item toast is placed flush to the left of the tooltip, at
 							// the tooltip's x minus the toast's width and at the same y.
-							int tooltipX = WindowSlots.getSlotField(this.tooltip.windowId, (byte)1);
-							int tooltipY = WindowSlots.getSlotField(this.tooltip.windowId, (byte)2);
-							WindowSlots.getSlotField(this.tooltip.windowId, (byte)3);
-							WindowSlots.getSlotField(this.tooltip.windowId, (byte)4);
-							int toastWidth = WindowSlots.getSlotField(this.toast.windowId, (byte)3);
-							this.toast.setPosition2(tooltipX - toastWidth, tooltipY);
+							int tooltipX = WindowSlots.getSlotField(pausePanel.windowId, (byte)1);
+							int tooltipY = WindowSlots.getSlotField(pausePanel.windowId, (byte)2);
+							WindowSlots.getSlotField(pausePanel.windowId, (byte)3);
+							WindowSlots.getSlotField(pausePanel.windowId, (byte)4);
+							int toastWidth = WindowSlots.getSlotField(resultPanel.windowId, (byte)3);
+							resultPanel.setPosition2(tooltipX - toastWidth, tooltipY);
 						}
 					}
-				} else if(this.selected != null && this.selected.getType() == 4 && ((UnitSprite)this.selected).getUnit() == null) {
+				} else if(cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() == null) {
 					this.selectionHighlight.setEnabled(false);
-					this.lastSelected = null;
+					pendingButton = null;
 					this.hideTooltip();
-					this.clearHighlight();
+					this.closePanels();
 				}
-			} else if(this.selected != null) {
+			} else if(cursorTarget != null) {
 				// Second tap on the same slot opens the option menu.
-				this.lastSelected = null;
+				pendingButton = null;
 				this.selectionHighlight.setEnabled(true);
-				this.selectionHighlight.bounds.copyFrom(this.selected.bounds);
-				this.clearHighlight();
-				if(this.selected != null && this.selected.getType() == 4 && ((UnitSprite)this.selected).getUnit() != null) {
+				this.selectionHighlight.bounds.copyFrom(cursorTarget.bounds);
+				this.closePanels();
+				if(cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() != null) {
 					this.actionMenu.setVisible(true);
-					Equipment unit = ((UnitSprite)this.selected).getUnit();
+					Equipment unit = ((UnitSprite)cursorTarget).getUnit();
 					// Items with set id 1000 get their own two options, whatever their type.
 					if(unit.getSetId() == 1000) {
-						this.actionMenu.setOptions("\u51c0\u5316|\u9500\u6bc1", this.selected);
+						this.actionMenu.setOptions("\u51c0\u5316|\u9500\u6bc1", cursorTarget);
 					} else {
 						switch(unit.getType()) {
 						case 1:
-							if(this.selected.getGroup() == this.bagSlotId) {
-								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", this.selected);
+							if(cursorTarget.getGroup() == this.bagSlotId) {
+								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 
 							// In sellMode bag items offer no sale, and the code falls through to a
 							// single cancel option.
 							if(!sellMode) {
-								this.actionMenu.setOptions("\u51fa\u552e|\u53d6\u6d88", this.selected);
+								this.actionMenu.setOptions("\u51fa\u552e|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 							break;
 						case 3:
 						case 4:
 						case 8:
-							if(this.selected.getGroup() == this.bagSlotId) {
-								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", this.selected);
+							if(cursorTarget.getGroup() == this.bagSlotId) {
+								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 
 							if(!sellMode) {
-								this.actionMenu.setOptions("\u51fa\u552e|\u53d6\u6d88", this.selected);
+								this.actionMenu.setOptions("\u51fa\u552e|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 							break;
 						case 9:
-							if(this.selected.getGroup() == this.bagSlotId) {
-								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", this.selected);
+							if(cursorTarget.getGroup() == this.bagSlotId) {
+								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 
 							if(!sellMode) {
-								this.actionMenu.setOptions("\u51fa\u552e|\u53d6\u6d88", this.selected);
+								this.actionMenu.setOptions("\u51fa\u552e|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 							break;
 						case 11:
-							this.selected.getGroup();
+							cursorTarget.getGroup();
 							break;
 						default:
 							return;
 						case 10:
-							if(this.selected.getGroup() == this.bagSlotId) {
-								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", this.selected);
+							if(cursorTarget.getGroup() == this.bagSlotId) {
+								this.actionMenu.setOptions("\u8d2d\u4e70|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 
 							if(Equipment.isEquipped(BattleScene.player, unit)) {
-								this.actionMenu.setOptions("\u5378\u4e0b|\u53d6\u6d88", this.selected);
+								this.actionMenu.setOptions("\u5378\u4e0b|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 
 							// Worn items offer only unequip. Items not worn offer equip, and a
 							// sale only outside sellMode.
 							if(sellMode) {
-								this.actionMenu.setOptions("\u88c5\u5907|\u53d6\u6d88", this.selected);
+								this.actionMenu.setOptions("\u88c5\u5907|\u53d6\u6d88", cursorTarget);
 								return;
 							}
 
-							this.actionMenu.setOptions("\u88c5\u5907|\u51fa\u552e|\u53d6\u6d88", this.selected);
+							this.actionMenu.setOptions("\u88c5\u5907|\u51fa\u552e|\u53d6\u6d88", cursorTarget);
 							return;
 						}
 
-						this.actionMenu.setOptions("\u53d6\u6d88", this.selected);
+						this.actionMenu.setOptions("\u53d6\u6d88", cursorTarget);
 					}
 				}
 			}
@@ -517,22 +517,22 @@ public final class ShopScreen extends Widget {
 	private void selectTab(int page, BaseSprite origin) {
 		// Nothing happens when the page is already shown under category 0.
 		if(this.selectedTab != page || this.bagGrid.getSelected() != 0) {
-			SoundManager.getInstance().playSound((int)SoundManager.SOUND_TAB);
+			SoundManager.getInstance().playSound((int)SoundManager.UI_MOVE);
 			this.clearSelection();
 			// A locked page opens the bag expansion offer and keeps the current page.
 			if(!this.checkTabUnlocked(page)) {
-				BattleScene.billing.showCode((byte)5);
+				BattleScene.billing.a((byte)5);
 			} else {
 				this.bagGrid.setSelected(0);
 				this.selectedTab = page;
 				this.bagPanel.clearItems();
-				short[] rect = LayoutUtil.getLayoutRect(2, 55);
+				short[] rect = LayoutUtil.getRect(2, 55);
 				short left = rect[0];
 				short top = rect[1];
 				short width = rect[2];
 				short height = rect[3];
-				int columnGap = LayoutUtil.getLayoutRect(2, 57)[0] - left - width;
-				int rowGap = LayoutUtil.getLayoutRect(2, 56)[1] - top - height;
+				int columnGap = LayoutUtil.getRect(2, 57)[0] - left - width;
+				int rowGap = LayoutUtil.getRect(2, 56)[1] - top - height;
 				int columns = Player.invCols;
 				int rows = Player.invRows;
 
@@ -578,7 +578,7 @@ public final class ShopScreen extends Widget {
 
 	private void clearSelection() {
 		this.selectionHighlight.setEnabled(false);
-		this.clearHighlight();
+		this.closePanels();
 		this.hideTooltip();
 	}
 
@@ -724,9 +724,9 @@ public final class ShopScreen extends Widget {
 				// The sale goes through Equipment.useItem with the chosen quantity. After that the
 				// gold readout, quick slots and bag view are refreshed, and the game is saved to
 				// the selected slot.
-				Equipment.useItem(BattleScene.player, ((UnitSprite)this.selected).getUnit(), this.quantity);
+				Equipment.useItem(BattleScene.player, ((UnitSprite)cursorTarget).getUnit(), this.quantity);
 				this.titleLabel.setText(String.valueOf(BattleScene.player.stats[14]));
-				BattleScene.resourceLoader.playSound((int)SoundManager.SOUND_COIN);
+				BattleScene.resourceLoader.playSound((int)SoundManager.GET_GOLD);
 				this.hideTooltip();
 				BattleScene.refreshTaskTrace();
 				BattleScene.resetTopSlots();
@@ -737,7 +737,7 @@ public final class ShopScreen extends Widget {
 			}
 
 			if(this.increaseButton.handleTouch(x, y, action) && action == 1) {
-				Equipment unit = ((UnitSprite)this.selected).getUnit();
+				Equipment unit = ((UnitSprite)cursorTarget).getUnit();
 				// In the sell dialog the quantity runs from 1 to the stack count and wraps at both
 				// ends. With a stack of 5, going below 1 gives 5, and going above 5 gives 1.
 				--this.quantity;
@@ -750,7 +750,7 @@ public final class ShopScreen extends Widget {
 			}
 
 			if(this.decreaseButton.handleTouch(x, y, action) && action == 1) {
-				Equipment unit = ((UnitSprite)this.selected).getUnit();
+				Equipment unit = ((UnitSprite)cursorTarget).getUnit();
 				++this.quantity;
 				if(this.quantity > unit.getCount()) {
 					this.quantity = 1;
@@ -765,7 +765,7 @@ public final class ShopScreen extends Widget {
 			}
 		} else if(this.buyPanel.isEnabled()) {
 			if(this.buyButton.handleTouch(x, y, action) && action == 1) {
-				Equipment unit = ((UnitSprite)this.selected).getUnit();
+				Equipment unit = ((UnitSprite)cursorTarget).getUnit();
 				// Items of type 10, 9 and 11 are checked one slot per unit, so the quantity must
 				// fit into the free slots. All other items pass when there is at least one free
 				// slot or a matching stack already sits in the bag.
@@ -780,7 +780,7 @@ public final class ShopScreen extends Widget {
 							BattleScene.showMessage("\u5305\u88f9\u680f\u4e0d\u8db3,\u5269\u4f59\u7a7a\u95f4\u4e3a" + freeSlots);
 						} else {
 							BattleScene.bagExpandRequested = true;
-							BattleScene.billing.showCode((byte)5);
+							BattleScene.billing.a((byte)5);
 						}
 
 						return;
@@ -792,7 +792,7 @@ public final class ShopScreen extends Widget {
 							BattleScene.showMessage("\u5305\u88f9\u680f\u4e0d\u8db3,\u5269\u4f59\u7a7a\u95f4\u4e3a" + freeSlots);
 						} else {
 							BattleScene.bagExpandRequested = true;
-							BattleScene.billing.showCode((byte)5);
+							BattleScene.billing.a((byte)5);
 						}
 
 						return;
@@ -803,19 +803,19 @@ public final class ShopScreen extends Widget {
 				// open, so the player can retry after paying.
 				if(Player.buyItem(BattleScene.player, unit, this.quantity) == Player.resultOk) {
 					this.titleLabel.setText(String.valueOf(BattleScene.player.stats[14]));
-					BattleScene.resourceLoader.playSound((int)SoundManager.SOUND_COIN);
+					BattleScene.resourceLoader.playSound((int)SoundManager.GET_GOLD);
 					BattleScene.showMessage("\u7269\u54c1\u8d2d\u4e70\u6210\u529f");
 					this.resetControls();
 					GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
 				} else {
 					BattleScene.paymentRequested = true;
 					BattleScene.paymentFromBattle = false;
-					BattleScene.billing.showCode((byte)2);
+					BattleScene.billing.a((byte)2);
 				}
 			}
 
 			if(this.increaseButton.handleTouch(x, y, action) && action == 1) {
-				Equipment unit = ((UnitSprite)this.selected).getUnit();
+				Equipment unit = ((UnitSprite)cursorTarget).getUnit();
 				// In the buy dialog the quantity wraps within 1 to 99. Going below 1 gives 99, and
 				// going above 99 gives 1. The price shown is the buy price times the quantity, so
 				// 12 times 3 shows 36.
@@ -829,7 +829,7 @@ public final class ShopScreen extends Widget {
 			}
 
 			if(this.decreaseButton.handleTouch(x, y, action) && action == 1) {
-				Equipment unit = ((UnitSprite)this.selected).getUnit();
+				Equipment unit = ((UnitSprite)cursorTarget).getUnit();
 				++this.quantity;
 				if(this.quantity > 99) {
 					this.quantity = 1;
@@ -852,27 +852,27 @@ public final class ShopScreen extends Widget {
 					if(option != "") {
 						Equipment item;
 						if(option.equals("\u88c5\u5907")) {
-							item = ((UnitSprite)this.selected).getUnit();
+							item = ((UnitSprite)cursorTarget).getUnit();
 							if(Equipment2.equipItem(BattleScene.player, item)) {
 								item.getQuality();
 								short slotValue = GameData.mobStats[item.getTemplateId()][4];
 								short statIndex = GameData.mobSkillsB[item.getTemplateId()][11];
-								BattleScene.player.setEquipSlot(GameData.itemStatTable[statIndex][1], slotValue);
+								BattleScene.player.setStatSlot(GameData.itemStatTable[statIndex][1], slotValue);
 							} else {
-								this.clearHighlight();
-								this.hideSubMenu();
+								this.closePanels();
+								this.hideTooltip();
 								BattleScene.showMessage("\u4e0d\u7b26\u5408\u88c5\u5907\u6761\u4ef6!");
 							}
 						} else if(option.equals("\u5378\u4e0b")) {
-							item = ((UnitSprite)this.selected).getUnit();
+							item = ((UnitSprite)cursorTarget).getUnit();
 							if(Equipment2.unequipItem(BattleScene.player, item)) {
 								item.getQuality();
 								item.getTemplateId();
 								short statIndex = GameData.mobSkillsB[item.getTemplateId()][11];
-								BattleScene.player.setEquipSlot(GameData.itemStatTable[statIndex][1], (short)0);
+								BattleScene.player.setStatSlot(GameData.itemStatTable[statIndex][1], (short)0);
 							}
 						} else if(option.equals("\u4f7f\u7528")) {
-							Equipment usedItem = ((UnitSprite)this.selected).getUnit();
+							Equipment usedItem = ((UnitSprite)cursorTarget).getUnit();
 							// The count is read before the effect is applied. If the last unit was
 							// used, the bag view is rebuilt so the emptied slot clears.
 							boolean lastOne = usedItem.getCount() == 1;
@@ -881,40 +881,40 @@ public final class ShopScreen extends Widget {
 								this.showTab(0, (BaseSprite)null);
 							}
 
-							this.hideSubMenu();
-							this.clearHighlight();
+							this.hideTooltip();
+							this.closePanels();
 							BattleScene.resetTopSlots();
 						} else if(option.equals("\u5feb\u6377\u952e")) {
-							item = ((UnitSprite)this.selected).getUnit();
+							item = ((UnitSprite)cursorTarget).getUnit();
 							if(item.getType() == 1) {
 								switch(EffectManager.getEffectSlot(item)) {
 								case 0:
-									BattleScene.bottomSlot.setItem(item);
+									BattleScene.bottomSlot.setUnit(item);
 									this.cooldown = 20;
 									break;
 								case 1:
-									BattleScene.bottomRightSlot.setItem(item);
+									BattleScene.bottomRightSlot.setUnit(item);
 									this.cooldown = 20;
 								}
 							}
 						} else if(option.equals("\u9500\u6bc1")) {
-							item = ((UnitSprite)this.selected).getUnit();
+							item = ((UnitSprite)cursorTarget).getUnit();
 							// A worn type 10 item is unequipped before it is removed from the bag.
 							if(item.getType() == 10 && Equipment.isEquipped(BattleScene.player, item)) {
 								Equipment2.unequipItem(BattleScene.player, item);
 							}
 
 							BattleScene.player.takeItem(item);
-							((UnitSprite)this.selected).setUnit((Equipment)null);
+							((UnitSprite)cursorTarget).setUnit((Equipment)null);
 						} else if(!option.equals("\u5f00\u542f")) {
 							if(option.equals("\u8d2d\u4e70")) {
-								if(this.selected != null && this.selected.getType() == 4 && ((UnitSprite)this.selected).getUnit() != null) {
+								if(cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() != null) {
 									this.buyButton.setEnabled(true);
 									this.sellButton.setEnabled(false);
 									// Buying starts at quantity 1. Selling starts at the whole
 									// stack.
 									this.quantity = 1;
-									item = ((UnitSprite)this.selected).getUnit();
+									item = ((UnitSprite)cursorTarget).getUnit();
 									this.buyPanel.setEnabled(true);
 									this.sellPanel.setEnabled(false);
 									this.previewSlot.setEnabled(true);
@@ -935,10 +935,10 @@ public final class ShopScreen extends Widget {
 							}
 
 							if(!option.equals("\u53d6\u6d88") && option.equals("\u51fa\u552e")) {
-								if(this.selected != null && this.selected.getType() == 4 && ((UnitSprite)this.selected).getUnit() != null) {
+								if(cursorTarget != null && cursorTarget.getType() == 4 && ((UnitSprite)cursorTarget).getUnit() != null) {
 									this.buyButton.setEnabled(false);
 									this.sellButton.setEnabled(true);
-									item = ((UnitSprite)this.selected).getUnit();
+									item = ((UnitSprite)cursorTarget).getUnit();
 									this.quantity = item.getCount();
 									this.buyPanel.setEnabled(false);
 									this.sellPanel.setEnabled(true);
@@ -1066,9 +1066,9 @@ public final class ShopScreen extends Widget {
 		this.overlayGroup.draw(painter);
 		this.mainGroup.draw(painter);
 		if(this.selectionHighlight.isEnabled()) {
-			if(this.selected != null) {
-				this.selectionHighlight.bounds.copyFrom(this.selected.bounds);
-				if(this.selected.getGroup() == this.shopSlotId) {
+			if(cursorTarget != null) {
+				this.selectionHighlight.bounds.copyFrom(cursorTarget.bounds);
+				if(cursorTarget.getGroup() == this.shopSlotId) {
 					// The highlight follows the selected slot while scrolling. It hides once the
 					// slot leaves the bag panel area.
 					if(!this.selectionHighlight.bounds.overlaps(this.bagPanel.bounds)) {
@@ -1076,7 +1076,7 @@ public final class ShopScreen extends Widget {
 					} else {
 						this.selectionHighlight.setEnabled(true);
 					}
-				} else if(this.selected.getGroup() == this.bagSlotId) {
+				} else if(cursorTarget.getGroup() == this.bagSlotId) {
 					if(!this.selectionHighlight.bounds.overlaps(this.bagPanel.bounds)) {
 						this.selectionHighlight.setEnabled(false);
 					} else {
@@ -1089,7 +1089,7 @@ public final class ShopScreen extends Widget {
 		}
 
 		this.drawPanels(painter);
-		this.actionMenu.paint(painter);
+		this.actionMenu.draw(painter);
 		this.buyPanel.draw(painter);
 		this.sellPanel.draw(painter);
 		this.previewSlot.draw(painter);
@@ -1118,15 +1118,15 @@ public final class ShopScreen extends Widget {
 	@Override
 	public final void init() {
 		super.init();
-		this.grids = new UnitGrid[1];
-		this.grids[0] = new UnitGrid(0, 1, 1, 22);
-		SpriteWidget topFrame = (SpriteWidget)this.grids[0].addExtra(new SpriteWidget(0, 3));
+		this.stages = new UnitGrid[1];
+		this.stages[0] = new UnitGrid(0, 1, 1, 22);
+		SpriteWidget topFrame = (SpriteWidget)this.stages[0].addExtra(new SpriteWidget(0, 3));
 		// The frames start above the screen, at minus their height, and slide in.
 		topFrame.setBounds(topFrame.bounds.getLeft(), -topFrame.bounds.getHeight(), topFrame.bounds.getWidth(), topFrame.bounds.getHeight(), 5);
-		SpriteWidget listFrame = (SpriteWidget)this.grids[0].addExtra(new SpriteWidget(15, 22));
+		SpriteWidget listFrame = (SpriteWidget)this.stages[0].addExtra(new SpriteWidget(15, 22));
 		listFrame.setBounds(listFrame.bounds.getLeft(), -listFrame.bounds.getHeight(), listFrame.bounds.getWidth(), listFrame.bounds.getHeight(), 8);
-		this.sellModeButton = (Button2)this.grids[0].addCell(new Button2(0, 22));
-		this.sellModeButton.setIndex(SoundManager.SOUND_BUTTON);
+		this.sellModeButton = (Button2)this.stages[0].addCell(new Button2(0, 22));
+		this.sellModeButton.setIndex(SoundManager.BUTTON);
 		// The mode button starts at x 800, just off the right edge.
 		this.sellModeButton.setBounds(800, this.sellModeButton.bounds.getTop(), this.sellModeButton.bounds.getWidth(), this.sellModeButton.bounds.getHeight(), 8);
 		this.rootPanel = new ScrollList(0, 0, 800, 480, 1);
@@ -1145,7 +1145,7 @@ public final class ShopScreen extends Widget {
 		this.mainGroup = new ScrollList(0, 0, 800, 480, 1);
 		SpriteWidget bagFrame = new SpriteWidget(2, 34);
 		this.bagGrid = new SlotMenu(2, 40, 6);
-		this.bagGrid.setClickSound(SoundManager.SOUND_BUTTON);
+		this.bagGrid.setIndex(SoundManager.BUTTON);
 		this.buyTabButton = new Button2(2, 45);
 		this.sellTabButton = new Button2(2, 46);
 		this.repairTabButton = new Button2(2, 47);
@@ -1170,8 +1170,8 @@ public final class ShopScreen extends Widget {
 		// The bag group starts shifted right by 800 minus the frame's left edge, so it enters from
 		// the right.
 		this.mainGroup.setBounds(800 - bagFrame.bounds.getLeft(), this.mainGroup.bounds.getTop(), this.mainGroup.bounds.getWidth(), this.mainGroup.bounds.getHeight(), 5);
-		this.grids[0].layoutCells();
-		this.focused = null;
+		this.stages[0].layoutCells();
+		cursorTarget = null;
 		this.actionMenu = new ButtonGroup(BattleScene.dataStore);
 		this.actionMenu.setVisible(false);
 		this.selectionHighlight = new SpriteWidget(3, 21, 33);
@@ -1210,13 +1210,13 @@ public final class ShopScreen extends Widget {
 			}
 		}
 
-		short[] rect = LayoutUtil.getLayoutRect(15, 19);
+		short[] rect = LayoutUtil.getRect(15, 19);
 		short left = rect[0];
 		short top = rect[1];
 		short width = rect[2];
 		short height = rect[3];
-		int columnGap = LayoutUtil.getLayoutRect(15, 21)[0] - left - width;
-		int rowGap = LayoutUtil.getLayoutRect(15, 20)[1] - top - height;
+		int columnGap = LayoutUtil.getRect(15, 21)[0] - left - width;
+		int rowGap = LayoutUtil.getRect(15, 20)[1] - top - height;
 		int columns = Player.invCols;
 		int rows = Player.invRows;
 		int count = listItems.size();
@@ -1244,29 +1244,29 @@ public final class ShopScreen extends Widget {
 		this.previewSlot.setEnabled(false);
 		this.increaseButton = new Button2(16, 4);
 		this.increaseButton.setEnabled(false);
-		this.increaseButton.setIndex(SoundManager.SOUND_BUTTON);
+		this.increaseButton.setIndex(SoundManager.BUTTON);
 		this.decreaseButton = new Button2(16, 7);
 		this.decreaseButton.setEnabled(false);
-		this.decreaseButton.setIndex(SoundManager.SOUND_BUTTON);
+		this.decreaseButton.setIndex(SoundManager.BUTTON);
 		this.priceLabel = new TextLabel(16, 3, BattleScene.numberFont, Integer.toString(0), 1);
 		this.priceLabel.setEnabled(false);
 		this.countLabel = new TextLabel(16, 6, BattleScene.numberFont, Integer.toString(0), 1);
 		this.countLabel.setEnabled(false);
 		this.cancelButton = new Button2(16, 2);
 		this.cancelButton.setEnabled(false);
-		this.cancelButton.setIndex(SoundManager.SOUND_BUTTON);
+		this.cancelButton.setIndex(SoundManager.BUTTON);
 		this.buyButton = new Button2(16, 8);
-		this.buyButton.setIndex(SoundManager.SOUND_BUTTON);
+		this.buyButton.setIndex(SoundManager.BUTTON);
 		this.buyButton.setEnabled(false);
 		this.sellButton = new Button2(4, 7);
-		this.sellButton.setIndex(SoundManager.SOUND_BUTTON);
+		this.sellButton.setIndex(SoundManager.BUTTON);
 		this.sellButton.setEnabled(false);
 	}
 
 	@Override
 	public final void release() {
 		super.release();
-		this.clearHighlight();
+		this.closePanels();
 		// sellMode is cleared on release, so the next time the shop opens it starts in normal
 		// mode.
 		sellMode = false;

@@ -20,7 +20,7 @@ import java.util.Hashtable;
 /**
  * 物品商店
  */
-public final class ShopScreen2 extends StageScene {
+public final class ShopScreen2 extends Widget {
 	/**
 	 * Shop screen: a category tab strip filters a 3x5 item grid, and a quantity panel handles the
 	 * purchase of the selected item.
@@ -48,6 +48,8 @@ public final class ShopScreen2 extends StageScene {
 	static Button2 plusButton; //+
 	static Button2 cancelButton; //取消
 	static Button2 buyButton; //购买
+	/** Shop items by uid, filled per category for the item grid. */
+	static Hashtable<String, Equipment> itemCache;
 	
 	public final byte maxSlots;
 	public final byte minSlots;
@@ -61,7 +63,7 @@ public final class ShopScreen2 extends StageScene {
 	private void loadItems(int category) {
 		// The cache is refilled from scratch on every tab change, so items from the previous
 		// category never linger in the grid.
-		Config.itemCache.clear();
+		itemCache.clear();
 		// The player class picks which row of the shop item lists is used; both lists below are
 		// indexed by this same row.
 		short itemIndex = GameData.getTableValue(playerClass, 1);
@@ -101,7 +103,7 @@ public final class ShopScreen2 extends StageScene {
 				// and the purchase amount is carried by quantity instead.
 				unit.stats[10] = 1;
 				// Keyed by uid, so two entries with the same uid collapse into one cell.
-				Config.itemCache.put(String.valueOf(unit.getUid()), unit);
+				itemCache.put(String.valueOf(unit.getUid()), unit);
 			}
 		}
 		if (GameData.itemSkillsC != null) {
@@ -133,19 +135,19 @@ public final class ShopScreen2 extends StageScene {
 						(byte) 1,
 						GameData.itemSkillsC[itemIndex][i]);
 				unit.stats[10] = 1;
-				Config.itemCache.put(String.valueOf(unit.getUid()), unit);
+				itemCache.put(String.valueOf(unit.getUid()), unit);
 			}
 		}
 		// The grid is rebuilt only after both lists are merged, so it sees the complete filtered
 		// set.
-		stages[2].setUnits(Config.itemCache);
+		stages[2].setUnits(itemCache);
 	}
 	
 	// 底框显示
 	private void refreshView(boolean cursorMode) {
 		hideHud();
 		tipPanel.enabled = false;
-		WindowSlots.resetSlot(tipPanel.panelSlot);
+		WindowSlots.resetSlot(tipPanel.windowId);
 		closePanels();
 		// A single flag shows or hides the whole purchase panel. Its enabled state is also what
 		// onInput uses to route input to the panel.
@@ -192,9 +194,9 @@ public final class ShopScreen2 extends StageScene {
 					detailPanel.bounds.copyFrom(cursorTarget.bounds);
 					pendingButton = cursorTarget;
 					closePanels();
-					int[] tipPos = cursorTarget.bounds.getCoords(3);
+					int[] tipPos = cursorTarget.bounds.anchorPoint(3);
 					// 显示提示文字
-					BaseSprite.showTextAt(((UnitSprite)cursorTarget).getUnit().getBuyText(),
+					pausePanel.setItemText(((UnitSprite)cursorTarget).getUnit().getBuyText(),
 							tipPos[0], tipPos[1],
 							((UnitSprite)cursorTarget).getUnit());
 				}
@@ -276,7 +278,7 @@ public final class ShopScreen2 extends StageScene {
 				} else{
 					BattleScene.billingOpen = true;
 					BattleScene.billingDone = false;
-					BattleScene.billing.show((byte) 2);
+					BattleScene.billing.a((byte) 2);
 				}
 				refreshView(false);
 			}
@@ -386,10 +388,10 @@ public final class ShopScreen2 extends StageScene {
 	public void init() {
 		// The shared cache is created only once and reused across screen instances, sized at 40
 		// entries.
-		if (Config.itemCache == null) {
-			Config.itemCache = new Hashtable<String,Equipment>(40);
+		if (itemCache == null) {
+			itemCache = new Hashtable<String,Equipment>(40);
 		}
-		Config.itemCache.clear();
+		itemCache.clear();
 		super.init();
 		stages = new com.game.ui.UnitGrid[3];
 		stages[0] = new com.game.ui.UnitGrid(

@@ -1,13 +1,13 @@
 package app.ui;
 
 import app.game.AchievementManager;
-import app.BattleScene;
+import app.game.BattleScene;
 import app.game.GameUtils;
 import app.input.InputState;
 import game.actor.Player;
 import game.save.GameSaver;
 import app.scene.EffectScene;
-import app.sound.SoundManager;
+import app.res.SoundManager;
 
 import com.dralafen.items.Equipment;
 import com.dralafen.items.GameData;
@@ -36,7 +36,7 @@ import app.canvas.CanvasPainter;
  * slot, runs level-ups, and lets an upgraded skill be bound to one of the quick slot sets of
  * BattleScene. Slot arrays are static, so only one live instance is expected at a time.
  */
-public final class SkillUpgradeScreen extends StageScene {
+public final class SkillUpgradeScreen extends Widget {
    static SpriteWidget infoPanel = null;
    /**
     * The arrays skillSlots, slotLabels and slotHighlights share indices; entry i of each belongs
@@ -277,7 +277,7 @@ public final class SkillUpgradeScreen extends StageScene {
          }
       }
 
-      pointsLabel.setText(Integer.toString(BattleScene.player.counters[34]));
+      pointsLabel.setText(Integer.toString(BattleScene.player.stats[34]));
    }
 
    /**
@@ -414,7 +414,7 @@ public final class SkillUpgradeScreen extends StageScene {
                      case 1:
                         if (BattleScene.flagK) {
                            BattleScene.flagAj = true;
-                           BattleScene.billing.request((byte)7);
+                           BattleScene.billing.a((byte)7);
                         }
                         break;
                      case 2:
@@ -543,7 +543,7 @@ public final class SkillUpgradeScreen extends StageScene {
          // are reloaded on any action the learn panel handles.
          if (action == 1 && BattleScene.flagK) {
             BattleScene.flagAj = false;
-            BattleScene.billing.request((byte)7);
+            BattleScene.billing.a((byte)7);
          }
 
          Player player = BattleScene.player;
@@ -612,7 +612,7 @@ public final class SkillUpgradeScreen extends StageScene {
          GameUtils.drawWithClip(painter, 0, 0, 800, 480, -2063597568);
       }
 
-      this.tooltip.paint(painter);
+      this.tooltip.draw(painter);
       this.drawPanels(painter);
       if (this.equipMode) {
          GameUtils.drawWithClip(painter, 0, 0, 800, 480, -1526726656);
@@ -649,7 +649,7 @@ public final class SkillUpgradeScreen extends StageScene {
       BattleScene.flagR = !BattleScene.flagR;
       this.mainPanel = new SpriteWidget(5, 42, 27, 8);
       this.mainPanel.alignment = 33;
-      Equipment[][][] table = Player.skillTable;
+      Equipment[][][] table = Player.inventory;
 
       // Walks the whole skill table. For every skill with info[7] == 1 the player palette is
       // applied to the main panel; the lookups on the templates themselves keep no result.
@@ -663,7 +663,7 @@ public final class SkillUpgradeScreen extends StageScene {
                      skill.getTemplateId();
                      short[][] skills = GameData.mobSkillsB;
                      skill.getTemplateId();
-                     this.mainPanel.setPalette(BattleScene.player.palette);
+                     this.mainPanel.setPalette(BattleScene.player.suitInfo);
                   }
                }
             }
@@ -677,7 +677,7 @@ public final class SkillUpgradeScreen extends StageScene {
       SpriteWidget header = (SpriteWidget)this.stages[0].addExtra(new SpriteWidget(0, 3));
       header.setBounds(header.bounds.getLeft(), -header.bounds.getHeight(), header.bounds.getWidth(), header.bounds.getHeight(), 5);
       this.skillNameLabel = (TextSprite)this.stages[0].addExtra(new TextSprite(5, 40));
-      pointsLabel = (TextLabel)this.stages[0].addExtra(new TextLabel(5, 20, BattleScene.comboBarA, Integer.toString(BattleScene.player.counters[34]), 2));
+      pointsLabel = (TextLabel)this.stages[0].addExtra(new TextLabel(5, 20, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[34]), 2));
       this.closeButton = (Button2)this.stages[0].addCell(new Button2(0, 5));
       this.helpButton = (Button2)this.stages[0].addCell(new Button2(0, 6));
       this.backButton = (Button2)this.stages[0].addCell(new Button2(0, 7));
@@ -774,8 +774,8 @@ public final class SkillUpgradeScreen extends StageScene {
       this.statsHeader = new RichText(5, 36, 3);
       this.statsHeader.textColor = 12625026;
       this.statsHeader.setEnabled(false);
-      this.areaRect = new Rect2(LayoutUtil.getBounds(5, 36));
-      this.mainPanel.setPalette(BattleScene.player.palette);
+      this.areaRect = new Rect2(LayoutUtil.getRect(5, 36));
+      this.mainPanel.setPalette(BattleScene.player.suitInfo);
       this.sidePanel = new SpriteWidget(3, 21, 33);
       this.sidePanel.setEnabled(false);
       this.learnButton = new Button2(5, 24);
@@ -793,7 +793,7 @@ public final class SkillUpgradeScreen extends StageScene {
       this.overlayGroup = new ScrollList(0, 0, 800, 480, 1);
       SpriteWidget overlayBackground = new SpriteWidget(0, 20);
       this.overlayGroup.addItem(overlayBackground);
-      this.overlayGroup.addItem(new TextLabel(0, 35, BattleScene.comboBarA, Integer.toString(BattleScene.player.counters[14]), 1));
+      this.overlayGroup.addItem(new TextLabel(0, 35, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[14]), 1));
       this.overlayGroup.setBounds(this.overlayGroup.bounds.getLeft(), overlayBackground.bounds.getHeight(), this.overlayGroup.bounds.getWidth(), this.overlayGroup.bounds.getHeight(), 5);
       // Slot 0 is selected first so that a skill absent from every slot still leaves a valid
       // selection.

@@ -17,7 +17,7 @@ import java.lang.reflect.Array;
  * Suit preview screen: four suit buttons each load five parts, preview them on a model, and let
  * the player equip them.
  */
-public final class SuitPanel extends StageScene {
+public final class SuitPanel extends Widget {
 	public RichText suitNameLabel;
 	public SpriteWidget suitModel; //部件模型
 	public short[][] suitParts;
@@ -69,35 +69,35 @@ public final class SuitPanel extends StageScene {
 		BattleScene.eventCount = 0;
 		// Slots 0 and 2 slide in from the left, slots 1 and 3 from x=800, and slot 4 from y=480,
 		// each over 5 steps.
-		partSlots[0].setRectAnimated(
+		partSlots[0].setBounds(
 				(short)-partSlots[0].bounds.getWidth(),
 				partSlots[0].bounds.getTop(),
 				partSlots[0].bounds.getWidth(),
 				partSlots[0].bounds.getHeight(), 5);
 		partSlots[0].setUnit(suitItems[0]);
 		partSlots[0].setEnabled(true);
-		partSlots[1].setRectAnimated(
+		partSlots[1].setBounds(
 				800,
 				partSlots[1].bounds.getTop(),
 				partSlots[1].bounds.getWidth(),
 				partSlots[1].bounds.getHeight(), 5);
 		partSlots[1].setUnit(suitItems[1]);
 		partSlots[1].setEnabled(true);
-		partSlots[2].setRectAnimated(
+		partSlots[2].setBounds(
 				(short)-partSlots[2].bounds.getWidth(),
 				partSlots[2].bounds.getTop(),
 				partSlots[2].bounds.getWidth(),
 				partSlots[2].bounds.getHeight(), 5);
 		partSlots[2].setUnit(suitItems[2]);
 		partSlots[2].setEnabled(true);
-		partSlots[3].setRectAnimated(
+		partSlots[3].setBounds(
 				800,
 				partSlots[3].bounds.getTop(),
 				partSlots[3].bounds.getWidth(),
 				partSlots[3].bounds.getHeight(), 5);
 		partSlots[3].setUnit(suitItems[3]);
 		partSlots[3].setEnabled(true);
-		partSlots[4].setRectAnimated(
+		partSlots[4].setBounds(
 				partSlots[4].bounds.getLeft(),
 				480,
 				partSlots[4].bounds.getWidth(),
@@ -148,40 +148,40 @@ public final class SuitPanel extends StageScene {
 		if (inputType == 0 && partSlots[0].isEnabled()) {
 			if (partSlots[0].bounds.contains(x, y)) {
 				closePanels();
-				int[] tipPos = partSlots[0].bounds.getCoords(3);
-				Popup.showAt(partSlots[0].getUnit()
+				int[] tipPos = partSlots[0].bounds.anchorPoint(3);
+				pausePanel.setItemText(partSlots[0].getUnit()
 		  					.getSaleText(),
 							tipPos[0], tipPos[1],
 							partSlots[0].getUnit());
 				return;
 			} else if   (partSlots[1].bounds.contains(x, y)) {
 				closePanels();
-				int[] tipPos = partSlots[1].bounds.getCoords(3);
-				Popup.showAt(partSlots[1].getUnit()
+				int[] tipPos = partSlots[1].bounds.anchorPoint(3);
+				pausePanel.setItemText(partSlots[1].getUnit()
 		  					.getSaleText(),
 							tipPos[0], tipPos[1],
 							partSlots[1].getUnit());
 				return;
 			} else if   (partSlots[2].bounds.contains(x, y)) {					
 				closePanels();
-				int[] tipPos = partSlots[2].bounds.getCoords(3);
-				Popup.showAt(partSlots[2]
+				int[] tipPos = partSlots[2].bounds.anchorPoint(3);
+				pausePanel.setItemText(partSlots[2]
 		  					.getUnit().getSaleText(),
 							tipPos[0], tipPos[1],
 							partSlots[2].getUnit());
 				return;
 			} else if   (partSlots[3].bounds.contains(x, y)) {					
 				closePanels();
-				int[] tipPos = partSlots[3].bounds.getCoords(3);
-				Popup.showAt(partSlots[3].getUnit()
+				int[] tipPos = partSlots[3].bounds.anchorPoint(3);
+				pausePanel.setItemText(partSlots[3].getUnit()
 		  					.getSaleText(),
 							tipPos[0], tipPos[1],
 							partSlots[3].getUnit());
 				return;
 			} else if   (partSlots[4].bounds.contains(x, y)) {					
 				closePanels();
-				int[] tipPos = partSlots[4].bounds.getCoords(3);
-				Popup.showAt(partSlots[4].getUnit()
+				int[] tipPos = partSlots[4].bounds.anchorPoint(3);
+				pausePanel.setItemText(partSlots[4].getUnit()
 		  					.getSaleText(),
 							tipPos[0], tipPos[1],
 							partSlots[4].getUnit());

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.canvas.GameCanvas;
+import app.game.BattleScene;
 import app.game.ResourceLoader;
 import app.input.InputState;
 
@@ -44,7 +44,7 @@ public final class WeaponScene extends Widget {
 
          short statValue = GameData.mobStats[this.gridIndices[slot][index]][4];
          short statRow = GameData.mobSkillsB[this.gridIndices[slot][index]][11];
-         this.animFrame.animator.setValue(GameData.itemStatTable[statRow][1], statValue);
+         this.animFrame.animator.setSuitPart(GameData.itemStatTable[statRow][1], statValue);
          ++index;
       }
    }
@@ -55,20 +55,20 @@ public final class WeaponScene extends Widget {
       int slot = 3;
       // Key 8192 exits before super.update runs, so focus does not move on that frame.
       if (InputState.isPressed(8192)) {
-         this.closeMenu();
-         GameCanvas.setScreen(16);
+         this.closePanels();
+         BattleScene.setScreen(16);
       } else {
          super.update();
          if (InputState.isPressed(16384)) {
-            GameCanvas.setScreen(3);
+            BattleScene.setScreen(3);
          } else {
-            if (this.focus == this.cardSlots[0]) {
+            if (cursorTarget == this.cardSlots[0]) {
                slot = 0;
-            } else if (this.focus == this.cardSlots[1]) {
+            } else if (cursorTarget == this.cardSlots[1]) {
                slot = 1;
-            } else if (this.focus == this.cardSlots[2]) {
+            } else if (cursorTarget == this.cardSlots[2]) {
                slot = 2;
-            } else if (this.focus == this.cardSlots[3]) {
+            } else if (cursorTarget == this.cardSlots[3]) {
                slot = 3;
             } else {
                slot = 0;
@@ -80,7 +80,7 @@ public final class WeaponScene extends Widget {
                return;
             }
 
-            this.descriptionText.setText(((UnitSprite)this.focus).getUnit().getSubtitle());
+            this.descriptionText.setText(((UnitSprite)cursorTarget).getUnit().getSubtitle());
             this.refreshIcons(slot);
          }
 
@@ -104,7 +104,7 @@ public final class WeaponScene extends Widget {
          this.animFrame.animator.setFrame(this.frameIds[this.frameIndex]);
       }
 
-      this.drawChildren(canvas);
+      drawPanels(canvas);
    }
 
    @Override
@@ -112,10 +112,10 @@ public final class WeaponScene extends Widget {
       // Animations load only when slot 30 of the image array is still empty, so a second init
       // reuses what is already loaded.
       if (ResourceLoader.imageArrayA[30] == null) {
-         GameCanvas.levelCounts = null;
-         GameCanvas.levelCounts = new int[1];
-         GameCanvas.levelCounts[0] = 30;
-         AnimationData.loadAnimations("animation.bin", GameCanvas.levelCounts, ResourceLoader.imageArrayA, ResourceLoader.imageArrayB);
+         BattleScene.levelCounts = null;
+         BattleScene.levelCounts = new int[1];
+         BattleScene.levelCounts[0] = 30;
+         AnimationData.loadAnimations("animation.bin", BattleScene.levelCounts, ResourceLoader.imageArrayA, ResourceLoader.imageArrayB);
       }
 
       int[] dimensions = new int[]{4, 5};
@@ -136,22 +136,22 @@ public final class WeaponScene extends Widget {
 
       super.init();
       this.cardSlots = new UnitSprite[4];
-      this.pages = new UnitGrid[1];
-      this.pages[0] = new UnitGrid(0, 2, 2, 10);
-      this.pages[0].addExtra(new SpriteWidget(21, 1));
-      TextSprite bioText = (TextSprite)this.pages[0].addExtra(new TextSprite(21, 4, "拥有巨大的体型和惊人的力量,|可以使用大剑,锤子和斧子等普通战士难以挥动的重型武器.|怒气是野蛮人的力量来源,受到伤害越多怒气增长的越快,|不断的攻击也可迅速提高怒气."));
+      this.stages = new UnitGrid[1];
+      this.stages[0] = new UnitGrid(0, 2, 2, 10);
+      this.stages[0].addExtra(new SpriteWidget(21, 1));
+      TextSprite bioText = (TextSprite)this.stages[0].addExtra(new TextSprite(21, 4, "拥有巨大的体型和惊人的力量,|可以使用大剑,锤子和斧子等普通战士难以挥动的重型武器.|怒气是野蛮人的力量来源,受到伤害越多怒气增长的越快,|不断的攻击也可迅速提高怒气."));
       bioText.enableScroll();
       bioText.setSlowScroll();
       bioText.pauseScroll();
-      this.descriptionText = (TextSprite)this.pages[0].addExtra(new TextSprite(21, 6));
-      this.cardSlots[0] = (UnitSprite)this.pages[0].setCell(new UnitSprite(21, 5, this.icons[0]), 0, 0);
-      this.cardSlots[1] = (UnitSprite)this.pages[0].setCell(new UnitSprite(21, 5, this.icons[1]), 0, 1);
+      this.descriptionText = (TextSprite)this.stages[0].addExtra(new TextSprite(21, 6));
+      this.cardSlots[0] = (UnitSprite)this.stages[0].setCell(new UnitSprite(21, 5, this.icons[0]), 0, 0);
+      this.cardSlots[1] = (UnitSprite)this.stages[0].setCell(new UnitSprite(21, 5, this.icons[1]), 0, 1);
       // The other cells are placed relative to cell 0, with a 22-pixel horizontal gap and a
       // 21-pixel vertical gap, forming a 2x2 grid.
       this.cardSlots[1].bounds.setBounds(this.cardSlots[0].bounds.getLeft() + this.cardSlots[0].bounds.getWidth() + 22, this.cardSlots[0].bounds.getTop(), this.cardSlots[0].bounds.getWidth(), this.cardSlots[0].bounds.getHeight());
-      this.cardSlots[2] = (UnitSprite)this.pages[0].setCell(new UnitSprite(21, 5, this.icons[2]), 1, 0);
+      this.cardSlots[2] = (UnitSprite)this.stages[0].setCell(new UnitSprite(21, 5, this.icons[2]), 1, 0);
       this.cardSlots[2].bounds.setBounds(this.cardSlots[0].bounds.getLeft(), this.cardSlots[0].bounds.getTop() + this.cardSlots[0].bounds.getHeight() + 21, this.cardSlots[0].bounds.getWidth(), this.cardSlots[0].bounds.getHeight());
-      this.cardSlots[3] = (UnitSprite)this.pages[0].setCell(new UnitSprite(21, 5, this.icons[3]), 1, 1);
+      this.cardSlots[3] = (UnitSprite)this.stages[0].setCell(new UnitSprite(21, 5, this.icons[3]), 1, 1);
       this.cardSlots[3].bounds.setBounds(this.cardSlots[0].bounds.getLeft() + this.cardSlots[0].bounds.getWidth() + 22, this.cardSlots[0].bounds.getTop() + this.cardSlots[0].bounds.getHeight() + 21, this.cardSlots[0].bounds.getWidth(), this.cardSlots[0].bounds.getHeight());
       this.cardSlots[0].freeze();
       this.cardSlots[1].freeze();
@@ -161,20 +161,20 @@ public final class WeaponScene extends Widget {
       this.animFrame.alignment = 33;
       this.animFrame.setFrame2(8);
       this.animFrame.animator.setFrame(this.frameIds[this.frameIndex]);
-      this.pages[0].layoutCells();
+      this.stages[0].layoutCells();
       // Focus must be set before refreshIcons and the description lookup, which cast it to
       // UnitSprite.
-      this.focus = this.pages[0].cells[0][0];
-      this.closeMenu();
+      cursorTarget = this.stages[0].cells[0][0];
+      this.closePanels();
       this.refreshIcons(0);
-      this.descriptionText.setText(((UnitSprite)this.focus).getUnit().getSubtitle());
+      this.descriptionText.setText(((UnitSprite)cursorTarget).getUnit().getSubtitle());
    }
 
    @Override
    public final void release() {
       // The menu closes before super.release, and animFrame is released separately because it is
       // not a page child.
-      this.closeMenu();
+      this.closePanels();
       super.release();
       this.animFrame.release();
       this.animFrame = null;

@@ -1,8 +1,9 @@
 package game.actor;
 
 import app.game.BattleScene;
+import app.game.GameUtils;
 import app.game.ResourceLoader;
-import game.screen.Camera;
+import app.screen.Camera;
 import app.canvas.CanvasPainter;
 
 /**
@@ -22,7 +23,7 @@ public final class ChargingMonster extends Actor {
             if (canReach(gridActor)) {
                 gridActor.addFlags(1082130432);
                 applyFrameValue();
-                gridActor.setSpriteAnimFrame(getFrameValue());
+                gridActor.setSpriteAnimFrame(getAttackFrame());
                 gridActor.prepareAttack(this);
             }
         }
@@ -34,7 +35,7 @@ public final class ChargingMonster extends Actor {
         if (this.hitBox[0] != this.hitBox[2] && this.hitBox[1] != this.hitBox[3] && isIdleAnim()) {
             for (int i = BattleScene.pendingCount; i != -1; i = BattleScene.actorLinks[i]) {
                 Actor target = BattleScene.actors[i];
-                if ((ResourceLoader.typeFlags[target.typeId] & 1) != 0 && target.invincibleTicks <= 0 && target.hasFlag(-2147483640)
+                if ((ResourceLoader.flags[target.typeId] & 1) != 0 && target.stunTimer <= 0 && target.hasFlag(-2147483640)
                         && target.state != 4 && target.state != 124 && canReach(target)) {
                     // If any reachable target is already in state 11, grabbing stops for the whole
                     // frame, including targets that come later in the list.
@@ -44,7 +45,7 @@ public final class ChargingMonster extends Actor {
                     BattleScene.notifyGrab();
                     addFlags(1073807360);
                     applyFrameValue();
-                    target.setSpriteAnimFrame(getFrameValue());
+                    target.setSpriteAnimFrame(getAttackFrame());
                     target.addFlags(1082130432);
                     target.prepareAttack(this);
                     target.grabbedBy = this;
@@ -152,7 +153,7 @@ public final class ChargingMonster extends Actor {
                             setFacing(2);
                         }
                         clampToArena();
-                        moveStep();
+                        applyMotion();
                         // Charge speed is 20 pixels per frame (5120 >> 8). The actor is freed once
                         // it leaves the map on either side.
                         if (this.posX >= 0) {
@@ -186,5 +187,19 @@ public final class ChargingMonster extends Actor {
             releaseSlotState();
         }
         return true;
+    }
+
+    public float bounceSpeed;
+    public float gravityAccum;
+    public int prevFrame;
+
+    /** Where the missile lands at x, y it hits the player standing there. */
+    private void setHpBar(int x, int y) {
+        Player player = BattleScene.player;
+        player.copyBox(1, this.targetBox);
+        if (player.stunTimer <= 0 && GameUtils.rectContains(this.targetBox, x, y)) {
+            player.addFlags(1082130432);
+            player.prepareAttack(this);
+        }
     }
 }

@@ -40,7 +40,7 @@ public final class GaugeWidget extends Actor {
                 int range = BattleScene.clock.screen.width - 800;
                 x = (currentValue - 800) * Camera.cameraX / range;
                 if (sprite != null) {
-                    sprite.setPosition(x + (posX >> 8), posY >> 8);
+                    sprite.setOffset(x + (posX >> 8), posY >> 8);
                     sprite.draw(painter, null);
                 }
                 break;
@@ -48,7 +48,7 @@ public final class GaugeWidget extends Actor {
                 if (offset != 0) {
                     // Divides camera movement by offset for slower scrolling; offset 0 keeps the
                     // last position.
-                    sprite.setPosition((posX >> 8) + Camera.cameraX / offset, posY >> 8);
+                    sprite.setOffset((posX >> 8) + Camera.cameraX / offset, posY >> 8);
                 }
 
                 sprite.draw(painter, null);
@@ -63,13 +63,13 @@ public final class GaugeWidget extends Actor {
                     x = 0;
                 }
 
-                sprite.setPosition(x, posY >> 8);
+                sprite.setOffset(x, posY >> 8);
                 sprite.draw(painter, null);
                 break;
             default:
                 if (sprite != null && !this.drawByAction(painter)) {
                     short sectionFlag = ResourceLoader.sectionFlags[typeId];
-                    sprite.setPosition(posX >> 8, (posY >> 8) + (int) airHeight);
+                    sprite.setOffset(posX >> 8, (posY >> 8) + (int) airHeight);
                     int playerX;
                     // Type 50 is a cover object: it is hidden when hideCovers is set, and tints
                     // the painter while the player's position lies strictly inside its box.
@@ -114,5 +114,10 @@ public final class GaugeWidget extends Actor {
     @Override
     public final boolean updateCombat() {
         return super.updateCombat();
+    }
+
+    /** A finished widget is drawn no more; true means nothing is left to draw. */
+    private boolean drawByAction(CanvasPainter painter) {
+        return hasFlag(-2147483616);
     }
 }

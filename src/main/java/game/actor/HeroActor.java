@@ -4,7 +4,7 @@ import com.game.dialog.Settings;
 import com.game.ui.LayoutUtil;
 import app.game.BattleScene;
 import app.input.InputState;
-import game.screen.Camera;
+import app.screen.Camera;
 import app.canvas.CanvasPainter;
 
 /**
@@ -24,7 +24,7 @@ public final class HeroActor extends Actor {
         BattleScene.cursorActive = true;
         // Restores stat 1 from stat 2 on every reset.
         BattleScene.player.stats[1] = BattleScene.player.stats[2];
-        LayoutUtil.refreshLayout();
+        LayoutUtil.loadLayoutImages();
         super.resetState();
         if (!(Settings.x == -1 || Settings.y == -1)) {
             setPosition(Settings.x, Settings.y);
@@ -42,7 +42,7 @@ public final class HeroActor extends Actor {
     @Override
     public final void draw(CanvasPainter painter) {
         if (this.sprite != null) {
-            this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
+            this.sprite.setOffset(this.posX >> 8, this.posY >> 8);
         }
     }
 

@@ -109,8 +109,8 @@ public final class MissionEvent extends Actor {
 				// once and then reused.
 				MissionEvent actor = (MissionEvent) missionActor;
 				if (actor.overlay == null) {
-					actor.overlay = new SuitedAnimation(ResourceLoader.animations[66]);
-					actor.overlay.setAction(0);
+					actor.overlay = new SuitedAnimation(ResourceLoader.imageArrayA[66]);
+					actor.overlay.startAction(0);
 					actor.overlay.setDelay(15);
 				}
 			}
@@ -182,7 +182,7 @@ public final class MissionEvent extends Actor {
 			missionTable[loadIndex][2] = readStat(16403);
 			missionTable[loadIndex][3] = readStat(16402);
 			missionTable[loadIndex][4] = readStat(16404);
-			missionTable[loadIndex][5] = actorId;
+			missionTable[loadIndex][5] = netId;
 			missionTable[loadIndex][6] = readStat(16405);
 			missionTable[loadIndex][7] = readStat(16406);
 			missionTable[loadIndex][8] = readStat(16407);

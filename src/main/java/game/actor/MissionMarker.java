@@ -30,7 +30,7 @@ public final class MissionMarker extends Actor {
 			return;
 		}
 		if (badge == null) {
-			badge = new SuitedAnimation(ResourceLoader.animations[74]);
+			badge = new SuitedAnimation(ResourceLoader.imageArrayA[74]);
 		}
 	}
 
@@ -84,7 +84,7 @@ public final class MissionMarker extends Actor {
 			if (!hasFlag(-2147483616) && shown) {
 				int playerX = BattleScene.player.posX >> 8;
 				int playerY = BattleScene.player.posY >> 8;
-				BattleScene.player.copySpriteRect(targetBox);
+				BattleScene.player.copyBox(1, targetBox);
 				// Raises the hint by the height of the player's sprite box, placing it above the
 				// player.
 				playerY -= targetBox[3] - targetBox[1];
@@ -130,21 +130,21 @@ public final class MissionMarker extends Actor {
 							if (Settings.counters[0] >= requiredCount) {
 								// Mode is set only when it differs, so the animation is not
 								// restarted every frame.
-								if (badge.mode != 0) {
-									badge.setMode(0);
+								if (badge.actionId != 0) {
+									badge.startAction(0);
 								}
-							} else if (badge.mode != 1) {
-								badge.setMode(1);
+							} else if (badge.actionId != 1) {
+								badge.startAction(1);
 							}
 						} else if (QuestReward.table[missionState].questId == 1) {
 							active3 = true;
-							if (badge.mode != 3) {
-								badge.setMode(3);
+							if (badge.actionId != 3) {
+								badge.startAction(3);
 							}
 						} else if (QuestReward.table[missionState].questId == 99) {
 							active3 = true;
-							if (badge.mode != 2) {
-								badge.setMode(2);
+							if (badge.actionId != 2) {
+								badge.startAction(2);
 							}
 						} else {
 							active3 = false;
@@ -194,12 +194,12 @@ public final class MissionMarker extends Actor {
 				clearFlags(1074266112);
 			}
 			if (hintSprite == null) {
-				hintSprite = new SuitedAnimation(ResourceLoader.animations[71]);
-				hintSprite.setMode(2);
+				hintSprite = new SuitedAnimation(ResourceLoader.imageArrayA[71]);
+				hintSprite.startAction(2);
 				hintSprite.setSpeed(1);
 				frameLimit = sprite.getSequenceLength(2);
-				completeSprite = new SuitedAnimation(ResourceLoader.animations[71]);
-				completeSprite.setMode(3);
+				completeSprite = new SuitedAnimation(ResourceLoader.imageArrayA[71]);
+				completeSprite.startAction(3);
 				completeSprite.setSpeed(8);
 			}
 			if (BattleScene.countdownActive && BattleScene.clockTicks < 90) {
@@ -234,5 +234,20 @@ public final class MissionMarker extends Actor {
 			result = true;
 		}
 		return result;
+	}
+
+	public boolean showName;
+
+	private boolean canTargetPlayer(Player player) {
+		return canCollide(player);
+	}
+
+	private void selectTarget() {
+		BattleScene.setSelectedTower(this);
+	}
+
+	/** The mission giver turns to face the player. */
+	private void updateAiMovement() {
+		setFacing(BattleScene.player.posX < posX ? 3 : 2);
 	}
 }

@@ -55,7 +55,7 @@ public final class MonsterAI extends Actor {
     public final void resetState() {
         super.resetState();
         this.initHighlight();
-        if (this.hasProperty(8)) {
+        if (this.hasAbility(8)) {
             this.clearCtrlFlags();
             this.clearCollisionFlags();
             this.ctrlFlags |= 2;
@@ -154,10 +154,10 @@ public final class MonsterAI extends Actor {
                                         case 21:
                                         case 25:
                                         case 29:
-                                            BattleScene.resourceLoader.setAction((int) SoundManager.hitSound);
+                                            BattleScene.resourceLoader.playSound((int) SoundManager.BE_HIT);
                                             break;
                                         case 27:
-                                            BattleScene.resourceLoader.setAction((int) SoundManager.hitSound);
+                                            BattleScene.resourceLoader.playSound((int) SoundManager.BE_HIT);
                                             break;
                                     }
                                 }
@@ -188,7 +188,7 @@ public final class MonsterAI extends Actor {
                             }
                             // An airborne actor only respawns once its sprite has finished, so a
                             // death in mid-air plays out fully before onRespawn.
-                            if (this.stats[1] <= 0 && (!this.airborne || this.sprite.finished)) {
+                            if (this.stats[1] <= 0 && (!this.airborne || this.sprite.hasFlag(4))) {
                                 this.onRespawn(this.spareShort2);
                             } else {
                                 if (this.target != null) {
@@ -301,7 +301,7 @@ public final class MonsterAI extends Actor {
                     // up to 10 repeats.
                     case 102: {
                         Player actor = BattleScene.player;
-                        if (this.zPhase == 24) {
+                        if (this.animFrame == 24) {
                             if (this.isSpriteDone()) {
                                 this.flags2[42] = this.wrapTowards(actor);
                                 this.flags2[11] = this.posY;
@@ -317,7 +317,7 @@ public final class MonsterAI extends Actor {
                                 this.setFrame(25);
                                 this.pushFrom(actor);
                             }
-                        } else if (this.zPhase == 25) {
+                        } else if (this.animFrame == 25) {
                             if (this.isSpriteDone()) {
                                 this.pushFrom(actor);
                                 if (GameUtils.randomRange(0, 100) < this.burstChance) {
@@ -351,7 +351,7 @@ public final class MonsterAI extends Actor {
                                     }
                                 }
                             }
-                        } else if (this.zPhase == 30) {
+                        } else if (this.animFrame == 30) {
                             short sectionFlag = ResourceLoader.sectionFlags[this.typeId];
                             if (sectionFlag != 25) {
                                 this.pushFrom(actor);
@@ -375,7 +375,7 @@ public final class MonsterAI extends Actor {
                             if (this.isSpriteDone()) {
                                 this.performAction(0, this.facing);
                             }
-                        } else if (this.zPhase == 34) {
+                        } else if (this.animFrame == 34) {
                             this.pushFrom(actor);
                             // A negative flags2[20] means there is no spawn template, so pattern
                             // spawning is switched off.
@@ -535,7 +535,7 @@ public final class MonsterAI extends Actor {
                         break;
 
                     case 21:
-                        if (this.zPhase == 12) {
+                        if (this.animFrame == 12) {
                             if (this.isSpriteDone()) {
                                 this.performAction(0, this.facing);
                             }
@@ -566,7 +566,7 @@ public final class MonsterAI extends Actor {
                         // player.
                         this.hitCounter += this.getTeamSide();
                         Player player = BattleScene.player;
-                        if (this.isMoveBlocked()) {
+                        if (this.checkWallAhead()) {
                             this.performAction(0, this.facing);
                         } else if (this.resetOnIdle) {
 
@@ -658,18 +658,18 @@ public final class MonsterAI extends Actor {
                     // 25, then strikes on frame 12 and continues into attack-chain step 1.
                     case 101: {
                         Player actor = BattleScene.player;
-                        if (this.zPhase == 24) {
+                        if (this.animFrame == 24) {
                             if (this.isSpriteDone()) {
                                 this.posX = this.flags2[42] = this.wrapTowards(actor);
                                 this.posY = this.flags2[11] = actor.posY;
                                 this.pushFrom(actor);
                                 this.setFrame(25);
                             }
-                        } else if (this.zPhase == 25) {
+                        } else if (this.animFrame == 25) {
                             if (this.isSpriteDone()) {
                                 this.setFrame(12);
                             }
-                        } else if (this.zPhase == 12) {
+                        } else if (this.animFrame == 12) {
                             if (this.isSpriteDone()) {
                                 this.dirIndex = (byte)1;
                                 this.performAction(3, this.facing);
@@ -715,8 +715,8 @@ public final class MonsterAI extends Actor {
                             if (dash) {
                                 this.performAction(21, this.facing);
                                 this.pushFrom(player);
-                                this.speedY = 0;
-                                this.speedX = 0;
+                                this.velY = 0;
+                                this.velX = 0;
                             } else {
                                 if (this.linkedActor == null) {
                                     this.linkedActor = BattleScene.player;
@@ -725,14 +725,14 @@ public final class MonsterAI extends Actor {
                                 int comboStartA = this.rollOffset;
                                 this.rollOffset += comboWeightA;
                                 boolean combo;
-                                if (this.roll >= comboStartA && this.roll < comboWeightA + comboStartA && this.isInRange(this.linkedActor, this.flags2[25])) {
+                                if (this.roll >= comboStartA && this.roll < comboWeightA + comboStartA && this.isNear(this.linkedActor, this.flags2[25])) {
                                     this.dirIndex = (byte)0;
                                     combo = true;
                                 } else {
                                     int comboWeightB = this.flags2[24] * 10000 / this.totalWeight;
                                     int comboStartB = this.rollOffset;
                                     this.rollOffset += comboWeightB;
-                                    if (this.roll >= comboStartB && this.roll < comboWeightB + comboStartB && this.isInRange(this.linkedActor, this.flags2[26])) {
+                                    if (this.roll >= comboStartB && this.roll < comboWeightB + comboStartB && this.isNear(this.linkedActor, this.flags2[26])) {
                                         this.dirIndex = (byte)1;
                                         combo = true;
                                     } else {
@@ -742,14 +742,14 @@ public final class MonsterAI extends Actor {
                                         // Combos C and D are skipped outright when their weight is
                                         // zero, because an empty slice could still pass the range
                                         // test at its start offset.
-                                        if (this.flags2[33] != 0 && this.roll >= comboStartC && this.roll < comboWeightC + comboStartC && this.isInRange(this.linkedActor, this.flags2[35])) {
+                                        if (this.flags2[33] != 0 && this.roll >= comboStartC && this.roll < comboWeightC + comboStartC && this.isNear(this.linkedActor, this.flags2[35])) {
                                             this.dirIndex = (byte)2;
                                             combo = true;
                                         } else {
                                             int comboWeightD = this.flags2[34] * 10000 / this.totalWeight;
                                             int comboStartD = this.rollOffset;
                                             this.rollOffset += comboWeightD;
-                                            if (this.flags2[34] != 0 && this.roll >= comboStartD && this.roll < comboWeightD + comboStartD && this.isInRange(this.linkedActor, this.flags2[36])) {
+                                            if (this.flags2[34] != 0 && this.roll >= comboStartD && this.roll < comboWeightD + comboStartD && this.isNear(this.linkedActor, this.flags2[36])) {
                                                 this.dirIndex = (byte)4;
                                                 combo = true;
                                             } else {
@@ -828,7 +828,7 @@ public final class MonsterAI extends Actor {
                                                     // The walk speed is the current horizontal speed in
                                                     // whole units, or the vertical speed when the
                                                     // horizontal speed is zero.
-                                                    this.flags2[16] = this.speedX != 0 ? Math.abs(this.speedX) >> 8 : Math.abs(this.speedY) >> 8;
+                                                    this.flags2[16] = this.velX != 0 ? Math.abs(this.velX) >> 8 : Math.abs(this.velY) >> 8;
                                                     this.resetOnIdle = true;
                                                     this.pushFrom(moveTarget);
                                                 } else {
@@ -1119,4 +1119,43 @@ public final class MonsterAI extends Actor {
 
     }
 
+
+    public short evadeSkill;
+    public short stunCount;
+    public short stunDuration;
+    public int fadeTimer;
+    public int healTimer;
+    public boolean noLoot;
+
+    /** True on the first tick of a frame that carries an attack box: the moment to fire. */
+    private boolean hasSkillReady() {
+        this.copyBox(2, this.hitBox);
+        return this.hitBox[0] != this.hitBox[2] && this.isIdleAnim();
+    }
+
+    /** Ends a dash or walk: the actor stops and its step counter restarts. */
+    private void resetAirState2() {
+        this.velX = 0;
+        this.velY = 0;
+        this.hitCounter = 0;
+    }
+
+    /** Strikes the player when this frame's attack box meets the player's body. */
+    private void tryAttackIfOverlap() {
+        Player player = BattleScene.player;
+        if (player.state != 4 && player.stunTimer <= 0 && this.isIdleAnim() && this.canReach(player)) {
+            if (this.rollEvade(player)) {
+                player.addFlags(1082130432);
+                this.applyFrameValue();
+                player.setSpriteAnimFrame(this.getAttackFrame());
+                player.prepareAttack(this);
+            } else {
+                player.spawnDeadSprite();
+            }
+        }
+    }
+
+    private void beginFade() {
+        this.fadeTimer = 0;
+    }
 }

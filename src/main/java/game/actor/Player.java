@@ -19,6 +19,7 @@ import com.dralafen.items.GameData;
 import com.dralafen.items.ItemCache;
 import com.dralafen.items.ItemTable;
 import com.dralafen.items.StackTable;
+import com.dralafen.items.StatTable;
 import com.game.render.SpriteData;
 import com.game.render.gl.SuitedAnimation;
 import com.game.ui.TouchControl;
@@ -74,7 +75,7 @@ public final class Player extends Actor {
 			this.stats[i] = 0;
 		}
 
-		this.applyLevel(1);
+		this.setLevel(1);
 	}
 
 	public final boolean getDeadFlag() {
@@ -87,7 +88,7 @@ public final class Player extends Actor {
 		transformed = false;
 		ticksLeft = 0;
 		spriteId = 27;
-		sprite.setImage(ResourceLoader.animations[27]);
+		sprite.setScene(ResourceLoader.imageArrayA[27]);
 	}
 
 	public final void useQuickSlots() {
@@ -208,7 +209,7 @@ public final class Player extends Actor {
 
 		buffSlots = null;
 		if (this.animation == null) {
-			this.animation = new SuitedAnimation(ResourceLoader.animations[90]);
+			this.animation = new SuitedAnimation(ResourceLoader.imageArrayA[90]);
 		}
 
 		initInventoryIfNeeded();
@@ -480,9 +481,9 @@ public final class Player extends Actor {
 			this.velY = 0;
 			this.velX = speed << 8;
 			if (this.velX > 0) {
-				this.setFacingTo(2);
+				this.setFacing(2);
 			} else {
-				this.setFacingTo(3);
+				this.setFacing(3);
 			}
 
 			BattleScene.enableTutorial();
@@ -539,7 +540,7 @@ public final class Player extends Actor {
 					missile.posX = (offsetX << 8) + this.posX;
 					missile.posY = this.posY + (offsetY << 8);
 					missile.facing = 3;
-					missile.sprite.setImage(ResourceLoader.animations[109]);
+					missile.sprite.setScene(ResourceLoader.imageArrayA[109]);
 					missile.spriteId = 109;
 					missile.setFrame(60);
 				}
@@ -551,7 +552,7 @@ public final class Player extends Actor {
 				this.transformed = true;
 				this.ticksLeft = this.maxTicks;
 				this.spriteId = 109;
-				this.sprite.setImage(ResourceLoader.animations[109]);
+				this.sprite.setScene(ResourceLoader.imageArrayA[109]);
 				nextAction = 99;
 				this.calcStat(0, -1);
 			}
@@ -619,7 +620,7 @@ public final class Player extends Actor {
 					missile.posX = (offsetX << 8) + this.posX;
 					missile.posY = this.posY + 0;
 					missile.facing = 3;
-					missile.sprite.setImage(ResourceLoader.animations[109]);
+					missile.sprite.setScene(ResourceLoader.imageArrayA[109]);
 					missile.spriteId = 109;
 					missile.setFrame(60);
 				}
@@ -1073,9 +1074,9 @@ public final class Player extends Actor {
 		this.velY = speedY << 8;
 		this.velX = speedX << 8;
 		if (this.velX > 0) {
-			this.setFacingTo(2);
+			this.setFacing(2);
 		} else {
-			this.setFacingTo(3);
+			this.setFacing(3);
 		}
 
 	}
@@ -1242,7 +1243,7 @@ public final class Player extends Actor {
 		this.fallbackCmd = 2060;
 		Camera.setTarget(this);
 		this.prevFacing = this.facing = this.readStat(16400);
-		this.setFacingTo(this.facing);
+		this.setFacing(this.facing);
 		this.lockControl();
 		this.calcStat(0, -1);
 		// The 17 buff slots are created only once, and each is added to ItemCache only if its uid
@@ -1331,9 +1332,9 @@ public final class Player extends Actor {
 					} else if (key == 12 && (BattleScene.player.state == 0 || BattleScene.player.state == 1)) {
 						nextAction = 0;
 						if (TouchControl.lastState > 90 && TouchControl.lastState <= 270) {
-							this.setFacingTo(3);
+							this.setFacing(3);
 						} else {
-							this.setFacingTo(2);
+							this.setFacing(2);
 						}
 
 						this.changeHp(1);
@@ -1342,43 +1343,43 @@ public final class Player extends Actor {
 						// A touch angle above 90 and up to 270 degrees points into the left half,
 						// so the player faces 3; any other angle faces 2.
 						if (TouchControl.lastState > 90 && TouchControl.lastState <= 270) {
-							this.setFacingTo(3);
+							this.setFacing(3);
 						} else {
-							this.setFacingTo(2);
+							this.setFacing(2);
 						}
 
 						this.changeHp(2);
 					} else if (key == 1 && (BattleScene.player.state == 0 || BattleScene.player.state == 1)) {
 						nextAction = 0;
-						this.setFacingTo(3);
+						this.setFacing(3);
 						this.changeHp(1);
 					} else if (key == 2 && (BattleScene.player.state == 0 || BattleScene.player.state == 1)) {
 						nextAction = 0;
-						this.setFacingTo(2);
+						this.setFacing(2);
 						this.changeHp(1);
 					} else if (key == 3 && (BattleScene.player.state == 0 || BattleScene.player.state == 1)) {
 						nextAction = 0;
-						this.setFacingTo(0);
+						this.setFacing(0);
 						this.changeHp(1);
 					} else if (key == 4 && (BattleScene.player.state == 0 || BattleScene.player.state == 1)) {
 						nextAction = 0;
-						this.setFacingTo(1);
+						this.setFacing(1);
 						this.changeHp(1);
 					} else if (key == 7 && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(3);
+						this.setFacing(3);
 						this.changeHp(2);
 					} else if (key == 10 && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(1);
+						this.setFacing(1);
 						this.changeHp(2);
 					} else if (key == 8 && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(2);
+						this.setFacing(2);
 						this.changeHp(2);
 					} else if (key == 9 && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(0);
+						this.setFacing(0);
 						this.changeHp(2);
 					} else if ((key == 0 || key == 20) && BattleScene.player.state == 1) {
 						nextAction = 99;
@@ -1398,27 +1399,27 @@ public final class Player extends Actor {
 					} else if (key == 13 && (BattleScene.player.state == 0 || BattleScene.player.state == 1)) {
 						nextAction = 1;
 						if (TouchControl.lastState > 90 && TouchControl.lastState <= 270) {
-							this.setFacingTo(3);
+							this.setFacing(3);
 						} else {
-							this.setFacingTo(2);
+							this.setFacing(2);
 						}
 
 						this.changeHp(2);
 					} else if ((key == 7 || key == 1) && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(3);
+						this.setFacing(3);
 						this.changeHp(2);
 					} else if ((key == 10 || key == 4) && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(1);
+						this.setFacing(1);
 						this.changeHp(2);
 					} else if ((key == 8 || key == 2) && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(2);
+						this.setFacing(2);
 						this.changeHp(2);
 					} else if ((key == 9 || key == 3) && (BattleScene.player.state == 0 || BattleScene.player.state == 1 || BattleScene.player.state == 2)) {
 						nextAction = 1;
-						this.setFacingTo(0);
+						this.setFacing(0);
 						this.changeHp(2);
 					} else if (key == 20 && BattleScene.player.state == 2) {
 						nextAction = 99;
@@ -1427,9 +1428,9 @@ public final class Player extends Actor {
 					break;
 				case 11:
 					if (key == 1) {
-						this.setFacingTo(3);
+						this.setFacing(3);
 					} else if (key == 2) {
-						this.setFacingTo(2);
+						this.setFacing(2);
 					}
 
 					if (key == 5 && BattleScene.player.stats[48] > 0) {
@@ -1452,16 +1453,16 @@ public final class Player extends Actor {
 
 							if (key == 1) {
 								nextAction = 6;
-								this.setFacingTo(3);
+								this.setFacing(3);
 							} else if (key == 2) {
 								nextAction = 6;
-								this.setFacingTo(2);
+								this.setFacing(2);
 							} else if (key == 3) {
 								nextAction = 6;
-								this.setFacingTo(0);
+								this.setFacing(0);
 							} else if (key == 4) {
 								nextAction = 6;
-								this.setFacingTo(1);
+								this.setFacing(1);
 							}
 							break;
 						default:
@@ -1518,7 +1519,7 @@ public final class Player extends Actor {
 				BattleScene.changeEffect.draw(painter);
 			}
 
-			sprite.setPosition(posX >> 8, (posY >> 8) + (int) airHeight);
+			sprite.setOffset(posX >> 8, (posY >> 8) + (int) airHeight);
 			// colorSource is 1 only for the main sprite draw and is set back to 0 right after.
 			SpriteData.colorSource = 1;
 			int savedColor = painter.getColor();
@@ -1560,10 +1561,10 @@ public final class Player extends Actor {
 			this.updateOrigin();
 			if (this.boostTicks > 0) {
 				if (this.boostEffect == null) {
-					this.boostEffect = new SuitedAnimation(ResourceLoader.animations[72]);
+					this.boostEffect = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
 					this.boostEffect.setVariant(8);
 				} else {
-					this.boostEffect.setSuitData(ResourceLoader.animations[72]);
+					this.boostEffect.setScene(ResourceLoader.imageArrayA[72]);
 				}
 
 				this.boostEffect.setScale(this.sprite.getLayer());
@@ -1574,10 +1575,10 @@ public final class Player extends Actor {
 
 			if (this.spareInt > 0) {
 				if (this.burnEffect == null) {
-					this.burnEffect = new SuitedAnimation(ResourceLoader.animations[72]);
+					this.burnEffect = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
 					this.burnEffect.setVariant(7);
 				} else {
-					this.burnEffect.setSuitData(ResourceLoader.animations[72]);
+					this.burnEffect.setScene(ResourceLoader.imageArrayA[72]);
 				}
 
 				this.burnEffect.setScale(this.sprite.getLayer());
@@ -1588,10 +1589,10 @@ public final class Player extends Actor {
 
 			if (this.spawnDelay > 0) {
 				if (this.healEffect == null) {
-					this.healEffect = new SuitedAnimation(ResourceLoader.animations[72]);
+					this.healEffect = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
 					this.healEffect.setVariant(6);
 				} else {
-					this.healEffect.setSuitData(ResourceLoader.animations[72]);
+					this.healEffect.setScene(ResourceLoader.imageArrayA[72]);
 				}
 
 				this.healEffect.setScale(this.sprite.getLayer());
@@ -2079,15 +2080,15 @@ public final class Player extends Actor {
 							// The create options are on only around this call and are cleared
 							// right after. The drop is removed from the map only if it fit in the
 							// bag.
-							Equipment item = Equipment.createItem((byte) this.pickupTarget.dropType, (short) this.pickupTarget.dropId, (short) this.pickupTarget.dropLevel);
+							Equipment item = Equipment.createItem((byte) this.pickupTarget.kind, (short) this.pickupTarget.index);
 							Equipment.clearCreateOptions();
 							Actor.dropInProgress = false;
-							if (this.addToBag(item)) {
+							if (this.addItem(item)) {
 								BattleScene.showToast("获得:" + item.getFullName());
-								this.pickupTarget.markPickedUp();
-								this.pickupTarget.remove();
+								this.pickupTarget.releaseSlotState();
+								this.pickupTarget.releaseSprite();
 								this.pickupTarget = null;
-								BattleScene.resourceLoader.playSound((int) SoundManager.PICK_ITEM);
+								BattleScene.resourceLoader.playSound((int) SoundManager.GET_ITEM);
 							} else {
 								BattleScene.showToast("包裹已满!");
 							}
@@ -2170,7 +2171,7 @@ public final class Player extends Actor {
 		boolean updated = true;
 		if (this.transformed && this.spriteId != 109) {
 			this.spriteId = 109;
-			this.sprite.setImage(ResourceLoader.animations[109]);
+			this.sprite.setScene(ResourceLoader.imageArrayA[109]);
 		}
 
 		if (this.transformed) {
@@ -2251,4 +2252,96 @@ public final class Player extends Actor {
 		this.stats[3] += amount;
 		this.clampStats();
 	}
+
+	public static Equipment[] buffSlots;
+	public int attackType = -1;
+	public int bonusPct;
+	public int spareInt;
+	public int spawnDelay;
+	public int pendingHits;
+	public int prevAction = -1;
+	public int prevFacing;
+	public boolean hitByAttack;
+	public boolean onHazard;
+	public int[] gearBonus;
+	public short[] resistBuffer;
+	public short[][] statusEffects;
+	public SuitedAnimation[] statusSprites;
+	public short[] suitInfo;
+
+	/** Remembers the action just set, so changeHp can tell a new action from a repeat. */
+	private void updateStateTimers() {
+		this.prevAction = this.state;
+		this.elapsedSteps = 0;
+	}
+
+	/** The player can be hit in every action except dying (4). */
+	private void setHitFlags() {
+		if (this.state == 4) {
+			this.clearFlags(-2147483640);
+		} else {
+			this.addFlags(-2147483640);
+		}
+	}
+
+	/** Takes level; its base stats and the experience for the next level come from stat row level. */
+	public final void setLevel(int level) {
+		this.stats[19] = level;
+		this.stats[2] = StatTable.getHp(level);
+		this.stats[5] = StatTable.getAttack(level);
+		this.stats[6] = StatTable.getDefense(level);
+		this.stats[8] = StatTable.getAccuracy(level);
+		this.stats[9] = StatTable.getDodge(level);
+		this.stats[10] = StatTable.getCritical(level);
+		this.stats[15] = StatTable.getExpDrop(level);
+		this.stats[1] = this.stats[2];
+		this.stats[3] = this.stats[4];
+	}
+
+	/** Spends the experience needed (stats[15]) out of stats[7] for one level. */
+	private boolean checkLevelUp() {
+		if (this.stats[15] > 0 && this.stats[7] >= this.stats[15] && this.stats[19] + 1 < GameData.equipBonusLists.length) {
+			this.stats[7] -= this.stats[15];
+			this.setLevel(this.stats[19] + 1);
+			return true;
+		}
+		return false;
+	}
+
+	private void clampHp() {
+		this.stats[1] = Math.max(0, Math.min(this.stats[1], this.stats[2]));
+	}
+
+	/** 1 facing right, -1 facing left. */
+	public final int getFacingSign() {
+		return this.facing == 3 ? -1 : 1;
+	}
+
+	/** A fresh empty bag of one page; the grid is allocated for the six pages a bag can grow to. */
+	public final void initInventory() {
+		invBanks = 1;
+		inventory = new Equipment[6][invRows][invCols];
+	}
+
+	private void initInventoryIfNeeded() {
+		if (inventory == null) {
+			this.initInventory();
+		}
+	}
+
+	/** The enemy last hit is done with; its experience goes to the player. */
+	public final void onEnemyDefeated() {
+		if (this.attackTarget != null) {
+			this.stats[7] += this.attackTarget.stats[7];
+			this.attackTarget = null;
+		}
+	}
+
+	/** Shows suit part part at level (the same encoding SuitedAnimation.setSuitPart uses). */
+	public final void setSuitLevel(short part, int level) {
+		if (this.suitInfo != null) {
+			this.suitInfo[part] = (short) (level << 8);
+		}
+	}
+
 }

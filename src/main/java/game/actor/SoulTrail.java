@@ -38,7 +38,7 @@ public final class SoulTrail {
 				if (particle.x >= viewBounds[0] && particle.x <= viewBounds[2] && particle.y >= viewBounds[1]
 						&& particle.y <= viewBounds[3]) {
 					particle.done = true;
-					BattleScene.resourceLoader.setAction((int) SoundManager.BLOOD);
+					BattleScene.resourceLoader.playSound((int) SoundManager.BLOOD);
 					player.clearCtrlLock();
 				}
 				// Once a particle has reversed its horizontal direction it homes straight in on the player.

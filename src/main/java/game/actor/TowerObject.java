@@ -121,7 +121,7 @@ public final class TowerObject extends Actor {
 			} else {
 				// A failed evade roll only shows a miss on the player; nothing is applied to the
 				// target.
-				BattleScene.player.showMiss();
+				BattleScene.player.spawnDeadSprite();
 			}
 		}
 
@@ -401,26 +401,26 @@ public final class TowerObject extends Actor {
 				if (this.hasAbility(1) && attackMode == 1) {
 					if (this.attackSprite == null) {
 						this.attackSprite = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
-						this.attackSprite.setAnimation(16);
+						this.attackSprite.startAction(16);
 					} else {
-						this.attackSprite.setSuitData(ResourceLoader.imageArrayA[72]);
+						this.attackSprite.setScene(ResourceLoader.imageArrayA[72]);
 					}
 
 					this.attackSprite.setOffset(posX >> 8, posY >> 8);
-					this.attackSprite.nextFrame();
+					this.attackSprite.advanceFrame();
 					this.attackSprite.drawWithSuit(painter, null);
 				}
 
 				if (this.hasAbility(1) && attackMode == 2) {
 					if (this.attackSprite == null) {
 						this.attackSprite = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
-						this.attackSprite.setAnimation(23);
+						this.attackSprite.startAction(23);
 					} else {
-						this.attackSprite.setSuitData(ResourceLoader.imageArrayA[72]);
+						this.attackSprite.setScene(ResourceLoader.imageArrayA[72]);
 					}
 
 					this.attackSprite.setOffset(posX >> 8, posY >> 8);
-					this.attackSprite.nextFrame();
+					this.attackSprite.advanceFrame();
 					this.attackSprite.drawWithSuit(painter, null);
 				}
 
@@ -500,11 +500,11 @@ public final class TowerObject extends Actor {
 									if (fainted) {
 										switch (ResourceLoader.sectionFlags[typeId]) {
 											case 20:
-												BattleScene.resourceLoader.playSound((int) SoundManager.SOUND_HIT);
+												BattleScene.resourceLoader.playSound((int) SoundManager.BE_HIT);
 												break;
 											case 21:
 											case 27:
-												BattleScene.resourceLoader.playSound((int) SoundManager.SOUND_HIT);
+												BattleScene.resourceLoader.playSound((int) SoundManager.BE_HIT);
 												break;
 											default:
 												break;
@@ -1054,9 +1054,9 @@ public final class TowerObject extends Actor {
 
 								if (this.canCollide(parentActor)) {
 									if (GameUtils.randomRange(0, 99) < 50) {
-										SoundManager.getInstance().playSound((int) SoundManager.SOUND_COLLECT);
+										SoundManager.getInstance().playSound((int) SoundManager.TS1);
 									} else {
-										SoundManager.getInstance().playSound((int) SoundManager.SOUND_COLLECT_ALT);
+										SoundManager.getInstance().playSound((int) SoundManager.TS2);
 									}
 
 									// The shared counter goes down once per collection, and the
@@ -1310,5 +1310,40 @@ public final class TowerObject extends Actor {
 	public final byte[][] getMoveTable() {
 		// The second table is always empty.
 		return new byte[][]{idleBytes, new byte[0]};
+	}
+
+	public SuitedAnimation attackSprite;
+	public int animStep;
+	public int statCount;
+	public int accelY;
+	public int moveDY;
+	public int spareD;
+	public short spareS2;
+	public short spareS3;
+	public short spareStat3;
+	public boolean statsLoaded;
+	public boolean collected;
+	public boolean blocked;
+
+	/** Draws name nameId of string table A above the actor. */
+	private void drawName(CanvasPainter painter, short nameId) {
+		if (nameId >= 0) {
+			this.copyBox(1, hitBox);
+			painter.drawText(ResourceLoader.stringTableA[nameId], (posX >> 8) - Camera.cameraX, hitBox[1] - Camera.cameraY - 20, 17);
+		}
+	}
+
+	private void mirrorHorizontally() {
+		this.setFacing(facing == 3 ? 2 : 3);
+	}
+
+	/** Field field of object record template, as a byte. */
+	private byte readStatByte(int field, int template) {
+		return (byte) ResourceLoader.sceneDataShorts[ResourceLoader.sceneKeyOffsets[template] + field];
+	}
+
+	/** The defeated actor's experience goes to the player. */
+	private void dropRewards() {
+		BattleScene.player.stats[7] += this.stats[7];
 	}
 }

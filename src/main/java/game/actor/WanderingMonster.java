@@ -7,7 +7,7 @@ import com.game.render.map.TileMap;
 import app.game.BattleScene;
 import app.game.GameUtils;
 import app.game.ResourceLoader;
-import game.screen.Camera;
+import app.screen.Camera;
 import app.res.SoundManager;
 import app.canvas.CanvasPainter;
 
@@ -111,7 +111,7 @@ public final class WanderingMonster extends Actor {
         this.bonus = 0;
         switch (kind0) {
             case 0:
-                this.itemSprite = new SuitedAnimation(ResourceLoader.spriteImages[69]);
+                this.itemSprite = new SuitedAnimation(ResourceLoader.imageArrayA[69]);
                 this.itemSprite.setOffset(this.posX >> 8, this.posY >> 8);
                 if (GameData.mobStats[this.index][0] == -1) {
                     releaseSlotState();
@@ -162,7 +162,7 @@ public final class WanderingMonster extends Actor {
                 }
                 return;
             case 1:
-                this.itemSprite = new SuitedAnimation(ResourceLoader.spriteImages[69]);
+                this.itemSprite = new SuitedAnimation(ResourceLoader.imageArrayA[69]);
                 this.itemSprite.setOffset(this.posX >> 8, this.posY >> 8);
                 if (GameData.petStats[this.index][0] == -1) {
                     releaseSlotState();
@@ -173,7 +173,7 @@ public final class WanderingMonster extends Actor {
                 setFrame(0);
                 return;
             case 5:
-                this.sprite.setImage(ResourceLoader.spriteImages[69]);
+                this.sprite.setScene(ResourceLoader.imageArrayA[69]);
                 // Gold picks its coin frame from the amount: 1-14 gives 128, 15-44 gives 127, and
                 // 0, negative values or 45 and up give 126.
                 if (index > 0 && index < 15) {
@@ -395,11 +395,11 @@ public final class WanderingMonster extends Actor {
                             // Items and pets only become the pickup target; picking them up is
                             // left to the player. Gold is collected immediately and frees its
                             // slot.
-                            BattleScene.player.setPickupTarget(this);
+                            BattleScene.player.findInvSlot(this);
                             break;
                         case 1:
                             this.touching = true;
-                            BattleScene.player.setPickupTarget(this);
+                            BattleScene.player.findInvSlot(this);
                             break;
                         case 5:
                             BattleScene.resourceLoader.playSound((int) SoundManager.GET_GOLD);
@@ -417,7 +417,7 @@ public final class WanderingMonster extends Actor {
                 // Clears the target only if it still points at this drop, so another overlapping
                 // drop's claim is kept.
                 if (BattleScene.player.getPickupTarget() == this) {
-                    BattleScene.player.setPickupTarget((WanderingMonster) null);
+                    BattleScene.player.findInvSlot((WanderingMonster) null);
                 }
                 this.touching = false;
                 break;
@@ -599,4 +599,7 @@ public final class WanderingMonster extends Actor {
             this.itemSprite = null;
         }
     }
+
+    public int reviveCount;
+    public boolean hidden;
 }

@@ -3,7 +3,6 @@ package game.save;
 import app.game.AchievementManager;
 import app.game.BattleScene;
 import app.game.GameUtils;
-import game.actor.BOT;
 import game.actor.Player;
 import app.ui.MainMenuScreen;
 
@@ -32,8 +31,8 @@ import java.io.IOException;
  */
 public final class GameSaver {
 
-    public static short[] shortValues;
-    public static short[] loadedStateValues;
+    public static short[] shortBuffer;
+    public static short[] shortTable;
     public static int[][] intGrid;
     public static Player gameState;
 
@@ -140,7 +139,7 @@ public final class GameSaver {
 
             BattleScene.currentStage = dis.readInt();
 
-            loadedStateValues = GameUtils.readShortArray(dis);
+            shortTable = GameUtils.readShortArray(dis);
 
             // The loop length comes from the live QuestReward.table, so that table must have the
             // same length as when the record was saved. A null entry still consumes its short and
@@ -175,7 +174,7 @@ public final class GameSaver {
                 BattleScene.mapData = null;
             BattleScene.mapData = GameUtils.readByteMatrix( dis );
 
-            BattleScene.savedCounter = dis.readInt();
+            BattleScene.selectedIndex = dis.readInt();
             BattleScene.difficulty = dis.readInt();
             BattleScene.flagU = dis.readBoolean();
             return true;
@@ -187,18 +186,18 @@ public final class GameSaver {
             Player.loadChest(dis);
             Player.loadSkills(dis);
             Player.loadShop(dis);
-            Player.beforeQuestsLoaded();
+            Player.doNothing();
             Player.loadQuests(dis);
 
-            BOT.maxTimers = dis.readInt();
-            BOT.lastStat = dis.readInt();
-            BOT.scrollSpeed = dis.readInt();
+            Player.invBanks = dis.readInt();
+            Player.invRows = dis.readInt();
+            Player.invCols = dis.readInt();
 
-            // The three grid dimensions are read from the record into BOT fields, so
+            // The bank count and grid size are read from the record into the Player fields, so
             // Player.inventory must already be at least that large in every dimension.
-            for( int i = 0; i < BOT.maxTimers; i++ ) {
-                for(int j = 0; j < BOT.lastStat; j++ ) {
-                    for( int k = 0; k < BOT.scrollSpeed; k++ ) {
+            for( int i = 0; i < Player.invBanks; i++ ) {
+                for(int j = 0; j < Player.invRows; j++ ) {
+                    for( int k = 0; k < Player.invCols; k++ ) {
                         int key_a = dis.readInt();
                         if( key_a == -1 ) {
                             Player.inventory[i][j][k] = null;
@@ -266,7 +265,7 @@ public final class GameSaver {
                 dos.writeInt(BattleScene.currentStage);
             else
                 dos.writeInt(com.dralafen.items.GameData.itemStatTable[MainMenuScreen.levelIndex][1]);
-            GameUtils.writeShortArray( Settings.stateValues,dos);
+            GameUtils.writeShortArray( Settings.shortTable,dos);
 
             // One short is written per QuestReward entry from index 1 on. Null entries write 1234
             // as filler, so the count always equals table.length - 1 and readRecord can walk the
@@ -293,7 +292,7 @@ public final class GameSaver {
 
             BattleScene.saveCache(dos);
             GameUtils.writeByteMatrix(BattleScene.mapData,dos);
-            dos.writeInt(BattleScene.savedCounter);
+            dos.writeInt(BattleScene.selectedIndex);
             dos.writeInt(BattleScene.difficulty);
             dos.writeBoolean(BattleScene.flagU);
 
@@ -313,17 +312,17 @@ public final class GameSaver {
             Player.saveChest(dos);
             Player.saveSkills(dos);
             Player.saveShop(dos);
-            Player.beforeQuestsSaved();
+            Player.doNothingPulse();
             Player.saveQuests(dos);
-            dos.writeInt( BOT.maxTimers );
-            dos.writeInt( BOT.lastStat );
-            dos.writeInt( BOT.scrollSpeed );
+            dos.writeInt( Player.invBanks );
+            dos.writeInt( Player.invRows );
+            dos.writeInt( Player.invCols );
 
-            // The three BOT counts are written ahead of the grid so that reading loops over the
+            // The bank count and grid size go ahead of the grid so that reading loops over the
             // same bounds. Empty cells store -1; other cells store getUid().
-            for( int i = 0; i < BOT.maxTimers; i++ ) {
-                for(int j = 0; j < BOT.lastStat; j++ ) {
-                    for( int k = 0; k < BOT.scrollSpeed; k++ ) {
+            for( int i = 0; i < Player.invBanks; i++ ) {
+                for(int j = 0; j < Player.invRows; j++ ) {
+                    for( int k = 0; k < Player.invCols; k++ ) {
                         if( Player.inventory[i][j][k] == null )
                             dos.writeInt(-1);
                         else

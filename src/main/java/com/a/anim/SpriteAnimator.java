@@ -38,13 +38,13 @@ public final class SpriteAnimator
         if(x <= 0)
             x = 16;
         else
-        if(x >= BattleScene.clock.area.width)
-            x = BattleScene.clock.area.width - 16;
+        if(x >= BattleScene.clock.tileMap.pixelWidth)
+            x = BattleScene.clock.tileMap.pixelWidth - 16;
         if(y <= 0)
             y = 16;
         else
-        if(y >= BattleScene.clock.area.height)
-            y = BattleScene.clock.area.height - 16;
+        if(y >= BattleScene.clock.tileMap.pixelHeight)
+            y = BattleScene.clock.tileMap.pixelHeight - 16;
         pic.setPosition(x, y);
         pic.spareMatrix[pic.stats[STATS_MOVE]][3]++;
         // The path is done once the step passes its pair count, e.g. a row of 10 values has 5

@@ -49,15 +49,15 @@ public final class EffectManager {
 				// The quick slots are filled only when empty, so an occupied slot keeps its item.
 				switch (getEffectSlot(equipment2)) {
 					case 0: {
-						if (BattleScene.bottomSlot.getItem() == null) {
-							BattleScene.bottomSlot.setItem(equipment2);
+						if (BattleScene.bottomSlot.getUnit() == null) {
+							BattleScene.bottomSlot.setUnit(equipment2);
 							break;
 						}
 						break;
 					}
 					case 1: {
-						if (BattleScene.bottomRightSlot.getItem() == null) {
-							BattleScene.bottomRightSlot.setItem(equipment2);
+						if (BattleScene.bottomRightSlot.getUnit() == null) {
+							BattleScene.bottomRightSlot.setUnit(equipment2);
 							break;
 						}
 						break;
@@ -69,15 +69,15 @@ public final class EffectManager {
 		equipment.info[2] += n;
 		switch (getEffectSlot(equipment)) {
 			case 0: {
-				if (BattleScene.bottomSlot.getItem() == null) {
-					BattleScene.bottomSlot.setItem(equipment);
+				if (BattleScene.bottomSlot.getUnit() == null) {
+					BattleScene.bottomSlot.setUnit(equipment);
 					break;
 				}
 				break;
 			}
 			case 1: {
-				if (BattleScene.bottomRightSlot.getItem() == null) {
-					BattleScene.bottomRightSlot.setItem(equipment);
+				if (BattleScene.bottomRightSlot.getUnit() == null) {
+					BattleScene.bottomRightSlot.setUnit(equipment);
 					break;
 				}
 				break;
@@ -153,7 +153,7 @@ public final class EffectManager {
 			applied = true;
 			// once used up, drop the item from every grid cell that holds it
 			if (external.info[2] <= 0) {
-				final Equipment[][][] itemGrid = Player.itemGrid;
+				final Equipment[][][] itemGrid = Player.inventory;
 				for (int j = 0; j < itemGrid.length; ++j) {
 					for (int k = 0; k < itemGrid[j].length; ++k) {
 						for (int l = 0; l < itemGrid[j][k].length; ++l) {

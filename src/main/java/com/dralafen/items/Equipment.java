@@ -1,8 +1,8 @@
 package com.dralafen.items;
 
 import app.game.AchievementManager;
-import app.Game;
-import app.MathUtil;
+import app.game.BattleScene;
+import app.game.GameUtils;
 import game.actor.Actor;
 import game.actor.Player;
 import game.save.GameSaver;
@@ -184,7 +184,7 @@ public final class Equipment
             // passes whatever randomRange returns in 0..100.
             r = bonus + upgradeChances[level];
 
-            roll = MathUtil.randomRange(0, 100);
+            roll = GameUtils.randomRange(0, 100);
 
             // This stock check comes after the roll is drawn. Returning here uses no item and
             // charges nothing.
@@ -201,13 +201,13 @@ public final class Equipment
               removeFromInventory(candidate);
               // The uid key is the decimal string of info[3], which matches the key format used
               // everywhere in this class.
-              InventoryIndex.items.remove(String.valueOf(candidate.info[3]));
+              ActorCache.cache.remove(String.valueOf(candidate.info[3]));
             }
 
             if (roll <= r)
             {
               equipment.level = (byte)(level + 1);
-              if ((level + 1 == 9) && (Game.animTimer != null)) {
+              if ((level + 1 == 9) && (BattleScene.animTimer != null)) {
                 AchievementManager.markReady(AchievementManager.TYPE_6);
               }
 
@@ -217,7 +217,7 @@ public final class Equipment
 
               if (equipment.info[7] == 1)
               {
-                Equipment2.unequipItemById(Game.player, equipment.info[3]);
+                Equipment2.unequipItemById(BattleScene.player, equipment.info[3]);
                 equip = true;
               }
 
@@ -232,11 +232,11 @@ public final class Equipment
 
               equipment.stats[1] = (short)(equipment.stats[1] + equipment.stats[1] * upgradeBonuses[level] / 100);
 
-              if (equip) Equipment2.addToEquipment(Game.player, equipment.info[3]);
+              if (equip) Equipment2.equipItemById(BattleScene.player, equipment.info[3]);
 
               // The cost is taken only after the stock check. It is charged on success and on
               // failure alike.
-              Game.addScore(-cost);
+              BattleScene.addScore(-cost);
 
               // The stack item loses one count for every attempt made, whatever the outcome.
               if (stackItem != null)
@@ -245,7 +245,7 @@ public final class Equipment
                 if (stackItem.info[2] <= 0)
                 {
                   removeFromInventory(stackItem);
-                  InventoryIndex.items.remove(String.valueOf(stackItem.info[3]));
+                  ActorCache.cache.remove(String.valueOf(stackItem.info[3]));
                 }
               }
               // Every path that uses an item saves the chosen slot before it returns.
@@ -260,11 +260,11 @@ public final class Equipment
               if (stackItem.info[2] <= 0)
               {
                 removeFromInventory(stackItem);
-                InventoryIndex.items.remove(String.valueOf(stackItem.info[3]));
+                ActorCache.cache.remove(String.valueOf(stackItem.info[3]));
               }
             }
 
-            Game.addScore(-cost);
+            BattleScene.addScore(-cost);
             GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
             return 3;
           case 1:
@@ -285,7 +285,7 @@ public final class Equipment
 
             r = bonus + upgradeChancesRare[level];
 
-            roll = MathUtil.randomRange(0, 100);
+            roll = GameUtils.randomRange(0, 100);
 
             if (candidate.info[2] <= 0)
             {
@@ -296,13 +296,13 @@ public final class Equipment
             if (candidate.info[2] == 0)
             {
               removeFromInventory(candidate);
-              InventoryIndex.items.remove(String.valueOf(candidate.info[3]));
+              ActorCache.cache.remove(String.valueOf(candidate.info[3]));
             }
 
             if (roll <= r)
             {
               equipment.subLevel = (byte)(level + 1);
-              if ((level + 1 == 3) && (Game.animTimer != null)) {
+              if ((level + 1 == 3) && (BattleScene.animTimer != null)) {
                 AchievementManager.markReady(AchievementManager.TYPE_7);
               }
 
@@ -310,7 +310,7 @@ public final class Equipment
 
               if (equipment.info[7] == 1)
               {
-                Equipment2.unequipItemById(Game.player, equipment.info[3]);
+                Equipment2.unequipItemById(BattleScene.player, equipment.info[3]);
                 equip = true;
               }
 
@@ -321,9 +321,9 @@ public final class Equipment
                 if (candidate.stats[x] == 0) continue;
                 equipment.stats[x] = (short)(equipment.stats[x] + equipment.stats[x] * candidate.stats[x] / 100);
               }
-              if (equip) Equipment2.addToEquipment(Game.player, equipment.info[3]);
+              if (equip) Equipment2.equipItemById(BattleScene.player, equipment.info[3]);
 
-              Game.addScore(-cost);
+              BattleScene.addScore(-cost);
 
               if (stackItem != null)
               {
@@ -331,7 +331,7 @@ public final class Equipment
                 if (stackItem.info[2] <= 0)
                 {
                   removeFromInventory(stackItem);
-                  InventoryIndex.items.remove(String.valueOf(stackItem.info[3]));
+                  ActorCache.cache.remove(String.valueOf(stackItem.info[3]));
                 }
               }
               GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
@@ -344,11 +344,11 @@ public final class Equipment
               if (stackItem.info[2] <= 0)
               {
                 removeFromInventory(stackItem);
-                InventoryIndex.items.remove(String.valueOf(stackItem.info[3]));
+                ActorCache.cache.remove(String.valueOf(stackItem.info[3]));
               }
             }
 
-            Game.addScore(-cost);
+            BattleScene.addScore(-cost);
             GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
             return 3;
           case 7:
@@ -374,7 +374,7 @@ public final class Equipment
             if (candidate.info[2] == 0)
             {
               removeFromInventory(candidate);
-              InventoryIndex.items.remove(String.valueOf(candidate.info[3]));
+              ActorCache.cache.remove(String.valueOf(candidate.info[3]));
             }
 
             equipment.level = 10;
@@ -383,7 +383,7 @@ public final class Equipment
 
             if (equipment.info[7] == 1)
             {
-              Equipment2.unequipItemById(Game.player, equipment.info[3]);
+              Equipment2.unequipItemById(BattleScene.player, equipment.info[3]);
               equip = true;
             }
 
@@ -402,9 +402,9 @@ public final class Equipment
 
             // info[11] is set to 1 only in this branch.
             equipment.info[11] = 1;
-            if (equip) Equipment2.addToEquipment(Game.player, equipment.info[3]);
+            if (equip) Equipment2.equipItemById(BattleScene.player, equipment.info[3]);
 
-            Game.addScore(-cost);
+            BattleScene.addScore(-cost);
             GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
 
             return 4;
@@ -464,7 +464,7 @@ public final class Equipment
               // The chance depends on the position of the first empty socket: 90 for the first, 50
               // for the second, and so on.
               int r2 = bonus + gemChances[(count1 - 1)];
-              int r3 = MathUtil.randomRange(0, 100);
+              int r3 = GameUtils.randomRange(0, 100);
 
               // Unlike the upgrade branch, both items and the cost are used up here before the
               // roll is judged.
@@ -474,7 +474,7 @@ public final class Equipment
                 if (stackItem.info[2] == 0)
                 {
                   removeFromInventory(stackItem);
-                  InventoryIndex.items.remove(String.valueOf(stackItem.info[3]));
+                  ActorCache.cache.remove(String.valueOf(stackItem.info[3]));
                 }
               }
 
@@ -482,12 +482,11 @@ public final class Equipment
               if (candidate.info[2] == 0)
               {
                 removeFromInventory(candidate);
-                // This removes the key from ScriptureIndex and not InventoryIndex, unlike the
-                // upgrade branches above.
-                ScriptureIndex.items.remove(String.valueOf(candidate.info[3]));
+                // A gem is keyed in ItemTable; the upgrade materials above are in ActorCache.
+                ItemTable.itemsById.remove(String.valueOf(candidate.info[3]));
               }
 
-              Game.addScore(-cost);
+              BattleScene.addScore(-cost);
               // The gem succeeds only when r3 < r2, which is a strict test; the upgrade branches
               // use <=.
               if (r3 < r2)
@@ -496,7 +495,7 @@ public final class Equipment
 
                 if (equipment.info[7] == 1)
                 {
-                  Equipment2.unequipItemById(Game.player, equipment.info[3]);
+                  Equipment2.unequipItemById(BattleScene.player, equipment.info[3]);
                   equip = true;
                 }
 
@@ -507,7 +506,7 @@ public final class Equipment
                   }
 
                   // The achievement fires only when the fourth socket (index 3) is the one filled.
-                  if ((x == 3) && (Game.animTimer != null)) {
+                  if ((x == 3) && (BattleScene.animTimer != null)) {
                     AchievementManager.markReady(AchievementManager.TYPE_5);
                   }
 
@@ -517,7 +516,7 @@ public final class Equipment
                   break;
                 }
 
-                if (equip) Equipment2.addToEquipment(Game.player, equipment.info[3]);
+                if (equip) Equipment2.equipItemById(BattleScene.player, equipment.info[3]);
 
                 GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
 
@@ -906,7 +905,7 @@ public final class Equipment
       break;
     }
 
-    Game.addScore(price);
+    BattleScene.addScore(price);
 
     if (count < equipment.info[2])
     {
@@ -1028,7 +1027,7 @@ public final class Equipment
       }
       else
       {
-        if ((GameData.monsterStats[equipment.info[1]][2] > 0) && (Game.player.stats[19] < GameData.monsterStats[equipment.info[1]][2]))
+        if ((GameData.monsterStats[equipment.info[1]][2] > 0) && (BattleScene.player.stats[19] < GameData.monsterStats[equipment.info[1]][2]))
         {
           response = 4;
         }
@@ -1214,7 +1213,7 @@ public final class Equipment
       // until resetFlags or setRandomFlags is called.
       if (randomStats)
       {
-        int roll = MathUtil.randomRange(0, 100);
+        int roll = GameUtils.randomRange(0, 100);
         int min = 0;
         int max = 0;
 
@@ -1222,7 +1221,7 @@ public final class Equipment
         boolean granted;
         if (forceRandomStats)
         {
-          switch (Game.selectedTower)
+          switch (BattleScene.selectedTower)
           {
           case 0:
             granted = roll < 5;
@@ -1271,7 +1270,7 @@ public final class Equipment
         // With min and max both 0, for example when the roll is not granted, randomRange(0, 0)
         // normally gives no effects. A positive Settings.forcedSlotCount overrides this either
         // way.
-        int effectCount = MathUtil.randomRange(min, max);
+        int effectCount = GameUtils.randomRange(min, max);
         if (Settings.forcedSlotCount > 0) {
           effectCount = Settings.forcedSlotCount;
         }
@@ -1289,7 +1288,7 @@ public final class Equipment
           {
             // Inserting each candidate at a random position shuffles the pool. Only the even
             // columns of the template row are used.
-            pool.add(MathUtil.randomRange(0, pool.size()), Short.valueOf(GameData.mobSkillsC[index][(x * 2)]));
+            pool.add(GameUtils.randomRange(0, pool.size()), Short.valueOf(GameData.mobSkillsC[index][(x * 2)]));
           }
 
           // When the pool holds fewer candidates than effectCount, the remaining pairs stay 0, and
@@ -1298,7 +1297,7 @@ public final class Equipment
           {
             equipment.suitEffects[(x * 2)] = GameData.getTableValue(((Short)pool.get(x)).shortValue(), 2);
 
-            equipment.suitEffects[(x * 2 + 1)] = (short)MathUtil.randomRange(GameData.getTableValue(((Short)pool.get(x)).shortValue(), 3), GameData.getTableValue(((Short)pool.get(x)).shortValue(), 1));
+            equipment.suitEffects[(x * 2 + 1)] = (short)GameUtils.randomRange(GameData.getTableValue(((Short)pool.get(x)).shortValue(), 3), GameData.getTableValue(((Short)pool.get(x)).shortValue(), 1));
           }
 
         }
@@ -1396,7 +1395,7 @@ public final class Equipment
     case 10:
     {
       int sockets;
-      switch (Game.selectedTower)
+      switch (BattleScene.selectedTower)
       {
       case 0:
         sockets = 2;
@@ -1413,12 +1412,12 @@ public final class Equipment
 
       // A positive Game.eventCount fixes the socket count, and -1 gives no sockets. Otherwise the
       // count is random, up to a limit of 2, 3 or 4 set by the tower.
-      if (Game.eventCount > 0)
-        equipment.sockets = new short[Game.eventCount];
-      else if (Game.eventCount == -1)
+      if (BattleScene.eventCount > 0)
+        equipment.sockets = new short[BattleScene.eventCount];
+      else if (BattleScene.eventCount == -1)
         equipment.sockets = new short[0];
       else {
-        equipment.sockets = new short[MathUtil.randomRange(0, sockets)];
+        equipment.sockets = new short[GameUtils.randomRange(0, sockets)];
       }
 
       if (equipment.sockets != null) {
@@ -1432,7 +1431,7 @@ public final class Equipment
 
       if (randomStats)
       {
-        int roll = MathUtil.randomRange(0, 100);
+        int roll = GameUtils.randomRange(0, 100);
         int min = 0;
         int max = 0;
 
@@ -1440,7 +1439,7 @@ public final class Equipment
         boolean granted;
         if (forceRandomStats)
         {
-          switch (Game.selectedTower)
+          switch (BattleScene.selectedTower)
           {
           case 0:
             granted = roll < 30;
@@ -1486,7 +1485,7 @@ public final class Equipment
           }
         }
 
-        int effectCount = MathUtil.randomRange(min, max);
+        int effectCount = GameUtils.randomRange(min, max);
         if (Settings.forcedSlotCount > 0) {
           effectCount = Settings.forcedSlotCount;
         }
@@ -1499,14 +1498,14 @@ public final class Equipment
 
           for (int x = 0; x < GameData.mobSkillsC[index].length >> 1; x++)
           {
-            pool.add(MathUtil.randomRange(0, pool.size()), Short.valueOf(GameData.mobSkillsC[index][(x * 2)]));
+            pool.add(GameUtils.randomRange(0, pool.size()), Short.valueOf(GameData.mobSkillsC[index][(x * 2)]));
           }
 
           for (int x = 0; (x < pool.size()) && (x < effectCount); x++)
           {
             equipment.suitEffects[(x * 2)] = GameData.getTableValue(((Short)pool.get(x)).shortValue(), 2);
 
-            equipment.suitEffects[(x * 2 + 1)] = (short)MathUtil.randomRange(GameData.getTableValue(((Short)pool.get(x)).shortValue(), 3), GameData.getTableValue(((Short)pool.get(x)).shortValue(), 1));
+            equipment.suitEffects[(x * 2 + 1)] = (short)GameUtils.randomRange(GameData.getTableValue(((Short)pool.get(x)).shortValue(), 3), GameData.getTableValue(((Short)pool.get(x)).shortValue(), 1));
           }
 
         }
@@ -1556,7 +1555,7 @@ public final class Equipment
       this.stats[1] = (short)(this.stats[1] + this.stats[1] * upgradeBonuses[x] / 100);
     }
 
-    if (Game.animTimer != null) {
+    if (BattleScene.animTimer != null) {
       AchievementManager.markReady(AchievementManager.TYPE_6);
     }
     this.level = 9;
@@ -1692,6 +1691,10 @@ public final class Equipment
 
   public final void setName(String name) {
     this.name = name;
+  }
+
+  public final String getName() {
+    return this.name;
   }
 
   public final byte getSubLevel() {
@@ -2596,7 +2599,7 @@ public final class Equipment
 
   public final int rollDrop()
   {
-    return MathUtil.abs(this.stats[4] * getStackIndex());
+    return GameUtils.abs(this.stats[4] * getStackIndex());
   }
 
   public final String loadName() {

@@ -2,7 +2,7 @@ package com.dralafen.items;
 
 import game.actor.Actor;
 import game.actor.Player;
-import game.Game;
+import app.game.BattleScene;
 
 import java.util.Hashtable;
 
@@ -34,62 +34,62 @@ public final class Equipment2 {
 		                if (statId >= 0) {
 							if (equip) {
 								if (l.getQuality() == 0) {
-									final short[][] statBonus = Game.player.statBonus;
+									final short[][] statBonus = BattleScene.player.statBonus;
 									final int n = statId;
 									statBonus[n][0] = (short)(value + statBonus[n][0]);
-									Game.player.statBonus[statId][2] += mana;
-									Game.player.statBonus[statId][1] += info;
+									BattleScene.player.statBonus[statId][2] += mana;
+									BattleScene.player.statBonus[statId][1] += info;
 								}
 								else {
-									final short[] resistBuffer = Game.player.resistBuffer;
+									final short[] resistBuffer = BattleScene.player.resistBuffer;
 									resistBuffer[statId] = (short)(rune + resistBuffer[statId]);
 								}
 							}
 							else if (l.getQuality() == 0) {
-								final short[] array = Game.player.statBonus[statId];
+								final short[] array = BattleScene.player.statBonus[statId];
 								final int n2 = 0;
 								// On removal each field is floored at 0, so an unequip after
 								// bonuses changed can leave totals higher than before the equip.
 								if ((array[n2] -= value) <= 0) {
-									Game.player.statBonus[statId][0] = 0;
+									BattleScene.player.statBonus[statId][0] = 0;
 								}
-								Game.player.statBonus[statId][2] -= mana;
-								if (Game.player.statBonus[statId][2] <= 0) {
-									Game.player.statBonus[statId][2] = 0;
+								BattleScene.player.statBonus[statId][2] -= mana;
+								if (BattleScene.player.statBonus[statId][2] <= 0) {
+									BattleScene.player.statBonus[statId][2] = 0;
 								}
-								Game.player.statBonus[statId][1] -= info;
-								if (Game.player.statBonus[statId][1] <= 0) {
-									Game.player.statBonus[statId][1] = 0;
+								BattleScene.player.statBonus[statId][1] -= info;
+								if (BattleScene.player.statBonus[statId][1] <= 0) {
+									BattleScene.player.statBonus[statId][1] = 0;
 								}
 							}
 							else {
-								final short[] resistBuffer2 = Game.player.resistBuffer;
+								final short[] resistBuffer2 = BattleScene.player.resistBuffer;
 								final int n3 = statId;
-								if ((resistBuffer2[n3] = (short)(Game.player.resistBuffer[n3] - rune)) <= 0) {
-									Game.player.resistBuffer[statId] = 0;
+								if ((resistBuffer2[n3] = (short)(BattleScene.player.resistBuffer[n3] - rune)) <= 0) {
+									BattleScene.player.resistBuffer[statId] = 0;
 								}
 							}
 		                }
 	                }
 					else if (equip) {
 						if (statId == 19) {
-							final short[] array2 = Game.player.statBonus[5];
+							final short[] array2 = BattleScene.player.statBonus[5];
 							final int n4 = 0;
 							array2[n4] += value;
 						}
 						else {
-							final short[] array3 = Game.player.statBonus[6];
+							final short[] array3 = BattleScene.player.statBonus[6];
 							final int n5 = 0;
 							array3[n5] += value;
 						}
 					}
 	                else if (statId == 19) {
-	                    final short[] array4 = Game.player.statBonus[5];
+	                    final short[] array4 = BattleScene.player.statBonus[5];
 	                    final int n6 = 0;
 	                    array4[n6] -= value;
 	                }
 	                else {
-	                    final short[] array5 = Game.player.statBonus[6];
+	                    final short[] array5 = BattleScene.player.statBonus[6];
 	                    final int n7 = 0;
 	                    array5[n7] -= value;
 	                }
@@ -224,7 +224,7 @@ public final class Equipment2 {
 	 */
 	public static boolean equipItemById(final Actor a, final int id) {
 		final Equipment item = (Equipment)itemsById.get(String.valueOf(id));
-		if (a.stats[19] >= item.getLevelRequirementValue()) {
+		if (a.stats[19] >= item.getLevelRequirement()) {
 			int slot = -1;
 			switch (item.getQuality()) {
 				case 0: {
@@ -360,7 +360,7 @@ public final class Equipment2 {
 			// Equipping stores the uid in the slot, so slot values are uids and a positive value
 			// means occupied.
 			a.stats[slot] = id;
-			Game.player.refreshEquippedStats();
+			BattleScene.player.refreshEquippedStats();
 			item.info[7] = 1;
 			final short[] eqStats = item.getStatsArray();
 			for (int k = 0; k < eqStats.length; ++k) {
@@ -464,8 +464,8 @@ public final class Equipment2 {
 			a.stats[n2] = -1;
             item.getTemplateId();
             final int setLevel = GameData.mobSkillsB[item.getTemplateId()][11];
-            Game.player.setSuitLevel(GameData.itemStatTable[setLevel][1], 0);
-            Game.player.refreshEquippedStats();
+            BattleScene.player.setSuitLevel(GameData.itemStatTable[setLevel][1], 0);
+            BattleScene.player.refreshEquippedStats();
             applyExtraBonuses(item, false, a);
             applyStatBonuses(item, false);
             item.info[7] = 0;
@@ -539,7 +539,7 @@ public final class Equipment2 {
 			if (set1 == set2 && set2 == set3 && set3 == set4 && set1 != 0 && set1 < GameData.mobSkillsB.length) {
 				if (a.stats[35] == 0) {
 					a.stats[35] = 1;
-					Game.player.setSuitLevelFlag(true);
+					BattleScene.player.setSuitLevelFlag(true);
 					applyItemEffect(a, id);
 				}
 				return;
@@ -547,7 +547,7 @@ public final class Equipment2 {
 		}
 		if (a.stats[35] == 1) {
 			a.stats[35] = 0;
-			Game.player.setSuitLevelFlag(false);
+			BattleScene.player.setSuitLevelFlag(false);
 			applyItemEffect(a, id);
 		}
 	}
@@ -678,7 +678,7 @@ public final class Equipment2 {
 				x = null;
 				return x;
 			}
-			l.setUid(base | next);
+			l.assignUid(base | next);
 		}
 		l.info[2] = 1;
 		itemsById.put(String.valueOf( l.getUid() ), l);

@@ -1,7 +1,7 @@
 package com.dralafen.items;
 
 import game.actor.Actor;
-import game.Game;
+import app.game.BattleScene;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -93,18 +93,18 @@ public final class ItemCache {
 			if (GameData.monsterDropsC[templateId][1] > 0) {
 				switch (GameData.monsterDropsC[templateId][1]) {
 					case 5: {
-						if (Game.player.stats[36] <= 1) {
-							Game.player.stats[36] = 1;
+						if (BattleScene.player.stats[36] <= 1) {
+							BattleScene.player.stats[36] = 1;
 							break;
 						}
 						break;
 					}
 					case 6: {
-						Game.player.stats[36] = 2;
+						BattleScene.player.stats[36] = 2;
 						break;
 					}
 					case 9: {
-						final int[] stats2 = Game.player.stats;
+						final int[] stats2 = BattleScene.player.stats;
 						final int n2 = 46;
 						final int n3 = GameData.monsterStats[templateId][10];
 						final int n4 = 7;
@@ -115,7 +115,7 @@ public final class ItemCache {
 						final int n7 = n5 * (x.getStackIndex() - n6);
 						final int n8 = n2;
 						stats2[n8] = n3 + n7;
-						final int[] stats3 = Game.player.stats;
+						final int[] stats3 = BattleScene.player.stats;
 						final int n9 = 47;
 						final short n10 = GameData.monsterDropsC[templateId][6];
 						final int n11 = GameData.monsterDropsC[templateId][7];
@@ -125,7 +125,7 @@ public final class ItemCache {
 						break;
 					}
 					case 10: {
-						final int[] stats4 = Game.player.stats;
+						final int[] stats4 = BattleScene.player.stats;
 						final int n14 = 50;
 						final short n15 = GameData.monsterDropsC[templateId][6];
 						final int n16 = GameData.monsterDropsC[templateId][7];
@@ -135,11 +135,11 @@ public final class ItemCache {
 						break;
 					}
 					case 16: {
-						Game.flagU = true;
+						BattleScene.flagU = true;
 						break;
 					}
 					case 17: {
-						Game.player.stats[48] = 1;
+						BattleScene.player.stats[48] = 1;
 						break;
 					}
 				}

@@ -31,7 +31,7 @@ public final class StackTable {
 						return x;
 					}
 					item.identified = false;
-					item.setUid(base | next);
+					item.assignUid(base | next);
 				}
 				item.info[2] = 1;
 				StackTable.itemsById.put(String.valueOf( item.getUid() ), item);

@@ -1,6 +1,6 @@
 package com.game.dialog;
 
-import app.Game;
+import app.game.BattleScene;
 import app.game.ResourceLoader;
 import game.actor.Actor;
 import app.data.PaletteUtil;
@@ -82,7 +82,7 @@ public final class DialogManager {
       signTable = DialogData.signTables[lineIndex];
       String suit;
       int height;
-      if(hero != Game.player && hero.hasAbility(4) && hero.spareC >= 0) {
+      if(hero != BattleScene.player && hero.hasAbility(4) && hero.spareC >= 0) {
          suit = ResourceLoader.stringTableA[hero.spareC];
          displayText = suit + ":" + displayText;
          offset = (short)(suit.length() + 1);
@@ -90,7 +90,7 @@ public final class DialogManager {
 
       // If both prefix conditions hold, this prefix wraps the first one, and offset keeps only
       // this prefix's length.
-      if(hero != Game.player && hero.hasAbility(1) && hero.dataIndex >= 0 && layoutType != 0) {
+      if(hero != BattleScene.player && hero.hasAbility(1) && hero.dataIndex >= 0 && layoutType != 0) {
          suit = GameData.equipNames[hero.dataIndex][0];
          displayText = suit + ":" + displayText;
          offset = (short)(suit.length() + 1);
@@ -113,16 +113,16 @@ public final class DialogManager {
          int left = (hero.posX >> 8) - Camera.cameraX;
          int spriteHeight = hero.sprite == null?240:Math.abs(hero.sprite.bounds[1]);
          int top = (hero.posY >> 8) - spriteHeight - Camera.cameraY - 8;
-         if(Game.dataStore != null) {
-            width = displayText.length() * Game.dataStore.getCharSize();
-            height = Game.dataStore.getCharSize();
+         if(BattleScene.dataStore != null) {
+            width = displayText.length() * BattleScene.dataStore.getCharSize();
+            height = BattleScene.dataStore.getCharSize();
          } else {
             height = 0;
          }
 
          // Width is capped at 266 px; a longer line wraps and gets a fixed 62 px height, which is
          // room for the three lines drawText allows.
-         int width2 = width < 266?displayText.length() * Game.dataStore.getCharSize():266;
+         int width2 = width < 266?displayText.length() * BattleScene.dataStore.getCharSize():266;
          int height2 = width / 266 > 0?62:height;
          int[] dialogRect = new int[]{0, left, top, width2, height2};
          panelId = WindowSlots.placeSlot(dialogRect[1], dialogRect[2], dialogRect[3], dialogRect[4], 5, WindowSlots.defaultFlags, true, 2);
@@ -156,7 +156,7 @@ public final class DialogManager {
             bubbleFrame = null;
          }
 
-         bubbleFrame = new Rect2(LayoutUtil.getLayout(38, 39));
+         bubbleFrame = new Rect2(LayoutUtil.getRect(38, 39));
          if(shadowFrame != null) {
             shadowFrame = null;
          }
@@ -166,7 +166,7 @@ public final class DialogManager {
          }
 
          shadowSprite = new SpriteWidget(38, 14);
-         shadowFrame = new Rect2(LayoutUtil.getLayout(38, 38));
+         shadowFrame = new Rect2(LayoutUtil.getRect(38, 38));
          int rectLeft = bubbleFrame.getLeft();
          int rectTop = bubbleFrame.getTop();
          int rectWidth = bubbleFrame.getWidth();
@@ -180,12 +180,12 @@ public final class DialogManager {
             bubbleFrame = null;
          }
 
-         bubbleFrame = new Rect2(LayoutUtil.getLayout(38, 39));
+         bubbleFrame = new Rect2(LayoutUtil.getRect(38, 39));
          if(shadowFrame != null) {
             shadowFrame = null;
          }
 
-         shadowFrame = new Rect2(LayoutUtil.getLayout(38, 38));
+         shadowFrame = new Rect2(LayoutUtil.getRect(38, 38));
          if(shadowSprite != null) {
             shadowSprite = null;
          }
@@ -200,14 +200,14 @@ public final class DialogManager {
          WindowSlots.setSlotField(panelId, (byte)14, 1);
          layoutRect = rect;
       } else {
-         if(Game.dataStore != null) {
-            width = displayText.length() * Game.dataStore.getCharSize();
-            height = Game.dataStore.getCharSize();
+         if(BattleScene.dataStore != null) {
+            width = displayText.length() * BattleScene.dataStore.getCharSize();
+            height = BattleScene.dataStore.getCharSize();
          } else {
             height = 0;
          }
 
-         int x = width < 320?displayText.length() * Game.dataStore.getCharSize():320;
+         int x = width < 320?displayText.length() * BattleScene.dataStore.getCharSize():320;
          int y = width / 320 > 0?62:height;
          // Centered on the 800 px width with its bottom edge at y 240; lines of 320 px or more are
          // capped and get 62 px.
@@ -268,10 +268,10 @@ public final class DialogManager {
                   if(secondPortrait != null && layoutType != 0) {
                      secondPortrait.setAction(selectedIndex);
                      if(layoutType == 1) {
-                        cursorRect.setFromArray(LayoutUtil.getLayout(38, 41));
+                        cursorRect.setFromArray(LayoutUtil.getRect(38, 41));
                         secondPortrait.setOffset(Camera.cameraX + cursorRect.getLeft(), Camera.cameraY + cursorRect.getTop());
                      } else if(layoutType == 2) {
-                        cursorRect.setFromArray(LayoutUtil.getLayout(38, 40));
+                        cursorRect.setFromArray(LayoutUtil.getRect(38, 40));
                         secondPortrait.setOffset(Camera.cameraX + cursorRect.getLeft(), Camera.cameraY + cursorRect.getTop());
                      } else if(layoutType == 3) {
                         secondPortrait.setOffset(Camera.cameraX + WindowSlots.slots[panelId][1] - 60, WindowSlots.slots[panelId][2] - 60);
@@ -279,7 +279,7 @@ public final class DialogManager {
 
                      if(secondPortrait != null) {
                         secondPortrait.setAnchor(8);
-                        Game.drawAnimation(painter, secondPortrait);
+                        BattleScene.drawAnimation(painter, secondPortrait);
                      }
                   }
                }
@@ -389,8 +389,8 @@ public final class DialogManager {
             case 2:
                int colorIndex = signs[signPos + 2];
                painter.setColor(PaletteUtil.colorFor(colorIndex));
-               if(Game.dataStore != null) {
-                  Game.dataStore.setColor(PaletteUtil.colorFor(colorIndex));
+               if(BattleScene.dataStore != null) {
+                  BattleScene.dataStore.setColor(PaletteUtil.colorFor(colorIndex));
                }
 
                painter.setFont(PaletteUtil.formatFor(colorIndex));
@@ -411,11 +411,11 @@ public final class DialogManager {
 
          char ch = text.charAt(start);
          savedColor = painter.getColor();
-         if(Game.dataStore != null) {
-            if(breakLine || Game.dataStore.getCharWidth() + x > layout[1] + layout[3]) {
+         if(BattleScene.dataStore != null) {
+            if(breakLine || BattleScene.dataStore.getCharWidth() + x > layout[1] + layout[3]) {
                ++lineCount;
                x = layout[1];
-               y += Game.dataStore.getCharSize() + 2;
+               y += BattleScene.dataStore.getCharSize() + 2;
                // On the third break the page is full; continue skips drawing, and every later
                // character also ends up here, so nothing beyond the page is drawn.
                if(lineCount >= 3) {
@@ -425,8 +425,8 @@ public final class DialogManager {
                }
             }
 
-            Game.dataStore.drawString(painter, String.valueOf(ch), x, y, savedColor, 20);
-            x = Game.dataStore.getCharWidth() + x;
+            BattleScene.dataStore.drawString(painter, String.valueOf(ch), x, y, savedColor, 20);
+            x = BattleScene.dataStore.getCharWidth() + x;
          } else {
             if(breakLine || painter.getMetrics().charWidth(ch) + x > layout[1] + layout[3]) {
                ++lineCount;

@@ -1,6 +1,6 @@
 package com.game.dialog;
 
-import app.Game;
+import app.game.BattleScene;
 import game.actor.Player;
 import com.dralafen.items.Equipment;
 import com.dralafen.items.GameData;
@@ -38,10 +38,10 @@ public final class QuestReward {
    if(table[idx].firstRewardType != -1) {
     switch(table[idx].firstRewardType) {
     case 7:
-     Game.player.stats[7] += table[idx].firstRewardValue;
+     BattleScene.player.stats[7] += table[idx].firstRewardValue;
      break;
     case 14:
-     Game.addScore(table[idx].firstRewardValue);
+     BattleScene.addScore(table[idx].firstRewardValue);
      break;
     default:
      break;
@@ -51,10 +51,10 @@ public final class QuestReward {
    if(table[idx].secondRewardType != -1) {
     switch(table[idx].secondRewardType) {
     case 7:
-     Game.player.stats[7] += table[idx].secondRewardValue;
+     BattleScene.player.stats[7] += table[idx].secondRewardValue;
      break;
     case 14:
-     Game.addScore(table[idx].secondRewardValue);
+     BattleScene.addScore(table[idx].secondRewardValue);
      break;
     default:
      break;

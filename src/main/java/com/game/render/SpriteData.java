@@ -3,7 +3,7 @@ package com.game.render;
 import app.canvas.BitmapSprite;
 import app.canvas.CanvasPainter;
 import app.data.PaletteUtil;
-import game.Game;
+import app.game.BattleScene;
 import app.game.ResourceLoader;
 import app.game.SpriteRenderer;
 import app.ui.SaveSlotScreen;
@@ -125,12 +125,12 @@ public final class SpriteData {
            sd.selectPalette(0);
            sd.isPng = false;
 
-           if (Game.flagC && sd.hasRegions) {
+           if (BattleScene.flagC && sd.hasRegions) {
               int texIndex = 0;
               for (int pal = 0; pal < sd.paletteCount; pal++) {
                  sd.selectPalette(pal);
                  for (int frame = 0; frame < sd.frameCount; frame++) {
-                    sd.frameTextures[texIndex] = BitmapSprite.fromRegion(sd.texture,
+                    sd.frameTextures[texIndex] = BitmapSprite.createRegion(sd.texture,
                             sd.offsets[frame << 1],
                             sd.offsets[(frame << 1) + 1],
                             sd.sizes[frame << 1],
@@ -166,7 +166,7 @@ public final class SpriteData {
            sd.texture = BitmapSprite.fromBytes(imgData, imgData.length);
            // buildTextures needs offsets and sizes, so this throws when hasRegions is false. The
            // catch below then makes read() return null.
-           if (Game.flagC) sd.buildTextures();
+           if (BattleScene.flagC) sd.buildTextures();
 
            sd.currentPalette = 0;
         }
@@ -245,7 +245,7 @@ public final class SpriteData {
  private BitmapSprite[] buildTextures() {
      int texIndex = 0;
      for (int i = 0; i < frameCount; i++) {
-       frameTextures[texIndex] = BitmapSprite.fromRegion(texture,
+       frameTextures[texIndex] = BitmapSprite.createRegion(texture,
          offsets[i << 1],
          offsets[(i << 1) + 1],
          sizes[i << 1],
@@ -415,8 +415,8 @@ public final class SpriteData {
                       // Each effect type reads one 4-bit field of attributes[61]: type 1 uses bits
                       // 0-3, type 2 bits 4-7, type 5 bits 8-11, type 3 bits 12-15 and type 4 bits
                       // 16-19.
-                      matches = (Game.player.attributes[61] & 0xf) == 1;
-                      itemId = Game.player.attributes[20];
+                      matches = (BattleScene.player.attributes[61] & 0xf) == 1;
+                      itemId = BattleScene.player.attributes[20];
                   } else if (isSaveData) {
                       matches = ((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item0 : SaveSlotScreen.slot1Item0;
@@ -424,8 +424,8 @@ public final class SpriteData {
                   break;
               case 0x002:
                   if (isBattle) {
-                      matches = ((Game.player.attributes[61] & 0xf0) >> 4) == 1;
-                      itemId = Game.player.attributes[21];
+                      matches = ((BattleScene.player.attributes[61] & 0xf0) >> 4) == 1;
+                      itemId = BattleScene.player.attributes[21];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf0) >> 4) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item1 : SaveSlotScreen.slot1Item1;
@@ -433,8 +433,8 @@ public final class SpriteData {
                   break;
               case 0x003:
                   if (isBattle) {
-                      matches = ((Game.player.attributes[61] & 0xf000) >> 12) == 1;
-                      itemId = Game.player.attributes[23];
+                      matches = ((BattleScene.player.attributes[61] & 0xf000) >> 12) == 1;
+                      itemId = BattleScene.player.attributes[23];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf000) >> 12) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item3 : SaveSlotScreen.slot1Item3;
@@ -442,8 +442,8 @@ public final class SpriteData {
                   break;
               case 0x004:
                   if (isBattle) {
-                      matches = ((Game.player.attributes[61] & 0xf0000) >> 16) == 1;
-                      itemId = Game.player.attributes[24];
+                      matches = ((BattleScene.player.attributes[61] & 0xf0000) >> 16) == 1;
+                      itemId = BattleScene.player.attributes[24];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf0000) >> 16) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item4 : SaveSlotScreen.slot1Item4;
@@ -451,8 +451,8 @@ public final class SpriteData {
                   break;
               case 0x005:
                   if (isBattle) {
-                      matches = ((Game.player.attributes[61] & 0xf00) >> 8) == 1;
-                      itemId = Game.player.attributes[22];
+                      matches = ((BattleScene.player.attributes[61] & 0xf00) >> 8) == 1;
+                      itemId = BattleScene.player.attributes[22];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf00) >> 8) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item2 : SaveSlotScreen.slot1Item2;

@@ -18,7 +18,7 @@ public class BaseSprite {
    public int frameMin;
    public int frame;
    public int frameMax;
-   public int frameStep;
+   public int animStep;
    public int frameTick;
    public Rect2 targetRect;
    public Rect2 currentRect;

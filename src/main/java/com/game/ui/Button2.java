@@ -56,16 +56,16 @@ public final class Button2 extends BaseSprite {
    private void loadSprite(int group, int spriteId) {
       // A negative frameMin means no animation data, and then animator is not created; later code
       // checks frameMin or animator before using it.
-      this.frameMin = ImageFactory.getFrameMin(group, spriteId);
+      this.frameMin = LayoutUtil.getFrameMin(group, spriteId);
       if(this.frameMin >= 0) {
-         this.frame = ImageFactory.getFrame(group, spriteId);
-         this.frameMax = ImageFactory.getFrameMax(group, spriteId);
-         this.animSpeed = ImageFactory.getAnimSpeed(group, spriteId);
+         this.frame = LayoutUtil.getFrame(group, spriteId);
+         this.frameMax = LayoutUtil.getFrameMax(group, spriteId);
+         this.animSpeed = LayoutUtil.getAnimSpeed(group, spriteId);
          this.animStep = spriteId;
-         this.animator = new SuitedAnimation(ImageFactory.animFrames[this.frameMin]);
+         this.animator = new SuitedAnimation(LayoutUtil.animations[this.frameMin]);
       }
 
-      short[] rect = ImageFactory.getBounds(group, spriteId);
+      short[] rect = LayoutUtil.getRect(group, spriteId);
       this.bounds = new Rect2(rect);
       this.alignment = 3;
       // The action id is set only when a frame exists; drawing later relies on frame >= 0 to
@@ -143,7 +143,7 @@ public final class Button2 extends BaseSprite {
                // and restored afterwards; any early return between these steps would leave the
                // wrong table in place.
                SpriteData[] savedAnimations = AnimationData.getAnimations();
-               AnimationData.setAnimations(ImageFactory.sprites);
+               AnimationData.setAnimations(LayoutUtil.animationCache);
                int labelColor;
                if(this.frame >= 0) {
                   if(this.state < 0) {

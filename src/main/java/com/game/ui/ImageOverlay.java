@@ -18,7 +18,7 @@ public final class ImageOverlay
 
     this.clipDisabled = false;
     this.index2 = 0;
-    short[] args = LayoutUtil.createBounds(29, 17);
+    short[] args = LayoutUtil.getRect(29, 17);
     this.bounds = new Rect2(args);
     this.alignment = 3;
     this.enabled = true;

@@ -1,9 +1,9 @@
 package com.game.ui;
 
-import app.Game;
+import app.game.BattleScene;
 import game.actor.Player;
 import app.input.InputState;
-import app.ui.BaseScene;
+import app.ui.Widget;
 import com.dralafen.items.Equipment;
 import com.dralafen.items.Equipment2;
 import com.game.render.SpriteData;
@@ -79,7 +79,7 @@ public final class RichText extends BaseSprite {
         this.shadowColor = 0;
         this.item = null;
         this.highlightRare = false;
-        this.bounds = new Rect2(LayoutUtil.createRect(rectWidth, rectHeight));
+        this.bounds = new Rect2(LayoutUtil.getRect(rectWidth, rectHeight));
         this.lines = new TextLayout[40];
         if (RichText.font5 == null) {
             RichText.font5 = new TextRenderer("font.bin");
@@ -186,9 +186,9 @@ public final class RichText extends BaseSprite {
                                 // Stats come from the explicit item when one was set, otherwise
                                 // from the unit under the cursor. With neither item nor a
                                 // UnitSprite target this cast or dereference fails.
-                                final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite) BaseScene.cursorTarget).unit : layout.screen.item;
+                                final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite) Widget.cursorTarget).unit : layout.screen.item;
                                 final int speed = Equipment2.getRarity(equipment);
-                                final int val1 = Game.player.stats[19];
+                                final int val1 = BattleScene.player.stats[19];
                                 // The placeholder is replaced by the number and coloured green
                                 // when player stat 19 reaches it, red otherwise.
                                 layout.words[wordCount - 1] = Integer.toString(speed);
@@ -209,7 +209,7 @@ public final class RichText extends BaseSprite {
                             }
                             else if (tagName.equals("def")) {
                                 final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite)
-                                        BaseScene.cursorTarget).unit : layout.screen.item;
+                                        Widget.cursorTarget).unit : layout.screen.item;
                                 String value;
                                 // A stats[9] value of 1000 hides every numeric stat behind "???".
                                 if (equipment.stats[9] == 1000) {
@@ -223,7 +223,7 @@ public final class RichText extends BaseSprite {
                             }
                             else if (tagName.equals("atk")) {
                                 final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite)
-                                        BaseScene.cursorTarget).unit : layout.screen.item;
+                                        Widget.cursorTarget).unit : layout.screen.item;
                                 String value;
                                 if (equipment.stats[9] == 1000) {
                                     value = "???";
@@ -236,7 +236,7 @@ public final class RichText extends BaseSprite {
                             }
                             else if (tagName.equals("hit")) {
                                 final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite)
-                                        BaseScene.cursorTarget).unit : layout.screen.item;
+                                        Widget.cursorTarget).unit : layout.screen.item;
                                 String value;
                                 if (equipment.stats[9] == 1000) {
                                     value = "???";
@@ -249,7 +249,7 @@ public final class RichText extends BaseSprite {
                             }
                             else if (tagName.equals("cri")) {
                                 final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite)
-                                        BaseScene.cursorTarget).unit : layout.screen.item;
+                                        Widget.cursorTarget).unit : layout.screen.item;
                                 String value;
                                 if (equipment.stats[9] == 1000) {
                                     value = "???";
@@ -270,7 +270,7 @@ public final class RichText extends BaseSprite {
                             }
                             else if (tagName.equals("hp")) {
                                 final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite)
-                                        BaseScene.cursorTarget).unit : layout.screen.item;
+                                        Widget.cursorTarget).unit : layout.screen.item;
                                 if (equipment.stats[9] == 1000) {
                                     layout.words[wordCount - 1] = "???";
                                 }
@@ -281,7 +281,7 @@ public final class RichText extends BaseSprite {
                             }
                             else if (tagName.equals("mp")) {
                                 final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite)
-                                        BaseScene.cursorTarget).unit : layout.screen.item;
+                                        Widget.cursorTarget).unit : layout.screen.item;
                                 if (equipment.stats[9] == 1000) {
                                     layout.words[wordCount - 1] = "???";
                                 }
@@ -292,7 +292,7 @@ public final class RichText extends BaseSprite {
                             }
                             else if (tagName.equals("dge")) {
                                 final Equipment equipment = (layout.screen.item == null) ? ((UnitSprite)
-                                        BaseScene.cursorTarget).unit : layout.screen.item;
+                                        Widget.cursorTarget).unit : layout.screen.item;
                                 if (equipment.stats[9] == 1000) {
                                     layout.words[wordCount - 1] = "???";
                                 }
@@ -420,7 +420,7 @@ public final class RichText extends BaseSprite {
      * anchors back to -1 without reallocating them.
      */
     private void reset() {
-        Game.drawHud();
+        BattleScene.drawHud();
         for (int i = 0; i < 40 && this.lines[i] != null; ++i) {
             this.lines[i].clear();
             this.lines[i] = null;
@@ -894,7 +894,7 @@ public final class RichText extends BaseSprite {
             if (this.highlightRare && i <= 1) {
                 canvasPainter.clearColorFilter();
             }
-            Game.drawHud();
+            BattleScene.drawHud();
             if (this.highlightColor != -1 && i == 0) {
                 //restore the text color
                 RichText.font5.setColor(color);

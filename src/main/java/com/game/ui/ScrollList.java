@@ -104,12 +104,12 @@ public final class ScrollList extends BaseSprite {
          // Drags under 10 px from the recorded cursor are ignored to avoid jitter; drags over 50
          // px also change the page, left swipe to the next page and right swipe to the previous
          // one.
-         if (GameUtils.abs(BattleScene.cursorOverlay.left - x) > 10) {
-            super.bounds.setLeft(super.bounds.getLeft() + (x - BattleScene.cursorOverlay.left));
+         if (GameUtils.abs(BattleScene.cursorOverlay.offsetX - x) > 10) {
+            super.bounds.setLeft(super.bounds.getLeft() + (x - BattleScene.cursorOverlay.offsetX));
          }
 
-         if (GameUtils.abs(BattleScene.cursorOverlay.left - x) > 50) {
-            if (BattleScene.cursorOverlay.left - x > 0) {
+         if (GameUtils.abs(BattleScene.cursorOverlay.offsetX - x) > 50) {
+            if (BattleScene.cursorOverlay.offsetX - x > 0) {
                ++this.selectedIndex;
                // The clamp uses >= pageCount - 1, which always caps the index at the last page.
                if (this.selectedIndex >= this.pageCount - 1) {

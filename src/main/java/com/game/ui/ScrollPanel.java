@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import app.MathUtil;
+import app.game.GameUtils;
 import app.canvas.CanvasPainter;
 
 import java.util.Enumeration;
@@ -43,7 +43,7 @@ public final class ScrollPanel extends BaseSprite {
     contentHeight = 0;
     contentWidth = 0;
 
-    short abc[] = LayoutUtil.createBounds(i, j);
+    short abc[] = LayoutUtil.getRect(i, j);
     bounds = new Rect2(abc);
     alignment = 3;
     enabled = true;
@@ -215,7 +215,7 @@ public final class ScrollPanel extends BaseSprite {
         }
         if (type == 1) {
           // A release close to the press point counts as a tap
-          if (MathUtil.abs(originX - x) < 10 && MathUtil.abs(originY - y) < 10) {
+          if (GameUtils.abs(originX - x) < 10 && GameUtils.abs(originY - y) < 10) {
             dragging = true;
             hitTest(x, y);
           } else {
@@ -252,7 +252,7 @@ public final class ScrollPanel extends BaseSprite {
           originY = y;
         }
         if (type == 1) {
-          if (MathUtil.abs(originX - x) < 10 && MathUtil.abs(originY - y) < 10) {
+          if (GameUtils.abs(originX - x) < 10 && GameUtils.abs(originY - y) < 10) {
             hitTest(x, y);
           } else {
             hitItems.clear();

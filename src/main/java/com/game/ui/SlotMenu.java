@@ -24,15 +24,15 @@ public final class SlotMenu extends BaseSprite {
 
 	public SlotMenu() {
 		super();
-		this.frameMin = ImageFactory.getFrameMin(45, 2);
+		this.frameMin = LayoutUtil.getFrameMin(45, 2);
 		if (this.frameMin >= 0) {
-			this.frame = ImageFactory.getFrame(45, 2);
-			this.frameMax = ImageFactory.getFrameMax(45, 2);
-			this.animSpeed = ImageFactory.getAnimSpeed(45, 2);
+			this.frame = LayoutUtil.getFrame(45, 2);
+			this.frameMax = LayoutUtil.getFrameMax(45, 2);
+			this.animSpeed = LayoutUtil.getAnimSpeed(45, 2);
 			this.animStep = 2;
 			this.animator = new SuitedAnimation(
-				ImageFactory.animations[this.frameMin]);
-			final short[] bd = ImageFactory.getBoundsData(45, 2);
+				LayoutUtil.animations[this.frameMin]);
+			final short[] bd = LayoutUtil.getRect(45, 2);
 			this.bounds = new Rect2(bd);
 			this.alignment = 3;
 			this.startRect = new Rect2(this.bounds);
@@ -45,7 +45,7 @@ public final class SlotMenu extends BaseSprite {
 			if (this.frame >= 0) {
 				this.animator.setSuitIndex(this.frame);
 			}
-			AnimationData.setAnimations(ImageFactory.animationCache);
+			AnimationData.setAnimations(LayoutUtil.animationCache);
 			this.selected = 0;
 			this.slotCount = 4;
 			this.animator.setPart(1);
@@ -81,15 +81,15 @@ public final class SlotMenu extends BaseSprite {
 			this.lastSlot = 0;
 			this.frameMin = -1;
 		} else {
-			this.frameMin = ImageFactory.getFrameMin(worldIdx, spriteIdx);
+			this.frameMin = LayoutUtil.getFrameMin(worldIdx, spriteIdx);
 			if (this.frameMin >= 0) {
-				this.frame = ImageFactory.getFrame(worldIdx, spriteIdx);
-				this.frameMax = ImageFactory.getFrameMax(worldIdx, spriteIdx);
-				this.animSpeed = ImageFactory.getAnimSpeed(worldIdx, spriteIdx);
+				this.frame = LayoutUtil.getFrame(worldIdx, spriteIdx);
+				this.frameMax = LayoutUtil.getFrameMax(worldIdx, spriteIdx);
+				this.animSpeed = LayoutUtil.getAnimSpeed(worldIdx, spriteIdx);
 				this.animStep = spriteIdx;
 				this.animator = new SuitedAnimation(
-					ImageFactory.animations[this.frameMin]);
-				final short[] bd = ImageFactory.getBoundsData(worldIdx, spriteIdx);
+					LayoutUtil.animations[this.frameMin]);
+				final short[] bd = LayoutUtil.getRect(worldIdx, spriteIdx);
 				this.bounds = new Rect2(bd);
 				this.startRect = new Rect2(this.bounds);
 				this.alignment = 3;
@@ -102,7 +102,7 @@ public final class SlotMenu extends BaseSprite {
 				if (this.frame >= 0) {
 					this.animator.setSuitIndex(this.frame);
 				}
-				AnimationData.setAnimations(ImageFactory.animationCache);
+				AnimationData.setAnimations(LayoutUtil.animationCache);
 				this.selected = 0;
 				this.slotCount = slots;
 				this.animator.setPart(1);
@@ -144,7 +144,7 @@ public final class SlotMenu extends BaseSprite {
 			anchor[1] += this.offsetY;
 			this.animator.setOffset(anchor[0], anchor[1]);
 			final SpriteData[] savedAnims = AnimationData.getAnimations();
-			AnimationData.setAnimations(ImageFactory.animationCache);
+			AnimationData.setAnimations(LayoutUtil.animationCache);
 			if (this.frame >= 0) {
 				this.animator.beginDraw();
 				this.animator.draw(cp);

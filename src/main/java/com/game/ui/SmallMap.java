@@ -1,7 +1,7 @@
 package com.game.ui;
 
-import app.Game;
-import app.MathUtil;
+import app.game.BattleScene;
+import app.game.GameUtils;
 import app.game.SpriteRenderer;
 import app.input.InputState;
 import com.stream.resource.ResourceStreams;
@@ -71,11 +71,11 @@ public final class SmallMap {
         frameCounter = 0;
         
         if (mapImage == null) {
-            mapImage = MathUtil.loadImage("xiaoditu");
-            routeTile = MathUtil.loadImage("jt");
-            heroIcon = MathUtil.loadImage("H");
-            specialIcon = MathUtil.loadImage("B");
-            lockIcon = MathUtil.loadImage("S");
+            mapImage = GameUtils.loadImage("xiaoditu");
+            routeTile = GameUtils.loadImage("jt");
+            heroIcon = GameUtils.loadImage("H");
+            specialIcon = GameUtils.loadImage("B");
+            lockIcon = GameUtils.loadImage("S");
         }
         
         cellWidth = mapImage.getWidth();
@@ -601,8 +601,8 @@ public final class SmallMap {
      */
     public final boolean handleDrag(int x, int y, byte state) {
         if (viewport.contains(x, y) && state == 2) {
-            offsetX = x - Game.cursorOverlay.x + offsetX;
-            offsetY = y - Game.cursorOverlay.y + offsetY;
+            offsetX = x - BattleScene.cursorOverlay.offsetX + offsetX;
+            offsetY = y - BattleScene.cursorOverlay.offsetY + offsetY;
             
             if (offsetX >= viewport.getLeft() + (viewport.getWidth() >> 1)) {
                 offsetX = viewport.getLeft() + (viewport.getWidth() >> 1);

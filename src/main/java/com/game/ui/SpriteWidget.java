@@ -8,7 +8,7 @@ import com.game.render.gl.SuitedAnimation;
 
 /**
  * Sprite widget drawn through a SuitedAnimation; mode picks the draw path: 0 and 3 use the shared
- * ImageFactory animation table, 1 and 2 use ResourceLoader.imageArrayB.
+ * LayoutUtil animation table, 1 and 2 use ResourceLoader.imageArrayB.
  */
 public final class SpriteWidget extends BaseSprite {
 	public int mode;
@@ -17,16 +17,16 @@ public final class SpriteWidget extends BaseSprite {
 		super();
 		// A negative frameMin means the sprite has no animation, so animator stays null and draw()
 		// returns at once.
-		this.frameMin = ImageFactory.getFrameMin(worldIdx, spriteIdx);
+		this.frameMin = LayoutUtil.getFrameMin(worldIdx, spriteIdx);
 		if (this.frameMin >= 0) {
-			this.frame = ImageFactory.getFrame(worldIdx, spriteIdx);
-			this.frameMax = ImageFactory.getFrameMax(worldIdx, spriteIdx);
-			this.animSpeed = ImageFactory.getAnimSpeed(worldIdx, spriteIdx);
+			this.frame = LayoutUtil.getFrame(worldIdx, spriteIdx);
+			this.frameMax = LayoutUtil.getFrameMax(worldIdx, spriteIdx);
+			this.animSpeed = LayoutUtil.getAnimSpeed(worldIdx, spriteIdx);
 			this.animStep = spriteIdx;
 			this.animator = new SuitedAnimation(
-				ImageFactory.animations[this.frameMin]);
+				LayoutUtil.animations[this.frameMin]);
 		}
-		short bd[] = ImageFactory.getBoundsData(worldIdx, spriteIdx);
+		short bd[] = LayoutUtil.getRect(worldIdx, spriteIdx);
 		this.bounds = new Rect2(bd);
 		this.alignment = 3;
 		// The animator exists only when frameMin >= 0, so that check must come first to avoid a
@@ -34,15 +34,15 @@ public final class SpriteWidget extends BaseSprite {
 		if (this.frameMin >= 0 && this.frame >= 0) {
 			this.animator.setSuitIndex(this.frame);
 			this.animator.endFrame();
-			// Leaves ImageFactory.animationCache as the global animation table after construction.
-			AnimationData.setAnimations(ImageFactory.animationCache);
+			// Leaves LayoutUtil.animationCache as the global animation table after construction.
+			AnimationData.setAnimations(LayoutUtil.animationCache);
 		}
 		this.mode = 0;
 		this.enabled = true;
 	}
 
 	/**
-	 * Type 2 takes frames from ResourceLoader.imageArrayA, type 3 from ImageFactory.animations;
+	 * Type 2 takes frames from ResourceLoader.imageArrayA, type 3 from LayoutUtil.animations;
 	 * any other type gets bounds only and no animator, so it never draws.
 	 */
 	public SpriteWidget(int type, int idx, int layer) {
@@ -56,13 +56,13 @@ public final class SpriteWidget extends BaseSprite {
 				this.animator.frameBounds[2] - this.animator.frameBounds[0],
 				this.animator.frameBounds[3] - this.animator.frameBounds[1]);
 		} else if (type == 3) {
-			this.animator = new SuitedAnimation(ImageFactory.animations[idx]);
+			this.animator = new SuitedAnimation(LayoutUtil.animations[idx]);
 			this.animator.setFrameIndex(layer);
 			this.bounds = new Rect2(0, 0,
 				this.animator.frameBounds[2] - this.animator.frameBounds[0],
 				this.animator.frameBounds[3] - this.animator.frameBounds[1]);
 		} else {
-			short[] bd = ImageFactory.getBoundsData(idx, layer);
+			short[] bd = LayoutUtil.getRect(idx, layer);
 			this.bounds = new Rect2(bd);
 		}
 		this.alignment = 3;
@@ -71,14 +71,14 @@ public final class SpriteWidget extends BaseSprite {
 	}
 
 	/**
-	 * Uses layout bounds from ImageFactory but frames from ResourceLoader.imageArrayA, and draws
+	 * Uses layout bounds from LayoutUtil but frames from ResourceLoader.imageArrayA, and draws
 	 * in mode 1.
 	 */
 	public SpriteWidget(int worldIdx, int spriteIdx, int idx, int layer) {
 		super();
 		this.animator = new SuitedAnimation(ResourceLoader.imageArrayA[idx]);
 		this.animator.setFrameIndex(layer);
-		short bd[] = ImageFactory.getBoundsData(worldIdx, spriteIdx);
+		short bd[] = LayoutUtil.getRect(worldIdx, spriteIdx);
 		this.bounds = new Rect2(bd);
 		this.alignment = 3;
 		this.mode = 1;
@@ -120,7 +120,7 @@ public final class SpriteWidget extends BaseSprite {
 					// The animation table is global, so the previous one is saved and put back
 					// after drawing.
 					final SpriteData[] _t1 = AnimationData.getAnimations();
-					AnimationData.setAnimations(ImageFactory.animationCache);
+					AnimationData.setAnimations(LayoutUtil.animationCache);
 					if (this.animator.suitData != null) {
 						if (this.frame >= 0) {
 							this.animator.beginDraw();

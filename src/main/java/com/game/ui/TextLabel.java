@@ -12,9 +12,9 @@ public final class TextLabel extends BaseSprite {
 
 	public TextLabel(int width, int height, final SymbolRenderer font, final String text, int color) {
 		this.font4 = font;
-		final short[] result = LayoutUtil.createBounds(width, height);
+		final short[] result = LayoutUtil.getRect(width, height);
 		super.bounds = new Rect2(result);
-		this.align = 3;
+		this.alignment = 3;
 		this.enabled = true;
 		this.text = text;
 		this.color2 = color;
@@ -22,9 +22,9 @@ public final class TextLabel extends BaseSprite {
 
 	public TextLabel(int width, int height, final SymbolRenderer font, int color) {
 		this.font4 = font;
-		final short[] result = LayoutUtil.createBounds(width, height);
+		final short[] result = LayoutUtil.getRect(width, height);
 		super.bounds = new Rect2(result);
-		this.align = 3;
+		this.alignment = 3;
 		this.enabled = true;
 		this.color2 = color;
 	}
@@ -59,7 +59,7 @@ public final class TextLabel extends BaseSprite {
 			if (((x - (bounds.getWidth() >> 1)) >= 800) || (((bounds.getWidth() >> 1) + x) < 0)) {
 				return;
 			}
-			switch (this.align) {
+			switch (this.alignment) {
 				case 3:
 					// Center the text inside the bounds
 					int textLength = (this.text.length() * font4.getCellWidth());

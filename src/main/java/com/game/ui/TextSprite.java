@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import app.Game;
+import app.game.BattleScene;
 import com.a.text.TextRenderer;
 import app.canvas.CanvasPainter;
 
@@ -42,7 +42,7 @@ public final class TextSprite extends BaseSprite {
 
 
    public TextSprite() {
-      this.font2 = Game.dataStore;
+      this.font2 = BattleScene.dataStore;
       this.label = "";
       this.wrapped = false;
       this.compact = false;
@@ -54,11 +54,11 @@ public final class TextSprite extends BaseSprite {
    }
 
    public TextSprite(int width, int height) {
-      this.font2 = Game.dataStore;
+      this.font2 = BattleScene.dataStore;
       this.label = "";
       this.wrapped = false;
       this.compact = false;
-      short[] bounds = LayoutUtil.createBounds(width, height);
+      short[] bounds = LayoutUtil.getRect(width, height);
       this.bounds = new Rect2(bounds);
       this.alignment = 3;
       this.enabled = true;
@@ -67,11 +67,11 @@ public final class TextSprite extends BaseSprite {
    }
 
    public TextSprite(int width, int height, String text) {
-      this.font2 = Game.dataStore;
+      this.font2 = BattleScene.dataStore;
       this.label = "";
       this.wrapped = false;
       this.compact = false;
-      short[] bounds = LayoutUtil.createBounds(width, height);
+      short[] bounds = LayoutUtil.getRect(width, height);
       this.bounds = new Rect2(bounds);
       this.alignment = 3;
       this.enabled = true;

@@ -25,7 +25,7 @@ public final class TimedSprite extends BaseSprite {
 	public TimedSprite(int worldIdx, int spriteIdx, int value, int maxValue,
 		BitmapSprite img) {
 		super();
-		final short[] bd = ImageFactory.getBoundsData(worldIdx, spriteIdx);
+		final short[] bd = LayoutUtil.getRect(worldIdx, spriteIdx);
 		this.bounds = new Rect2(bd);
 		this.value = value;
 		this.maxValue = maxValue;
@@ -36,7 +36,7 @@ public final class TimedSprite extends BaseSprite {
 	public TimedSprite(int type, BitmapSprite[] frameSet) {
 		super();
 		// Bounds come from sprite group 38 with type as the index.
-		final short[] bd = ImageFactory.getBoundsData(38, type);
+		final short[] bd = LayoutUtil.getRect(38, type);
 		this.bounds = new Rect2(bd);
 		this.frameDelay = 3;
 		this.frames = frameSet;

@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import app.MathUtil;
+import app.game.GameUtils;
 import app.canvas.BitmapSprite;
 
 import android.content.Context;
@@ -71,7 +71,7 @@ public final class Toaster {
 
     // Lines starting with "#" name an image to load, and lines starting with "&" carry a
     // six-hex-digit color before the text.
-    String message2[] = MathUtil.splitString(message, "|");
+    String message2[] = GameUtils.splitString(message, "|");
     String message3[] = new String[message2.length + 1];
 
     int k = 0;
@@ -98,7 +98,7 @@ public final class Toaster {
         break;
       }
       if (message3[i].startsWith("#")) {
-        BitmapSprite bmImg = MathUtil.loadImage( (String) message3[i].
+        BitmapSprite bmImg = GameUtils.loadImage( (String) message3[i].
                                                 substring(1));
         // An image that fails to load is skipped without a placeholder.
         if (bmImg != null) {

@@ -54,7 +54,7 @@ public final class UnitSprite extends BaseSprite {
     if (font3 == null) {
       font3 = BattleScene.audioPlayer;
     }
-    short[] args = LayoutUtil.createBounds(47, i);
+    short[] args = LayoutUtil.getRect(47, i);
     bounds = new Rect2(args);
     alignment = 3;
     unit = null;
@@ -77,7 +77,7 @@ public final class UnitSprite extends BaseSprite {
     this.frame = 109;
     this.animator = new SuitedAnimation(ResourceLoader.imageArrayA[30]);
     this.animator.startAction(this.frame);
-    short b[] = LayoutUtil.createBounds(29, id);
+    short b[] = LayoutUtil.getRect(29, id);
     this.bounds = new Rect2(b);
     this.alignment = 3;
     this.unit = null;
@@ -102,7 +102,7 @@ public final class UnitSprite extends BaseSprite {
       animator = new SuitedAnimation(ResourceLoader.imageArrayA[30]);
       animator.startAction(frame);
     }
-    short[] args = LayoutUtil.createBounds(iconType, templateId);
+    short[] args = LayoutUtil.getRect(iconType, templateId);
     bounds = new Rect2(args);
     alignment = 3;
     unit = equipment;

@@ -1,7 +1,7 @@
 package com.game.render.gl;
 
-import app.Game;
-import app.MathUtil;
+import app.game.BattleScene;
+import app.game.GameUtils;
 import app.game.ResourceLoader;
 import app.res.SoundManager;
 import com.game.render.SpriteData;
@@ -762,7 +762,7 @@ public abstract class SpriteActor {
                     AnimationData.loadFrame(this.scene.originalIds[i]);
                     AnimationData.animations[this.scene.originalIds[i]] = ResourceLoader.imageArrayB[this.scene.originalIds[i]];
                     if (this.scene.entryIds[i] < AnimationData.animations.length) {
-                        AnimationData.animations[this.scene.originalIds[i]].applySuit(AnimationData.animations[this.scene.entryIds[i]],
+                        AnimationData.animations[this.scene.originalIds[i]].copyFrom(AnimationData.animations[this.scene.entryIds[i]],
                                 i, this.scene, this.scene.originalIds[i]);
                     }
                     // Releasing keeps only the selected variant in ResourceLoader.imageArrayB. The
@@ -770,12 +770,12 @@ public abstract class SpriteActor {
                     if (releaseCached) {
                         short groupId = this.scene.originalIds[i];
                         if (this.scene.entryIds[i] != groupId && ResourceLoader.imageArrayB[this.scene.entryIds[i]] != null) {
-                            ResourceLoader.imageArrayB[this.scene.entryIds[i]].releaseFrameData();
+                            ResourceLoader.imageArrayB[this.scene.entryIds[i]].dispose();
                             ResourceLoader.imageArrayB[this.scene.entryIds[i]] = null;
                         }
                         for (int j = 0; j < this.scene.entryShortLists[i].length; j++) {
                             if (this.scene.entryShortLists[i][j] != groupId && ResourceLoader.imageArrayB[this.scene.entryShortLists[i][j]] != null) {
-                                ResourceLoader.imageArrayB[this.scene.entryShortLists[i][j]].releaseFrameData();
+                                ResourceLoader.imageArrayB[this.scene.entryShortLists[i][j]].dispose();
                                 ResourceLoader.imageArrayB[this.scene.entryShortLists[i][j]] = null;
                             }
                         }
@@ -795,7 +795,7 @@ public abstract class SpriteActor {
                 }
             }
             // Game.flagR also suppresses the sound.
-            if (!(seid == 254 || Game.flagR)) {
+            if (!(seid == 254 || BattleScene.flagR)) {
                 SoundManager.getInstance().playSound(seid);
             }
         }
@@ -869,20 +869,20 @@ public abstract class SpriteActor {
                             do {
                                 // Each jitter value is drawn from randomRange(0, 4) - 2 and
                                 // retried until it is non-zero.
-                                jitterX[j] = MathUtil.randomRange(0, 4) - 2;
+                                jitterX[j] = GameUtils.randomRange(0, 4) - 2;
                             } while(jitterX[j] == 0);
                             do {
-                                jitterY[j] = MathUtil.randomRange(0, 4) - 2;
+                                jitterY[j] = GameUtils.randomRange(0, 4) - 2;
                             } while(jitterY[j] == 0);
                         }
                     } else {
                         if(j >= this.jitterX.length) continue;
                         if (j <= this.jitterX.length - 1 && jitterX[j] == 0)
                             do {
-                                jitterX[j] = MathUtil.randomRange(0, 4) - 2;
+                                jitterX[j] = GameUtils.randomRange(0, 4) - 2;
                             } while(jitterX[j] == 0);
                         if(jitterY[j] == 0) do {
-                            jitterY[j] = MathUtil.randomRange(0, 4) - 2;
+                            jitterY[j] = GameUtils.randomRange(0, 4) - 2;
                         } while(jitterY[j] == 0);
                         // The draw is abandoned for the remaining parts once a jittered part is
                         // off the 800 x 480 area under this test.

@@ -52,13 +52,13 @@ public final class SuitedAnimation extends SpriteActor {
 		// Layer -1 draws mirrored.
 		boolean flip = this.getLayer() == -1;
 		SpriteData.skipCulling = false;
-		this.drawAction(painter, this.actionId, this.sequenceIndex, this.offsetX, this.offsetY, flip, null);
+		this.drawActor(painter, this.actionId, this.sequenceIndex, this.offsetX, this.offsetY, flip, null);
 	}
 
 	public final void drawFrame(CanvasPainter painter, int frame) {
 		boolean flip = this.getLayer() == -1;
 		SpriteData.skipCulling = false;
-		this.drawFrameAt(painter, frame, this.offsetX, this.offsetY, flip);
+		this.drawParts(painter, frame, this.offsetX, this.offsetY, flip);
 	}
 
 	public final void drawWithSuit(CanvasPainter painter, short[] suit) {
@@ -66,7 +66,7 @@ public final class SuitedAnimation extends SpriteActor {
 
 		// Unlike draw and drawSuited, this subtracts the camera position and clears skipCulling
 		// only after drawing.
-		this.drawAction(painter, this.actionId, this.sequenceIndex, this.offsetX - Camera.cameraX, this.offsetY - Camera.cameraY, flip, suit);
+		this.drawActor(painter, this.actionId, this.sequenceIndex, this.offsetX - Camera.cameraX, this.offsetY - Camera.cameraY, flip, suit);
 		SpriteData.skipCulling = false;
 	}
 
@@ -97,7 +97,7 @@ public final class SuitedAnimation extends SpriteActor {
 	public final void drawSuited(CanvasPainter painter, short[] suit) {
 		boolean flip = this.getLayer() == -1;
 		SpriteData.skipCulling = false;
-		this.drawAction(painter, this.actionId, this.sequenceIndex, this.offsetX, this.offsetY, flip, suit);
+		this.drawActor(painter, this.actionId, this.sequenceIndex, this.offsetX, this.offsetY, flip, suit);
 	}
 
 	public final short[] stepSize() {

@@ -71,7 +71,7 @@ public final class MapRenderer
         bufferWidth = 832;
         bufferHeight = 544;
         buffer = BitmapSprite.create(bufferWidth, bufferHeight);
-        bufferGraphics = buffer.getGraphics();
+        bufferGraphics = buffer.getPainter();
     }
 
     /**

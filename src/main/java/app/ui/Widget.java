@@ -15,10 +15,10 @@ import app.canvas.BitmapSprite;
 import app.canvas.CanvasPainter;
 
 /**
- * Base layout screen that manages the main panel grid, popup panels, and
- * supporting UI state.
+ * Base of every SceneManager panel (formerly also named StageScene): manages the main panel
+ * grid, popup panels, and supporting UI state.
  */
-public class StageScene {
+public class Widget {
    /**
     * Each entry is one grid. Only grids flagged needsLayout are drawn, and null entries are
     * skipped everywhere.
@@ -48,7 +48,7 @@ public class StageScene {
    public static BitmapSprite[] starTextures;
    public static int[] alphaCurve;
 
-   public StageScene() {
+   public Widget() {
       this.capacity = 10;
       this.leftButton = null;
       this.rightButton = null;
@@ -59,7 +59,7 @@ public class StageScene {
     * one, so the tip panel ends up topmost. This needs init to have created every panel.
     */
    public static void drawPanels(CanvasPainter cp) {
-      WindowSlots.drawAll(cp);
+      WindowSlots.paintSlots(cp);
       pausePanel.draw(cp);
       resultPanel.draw(cp);
       hudPanel.draw(cp);
@@ -149,9 +149,9 @@ public class StageScene {
                   // A page beyond the last position is shown as the last page, and p.page itself
                   // is left unchanged.
                   if(p.page > pageCount) {
-                     p.scrollBar.setPage(pageCount, pageCount);
+                     p.scrollBar.setValue(pageCount, pageCount);
                   } else {
-                     p.scrollBar.setPage(p.page, pageCount);
+                     p.scrollBar.setValue(p.page, pageCount);
                   }
 
                   p.scrollBar.draw(cp);
@@ -167,7 +167,7 @@ public class StageScene {
     * scene shares them. The per-scene indices and idle counter are reset on every call.
     */
    public void init() {
-      AnimationData.setAnimations(LayoutUtil.animations);
+      AnimationData.setAnimations(LayoutUtil.animationCache);
       this.idleTicks = 0;
       this.stageIndex = 0;
       this.slotIndex = 0;
@@ -272,7 +272,7 @@ public class StageScene {
 
                p.units = null;
                if(p.scrollBar != null) {
-                  p.scrollBar.reset();
+                  p.scrollBar.release();
                }
 
                this.stages[i] = null;

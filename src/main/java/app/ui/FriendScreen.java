@@ -1,0 +1,54 @@
+package app.ui;
+
+import app.canvas.CanvasPainter;
+import app.game.BattleScene;
+import app.game.GameUtils;
+import com.game.ui.Button2;
+import com.game.ui.UnitGrid;
+import game.ui.ScreenArgs;
+
+/**
+ * Arena result panel (screen 34, SceneManager 107): opened when a SpawnWave sequence ends with a
+ * reward, or on the field clock's 90th tick. Shows the gold won over the dimmed field; the close
+ * button pays it out and loads the wave's map (ScreenArgs.mapId).
+ */
+public final class FriendScreen extends Widget {
+   Button2 closeButton;
+
+   public FriendScreen() {
+      this.init();
+   }
+
+   @Override
+   public final void onInput(int x, int y, byte action) {
+      if (this.closeButton.handleTouch(x, y, action) && action == 1) {
+         // Gold moves together with its two shadow counters, or the main canvas's check quits.
+         BattleScene.player.stats[14] += BattleScene.rewardCount;
+         BattleScene.countS += BattleScene.rewardCount;
+         BattleScene.countT += BattleScene.rewardCount;
+         BattleScene.rewardCount = 0;
+         this.closePanels();
+         BattleScene.pageMode = 2;
+         BattleScene.setStage(ScreenArgs.mapId);
+      }
+   }
+
+   @Override
+   public final void drawStages(CanvasPainter cp) {
+      BattleScene.drawFrame(cp);
+      GameUtils.drawWithClip(cp, 0, 0, 800, 480, 0xaa000000);
+      super.drawStages(cp);
+      drawPanels(cp);
+   }
+
+   @Override
+   public final void init() {
+      super.init();
+      this.stages = new UnitGrid[1];
+      this.stages[0] = new UnitGrid(0, 1, 1, 0);
+      this.closeButton = (Button2)this.stages[0].addCell(new Button2(0, 22));
+      this.stages[0].layoutCells();
+      cursorTarget = this.closeButton;
+      pausePanel.setTextAt("挑战完成!|获得金币: " + BattleScene.rewardCount, 400, 200);
+   }
+}

@@ -1,0 +1,754 @@
+package game.actor;
+
+import app.canvas.CanvasPainter;
+import app.game.BattleScene;
+import app.game.GameUtils;
+import app.game.ResourceLoader;
+import app.screen.Camera;
+import com.dralafen.items.Equipment;
+import com.game.render.gl.SpriteActor;
+import com.game.render.gl.SuitedAnimation;
+import com.game.render.map.MapRenderer;
+import com.dralafen.items.ActorCache;
+import com.dralafen.items.EffectManager;
+import com.dralafen.items.Equipment2;
+import com.dralafen.items.ItemTable;
+import com.dralafen.items.StackTable;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Base of every map object: an object record of the stage (scenes.bin) brought to life in an
+ * actor slot. Positions are 24.8 fixed point. A record is read as shorts from its start:
+ * [0] type, [1] stat row (dataIndex), [2] flags, [3] action, [4] facing, [7] frame, [8] x,
+ * [9] y, [10..13] culling box, and from [14] on the properties read with keys 0x4000 + n.
+ * Flags given with bit 31 live in stateFlags (saved to record field 2); flags with bit 30 are
+ * per-run event flags.
+ */
+public class Actor {
+	static final int PROPS = 14;
+	/** Record fields saved back when the actor leaves: flags, action, frame, x, y. */
+	public static byte[] idleBytes = {2, 3, 7, 8, 9};
+	/** Animation per action, one entry per facing: the action id itself. */
+	public static byte[][] animFrames = new byte[128][];
+	/** Shared scratch boxes (left, top, right, bottom). */
+	public static short[] hitBox = new short[4];
+	public static short[] targetBox = new short[4];
+	private static short[] boxA = new short[4];
+	private static short[] boxB = new short[4];
+
+	static {
+		for (int i = 0; i < animFrames.length; i++) {
+			animFrames[i] = new byte[]{(byte) i, (byte) i, (byte) i, (byte) i};
+		}
+	}
+
+	public int posX;
+	public int posY;
+	public int velX;
+	public int velY;
+	public float airHeight;
+	public float airVelocity;
+	public boolean airborne;
+	public int facing;
+	public int state;
+	public int animFrame;
+	public int typeId;
+	public int netId = -1;
+	public short slotIndex = -1;
+	public int dataIndex = -1;
+	public int spriteId = -1;
+	public int stateFlags;
+	private int eventFlags;
+	public int ctrlFlags;
+	public int hitFlags;
+	public int[] stats = new int[62];
+	public int[] flags2 = new int[43];
+	public short[][] statBonus;
+	public int[] attackParams = new int[6];
+	public SuitedAnimation sprite;
+	public Actor target;
+	public Actor linkedActor;
+	public Actor pendingTarget;
+	public Actor grabbedBy;
+	public int stunTimer;
+	public int maxHp;
+	public int damageTicks;
+	public int hitCounter;
+	public int dirIndex;
+	public int delayTicks;
+	public int pathId = -1;
+	public int pathStep;
+	public byte attackMode;
+	public boolean critical;
+	public boolean silenced;
+	public boolean fainted;
+	public boolean fadeOut;
+	public boolean resetOnIdle;
+	public boolean pickedUp;
+	public boolean active;
+	public short nameId = -1;
+	public short spareC = -1;
+	public short spareShort2;
+	public short spareS1;
+	public short spareStat;
+	public short spareStat2;
+	public int templateId;
+	public int extraA;
+	public int extraB;
+	public short[][] spareMatrix;
+	public int fallbackCmd;
+	public boolean spareFlag;
+	/** The camera-lock zone now holding the view, or null. */
+	public static Actor current;
+	public static int pendingCommands;
+	public static boolean dropInProgress;
+	/** The bag: invBanks pages (up to 6) of invRows x invCols cells. */
+	public static int invBanks = 1;
+	public static int invRows = 4;
+	public static int invCols = 5;
+	public static Equipment[][][] inventory;
+	public static final int resultOk = 0;
+	private static boolean dropLogging;
+	public static Vector dropLog = new Vector();
+	private SuitedAnimation highlight;
+	private SuitedAnimation overlay;
+	private SuitedAnimation hover;
+	private SuitedAnimation deadSprite;
+	private SuitedAnimation stunMark;
+	private SuitedAnimation grabMark;
+	private int lastDamage;
+	private int popupTicks;
+
+	/** Reads a record field, or property n for key 0x4000 + n; 0 when the record has none. */
+	public final short readStat(int key) {
+		if (netId < 0) {
+			return 0;
+		}
+		int at = ResourceLoader.sceneKeyOffsets[netId] + ((key & 0x4000) != 0 ? PROPS + (key & 0x3FFF) : key);
+		return at < ResourceLoader.sceneKeyOffsets[netId + 1] ? ResourceLoader.sceneDataShorts[at] : 0;
+	}
+
+	public static void setSlotValue(int netId, int field, int value) {
+		if (netId >= 0) {
+			ResourceLoader.sceneDataShorts[ResourceLoader.sceneKeyOffsets[netId] + field] = (short) value;
+		}
+	}
+
+	public final void setStatSlot(short field, int value) {
+		setSlotValue(netId, field, value);
+	}
+
+	/** Copies the culling box of record netId into box. */
+	public static void readRect(int netId, short[] box) {
+		System.arraycopy(ResourceLoader.sceneDataShorts, ResourceLoader.sceneKeyOffsets[netId] + 10, box, 0, 4);
+	}
+
+	/** Binds the actor to slot and record netId (-1: a spawned actor) and loads the record. */
+	public boolean loadFromSlot(short slot, int netId, boolean force) {
+		this.slotIndex = slot;
+		this.netId = netId;
+		if (netId >= 0) {
+			setType(readStat(0));
+			dataIndex = readStat(1);
+			stateFlags = readStat(2) & 0xFFFF;
+			state = readStat(3);
+			facing = readStat(4);
+			animFrame = readStat(7);
+			posX = readStat(8) << 8;
+			posY = readStat(9) << 8;
+		}
+		eventFlags = 0x80000;
+		return true;
+	}
+
+	/** Sets the object type and the sprite of its animation. */
+	final void setType(int type) {
+		typeId = type;
+		spriteId = ResourceLoader.sectionIds[type];
+		if (sprite == null) {
+			sprite = new SuitedAnimation(ResourceLoader.imageArrayA[spriteId]);
+		} else {
+			sprite.setScene(ResourceLoader.imageArrayA[spriteId]);
+		}
+	}
+
+	/**
+	 * Creates an actor of object type type in a free slot; it is placed at x, y (fixed point)
+	 * when force is set or a position is given.
+	 */
+	public static Actor spawnActor(int type, int x, int y, boolean force) {
+		BattleScene.indexN = ResourceLoader.sectionFlags[type];
+		Actor actor = BattleScene.spawnActor(-1, true);
+		if (actor != null) {
+			actor.setType(type);
+			actor.stateFlags = 8;
+			if (force || x != 0 || y != 0) {
+				actor.posX = x;
+				actor.posY = y;
+			}
+			actor.resetState();
+		}
+		return actor;
+	}
+
+	/** The slot is given up; a second release is refused. */
+	public final boolean releaseSlot() {
+		if (slotIndex < 0) {
+			return false;
+		}
+		slotIndex = -1;
+		return true;
+	}
+
+	/** Marks the record done and frees the actor's slot. */
+	public final void releaseSlotState() {
+		addFlags(-2147483616);
+		setSlotValue(netId, 2, stateFlags);
+		if (slotIndex >= 0) {
+			BattleScene.removeActor(slotIndex);
+		}
+	}
+
+	/** Called when the actor leaves the view: its state is written back to its record. */
+	public void destroy() {
+		setSlotValue(netId, 2, stateFlags);
+		setSlotValue(netId, 3, state);
+		setSlotValue(netId, 7, animFrame);
+		setSlotValue(netId, 8, posX >> 8);
+		setSlotValue(netId, 9, posY >> 8);
+	}
+
+	public void resetState() {
+		velX = velY = 0;
+		resetAirState();
+		stunTimer = 0;
+		target = null;
+		maxHp = stats[1];
+		onExpire();
+		setFacing(facing);
+		performAction(state, facing);
+	}
+
+	public byte[][] getMoveTable() {
+		return null;
+	}
+
+	public final boolean hasFlag(int flag) {
+		return ((flag < 0 ? stateFlags : eventFlags) & flag & 0x3FFFFFFF) != 0;
+	}
+
+	public final void addFlags(int flag) {
+		if (flag < 0) {
+			stateFlags |= flag & 0x3FFFFFFF;
+		} else {
+			eventFlags |= flag & 0x3FFFFFFF;
+		}
+	}
+
+	public final void clearFlags(int flag) {
+		if (flag < 0) {
+			stateFlags &= ~(flag & 0x3FFFFFFF);
+		} else {
+			eventFlags &= ~(flag & 0x3FFFFFFF);
+		}
+	}
+
+	public final void setFlags(int flag) {
+		if (flag < 0) {
+			stateFlags = flag & 0x3FFFFFFF;
+		} else {
+			eventFlags = flag & 0x3FFFFFFF;
+		}
+	}
+
+	public final void clearCtrlFlags() {
+		ctrlFlags = 0;
+	}
+
+	public final void clearCollisionFlags() {
+		hitFlags = 0;
+	}
+
+	/** Tests a bit of the object type's flags (bit 0: fights and can be hit). */
+	public final boolean hasAbility(int bit) {
+		return (ResourceLoader.flags[typeId] & bit) != 0;
+	}
+
+	public final void lockControl() {
+		velX = velY = 0;
+	}
+
+	public boolean setAction(int action) {
+		state = action;
+		onStep();
+		return true;
+	}
+
+	public final void setFrame(int frame) {
+		animFrame = frame;
+		if (sprite != null) {
+			sprite.startAction(frame);
+		}
+	}
+
+	public final void setFrameIfDiff(int frame) {
+		if (animFrame != frame) {
+			setFrame(frame);
+		}
+	}
+
+	/** Facing 0 up, 1 down, 2 right, 3 left; left draws mirrored. */
+	public final void setFacing(int dir) {
+		facing = dir;
+		if (sprite != null && dir >= 2) {
+			sprite.setLayer(dir == 3 ? -1 : 0);
+		}
+	}
+
+	public final void setDirAndMove(int action, int dir, byte[][] table) {
+		setFacing(dir);
+		setFrame(table[action][dir & 3]);
+	}
+
+	public final void performAction(int action, int dir) {
+		setAction(action);
+		setDirAndMove(action, dir, animFrames);
+	}
+
+	public final void setPosition(int x, int y) {
+		posX = x << 8;
+		posY = y << 8;
+	}
+
+	public final boolean isSpriteDone() {
+		return sprite == null || sprite.hasFlag(4);
+	}
+
+	/** True on the first tick of a sprite frame, so a frame's hit is dealt once. */
+	public final boolean isIdleAnim() {
+		return sprite != null && sprite.getFrameTicks() == 0;
+	}
+
+	public final void tickSprite() {
+		if (sprite != null) {
+			sprite.advanceFrame();
+		}
+	}
+
+	public final void tickStunTimer() {
+		if (stunTimer > 0 && --stunTimer == 0) {
+			onExpire();
+		}
+	}
+
+	/** Copies box kind (1 body, 2 attack) of the current frame, in map pixels, into box. */
+	public final void copyBox(int kind, short[] box) {
+		int at = kind == 2 ? 4 : 0;
+		for (int i = 0; i < 4; i++) {
+			box[i] = sprite == null ? 0 : (short) (sprite.frameData[at + i] + ((i & 1) == 0 ? posX >> 8 : (posY >> 8) + (int) airHeight));
+		}
+	}
+
+	/** This actor's attack box meets other's body box. */
+	public final boolean canReach(Actor other) {
+		copyBox(2, boxA);
+		other.copyBox(1, boxB);
+		return boxA[0] != boxA[2] && GameUtils.rectsIntersect(boxA, boxB);
+	}
+
+	public final boolean canCollide(Actor other) {
+		copyBox(1, boxA);
+		other.copyBox(1, boxB);
+		return GameUtils.rectsIntersect(boxA, boxB);
+	}
+
+	public boolean isNear(Actor other, int range) {
+		return Math.abs(posX - other.posX) >> 8 <= range && Math.abs(posY - other.posY) >> 8 <= range;
+	}
+
+	/** The next step would leave the map sideways. */
+	public final boolean checkWallAhead() {
+		int x = posX + velX >> 8;
+		return x <= 0 || x >= MapRenderer.mapPixelWidth - 1;
+	}
+
+	public final boolean isAbove(Actor other) {
+		return posY < other.posY;
+	}
+
+	/** The hit lands unless other's dodge beats this actor's accuracy. */
+	public final boolean rollEvade(Actor other) {
+		return GameUtils.randomRange(0, 99) >= other.stats[9] - stats[8];
+	}
+
+	/** Hit type of the current attack frame. */
+	public final int getAttackFrame() {
+		return sprite.getSlotA(sprite.actionId, sprite.sequenceIndex);
+	}
+
+	/** Holds the current frame for the frame's hit-stop ticks. */
+	public final void applyFrameValue() {
+		sprite.setSubIndex(sprite.getSlotB(sprite.actionId, sprite.sequenceIndex));
+	}
+
+	public final void setSpriteAnimFrame(int hitType) {
+		attackParams[0] = hitType;
+	}
+
+	/** Takes the pending hit of attacker: damage is attack against defence (doubled when marked critical). */
+	public final void prepareAttack(Actor attacker) {
+		target = attacker;
+		int damage = attacker.stats[5] - stats[6];
+		critical = false;
+		attackParams[3] = damage > 0 ? damage : 1;
+		attackParams[2] = attacker.posX < posX ? 4 : -4;
+	}
+
+	/** Loses hp; the trailing bar maxHp drains a tenth of the loss per tick. True when it died. */
+	public boolean takeDamage(int damage) {
+		stats[1] -= damage;
+		if (stats[1] < 0) {
+			stats[1] = 0;
+		}
+		damageTicks = (maxHp - stats[1]) / 10 + 1;
+		lastDamage = damage;
+		popupTicks = 20;
+		addFlags(1074790400);
+		return stats[1] <= 0;
+	}
+
+	public final void clampStats() {
+		stats[1] = Math.max(0, Math.min(stats[1], stats[2]));
+		stats[3] = Math.max(0, Math.min(stats[3], stats[4]));
+	}
+
+	/** Gives target (or its owner) the hit's after-effect: attacked actors turn to their attacker. */
+	public final void applyBuffs(Actor source) {
+		if (source != null) {
+			linkedActor = source;
+			setFacing(source.posX < posX ? 3 : 2);
+		}
+	}
+
+	/** Pushed away from other by the hit's push (4 pixels a tick by default). */
+	public final void pushFrom(Actor other) {
+		int push = Math.abs(attackParams[2]) > 0 ? Math.abs(attackParams[2]) : 4;
+		velX = (posX < other.posX ? -push : push) << 8;
+		setFacing(posX < other.posX ? 2 : 3);
+	}
+
+	/** Thrown up with lift (negative: up) and sideways by push pixels a tick. */
+	public final void knockback(int lift, int push) {
+		airborne = true;
+		airVelocity = lift;
+		velX = push << 8;
+	}
+
+	public final void resetAirState() {
+		airborne = false;
+		airHeight = 0;
+		airVelocity = 0;
+	}
+
+	/** The actor dies; a positive id names the object type that takes its place. */
+	public final void onRespawn(short id) {
+		performAction(4, facing);
+		if (id > 0) {
+			Actor next = spawnActor(id, posX, posY, true);
+			if (next != null) {
+				next.setFacing(facing);
+			}
+		}
+	}
+
+	/** Gravity pulls an airborne actor back to the ground. */
+	public void updateFalling() {
+		if (airborne) {
+			airHeight += airVelocity;
+			airVelocity += 2;
+			if (airHeight >= 0) {
+				resetAirState();
+				velX = 0;
+			}
+		}
+	}
+
+	/** At zero hp the actor plays its dying action. */
+	public final void updateSpawnAnim() {
+		if (stats[1] <= 0 && state != 4) {
+			performAction(4, facing);
+		}
+	}
+
+	/** Ticks per AI step, matching the animation step. */
+	public final int getTeamSide() {
+		return SpriteActor.halfRate ? 1 : 3;
+	}
+
+	public final void applyMotion() {
+		posX += velX;
+		posY += velY;
+	}
+
+	/** Keeps the actor inside the map. */
+	public final void handleMapTick() {
+		posX = Math.max(0, Math.min(posX, MapRenderer.mapPixelWidth - 1 << 8));
+		posY = Math.max(0, Math.min(posY, MapRenderer.mapPixelHeight - 1 << 8));
+	}
+
+	public final void syncCamera() {
+		Camera.viewX = posX >> 8;
+		Camera.viewY = posY >> 8;
+	}
+
+	/**
+	 * Runs the mission script steps that are due: each 9-byte step is s16 time (mission ticks),
+	 * s16 x, s16 y, s8 action, s8 facing, s8 unused.
+	 */
+	public final void runScript() {
+		byte[] steps = ResourceLoader.triggerData[BattleScene.currentMission][pathId];
+		for (int at = pathStep * 9; at + 9 <= steps.length && GameUtils.bytesToShort(steps[at], steps[at + 1]) <= BattleScene.counterA; at += 9) {
+			setPosition(GameUtils.bytesToShort(steps[at + 2], steps[at + 3]), GameUtils.bytesToShort(steps[at + 4], steps[at + 5]));
+			performAction(steps[at + 6], steps[at + 7]);
+			pathStep++;
+		}
+	}
+
+	/** Sets the origin of the sprite to the actor's position. */
+	public final void updateOrigin() {
+		if (sprite != null) {
+			sprite.setOffset(posX >> 8, (posY >> 8) + (int) airHeight);
+		}
+	}
+
+	public void draw(CanvasPainter painter) {
+		if (sprite != null) {
+			updateOrigin();
+			sprite.drawWithSuit(painter, null);
+		}
+	}
+
+	/** Effect animations (sheet 72) around the actor: a selection mark, hit flash, hover and death. */
+	public final void initHighlight() {
+		highlight = null;
+	}
+
+	public final void initOverlaySprite() {
+		overlay = effect(1);
+	}
+
+	public final void initHoverSprite() {
+		hover = effect(2);
+	}
+
+	public final void spawnDeadSprite() {
+		deadSprite = effect(3);
+	}
+
+	private static SuitedAnimation effect(int action) {
+		SuitedAnimation fx = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
+		fx.addFlag(8);
+		fx.startAction(action);
+		return fx;
+	}
+
+	public final void drawHighlight(CanvasPainter painter) {
+		if (this == Camera.getTarget() && highlight == null) {
+			highlight = effect(0);
+		}
+		highlight = drawEffect(painter, highlight);
+	}
+
+	public final void drawOverlay(CanvasPainter painter) {
+		overlay = drawEffect(painter, overlay);
+	}
+
+	public final void drawBubble(CanvasPainter painter) {
+		hover = drawEffect(painter, hover);
+	}
+
+	/** The last damage taken rises above the actor for 20 ticks. */
+	public final void drawPopup(CanvasPainter painter) {
+		if (popupTicks > 0) {
+			popupTicks--;
+			painter.drawText(String.valueOf(lastDamage), (posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY - 60 - (20 - popupTicks), 17);
+		}
+	}
+
+	/** A critical hit flashes its mark over the damage popup. */
+	public final void drawPopupSprite(CanvasPainter painter) {
+		if (critical && popupTicks == 19) {
+			deadSprite = effect(5);
+		}
+	}
+
+	/** Stars circle a stunned (silenced) actor. */
+	public final void drawStatusEffects(CanvasPainter painter) {
+		if (silenced && stunMark == null) {
+			stunMark = effect(4);
+			stunMark.clearFlag(8);
+		}
+		stunMark = silenced ? drawEffect(painter, stunMark) : null;
+	}
+
+	/** A grabbed actor shows the grab mark. */
+	public final void drawSpecialSprite(CanvasPainter painter) {
+		if (grabbedBy != null && grabbedBy.slotIndex < 0) {
+			grabbedBy = null;
+		}
+		if (grabbedBy != null && grabMark == null) {
+			grabMark = effect(6);
+			grabMark.clearFlag(8);
+		}
+		grabMark = grabbedBy != null ? drawEffect(painter, grabMark) : null;
+	}
+
+	public final void drawDeadSprite(CanvasPainter painter) {
+		deadSprite = drawEffect(painter, deadSprite);
+	}
+
+	/** Draws fx at the actor; a finished one-shot effect is dropped. */
+	private SuitedAnimation drawEffect(CanvasPainter painter, SuitedAnimation fx) {
+		if (fx == null) {
+			return null;
+		}
+		fx.setOffset(posX >> 8, posY >> 8);
+		fx.drawWithSuit(painter, null);
+		fx.advanceFrame();
+		return fx.hasFlag(4) && fx.hasFlag(8) ? null : fx;
+	}
+
+	/** Per-tick update: a pending hit is taken, then the actor moves by its velocity. False once it is done. */
+	public boolean updateCombat() {
+		if (hasFlag(-2147483616)) {
+			return false;
+		}
+		if (hasFlag(1082130432)) {
+			clearFlags(1082130432);
+			takeDamage(critical ? attackParams[3] << 1 : attackParams[3]);
+		}
+		applyMotion();
+		return true;
+	}
+
+	public boolean updateStatus() {
+		return !hasFlag(-2147483616);
+	}
+
+	public void onStep() {
+	}
+
+	public void onExpire() {
+	}
+
+	public void applyEffects() {
+	}
+
+	/** Puts item in the table of its kind and in the first free bag cell; false when the bag is full. */
+	public static boolean addItem(Equipment item) {
+		for (int bank = 0; bank < invBanks; ++bank) {
+			for (int row = 0; row < invRows; ++row) {
+				for (int col = 0; col < invCols; ++col) {
+					if (inventory[bank][row][col] == null) {
+						inventory[bank][row][col] = item;
+						itemTable(item.getUid() >> 24).put(String.valueOf(item.getUid()), item);
+						if (dropLogging) {
+							dropLog.addElement(item);
+						}
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The table holding items whose uid has top byte kind (as GameSaver reads the bag). */
+	private static Hashtable itemTable(int kind) {
+		switch (kind) {
+			case 1:
+				return EffectManager.activeEffects;
+			case 4:
+				return ActorCache.cache;
+			case 8:
+				return ItemTable.itemsById;
+			case 10:
+				return Equipment2.itemsById;
+			default:
+				return StackTable.itemsById;
+		}
+	}
+
+	/** Clears every bag cell holding item and drops it from its table. */
+	public static void takeItemFromInv(Equipment item) {
+		for (int bank = 0; bank < invBanks; ++bank) {
+			for (int row = 0; row < invRows; ++row) {
+				for (int col = 0; col < invCols; ++col) {
+					if (inventory[bank][row][col] != null && inventory[bank][row][col].getUid() == item.getUid()) {
+						inventory[bank][row][col] = null;
+					}
+				}
+			}
+		}
+		itemTable(item.getUid() >> 24).remove(String.valueOf(item.getUid()));
+	}
+
+	public static int countFreeSlots() {
+		int free = 0;
+		for (int bank = 0; bank < invBanks; ++bank) {
+			for (int row = 0; row < invRows; ++row) {
+				for (int col = 0; col < invCols; ++col) {
+					if (inventory[bank][row][col] == null) {
+						++free;
+					}
+				}
+			}
+		}
+		return free;
+	}
+
+	/** A bag item of the same type and template is already there to stack onto. */
+	public static boolean hasItemInInv(Equipment item) {
+		for (int bank = 0; bank < invBanks; ++bank) {
+			for (int row = 0; row < invRows; ++row) {
+				for (int col = 0; col < invCols; ++col) {
+					Equipment held = inventory[bank][row][col];
+					if (held != null && held.info[0] == item.info[0] && held.getTemplateId() == item.getTemplateId()) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** While on, every item added to the bag is also kept in dropLog. */
+	public static void setDropLogging(boolean on) {
+		dropLogging = on;
+	}
+
+	public static void clearDropLog() {
+		dropLog.removeAllElements();
+	}
+
+	/**
+	 * Buys count of item for gold (stats[14], moved together with its two check counters): the
+	 * stack goes into the bag. resultOk on success; 1 when the gold is short, 2 when the bag is full.
+	 */
+	public static int buyItem(Player player, Equipment item, int count) {
+		int price = item.getBuyPrice() * count;
+		if (player.stats[14] < price) {
+			return 1;
+		}
+		item.info[2] = count;
+		if (!addItem(item)) {
+			return 2;
+		}
+		player.stats[14] -= price;
+		BattleScene.countS -= price;
+		BattleScene.countT -= price;
+		return resultOk;
+	}
+}
