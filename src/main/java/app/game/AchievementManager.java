@@ -38,7 +38,7 @@ public final class AchievementManager {
  public static byte TYPE_14 = 14;
  public static byte TYPE_15 = 15;
  public static byte TYPE_16 = 16;
- // ids fed by the game loop: player level, seconds played, every skill at its top level
+ // ids of the gold held, the seconds played and every skill at its top level
  public static byte statAchievement = 1;
  public static byte PLAY_TIME = 2;
  public static byte allSkillsMaxed = 3;

@@ -82,7 +82,6 @@ import java.io.DataOutputStream;
 import game.actor.KickTracker;
 import game.actor.SoulTrail;
 import com.a.anim.SpriteManager;
-import com.engine.ui.WindowManager;
 import com.game.particle.ParticleEmitter;
 import game.data.SaveData;
 import app.scene.LoadingScene;
@@ -109,7 +108,6 @@ import app.ui.BattleScreen;
 import app.ui.GachaScreen;
 import app.ui.SceneManager;
 import app.ui.SkillUpgradeScreen;
-import com.game.data.GameFlags;
 import com.chinaMobile.MobileAgent;
 
 /**
@@ -386,7 +384,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static Actor focusedActor;
     public static boolean flipState;
     public static SpriteWidget statusPanel;
-    public static SmallMap smallMap;
     public static SpriteWidget mapPanel;
 	public static Button2 mapButton;
     public static ScrollPanel scrollPanel;
@@ -953,9 +950,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 								SpriteData[] sprites = ResourceLoader.imageArrayB;
 							}
 						}
-						if(LayoutUtil.spriteList != null){
-							for(i = 0; i < LayoutUtil.spriteList.length; ++i) {
-								SpriteData[] sprites = LayoutUtil.spriteList;
+						if(LayoutUtil.animationCache != null){
+							for(i = 0; i < LayoutUtil.animationCache.length; ++i) {
+								SpriteData[] sprites = LayoutUtil.animationCache;
 							}
 						}
 						if(TileMap.tileSets != null){
@@ -1006,7 +1003,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 						this.countAt = 1;
 					}
 				} else if (this.menuButtons[1].handleTouch(x, y, event)) {
-					if (event == 1 && LayoutUtil.spriteList != null) {
+					if (event == 1 && LayoutUtil.animationCache != null) {
 						if (this.dialog != null) {
 							this.dialog.release();
 							this.dialog = null;
@@ -1016,8 +1013,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 						int scrollX;
 						int obj;
-						for (scrollX = 0; scrollX < LayoutUtil.spriteList.length; ++scrollX) {
-							if (LayoutUtil.spriteList[scrollX] != null) {
+						for (scrollX = 0; scrollX < LayoutUtil.animationCache.length; ++scrollX) {
+							if (LayoutUtil.animationCache[scrollX] != null) {
 								++i;
 							}
 						}
@@ -1025,9 +1022,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 						this.dialog = new ScrollList(0, 0, 800, 480, i);
 						scrollX = 0;
 
-						for (obj = 0; obj < LayoutUtil.spriteList.length; ++obj) {
-							if (LayoutUtil.spriteList[obj] != null) {
-								ImageOverlay page = new ImageOverlay(LayoutUtil.spriteList[obj].texture, scrollX * 800);
+						for (obj = 0; obj < LayoutUtil.animationCache.length; ++obj) {
+							if (LayoutUtil.animationCache[obj] != null) {
+								ImageOverlay page = new ImageOverlay(LayoutUtil.animationCache[obj].texture, scrollX * 800);
 								page.clipDisabled = true;
 								this.dialog.addItem(page);
 								++scrollX;
@@ -1094,19 +1091,19 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			levelName = GameData.equipNames[item.dataIndex][0];
 			if (item.attackMode != 0 && item.attackMode != -1) {
 				buttonD.setProgress(item.stats[1], item.stats[2]);
-				buttonD.setActive(true);
-				arrowDown.setActive(true);
-				buttonC.setActive(false);
-				arrowUp.setActive(false);
+				buttonD.setEnabled(true);
+				arrowDown.setEnabled(true);
+				buttonC.setEnabled(false);
+				arrowUp.setEnabled(false);
 			} else {
 				buttonC.setProgress(item.stats[1], item.stats[2]);
-				buttonC.setActive(true);
-				arrowUp.setActive(true);
-				buttonD.setActive(false);
-				arrowDown.setActive(false);
+				buttonC.setEnabled(true);
+				arrowUp.setEnabled(true);
+				buttonD.setEnabled(false);
+				arrowDown.setEnabled(false);
 			}
 
-			gridBarN.setActive(true);
+			gridBarN.setEnabled(true);
 			gridBarN.setVariant(GameData.equipAttributes[item.dataIndex][1]);
 		}
 
@@ -1211,14 +1208,14 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		actorSlotMap = null;
 		cachedLongs = null;
 		if (clock != null) {
-			clock.mapRenderer.reset();
+			clock.tileMap.reset();
 		}
 
 		// This loop is bounded by itemCount, not by the array length, so itemCount must not be
 		// more than the length of imageArrayA.
 		for(i = 0; i < ResourceLoader.itemCount; ++i) {
 			if (ResourceLoader.imageArrayA[i] != null) {
-				ResourceLoader.imageArrayA[i].release();
+				ResourceLoader.imageArrayA[i].releaseData();
 				ResourceLoader.imageArrayA[i] = null;
 			}
 		}
@@ -1429,21 +1426,21 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	 */
 	private void layoutSlots(boolean clearFirst) {
 		if (Player.inventory2.size() <= 0) {
-			compR.setActive(false);
+			compR.setEnabled(false);
 		} else {
-			compR.setActive(true);
+			compR.setEnabled(true);
 		}
 
 		if (clearFirst) {
 			this.itemList.clearItems();
-			this.itemList.scrolling = false;
-			short[] region = LayoutUtil.getRow(37, 8);
+			this.itemList.vertical = false;
+			short[] region = LayoutUtil.getRect(37, 8);
 			short startX = region[0],
 					rowY = region[1],
 					cellW = region[2],
 					cellH = region[3];
 
-			region = LayoutUtil.getRow(37, 9);
+			region = LayoutUtil.getRect(37, 9);
 			// The gap is the start of cell 9 minus the end of cell 8. Item i then starts at startX
 			// + i × (pad + cellW).
 			int pad = region[0] - startX - cellW;
@@ -1837,20 +1834,20 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     private static void updateSlots(CanvasPainter painter) {
         for (int i = 0; healthBars != null && i < healthBars.length; i++) {
-            // A bar whose timer has run out below zero is disabled. A bar whose timer is positive
-            // counts 15 frames after it finishes, then is moved off the left edge and stacked
-            // upward from y = 480 according to its index.
-            if (healthBars[i] != null && healthBars[i].isActive()) {
+            // A label whose slide has ended off the left edge (left below zero) is disabled. A
+            // label that has slid in counts 15 frames after it finishes, then slides off the left
+            // edge, stacked upward from y = 480 according to its index.
+            if (healthBars[i] != null && healthBars[i].isEnabled()) {
                 healthBars[i].draw(painter);
-                if (healthBars[i].isFinished() && healthBars[i].timer.getValue() < 0) {
+                if (healthBars[i].isFinished() && healthBars[i].bounds.getLeft() < 0) {
                     healthValues[i] = 0;
                     healthBars[i].setEnabled(false);
                 }
-                if (healthBars[i].isFinished() && healthBars[i].timer.getValue() > 0) {
+                if (healthBars[i].isFinished() && healthBars[i].bounds.getLeft() > 0) {
                     healthValues[i]++;
                     if (healthValues[i] == 15) {
                         healthValues[i] = 0;
-                        healthBars[i].setAnchor(healthBars[i].bounds, 3);
+                        healthBars[i].moveTo(healthBars[i].bounds, 3);
                         healthBars[i].bounds.setBounds(-healthBars[i].contentWidth, 480 - healthBars[i].contentHeight * (i + 1), healthBars[i].contentWidth, healthBars[i].contentHeight);
                     }
                 }
@@ -2038,7 +2035,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // listNext is a static field, so any code that reads it during an actor's draw sees the
         // current node.
         while (listNext >= 0) {
-            AnimationData.markUsed(ResourceLoader.sharedAnimation);
+            AnimationData.setAnimations(ResourceLoader.imageArrayB);
             actors[listNext].draw(painter);
             listNext = drawOrderNext[listNext];
 
@@ -2458,13 +2455,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
         fadeTimer = fadeTotal;
 
-        // The line width is raised only while the image is placed, then set to 20, whatever it was
-        // before.
+        // The line width is raised only while the step text is laid out, then set to 20, whatever
+        // it was before.
         RichText.lineWidth = 100;
         int anchorX = buttonList[activePanel].anchorPoint(3)[0];
         int anchorY = buttonList[activePanel].anchorPoint(3)[1];
 
-        frameRenderer.setImage(ResourceLoader.frameImages[frameIndices[activePanel]], anchorX, anchorY);
+        frameRenderer.setTextAt(ResourceLoader.stringTableB[frameIndices[activePanel]], anchorX, anchorY);
         RichText.lineWidth = 20;
     }
 
@@ -2914,23 +2911,23 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static void animateSlots() {
         activeTab++;
         if (activeTab >= 2) activeTab = 0;
-        // initButtons runs before the animations, so every origin read below comes from the fresh
+        // initButtons runs before the animations, so every bounds read below comes from the fresh
         // layout.
         initButtons();
-        quickButton1.animateTo(800, quickButton1.origin.getX(), quickButton1.origin.getY(), quickButton1.origin.getScale(), 2);
-        quickButton2.animateTo(800, quickButton2.origin.getX(), quickButton2.origin.getY(), quickButton2.origin.getScale(), 3);
-        quickButton3.animateTo(800, quickButton3.origin.getX(), quickButton3.origin.getY(), quickButton3.origin.getScale(), 4);
-        quickButton4.animateTo(800, quickButton4.origin.getX(), quickButton4.origin.getY(), quickButton4.origin.getScale(), 5);
+        quickButton1.setBounds(800, quickButton1.bounds.getTop(), quickButton1.bounds.getWidth(), quickButton1.bounds.getHeight(), 2);
+        quickButton2.setBounds(800, quickButton2.bounds.getTop(), quickButton2.bounds.getWidth(), quickButton2.bounds.getHeight(), 3);
+        quickButton3.setBounds(800, quickButton3.bounds.getTop(), quickButton3.bounds.getWidth(), quickButton3.bounds.getHeight(), 4);
+        quickButton4.setBounds(800, quickButton4.bounds.getTop(), quickButton4.bounds.getWidth(), quickButton4.bounds.getHeight(), 5);
         if (activeTab == 0) {
-            slot1.animateTo(800, slot1.origin.getX(), slot1.origin.getY(), slot1.origin.getScale(), 2);
-            slot2.animateTo(800, slot2.origin.getX(), slot2.origin.getY(), slot2.origin.getScale(), 3);
-            slot3.animateTo(800, slot3.origin.getX(), slot3.origin.getY(), slot3.origin.getScale(), 4);
-            slot4.animateTo(800, slot4.origin.getX(), slot4.origin.getY(), slot4.origin.getScale(), 5);
+            slot1.setBounds(800, slot1.bounds.getTop(), slot1.bounds.getWidth(), slot1.bounds.getHeight(), 2);
+            slot2.setBounds(800, slot2.bounds.getTop(), slot2.bounds.getWidth(), slot2.bounds.getHeight(), 3);
+            slot3.setBounds(800, slot3.bounds.getTop(), slot3.bounds.getWidth(), slot3.bounds.getHeight(), 4);
+            slot4.setBounds(800, slot4.bounds.getTop(), slot4.bounds.getWidth(), slot4.bounds.getHeight(), 5);
         } else {
-            altSlot1.animateTo(800, altSlot1.origin.getX(), altSlot1.origin.getY(), altSlot1.origin.getScale(), 2);
-            altSlot2.animateTo(800, altSlot2.origin.getX(), altSlot2.origin.getY(), altSlot2.origin.getScale(), 3);
-            altSlot3.animateTo(800, altSlot3.origin.getX(), altSlot3.origin.getY(), altSlot3.origin.getScale(), 4);
-            altSlot4.animateTo(800, altSlot4.origin.getX(), altSlot4.origin.getY(), altSlot4.origin.getScale(), 5);
+            altSlot1.setBounds(800, altSlot1.bounds.getTop(), altSlot1.bounds.getWidth(), altSlot1.bounds.getHeight(), 2);
+            altSlot2.setBounds(800, altSlot2.bounds.getTop(), altSlot2.bounds.getWidth(), altSlot2.bounds.getHeight(), 3);
+            altSlot3.setBounds(800, altSlot3.bounds.getTop(), altSlot3.bounds.getWidth(), altSlot3.bounds.getHeight(), 4);
+            altSlot4.setBounds(800, altSlot4.bounds.getTop(), altSlot4.bounds.getWidth(), altSlot4.bounds.getHeight(), 5);
         }
     }
 
@@ -3110,10 +3107,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
         if (effectLayerA == null)
         {
-            effectLayerA = new Blinker(gridBarW, 20, gridBarW.bounds.getX(), -gridBarW.bounds.getHeight(), gridBarW.bounds.getX(), 480);
+            effectLayerA = new Blinker(gridBarW, 20, gridBarW.bounds.getLeft(), -gridBarW.bounds.getHeight(), gridBarW.bounds.getLeft(), 480);
         }
 
-        gridBarW.setVisible(false);
+        gridBarW.setEnabled(false);
         if (altPanel == null)
         {
             altPanel = new RichText(44, 6, 3);
@@ -3122,10 +3119,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         altPanel.textColor = 12625026;
         if (altFooter == null)
         {
-            altFooter = new Blinker(altPanel, 20, altPanel.bounds.getX(), -altPanel.bounds.getHeight(), altPanel.bounds.getX(), 480);
+            altFooter = new Blinker(altPanel, 20, altPanel.bounds.getLeft(), -altPanel.bounds.getHeight(), altPanel.bounds.getLeft(), 480);
         }
 
-        altPanel.setVisible(false);
+        altPanel.setEnabled(false);
     }
 
     public static void resetPayFlags()
@@ -3248,8 +3245,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     private static long buildVisibilityMask(short[] rect)
     {
         int left = 0;
-        int maxColumn = clock.tileMap.width - 1 >> 8;
-        int bottom = clock.tileMap.height - 1 >> 8;
+        int maxColumn = clock.tileMap.pixelWidth - 1 >> 8;
+        int bottom = clock.tileMap.pixelHeight - 1 >> 8;
         // Right and bottom are clamped to the last cell and left and top to zero, so a rectangle
         // reaching past the map still yields only bits for cells inside it.
         int right = rect[2] >> 8;
@@ -3371,10 +3368,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                         case 71:
                             {
                                 Player.resetExperience();
-                                LayoutUtil.refreshLayout();
+                                LayoutUtil.loadLayoutImages();
                                 if (blankBar != null)
                                 {
-                                    blankBar.setVisible(true);
+                                    blankBar.setEnabled(true);
                                 }
 
                                 BattleScene game = instance;
@@ -3393,7 +3390,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                                     game.actionButton3 = new SpriteWidget(1, 9);
                                     if (!flagK)
                                     {
-                                        game.actionButton3.setVisible(false);
+                                        game.actionButton3.setEnabled(false);
                                     }
                                 }
 
@@ -3440,7 +3437,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                                 autoMode.resetBlockRevealed();
                                 if (menuPanel2 != null)
                                 {
-                                    menuPanel2.setVisible(false);
+                                    menuPanel2.setEnabled(false);
                                 }
 
                                 actors[slot] = new HeroActor();
@@ -3673,13 +3670,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // 800x480 screen by the label's index. When every label is showing, the text is dropped.
         for (int index = 0; index < healthBars.length; ++index)
         {
-            if (!healthBars[index].isShowing())
+            if (!healthBars[index].isEnabled())
             {
-                healthBars[index].setVisible(true);
+                healthBars[index].setEnabled(true);
                 healthBars[index].setText(text);
                 // Centred horizontally: (800 - width) >> 1. A label 200 wide starts at x = 300.
                 healthBars[index].bounds.setBounds(800 - healthBars[index].contentWidth >> 1, 480 - healthBars[index].contentHeight * (index + 1), healthBars[index].contentWidth, healthBars[index].contentHeight);
-                healthBars[index].setBounds(800, healthBars[index].bounds.getY(), healthBars[index].bounds.getWidth(), healthBars[index].bounds.getHeight(), 3);
+                healthBars[index].setBounds(800, healthBars[index].bounds.getTop(), healthBars[index].bounds.getWidth(), healthBars[index].bounds.getHeight(), 3);
                 healthBars[index].hasBackground = true;
                 healthValues[index] = 0;
                 break;
@@ -3761,7 +3758,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             if (lastGaugeLevel != energy / 10) {
                 gaugePulse = true;
                 gaugePulseFrame = 0;
-                cardTray.setValue(energy / 10);
+                cardTray.setVariant(energy / 10);
                 // closeButton is enabled when the level reaches 10 while the player is not
                 // transformed. It is never disabled here, so something else has to turn it off.
                 if ((energy / 10 == 10) && (!player.transformed)) {
@@ -3780,7 +3777,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             menuState.draw(painter);
 
             // buff icons with their remaining time
-            short[] rect = ImageFactory.getRect(38, 16);
+            short[] rect = LayoutUtil.getRect(38, 16);
             int iconX = rect[0];
             short iconY = rect[1];
             
@@ -3848,13 +3845,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             }
 
             if (enemyGauge.isEnabled()) {
-                short[] frameRect = ImageFactory.getRect(38, 10);
+                short[] frameRect = LayoutUtil.getRect(38, 10);
                 painter.drawBitmap(BattleScene.enemyFrame, frameRect[0], frameRect[1], 0);
 
                 enemyGauge.draw(painter);
             }
             if (bossGauge.isEnabled()) {
-                short[] frameRect = ImageFactory.getRect(38, 1);
+                short[] frameRect = LayoutUtil.getRect(38, 1);
                 painter.drawBitmap(BattleScene.bossFrame, frameRect[0], frameRect[1], 0);
                 bossGauge.draw(painter);
             }
@@ -3935,7 +3932,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         ScreenEffects.render(painter);
         // WindowManager windows are drawn only while buttonsActive is false.
         if (!buttonsActive) {
-            WindowManager.draw(painter);
+            WindowSlots.paintSlots(painter);
         }
         int holdTime = InputState.holdTime;
         GameUtils.update();
@@ -4090,7 +4087,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     initTextures();
 
       // 显示小地图
-      smallMap.load((short) currentStage );
+      autoMode.setCurrentId(currentStage);
         if (SmallMap.ready)
       {
         smallMapButton.setEnabled(true);
@@ -4166,22 +4163,22 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (panelButton1 == null) {
             panelButton1 = new Button2(38, 28);
         } else {
-            panelButton1.bounds.setFromArray(ImageFactory.getRect(38, 28));
+            panelButton1.bounds.setFromArray(LayoutUtil.getRect(38, 28));
         }
         if (panelButton2 == null) {
             panelButton2 = new Button2(38, 29);
         } else {
-            panelButton2.bounds.setFromArray(ImageFactory.getRect(38, 29));
+            panelButton2.bounds.setFromArray(LayoutUtil.getRect(38, 29));
         }
         if (panelButton3 == null) {
             panelButton3 = new Button2(38, 30);
         } else {
-            panelButton3.bounds.setFromArray(ImageFactory.getRect(38, 30));
+            panelButton3.bounds.setFromArray(LayoutUtil.getRect(38, 30));
         }
         if (panelButton4 == null) {
             panelButton4 = new Button2(38, 31);
         } else {
-            panelButton4.bounds.setFromArray(ImageFactory.getRect(38, 31));
+            panelButton4.bounds.setFromArray(LayoutUtil.getRect(38, 31));
         }
     }
 
@@ -4611,7 +4608,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                     if (minutes != 0 && minutes % 2 == 0 && !flagAe && lastPickupMinute != minutes) {
                         lastPickupMinute = (short) minutes;
                         if (spriteN == null) {
-                            spriteN = new Rect2(LayoutUtil.getFrame(38, 7));
+                            spriteN = new Rect2(LayoutUtil.getRect(38, 7));
                         }
                         flagAe = true;
                         pickupFrame = 0;
@@ -4635,11 +4632,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
                 if (!autoMode.isActive() && InputState.isPressed(16) && SmallMap.ready) {
-                    autoMode.setActive(!autoMode.isActive());
+                    autoMode.setVisible(!autoMode.isActive());
                     autoButton.setEnabled(autoMode.isActive());
                     autoToggle.setEnabled(autoMode.isActive());
                 } else if (autoMode.isActive() && (InputState.isPressed(16) || InputState.isPressed(8192))) {
-                    autoMode.setActive(!autoMode.isActive());
+                    autoMode.setVisible(!autoMode.isActive());
                     autoButton.setEnabled(autoMode.isActive());
                     break;
                 }
@@ -4806,15 +4803,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
                 if (bookButton == null) {
                     bookButton = new Button2(42, 2);
-                    bookButton.setSound(SoundManager.BUTTON);
+                    bookButton.setIndex(SoundManager.BUTTON);
                 }
                 if (gridBarT == null) {
                     gridBarT = new SpriteWidget(42, 3);
-                    gridBarT.setSound(SoundManager.BUTTON);
+                    gridBarT.setIndex(SoundManager.BUTTON);
                 }
                 if (compP == null) {
                     compP = new Button2(42, 4);
-                    compP.setSound(SoundManager.BUTTON);
+                    compP.setIndex(SoundManager.BUTTON);
                 }
                 if (gridBarR == null) {
                     gridBarR = new SpriteWidget(42, 7);
@@ -4835,15 +4832,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
                 if (compN == null) {
                     compN = new Button2(56, 2);
-                    compN.setSound(SoundManager.BUTTON);
+                    compN.setIndex(SoundManager.BUTTON);
                 }
                 if (comboBadgeB == null) {
                     comboBadgeB = new SpriteWidget(56, 3);
-                    comboBadgeB.setSound(SoundManager.BUTTON);
+                    comboBadgeB.setIndex(SoundManager.BUTTON);
                 }
                 if (compO == null) {
                     compO = new Button2(0, 22);
-                    compO.setSound(SoundManager.BUTTON);
+                    compO.setIndex(SoundManager.BUTTON);
                 }
                 break;
             }
@@ -4926,13 +4923,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 		}
 		if (dpadMain == null) {
-			dpadMain = new TouchControl(new Rect2(LayoutUtil.getLayout(
+			dpadMain = new TouchControl(new Rect2(LayoutUtil.getRect(
 					38, 6)), spriteSetF);
 			dpadMain.selected = true;
 		}
 		if (dpadSide == null)
 			dpadSide = new Indicator(new Rect2(LayoutUtil
-					.getLayout(38, 27)), padFrames);
+					.getRect(38, 27)), padFrames);
 		if (comboSprites == null) {
 			comboSprites = new BitmapSprite[6];
 			for (int i = 0; i < 6; i++)
@@ -5069,7 +5066,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			gridBarJ = new SpriteWidget(38, 3);
 		}
 		if (damageRect == null) {
-			damageRect = new Rect2(LayoutUtil.getLayout(
+			damageRect = new Rect2(LayoutUtil.getRect(
 					38, 12));
 		}
 		if (menuState == null) {
@@ -5141,7 +5138,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			autoMode.drawRoutes = true;
 			autoMode.setFadeColor();
 			Rect2 r = new Rect2(LayoutUtil
-					.getLayout(39, 7));
+					.getRect(39, 7));
 			autoMode.setViewport(r);
 		}
 		if (mapFrame == null) {
@@ -5349,12 +5346,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		}
 		itemList.clearItems();
 		itemList.vertical = false;
-		short rect[] = LayoutUtil.getLayout(37, 8);
+		short rect[] = LayoutUtil.getRect(37, 8);
 		short startX = rect[0];
 		short startY = rect[1];
 		short maxItems = rect[2];
 		short margin = rect[3];
-		rect = LayoutUtil.getLayout(37, 9);
+		rect = LayoutUtil.getRect(37, 9);
 		int moveEndX = rect[0];
 		// paddingX is the gap between cells: the x of layout 37/9 minus the end of the first cell.
 		// Cell i sits at i * (width + paddingX) + startX. For example, startX 10, width 60 and a
@@ -5457,7 +5454,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					.anchorPoint(3)[1];
 			frameRenderer
 					.setTextAt(
-							ResourceLoader.strings[frameIndices[activePanel]],
+							ResourceLoader.stringTableB[frameIndices[activePanel]],
 							textX, textY);
 			// Each new step restarts the fade countdown from fadeTotal.
 			countAa = fadeTotal;
@@ -5534,7 +5531,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		menuPanel.setEnabled(false);
 		overlay = new RichText(41, 2, 3);
 		overlay.textColor = (0xc0a482);
-		overlay.setStyle(0);
+		overlay.setAlignment((byte) 0);
 		buttonRight = new Blinker(overlay, 25,
 				menuPanel.bounds.getLeft(), -menuPanel.bounds.getHeight(), menuPanel.bounds.getLeft(), 480);
 		overlay.setEnabled(false);
@@ -5686,7 +5683,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 				if ((autoToggle.handleTouch(pointerId, action, screen)
 						|| compK.handleTouch(pointerId, action, screen))
 						&& screen == 1) {
-					autoMode.setActive(!autoMode.isActive());
+					autoMode.setVisible(!autoMode.isActive());
 					autoButton.setEnabled(autoMode.isActive());
 					autoButton.setLayer(0);
 					autoButton.animator.setSpeed(4);
@@ -5809,7 +5806,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 						&& compK.handleTouch(pointerId, action, screen)
 						&& screen == 1 && !autoMode.isActive()) {
 					if (SmallMap.ready) {
-						autoMode.setActive(!autoMode.isActive());
+						autoMode.setVisible(!autoMode.isActive());
 						autoButton.setEnabled(autoMode.isActive());
 						autoToggle.setEnabled(autoMode.isActive());
 					}
@@ -5922,7 +5919,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 							&& (screen == 1 || screen == 4)) {
 						// closeButton only disables itself and hides the panels when findInvSlot
 						// reports success for this cached item.
-						Equipment equipItem = (Equipment) ItemCache.items
+						Equipment equipItem = (Equipment) ItemCache.itemsById
 								.get(String.valueOf(33558528));
 						if (player.findInvSlot(equipItem)) {
 							closeButton.setEnabled(false);
@@ -6208,7 +6205,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 								case 0:
 									bonusPoints+=5;	
 									payFlagA = true;
-									GameFlags.flags[49] = 5;
+									Settings.flags[49] = 5;
 									setScreen(101);
 									bagButton.setEnabled(true);
 									confirmButtonB.setEnabled(true);
@@ -6800,7 +6797,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 								switch (billing.d())
 								{
 									case 0:
-										GameFlags.flags[49] = 0;
+										Settings.flags[49] = 0;
 										break;
 									case 2:
 										if (flagAh)

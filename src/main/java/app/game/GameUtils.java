@@ -133,15 +133,15 @@ public final class GameUtils {
 	 * Fills the whole 800x480 screen black and leaves the clip set to all of it.
 	 */
 	public static void drawBackground(CanvasPainter g) {
-		g.setClip(0, 0, 800, 480);
+		g.setClipRect(0, 0, 800, 480);
 		g.setColor(0);
 		g.fillRect(0, 0, 800, 480);
-		g.setClip(0, 0, 800, 480);
+		g.setClipRect(0, 0, 800, 480);
 	}
 
 	public static final void drawWithClip(CanvasPainter g, int x, int y, int w, int h, int color) {
 		g.getColor();
-		g.fillColorRect(x, y, w, h, color);
+		g.fillRectWithColor(x, y, w, h, color);
 	}
 
 	public static void drawStyledText(CanvasPainter g, TextRenderer renderer, int mode, String text, int x, int y, int flags, int textColor, int borderColor) {
@@ -658,8 +658,8 @@ public final class GameUtils {
 				int newVelX = (targetX - currentX) * speed / distance;
 				int newVelY = (targetY - currentY) * speed / distance;
 
-				engObj.velocityX = newVelX << 8;
-				engObj.velocityY = newVelY << 8;
+				engObj.velX = newVelX << 8;
+				engObj.velY = newVelY << 8;
 				reached = false;
 			}
 		}

@@ -17,7 +17,7 @@ public final class SpriteRenderer {
   // Clamps the size to the image bounds; values above the width become exactly the width.
   int clampedX=x>image.getWidth()?x-(x-image.getWidth()):x;
   int clampedY=y>image.getHeight()?y-(y-image.getHeight()):y;
-  painter.drawRegion(image, 0, 0, clampedX,clampedY, transform, regionX, regionY, 3);
+  painter.drawBitmapTransformed(image, 0, 0, clampedX,clampedY, transform, regionX, regionY, 3);
  }
 
  /**
@@ -38,7 +38,7 @@ public final class SpriteRenderer {
   if (screenY + regionY > image.getHeight()) {
    regionY -= screenY + regionY - image.getHeight();
   }
-  canvasPainter.setClip(0, 0, MapRenderer.bufferWidth, MapRenderer.bufferHeight);
-  canvasPainter.drawRegion(image, screenX, screenY, regionX, regionY, transformValue, clipX, clipY, clipW);
+  canvasPainter.setClipRect(0, 0, MapRenderer.bufferWidth, MapRenderer.bufferHeight);
+  canvasPainter.drawBitmapTransformed(image, screenX, screenY, regionX, regionY, transformValue, clipX, clipY, clipW);
  }
 }

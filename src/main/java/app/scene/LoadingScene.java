@@ -155,7 +155,7 @@ public final class LoadingScene implements Scene {
             // A vertical gradient through the ring rectangle, black to blue at the 0.1 stop, then
             // to cyan.
             canvas.setLinearGradient(x1, y1, x2, y2 + ring.getHeight(), this.colors, this.colorStops);
-            canvas.setBlur();
+            canvas.enableBlur();
 
             canvas.setColor(0xFF0000FF);
             // The fill width scales with percent; for example, a width of 300 at 50% fills 150

@@ -407,7 +407,7 @@ public final class ScreenEffects {
         if (objects != null) {
             for (int i = 0; i < objects.length; ++i) {
                 if (objects[i][8] != 1) continue;
-                sprites[i].drawSuitedFrame(g, objects[i][7], objects[i][4], objects[i][0], objects[i][1], false, null);
+                sprites[i].drawActor(g, objects[i][7], objects[i][4], objects[i][0], objects[i][1], false, null);
                 objects[i][6]++;
                 // Advances the animation frame every objects[i][5] draws and wraps it after frame
                 // 3.

@@ -349,12 +349,12 @@ public final class GachaScreen extends Widget {
             } else if (startButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
                 applyMode(true);
             } else if (rightButton2.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                BattleScene.billingPending = false;
-                BattleScene.billingConfirmed = false;
+                BattleScene.flagAh = false;
+                BattleScene.flagAi = false;
                 BattleScene.billing.a((byte)2);
             } else if (exitButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-                BattleScene.billingPending = false;
-                BattleScene.billingConfirmed = false;
+                BattleScene.flagAh = false;
+                BattleScene.flagAi = false;
                 BattleScene.billing.a((byte)2);
             } else if (infoButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
                 BattleScene.billing.a((byte)1);

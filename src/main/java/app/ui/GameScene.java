@@ -57,7 +57,7 @@ public final class GameScene extends Widget {
    static int centerY;
 
    /**
-    * The virtual call runs this class's init, which in turn runs StageScene.init.
+    * The virtual call runs this class's init, which in turn runs Widget.init.
     */
    public GameScene() {
       this.init();
@@ -259,7 +259,7 @@ public final class GameScene extends Widget {
       this.stages[0].layoutCells();
       cursorTarget = this.stages[0].cells[0][0];
       // The shared emitter is reset and reconfigured on every init, which replaces the defaults
-      // set in StageScene.init. Spawning is confined to a 400x20 strip at y 240.
+      // set in Widget.init. Spawning is confined to a 400x20 strip at y 240.
       starEmitter.resetParticles();
       starEmitter.resetConfig();
       starEmitter.spawnInterval = 2;

@@ -7,7 +7,7 @@ import game.actor.Actor;
 import game.actor.Player;
 import app.res.SoundManager;
 import game.save.GameSaver;
-import com.game.gfx.DrawSettings;
+import com.game.render.SpriteData;
 import com.dralafen.items.EffectManager;
 import com.dralafen.items.Equipment;
 import com.dralafen.items.Equipment2;
@@ -1398,10 +1398,11 @@ public final class InventoryScreen extends Widget
         GameUtils.drawWithClip(canvasPainter, 0, 0, 800, 480, -1442840576);
         this.mainPanel.draw(canvasPainter);
         super.drawStages(canvasPainter);
-        // Only the overlay panel draws in mode 1, and mode 0 is restored right after.
-        DrawSettings.drawMode = 1;
+        // Only the overlay panel draws with colour source 1 (the player's equipment tints), and 0 is
+        // restored right after.
+        SpriteData.colorSource = 1;
         this.overlayPanel.draw(canvasPainter);
-        DrawSettings.drawMode = 0;
+        SpriteData.colorSource = 0;
         this.scenePanel.draw(canvasPainter);
         if (this.selectionCursor.isEnabled()) {
             if (cursorTarget != null) {

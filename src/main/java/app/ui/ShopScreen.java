@@ -774,12 +774,12 @@ public final class ShopScreen extends Widget {
 					boolean stackable = BattleScene.player.hasItemInInv(unit);
 					if(freeSlots <= 0 && !stackable) {
 						// With 6 or more banks the bag cannot grow, so only the free-slot count is
-						// shown. Below 6 banks the expansion offer opens, and bagExpandRequested
+						// shown. Below 6 banks the expansion offer opens, and flagAl
 						// stays set for BattleScene.
 						if(Actor.invBanks >= 6) {
 							BattleScene.showMessage("\u5305\u88f9\u680f\u4e0d\u8db3,\u5269\u4f59\u7a7a\u95f4\u4e3a" + freeSlots);
 						} else {
-							BattleScene.bagExpandRequested = true;
+							BattleScene.flagAl = true;
 							BattleScene.billing.a((byte)5);
 						}
 
@@ -791,7 +791,7 @@ public final class ShopScreen extends Widget {
 						if(Actor.invBanks >= 6) {
 							BattleScene.showMessage("\u5305\u88f9\u680f\u4e0d\u8db3,\u5269\u4f59\u7a7a\u95f4\u4e3a" + freeSlots);
 						} else {
-							BattleScene.bagExpandRequested = true;
+							BattleScene.flagAl = true;
 							BattleScene.billing.a((byte)5);
 						}
 
@@ -808,8 +808,8 @@ public final class ShopScreen extends Widget {
 					this.resetControls();
 					GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
 				} else {
-					BattleScene.paymentRequested = true;
-					BattleScene.paymentFromBattle = false;
+					BattleScene.flagAh = true;
+					BattleScene.flagAi = false;
 					BattleScene.billing.a((byte)2);
 				}
 			}
@@ -1105,7 +1105,7 @@ public final class ShopScreen extends Widget {
 		if(this.cooldown > 0) {
 			BattleScene.bottomSlot.draw(painter);
 			BattleScene.bottomRightSlot.draw(painter);
-			BattleScene.quickSlotFrame.draw(painter);
+			BattleScene.compA.draw(painter);
 			BattleScene.cancelButton.draw(painter);
 		}
 

@@ -276,8 +276,8 @@ public final class ShopScreen2 extends Widget {
 					priceLabel.setText(Integer.toString(BattleScene.player.stats[14]));
 					BattleScene.showMessage("物品购买成功");
 				} else{
-					BattleScene.billingOpen = true;
-					BattleScene.billingDone = false;
+					BattleScene.flagAh = true;
+					BattleScene.flagAi = false;
 					BattleScene.billing.a((byte) 2);
 				}
 				refreshView(false);

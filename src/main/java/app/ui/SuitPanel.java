@@ -121,7 +121,7 @@ public final class SuitPanel extends Widget {
 		for (int i = 0; i < suitParts[suitIndex].length; i++) {
 			short statIndex = GameData.mobStats[suitParts[suitIndex][i]][4];
 			short itemSkillRow = GameData.mobSkillsB[suitParts[suitIndex][i]][11];
-			suitModel.animator.addPart(
+			suitModel.animator.setSuitPart(
 					GameData.itemStatTable[itemSkillRow][1],
 					statIndex);
 		}

@@ -5,15 +5,15 @@ import app.game.BattleScene;
 import app.game.GameUtils;
 import app.game.ResourceLoader;
 import app.screen.Camera;
-import com.dralafen.items.Equipment;
-import com.game.render.gl.SpriteActor;
-import com.game.render.gl.SuitedAnimation;
-import com.game.render.map.MapRenderer;
 import com.dralafen.items.ActorCache;
 import com.dralafen.items.EffectManager;
 import com.dralafen.items.Equipment2;
+import com.dralafen.items.Equipment;
 import com.dralafen.items.ItemTable;
 import com.dralafen.items.StackTable;
+import com.game.render.gl.SpriteActor;
+import com.game.render.gl.SuitedAnimation;
+import com.game.render.map.MapRenderer;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -100,6 +100,10 @@ public class Actor {
 	public short[][] spareMatrix;
 	public int fallbackCmd;
 	public boolean spareFlag;
+	/** Thrown up by a hit that juggles; cleared on landing. */
+	public boolean attacking;
+	/** Index of the homing shot that has claimed this actor as its target, or -1. */
+	public int hpCap = -1;
 	/** The camera-lock zone now holding the view, or null. */
 	public static Actor current;
 	public static int pendingCommands;
@@ -109,6 +113,8 @@ public class Actor {
 	public static int invRows = 4;
 	public static int invCols = 5;
 	public static Equipment[][][] inventory;
+	/** The bag page shown last. */
+	public static int lastBankIndex;
 	public static final int resultOk = 0;
 	private static boolean dropLogging;
 	public static Vector dropLog = new Vector();
@@ -145,7 +151,7 @@ public class Actor {
 		System.arraycopy(ResourceLoader.sceneDataShorts, ResourceLoader.sceneKeyOffsets[netId] + 10, box, 0, 4);
 	}
 
-	/** Binds the actor to slot and record netId (-1: a spawned actor) and loads the record. */
+	/** Binds the actor to slot and record netId (-1: a spawned actor) and loads the record; false for a record already done. */
 	public boolean loadFromSlot(short slot, int netId, boolean force) {
 		this.slotIndex = slot;
 		this.netId = netId;
@@ -160,7 +166,7 @@ public class Actor {
 			posY = readStat(9) << 8;
 		}
 		eventFlags = 0x80000;
-		return true;
+		return !hasFlag(-2147483616);
 	}
 
 	/** Sets the object type and the sprite of its animation. */
@@ -393,6 +399,10 @@ public class Actor {
 		sprite.setSubIndex(sprite.getSlotB(sprite.actionId, sprite.sequenceIndex));
 	}
 
+	public final void setAttacker(Actor attacker) {
+		target = attacker;
+	}
+
 	public final void setSpriteAnimFrame(int hitType) {
 		attackParams[0] = hitType;
 	}
@@ -470,6 +480,7 @@ public class Actor {
 			airVelocity += 2;
 			if (airHeight >= 0) {
 				resetAirState();
+				attacking = false;
 				velX = 0;
 			}
 		}

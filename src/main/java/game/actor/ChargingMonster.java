@@ -33,7 +33,7 @@ public final class ChargingMonster extends Actor {
         copyBox(2, this.hitBox);
         // A zero-width or zero-height box means the current frame has no grab area.
         if (this.hitBox[0] != this.hitBox[2] && this.hitBox[1] != this.hitBox[3] && isIdleAnim()) {
-            for (int i = BattleScene.pendingCount; i != -1; i = BattleScene.actorLinks[i]) {
+            for (int i = BattleScene.pendingCount; i != -1; i = BattleScene.nextActor[i]) {
                 Actor target = BattleScene.actors[i];
                 if ((ResourceLoader.flags[target.typeId] & 1) != 0 && target.stunTimer <= 0 && target.hasFlag(-2147483640)
                         && target.state != 4 && target.state != 124 && canReach(target)) {

@@ -7,7 +7,6 @@ import app.game.ResourceLoader;
 import app.canvas.CanvasPainter;
 import app.screen.Camera;
 import com.game.dialog.QuestReward;
-import com.game.dialog.Settings;
 import com.game.render.gl.SuitedAnimation;
 
 /**
@@ -40,7 +39,7 @@ public final class MissionEvent extends Actor {
 			}
 			tickCounter++;
 			BattleScene.currentMap = missionTable[activeIndex][5];
-			Actor missionActor = Settings.getActor(missionTable[activeIndex][5]);
+			Actor missionActor = BattleScene.getActor(missionTable[activeIndex][5]);
 			Actor.readRect(missionTable[activeIndex][5], Actor.hitBox);
 			if (!BattleScene.hud.isOpen) {
 				BattleScene.hud.clear();
@@ -93,7 +92,7 @@ public final class MissionEvent extends Actor {
 					&& (requireId3 < 0 || QuestReward.table[requireId3].questId <= 0)) {
 				continue;
 			}
-			Actor missionActor = Settings.getActor(missionTable[i][5]);
+			Actor missionActor = BattleScene.getActor(missionTable[i][5]);
 			Actor.readRect(missionTable[i][5], Actor.hitBox);
 			// The first requirement must be below 100, while the second and third only need to
 			// differ from 100.
@@ -159,11 +158,11 @@ public final class MissionEvent extends Actor {
 				continue;
 			}
 			if (QuestReward.table[questId].questId > 0) {
-				Actor missionActor = Settings.getActor(missionTable[i][5]);
+				Actor missionActor = BattleScene.getActor(missionTable[i][5]);
 				missionActor.setFrame(missionTable[i][3]);
 				missionActor.addFlags(-2147483640);
 			} else {
-				Settings.getActor(missionTable[i][5]).clearFlags(-2147483640);
+				BattleScene.getActor(missionTable[i][5]).clearFlags(-2147483640);
 			}
 		}
 	}

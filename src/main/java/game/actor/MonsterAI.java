@@ -705,7 +705,7 @@ public final class MonsterAI extends Actor {
                             // The dash also needs the player at least 266 whole units away. If the
                             // roll lands in its slice but the player is closer, the roll falls
                             // through to the later slices, which then cannot match.
-                            if (this.roll >= dashStart && this.roll < dashWeight + dashStart && GameUtils.distance(dashTarget.posX - this.posX >> 8, dashTarget.posY - this.posY >> 8) >= 266) {
+                            if (this.roll >= dashStart && this.roll < dashWeight + dashStart && GameUtils.approxDistance(dashTarget.posX - this.posX >> 8, dashTarget.posY - this.posY >> 8) >= 266) {
                                 this.flags2[6] = this.wrapTowards(BattleScene.player);
                                 this.flags2[7] = dashTarget.posY;
                                 dash = true;

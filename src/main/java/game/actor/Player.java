@@ -1160,36 +1160,36 @@ public final class Player extends Actor {
 			skill.info[9] = 0;
 		}
 
-		if (BattleScene.slot1 != null && BattleScene.slot1.getItem() != null && BattleScene.slot1.getItem().getType() == 2) {
-			BattleScene.slot1.setItem((Equipment) null);
+		if (BattleScene.slot1 != null && BattleScene.slot1.getUnit() != null && BattleScene.slot1.getUnit().getType() == 2) {
+			BattleScene.slot1.setUnit((Equipment) null);
 		}
 
-		if (BattleScene.slot2 != null && BattleScene.slot2.getItem() != null && BattleScene.slot2.getItem().getType() == 2) {
-			BattleScene.slot2.setItem((Equipment) null);
+		if (BattleScene.slot2 != null && BattleScene.slot2.getUnit() != null && BattleScene.slot2.getUnit().getType() == 2) {
+			BattleScene.slot2.setUnit((Equipment) null);
 		}
 
-		if (BattleScene.slot3 != null && BattleScene.slot3.getItem() != null && BattleScene.slot3.getItem().getType() == 2) {
-			BattleScene.slot3.setItem((Equipment) null);
+		if (BattleScene.slot3 != null && BattleScene.slot3.getUnit() != null && BattleScene.slot3.getUnit().getType() == 2) {
+			BattleScene.slot3.setUnit((Equipment) null);
 		}
 
-		if (BattleScene.slot4 != null && BattleScene.slot4.getItem() != null && BattleScene.slot4.getItem().getType() == 2) {
-			BattleScene.slot4.setItem((Equipment) null);
+		if (BattleScene.slot4 != null && BattleScene.slot4.getUnit() != null && BattleScene.slot4.getUnit().getType() == 2) {
+			BattleScene.slot4.setUnit((Equipment) null);
 		}
 
-		if (BattleScene.altSlot1 != null && BattleScene.altSlot1.getItem() != null && BattleScene.altSlot1.getItem().getType() == 2) {
-			BattleScene.altSlot1.setItem((Equipment) null);
+		if (BattleScene.altSlot1 != null && BattleScene.altSlot1.getUnit() != null && BattleScene.altSlot1.getUnit().getType() == 2) {
+			BattleScene.altSlot1.setUnit((Equipment) null);
 		}
 
-		if (BattleScene.altSlot2 != null && BattleScene.altSlot2.getItem() != null && BattleScene.altSlot2.getItem().getType() == 2) {
-			BattleScene.altSlot2.setItem((Equipment) null);
+		if (BattleScene.altSlot2 != null && BattleScene.altSlot2.getUnit() != null && BattleScene.altSlot2.getUnit().getType() == 2) {
+			BattleScene.altSlot2.setUnit((Equipment) null);
 		}
 
-		if (BattleScene.altSlot3 != null && BattleScene.altSlot3.getItem() != null && BattleScene.altSlot3.getItem().getType() == 2) {
-			BattleScene.altSlot3.setItem((Equipment) null);
+		if (BattleScene.altSlot3 != null && BattleScene.altSlot3.getUnit() != null && BattleScene.altSlot3.getUnit().getType() == 2) {
+			BattleScene.altSlot3.setUnit((Equipment) null);
 		}
 
-		if (BattleScene.altSlot4 != null && BattleScene.altSlot4.getItem() != null && BattleScene.altSlot4.getItem().getType() == 2) {
-			BattleScene.altSlot4.setItem((Equipment) null);
+		if (BattleScene.altSlot4 != null && BattleScene.altSlot4.getUnit() != null && BattleScene.altSlot4.getUnit().getType() == 2) {
+			BattleScene.altSlot4.setUnit((Equipment) null);
 		}
 
 	}
@@ -2344,4 +2344,19 @@ public final class Player extends Actor {
 		}
 	}
 
+
+	/** The living enemy nearest to x, y (fixed point) that can be hit, or null. */
+	public final Actor findTarget(int x, int y) {
+		Actor nearest = null;
+		int best = Integer.MAX_VALUE;
+		for (int index = BattleScene.pendingCount; index != -1; index = BattleScene.nextActor[index]) {
+			Actor other = BattleScene.actors[index];
+			int dist = Math.abs(other.posX - x) + Math.abs(other.posY - y);
+			if (other != this && other.hasAbility(1) && other.stats[1] > 0 && other.hasFlag(-2147483640) && dist < best) {
+				nearest = other;
+				best = dist;
+			}
+		}
+		return nearest;
+	}
 }

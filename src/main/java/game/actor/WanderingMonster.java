@@ -448,7 +448,7 @@ public final class WanderingMonster extends Actor {
                 }
                 // Walks the actor list by links, starting at pendingCount and ending at -1.
                 // spareFlag makes sure each actor is counted only once.
-                for (int i = BattleScene.pendingCount; i >= 0; i = BattleScene.actorLinks[i]) {
+                for (int i = BattleScene.pendingCount; i >= 0; i = BattleScene.nextActor[i]) {
                     Actor target = BattleScene.actors[i];
                     if (!target.spareFlag && target.hasAbility(1)) {
                         target.spareFlag = true;

@@ -54,7 +54,7 @@ public final class SpriteAnimator
             pic.extraB++;
             // A repeat is counted only after the current frame's delay has passed, so the final
             // step is held for that many ticks.
-            if(pic.extraB >= pic.sprite.getFrameDelay(pic.animFrame))
+            if(pic.extraB >= pic.sprite.getTotalDuration(pic.animFrame))
             {
                 pic.spareMatrix[pic.stats[STATS_MOVE]][2]++;
                 pic.extraB = 0;

@@ -205,7 +205,7 @@ public final class SpriteManager {
 
 										// Tile values of 10 and above block movement. On a hit,
 										// the position snaps to the tile edge that was crossed.
-										if (BattleScene.clock.tileMap.tileAt(cellX,
+										if (BattleScene.clock.tileMap.getAttribute(cellX,
 												cellY) >= 10) {
 											if (nextOffsetX > 0) {
 												a0[14] = (short) (cellX * 32);
@@ -219,7 +219,7 @@ public final class SpriteManager {
 											b = spriteBounds[3];
 											cellY = b / 32;
 
-											if (BattleScene.clock.tileMap.tileAt(cellX,
+											if (BattleScene.clock.tileMap.getAttribute(cellX,
 													cellY) >= 10) {
 												if (nextOffsetX > 0) {
 													a0[14] = (short) (cellX * 32);
@@ -244,7 +244,7 @@ public final class SpriteManager {
 										int cellX = b / 32;
 										int cellY = nextTop / 32;
 
-										if (BattleScene.clock.tileMap.tileAt(cellX,
+										if (BattleScene.clock.tileMap.getAttribute(cellX,
 												cellY) >= 10) {
 											if (nextOffsetY > 0) {
 												a0[15] = (short) (cellY * 32);
@@ -258,7 +258,7 @@ public final class SpriteManager {
 											b = spriteBounds[2];
 											cellX = b / 32;
 
-											if (BattleScene.clock.tileMap.tileAt(cellX,
+											if (BattleScene.clock.tileMap.getAttribute(cellX,
 													cellY) >= 10) {
 												if (nextOffsetY > 0) {
 													a0[15] = (short) (cellY * 32);
@@ -546,13 +546,13 @@ public final class SpriteManager {
 				short a[] = actors[index];
 				short spriteIndex = a[1];
 				AnimationData animImg = ResourceLoader.imageArrayA[spriteIndex];
-				spriteAnim.setAnimation(animImg);
+				spriteAnim.setScene(animImg);
 				Debug.reset();
 				tY = a[15] - Camera.cameraY;
 				tX = a[14] - Camera.cameraX;
 				orientation = (short) ((a[22] == 1) ? 2 : 0);
 
-				spriteAnim.draw(ca, a[2], a[20], tX, tY,
+				spriteAnim.drawActor(ca, a[2], a[20], tX, tY,
 						orientation == 2, null);
 
 				if (animImg != null) {
@@ -683,10 +683,10 @@ public final class SpriteManager {
 
 					short spriteIndex = spec[1];
 					AnimationData animation = ResourceLoader.imageArrayA[spriteIndex];
-					spriteAnim.setAnimation(animation);
-					spriteAnim.currentAction = spec[2];
-					spriteAnim.currentFrame = spec[20];
-					int f0 = spriteAnim.getHitType(spec[2],
+					spriteAnim.setScene(animation);
+					spriteAnim.actionId = spec[2];
+					spriteAnim.sequenceIndex = spec[20];
+					int f0 = spriteAnim.getSlotA(spec[2],
 							spec[20]);
 
 					if (f0 >= 0) {
@@ -697,7 +697,7 @@ public final class SpriteManager {
 							BattleScene.player.attackParams[0] = 5;
 						} else {
 							BattleScene.player.attackParams[0] = spriteAnim
-									.getHitType(spec[2],
+									.getSlotA(spec[2],
 											spec[20]);
 						}
 
@@ -706,17 +706,17 @@ public final class SpriteManager {
 							BattleScene.player.attacking = true;
 
 							BattleScene.player.attackParams[5] = spriteAnim
-									.getHitLift(
+									.getSlotC(
 											spec[2],
 											spec[20]);
 
 							if (BattleScene.player.posX < spec[14]) {
 								BattleScene.player.attackParams[2] = spriteAnim
-										.getHitPush(spec[2],
+										.getSlotD(spec[2],
 												spec[20]);
 							} else {
 								BattleScene.player.attackParams[2] = -spriteAnim
-										.getHitPush(
+										.getSlotD(
 												spec[2],
 												spec[20]);
 							}
@@ -851,9 +851,9 @@ public final class SpriteManager {
 				short spriteIndex = g[1];
 
 				AnimationData animImg = ResourceLoader.imageArrayA[spriteIndex];
-				spriteAnim.setAnimation(animImg);
+				spriteAnim.setScene(animImg);
 				Debug.reset();
-				short[] bnds = spriteAnim.getBox((byte) 1, g[2], g[20]);
+				short[] bnds = spriteAnim.getOffsets((byte) 1, g[2], g[20]);
 				g[19] = bnds[0];
 				g[18] = bnds[1];
 

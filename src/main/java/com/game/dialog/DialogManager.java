@@ -114,18 +114,18 @@ public final class DialogManager {
          int spriteHeight = hero.sprite == null?240:Math.abs(hero.sprite.bounds[1]);
          int top = (hero.posY >> 8) - spriteHeight - Camera.cameraY - 8;
          if(BattleScene.dataStore != null) {
-            width = displayText.length() * BattleScene.dataStore.getCharSize();
-            height = BattleScene.dataStore.getCharSize();
+            width = displayText.length() * BattleScene.dataStore.getFontSize();
+            height = BattleScene.dataStore.getFontSize();
          } else {
             height = 0;
          }
 
          // Width is capped at 266 px; a longer line wraps and gets a fixed 62 px height, which is
          // room for the three lines drawText allows.
-         int width2 = width < 266?displayText.length() * BattleScene.dataStore.getCharSize():266;
+         int width2 = width < 266?displayText.length() * BattleScene.dataStore.getFontSize():266;
          int height2 = width / 266 > 0?62:height;
          int[] dialogRect = new int[]{0, left, top, width2, height2};
-         panelId = WindowSlots.placeSlot(dialogRect[1], dialogRect[2], dialogRect[3], dialogRect[4], 5, WindowSlots.defaultFlags, true, 2);
+         panelId = WindowSlots.placeSlot(dialogRect[1], dialogRect[2], dialogRect[3], dialogRect[4], 5, WindowSlots.paletteC, true, 2);
          // Slot field 13 equal to 2 marks a slot that follows the speaker, so it is placed again
          // above the sprite and kept inside the 790 px right edge of the view.
          if(WindowSlots.slots[panelId][13] != 2) {
@@ -172,7 +172,7 @@ public final class DialogManager {
          int rectWidth = bubbleFrame.getWidth();
          int rectHeight = bubbleFrame.getHeight();
          int[] rect = new int[]{0, rectLeft, rectTop, rectWidth, rectHeight};
-         panelId = WindowSlots.allocateSlot(0, 0, rect[1], rect[2], rect[3], rect[4], WindowSlots.defaultFlags, true, 0);
+         panelId = WindowSlots.allocateSlot(0, 0, rect[1], rect[2], rect[3], rect[4], WindowSlots.paletteC, true, 0);
          WindowSlots.setSlotField(panelId, (byte)14, 1);
          layoutRect = rect;
       } else if(layoutType == 2) {
@@ -196,23 +196,23 @@ public final class DialogManager {
          int rectWidth = bubbleFrame.getWidth();
          int rectHeight = bubbleFrame.getHeight();
          int[] rect = new int[]{0, rectLeft, rectTop, rectWidth, rectHeight};
-         panelId = WindowSlots.allocateSlot(0, 0, rect[1], rect[2], rect[3], rect[4], WindowSlots.defaultFlags, true, 0);
+         panelId = WindowSlots.allocateSlot(0, 0, rect[1], rect[2], rect[3], rect[4], WindowSlots.paletteC, true, 0);
          WindowSlots.setSlotField(panelId, (byte)14, 1);
          layoutRect = rect;
       } else {
          if(BattleScene.dataStore != null) {
-            width = displayText.length() * BattleScene.dataStore.getCharSize();
-            height = BattleScene.dataStore.getCharSize();
+            width = displayText.length() * BattleScene.dataStore.getFontSize();
+            height = BattleScene.dataStore.getFontSize();
          } else {
             height = 0;
          }
 
-         int x = width < 320?displayText.length() * BattleScene.dataStore.getCharSize():320;
+         int x = width < 320?displayText.length() * BattleScene.dataStore.getFontSize():320;
          int y = width / 320 > 0?62:height;
          // Centered on the 800 px width with its bottom edge at y 240; lines of 320 px or more are
          // capped and get 62 px.
          int[] dialogRect = new int[]{0, (800 - x) / 2, 240 - y, x, y};
-         panelId = WindowSlots.allocateSlot(0, 0, dialogRect[1], dialogRect[2], dialogRect[3], dialogRect[4], WindowSlots.defaultFlags, true, 0);
+         panelId = WindowSlots.allocateSlot(0, 0, dialogRect[1], dialogRect[2], dialogRect[3], dialogRect[4], WindowSlots.paletteC, true, 0);
          layoutRect = dialogRect;
       }
 
@@ -266,7 +266,7 @@ public final class DialogManager {
             if(!isSpecialDialog()) {
                if(selectedIndex >= 0) {
                   if(secondPortrait != null && layoutType != 0) {
-                     secondPortrait.setAction(selectedIndex);
+                     secondPortrait.setActionId(selectedIndex);
                      if(layoutType == 1) {
                         cursorRect.setFromArray(LayoutUtil.getRect(38, 41));
                         secondPortrait.setOffset(Camera.cameraX + cursorRect.getLeft(), Camera.cameraY + cursorRect.getTop());
@@ -279,7 +279,7 @@ public final class DialogManager {
 
                      if(secondPortrait != null) {
                         secondPortrait.setAnchor(8);
-                        BattleScene.drawAnimation(painter, secondPortrait);
+                        BattleScene.drawAndCheck(painter, secondPortrait);
                      }
                   }
                }
@@ -353,7 +353,7 @@ public final class DialogManager {
       int x = layout[1];
       int y = layout[2];
       painter.setColor(textColor);
-      painter.setFont(PaletteUtil.FLAG_8);
+      painter.setMetrics(PaletteUtil.FLAG_8);
       int lineCount = 0;
 
       for(; start < endChar; ++start) {
@@ -393,12 +393,12 @@ public final class DialogManager {
                   BattleScene.dataStore.setColor(PaletteUtil.colorFor(colorIndex));
                }
 
-               painter.setFont(PaletteUtil.formatFor(colorIndex));
+               painter.setMetrics(PaletteUtil.formatFor(colorIndex));
                breakLine = false;
                break;
             case 3:
                painter.setColor(PaletteUtil.colorFor(0));
-               painter.setFont(PaletteUtil.formatFor(0));
+               painter.setMetrics(PaletteUtil.formatFor(0));
                breakLine = false;
                break;
             default:
@@ -412,10 +412,10 @@ public final class DialogManager {
          char ch = text.charAt(start);
          savedColor = painter.getColor();
          if(BattleScene.dataStore != null) {
-            if(breakLine || BattleScene.dataStore.getCharWidth() + x > layout[1] + layout[3]) {
+            if(breakLine || BattleScene.dataStore.measureCharAt(text, start) + x > layout[1] + layout[3]) {
                ++lineCount;
                x = layout[1];
-               y += BattleScene.dataStore.getCharSize() + 2;
+               y += BattleScene.dataStore.getFontSize() + 2;
                // On the third break the page is full; continue skips drawing, and every later
                // character also ends up here, so nothing beyond the page is drawn.
                if(lineCount >= 3) {
@@ -425,10 +425,10 @@ public final class DialogManager {
                }
             }
 
-            BattleScene.dataStore.drawString(painter, String.valueOf(ch), x, y, savedColor, 20);
-            x = BattleScene.dataStore.getCharWidth() + x;
+            BattleScene.dataStore.drawTextColored(painter, String.valueOf(ch), x, y, savedColor, 20);
+            x = BattleScene.dataStore.measureCharAt(text, start) + x;
          } else {
-            if(breakLine || painter.getMetrics().charWidth(ch) + x > layout[1] + layout[3]) {
+            if(breakLine || painter.getMetrics().measureChar(ch) + x > layout[1] + layout[3]) {
                ++lineCount;
                x = layout[1] + 4;
                y += PaletteUtil.maxIndex;
@@ -447,7 +447,7 @@ public final class DialogManager {
             painter.drawChar(ch, x, y - 1);
             painter.setColor(savedColor);
             painter.drawChar(ch, x, y);
-            x += painter.getMetrics().charWidth(ch);
+            x += painter.getMetrics().measureChar(ch);
          }
 
          // Reaching the last character ends the line, and advanceText will then close the slot.

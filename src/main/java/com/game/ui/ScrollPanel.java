@@ -160,7 +160,7 @@ public final class ScrollPanel extends BaseSprite {
           scrollItem.item.draw(g);
         }
         // Undoes the panel clip that was set before the items were drawn.
-        g.reset();
+        g.resetPaint();
         finishAnimate(g);
       } else {
         if (offsetX2 > 0.00F) {
@@ -192,7 +192,7 @@ public final class ScrollPanel extends BaseSprite {
           }
           scrollItem.item.draw(g);
         }
-        g.reset();
+        g.resetPaint();
         finishAnimate(g);
       }
 

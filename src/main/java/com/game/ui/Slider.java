@@ -52,7 +52,7 @@ public final class Slider extends BaseSprite
 								.anchorPoint(17);
 				g.setColor(this.color3);
 				if (this.maxValue > 0) {
-					g.fillArc(coords[0] -
+					g.fillOval(coords[0] -
 									(this.thickness >> 1),
 									((this.value * this.
 										bounds.height) /

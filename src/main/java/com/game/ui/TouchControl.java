@@ -136,7 +136,7 @@ public final class TouchControl extends BaseSprite {
 				painter.setColor(16711680);
 				painter.drawRect(this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height);
 				if (this.highlighted) {
-					painter.fillArc(this.targetX - this.bounds.width / 6, this.targetY - this.bounds.height / 6,
+					painter.fillOval(this.targetX - this.bounds.width / 6, this.targetY - this.bounds.height / 6,
 							this.bounds.width / 3, this.bounds.height / 3);
 				}
 			} else if (this.selected) {
