@@ -180,7 +180,7 @@ public final class AchievementManager {
   }
   if (achievement.expReward > 0) {
    // Experience is added straight to attribute slot 7.
-   BattleScene.player.attributes[7] += achievement.expReward;
+   BattleScene.player.stats[7] += achievement.expReward;
   }
   if (item1 != null) {
    // Silent mode is switched on only around each add and switched off right after, so only these

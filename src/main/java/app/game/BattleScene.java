@@ -86,7 +86,6 @@ import com.game.particle.ParticleEmitter;
 import game.data.SaveData;
 import app.scene.LoadingScene;
 import app.scene.MapScreen;
-import mr.engine.canvas.GameImage;
 import com.game.particle.SpriteSpec;
 import app.data.GameConfig;
 import app.scene.EffectScene2;
@@ -767,8 +766,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     // Animation constants
     private static final int ANIM_MAX_IDLE_TICKS = 40;
     public static RichText achievementLabel;
-    static GameImage backImage;
-    public static GameImage frontImage;
+    static BitmapSprite backImage;
+    public static BitmapSprite frontImage;
     public static SymbolRenderer labelFont;
     public static SymbolRenderer titleFont;
     public static int cellCount;
@@ -839,7 +838,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static RichText bannerText;
 	public static Blinker bannerSlide;
 	public static Blinker bannerTextSlide;
-	static BitmapSprite numberFont;
+	public static BitmapSprite numberFont;
 	public static BitmapSprite changeFrames[];
 	public static BitmapSprite equippedIcon;
 	public static BitmapSprite goodsNumberFont;
@@ -1656,7 +1655,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 				break;
 			case 1:
 				initLevel();
-				player.setAction(GameSaver.gameState);
+				player.copyStateFrom(GameSaver.gameState);
 				player.restoreState();
 				Camera.update(false);
 				Player.dropLoot();
@@ -2948,11 +2947,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             RecordStream rs = RecordStream.getInstance();
             rs.beginWrite(configKey);
 
-            rs.write(soundManager.musicVolume);
-            rs.write(soundManager.effectVolume);
-            rs.write(musicEnabled);
-            rs.write(soundEnabled);
-            rs.write(volume);
+            rs.writeFloat(soundManager.musicVolume);
+            rs.writeFloat(soundManager.effectVolume);
+            rs.writeBoolean(musicEnabled);
+            rs.writeBoolean(soundEnabled);
+            rs.writeInt(volume);
 
             rs.commit();
         }
@@ -2978,7 +2977,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         RecordStream rs = RecordStream.getInstance();
         rs.beginWrite(payDataKey);
 
-        rs.write(Player.payLevel);
+        rs.writeInt(Player.payLevel);
 
         rs.commit();
     }
@@ -3497,7 +3496,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             }
 
             pendingCount = slot;
-            ActorTracker.onActorSpawned();
+            Debug.incrementActorCount();
             spawned = actors[slot];
         }
         else
@@ -3930,12 +3929,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         drawComboText(painter);
         renderActors(painter);
         ScreenEffects.render(painter);
-        // WindowManager windows are drawn only while buttonsActive is false.
+        // The window slots are drawn only while buttonsActive is false.
         if (!buttonsActive) {
             WindowSlots.paintSlots(painter);
         }
         int holdTime = InputState.holdTime;
-        GameUtils.update();
+        GameUtils.noOp();
 
         // banner slides in, holds, then slides out
         if (bannerVisible)
@@ -4758,11 +4757,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 // The label shows how many of the stack entry are owned, in storage and unsorted
                 if (notifyText == null) {
                     notifyText = new TextLabel(42, 6, labelFont, 0);
-                    short[][] itemGrid = GameData.itemGrid;
-                    GameData.getEntry(66, 1);
+                    short[][] itemGrid = GameData.itemStatTable;
+                    GameData.getTableValue(66, 1);
                     // The stack id puts 0x03 in the top byte and the entry from GameData shifted
                     // by 8 into the bytes below. Entry 5 gives 0x3000500.
-                    int stackUid = 0x3000000 | GameData.getEntry(66, 1) << 8;
+                    int stackUid = 0x3000000 | GameData.getTableValue(66, 1) << 8;
                     int itemCount;
                     String stackKey = String.valueOf(stackUid);
                     if (StackTable.itemsById.containsKey(stackKey)) {
@@ -4781,9 +4780,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                     }
                     notifyText.setText(Integer.toString(itemCount));
                 } else {
-                    short[][] itemGrid = GameData.itemGrid;
-                    GameData.getEntry(66, 1);
-                    int stackUid = 0x3000000 | GameData.getEntry(66, 1) << 8;
+                    short[][] itemGrid = GameData.itemStatTable;
+                    GameData.getTableValue(66, 1);
+                    int stackUid = 0x3000000 | GameData.getTableValue(66, 1) << 8;
                     int itemCount;
                     String stackKey = String.valueOf(stackUid);
                     if (StackTable.itemsById.containsKey(stackKey)) {
@@ -6520,8 +6519,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 									showToast("恭喜您获得物品:"+item.getName());
 									if (blnFlag && SceneManager.bagScreen != null)
 									{
-										SceneManager.bagScreen.itemCounter.setIndex(2);
-										SceneManager.bagScreen.updateItem(2, null);
+										SceneManager.bagScreen.tabBar.setSelected(2);
+										SceneManager.bagScreen.populateItems(2, null);
 									}
 									GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
 									lastMessage = "恭喜您获得一次免费抽取极品装备的机会";
@@ -6785,7 +6784,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 							savePayData();
 							if (SceneManager.mailScreen != null)
 							{
-								SceneManager.mailScreen.refresh();
+								SceneManager.mailScreen.refreshCounters();
 							}
 							billing.c();
 						}

@@ -43,7 +43,7 @@ public final class Debug {
   if (showFps) {
    // Rate comes from the last frame's duration; an equal start and end time gives Infinity. Memory
    // figures are in KB via the shift by 10.
-   GameUtils.drawOutlinedText(painter,"FPS:"+String.valueOf(1000.0f/(BattleScene.frameEndTime-BattleScene.frameStartTime))+"  TM"+(Runtime.getRuntime().totalMemory()>>10)+"K FM:"+(Runtime.getRuntime().freeMemory()>>10)+" K", 0, 0, 0, 0x00FF0000, 0);
+   GameUtils.drawOutlinedText(painter,"FPS:"+String.valueOf(1000.0f/(BattleScene.nextFrameTime-BattleScene.prevFrameTime))+"  TM"+(Runtime.getRuntime().totalMemory()>>10)+"K FM:"+(Runtime.getRuntime().freeMemory()>>10)+" K", 0, 0, 0, 0x00FF0000, 0);
   }
 
  }

@@ -137,10 +137,10 @@ public final class ResourceLoader {
    startScene = table.readShort();
 
    sceneLength = table.readShort();
-   BattleScene.sceneStates = new short[sceneLength];
+   BattleScene.actorSlotMap = new short[sceneLength];
    int[] is = new int[sceneLength + 1];
    sceneKeyOffsets = new short[sceneLength + 1];
-   BattleScene.sceneTimes = new long[sceneLength];
+   BattleScene.cachedLongs = new long[sceneLength];
    for (int j = 0; j < is.length; j++) {
     is[j] = table.readInt();
     // Offsets are in bytes and are halved to give indexes into sceneDataShorts; the final offset

@@ -41,7 +41,7 @@ public final class AboutScene implements Scene {
         // speeds it up.
         textPanel.scrollOffset = 160;
         textPanel.scrollSpeed = 1;
-        resourceLoader.setAction(SoundManager.UI_MOVE);
+        resourceLoader.playSound((int) SoundManager.UI_MOVE);
         menuPanel = new Button2(0, 22);
         menuPanel.setIndex(SoundManager.BUTTON);
         // The button starts at x 800, off screen, and animates to its layout position; the final 8
@@ -60,7 +60,7 @@ public final class AboutScene implements Scene {
 
         if (rootLayer.remaining == 1) {
             // Fires when the scroll list has one slide frame left.
-            instance.triggerEffect(6, 0, 8);
+            instance.startShake(6, 0, 8);
         }
     }
 

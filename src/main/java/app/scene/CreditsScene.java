@@ -84,16 +84,16 @@ public final class CreditsScene implements Scene {
         // Frees resources loaded in onEnter. dataCache is nulled, so onDispose must follow
         // onEnter.
         AnimationData.freeUnused(new int[]{animationIndex}, BattleScene.slotSetA, BattleScene.spriteSheets);
-        BattleScene.dataCache.release();
+        BattleScene.dataCache.releaseFrameData();
         BattleScene.dataCache = null;
     }
 
     @Override
     public final void onEnter() {
-        creditLines = GameUtils.splitString(Settings.storyTexts[DialogManager.lineIndex], PaletteUtil.FLAG_8);
+        creditLines = GameUtils.wrapText(Settings.storyTexts[DialogManager.lineIndex], PaletteUtil.FLAG_8);
         DialogManager.displayText = Settings.storyTexts[DialogManager.lineIndex];
         // The text height uses the data store font when present, otherwise FLAG_8's height.
-        int totalHeight = BattleScene.dataStore != null ? BattleScene.dataStore.getFontHeight() * creditLines.length : PaletteUtil.FLAG_8.getHeight() * creditLines.length;
+        int totalHeight = BattleScene.dataStore != null ? BattleScene.dataStore.getFontHeight() * creditLines.length : PaletteUtil.FLAG_8.getFontSize() * creditLines.length;
         switch (DialogManager.lineHeight) {
             case 0:
                 int[] data = {267, 200, 266, totalHeight};
@@ -110,7 +110,7 @@ public final class CreditsScene implements Scene {
         }
         LayoutUtil.loadGroups(new int[]{15});
         BattleScene.dataCache = new SuitedAnimation(BattleScene.slotSetA[animationIndex]);
-        BattleScene.dataCache.setSpeed(animationSpeed);
+        BattleScene.dataCache.clearFlag(animationSpeed);
         BattleScene.dataCache.setOffset(400, 80);
         ScreenEffects.setFlag(1, 15);
     }

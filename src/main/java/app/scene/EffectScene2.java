@@ -21,7 +21,7 @@ public final class EffectScene2 implements Scene {
     public final void onInput(int x, int y, byte event) {
         // Skip sets the request flag and clears window slots along with switching screens.
         if (BattleScene.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
-            Settings.skipRequested = true;
+            BattleScene.skipRequested = true;
             BattleScene.setScreen(101);
             WindowSlots.resetAllSlots();
         } else if (event == 1 && DialogManager.advanceText()) {

@@ -175,7 +175,7 @@ public final class EndingScene implements Scene {
             for (int idx = 0; idx < flowerImagesA.length; idx++) {
                 // Every slot is filled in onEnter, so recycle is called on each one without a null
                 // check.
-                flowerImagesA[idx].recycle();
+                flowerImagesA[idx].release();
                 flowerImagesA[idx] = null;
             }
         }
@@ -186,7 +186,7 @@ public final class EndingScene implements Scene {
         particlesA = null;
         if (flowerImagesB != null) {
             for (int idx = 0; idx < flowerImagesB.length; idx++) {
-                flowerImagesB[idx].recycle();
+                flowerImagesB[idx].release();
                 flowerImagesB[idx] = null;
             }
         }

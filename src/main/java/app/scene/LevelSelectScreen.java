@@ -43,7 +43,7 @@ public final class LevelSelectScreen implements Scene {
 		for (int j = 0; j < stageRows[index].length; j++) {
 			short stat = GameData.mobStats[stageRows[index][j]][4];
 			short itemIndex = GameData.mobSkillsB[stageRows[index][j]][11];
-			levelPanel.animator.addEntry(GameData.itemStatTable[itemIndex][1], stat);
+			levelPanel.animator.setSuitPart(GameData.itemStatTable[itemIndex][1], stat);
 		}
 	}
 	
@@ -74,7 +74,7 @@ public final class LevelSelectScreen implements Scene {
 		}
 		levelPanel = new SpriteWidget(17, 3, 27, 8);
 		levelPanel.alignment = 33;
-		levelPanel.animator.setMode(8);
+		levelPanel.animator.clearFlag(8);
 		backdrop = new SpriteWidget(27, 1);
 		optionOne = new SpriteWidget(27, 2);
 		optionOne.setFrame2(1);

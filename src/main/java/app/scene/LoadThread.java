@@ -63,7 +63,7 @@ final class LoadThread extends Thread {
                     BattleScene game = BattleScene.instance;
                     BattleScene.logMemoryUsage();
                     GameData.loadGameData();
-                    BattleScene.achievementManager = new AchievementManager();
+                    BattleScene.animTimer = new AchievementManager();
                 } else if (LoadingScene2.loadStep == 8) {
                     System.out.println("初始化游戏数据后");
                     BattleScene game = BattleScene.instance;
@@ -185,7 +185,7 @@ final class LoadThread extends Thread {
                     Equipment.player = GameUtils.loadImage("skill_cold");
                     BattleScene.initFooters();
                 } else if (LoadingScene2.loadStep == 14) {
-                    BattleScene.loadNumberFonts();
+                    GameUtils.loadNumberFonts();
                     BattleScene.loadConfig();
                     MonkeyLengend_Activity_MM_NewSDK_NET_YouShu.instance.dismissProgress();
                 }

@@ -140,9 +140,9 @@ public final class LoadingScene implements Scene {
             // Impact feedback when the stage's drop-in finishes: a sound, a 200 ms vibration and a
             // screen effect.
             if (stage.remaining == 1) {
-                resourceLoader.setAction(SoundManager.PONG);
+                resourceLoader.playSound((int) SoundManager.PONG);
                 vibrate(200);
-                instance.triggerEffect(6, 0, 10);
+                instance.startShake(6, 0, 10);
             }
         } else {
             frameLayer.draw(canvas);

@@ -1,6 +1,7 @@
 package app.scene;
 
 import app.canvas.CanvasPainter;
+import app.data.PaletteUtil;
 import app.game.BattleScene;
 import game.actor.Actor;
 import app.res.SoundManager;
@@ -58,13 +59,13 @@ public final class OptionsScene implements Scene {
         }
 
         if (fullscreenToggle.handleTouch(x, y, event)) {
-            // Index 0 turns musicOn on and resets the selected tower and centre (400,240) as well.
+            // Index 0 turns musicOn on and plays the zoom bounce about the centre (400,240).
             if (fullscreenToggle.selected == 0) {
-                BattleScene.musicOn = true;
-                BattleScene.instance.setSelectedTower(Actor.bounceCurve);
-                BattleScene.instance.setCenter(400, 240);
+                PaletteUtil.musicOn = true;
+                BattleScene.instance.setValues(Actor.bounceCurve);
+                BattleScene.instance.setViewSize(400, 240);
             } else {
-                BattleScene.musicOn = false;
+                PaletteUtil.musicOn = false;
             }
         }
     }
@@ -115,7 +116,7 @@ public final class OptionsScene implements Scene {
             vibrationToggle.selectIndex(1);
         }
 
-        if (!BattleScene.musicOn) {
+        if (!PaletteUtil.musicOn) {
             fullscreenToggle.selectIndex(1);
         }
         buttonGroup.addItem(musicIcon);

@@ -25,7 +25,7 @@ public final class PanScene implements Scene {
     @Override
     public final void onInput(int x, int y, byte event) {
         if (BattleScene.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
-            Settings.skipRequested = true;
+            BattleScene.skipRequested = true;
             BattleScene.setScreen(101);
         }
     }

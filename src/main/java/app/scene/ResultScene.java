@@ -16,7 +16,7 @@ public final class ResultScene implements Scene {
     @Override
     public final void onInput(int x, int y, byte event) {
         if (BattleScene.skipEnabled && backButton != null && backButton.handleTouch(x, y, event) && event == 1) {
-            Settings.skipRequested = true;
+            BattleScene.skipRequested = true;
             BattleScene.handleSelection(4096);
         }
     }

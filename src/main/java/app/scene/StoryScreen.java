@@ -28,21 +28,21 @@ public final class StoryScreen implements Scene {
 			backgroundImages[0] = GameUtils.loadImage("bgImg_a");
 			int width = backgroundImages[0].getWidth();
 			int height = backgroundImages[0].getHeight();
-			backgroundCrops[0] = BitmapSprite.crop(backgroundImages[0], 0, 0, width, height, 2);
+			backgroundCrops[0] = BitmapSprite.createRegion(backgroundImages[0], 0, 0, width, height, 2);
 		}
 
 		if (backgroundImages[1] == null) {
 			backgroundImages[1] = GameUtils.loadImage("bgImg_b");
 			int width = backgroundImages[1].getWidth();
 			int height = backgroundImages[1].getHeight();
-			backgroundCrops[1] = BitmapSprite.crop(backgroundImages[1], 0, 0, width, height, 2);
+			backgroundCrops[1] = BitmapSprite.createRegion(backgroundImages[1], 0, 0, width, height, 2);
 		}
 
 		if (backgroundImages[2] == null) {
 			backgroundImages[2] = GameUtils.loadImage("bgImg_c");
 			int width = backgroundImages[2].getWidth();
 			int height = backgroundImages[2].getHeight();
-			backgroundCrops[2] = BitmapSprite.crop(backgroundImages[2], 0, 0, width, height, 2);
+			backgroundCrops[2] = BitmapSprite.createRegion(backgroundImages[2], 0, 0, width, height, 2);
 		}
 
 		// 第四帧复用第二帧的图片
@@ -75,7 +75,7 @@ public final class StoryScreen implements Scene {
 			GameUtils.enabled = false;
 			GameUtils.tickCount = 0;
 			BattleScene.setScreen(3);
-			BattleScene.dataStore.setOutline(false);
+			BattleScene.dataStore.setOpaque(false);
 			BattleScene.dataStore.setColor(0x00F5F7D0);
 		}
 
@@ -86,7 +86,7 @@ public final class StoryScreen implements Scene {
 			GameUtils.tickCount = 0;
 			BattleScene.setScreen(3);
 			if (BattleScene.dataStore != null) {
-				BattleScene.dataStore.setOutline(false);
+				BattleScene.dataStore.setOpaque(false);
 				BattleScene.dataStore.setColor(0x00F5F7D0);
 			}
 		}
@@ -111,14 +111,14 @@ public final class StoryScreen implements Scene {
 		GameUtils.noOpB();
 		// Outline state is saved and restored around the prompt so the prompt draws without
 		// outline and other text keeps its setting.
-		boolean flag = BattleScene.dataStore.hasOutline();
-		BattleScene.dataStore.setOutline(false);
+		boolean flag = BattleScene.dataStore.isOpaque();
+		BattleScene.dataStore.setOpaque(false);
 		int x = 400; 			// 文本 X 坐标
 		int y = 465; 			// 文本 Y 坐标
 		// 绘制文本
 		String text = "按任意键继续";
 		GameUtils.drawOutlinedText(paint, text, x, y, 33, 16770143, 4473924);
-		BattleScene.dataStore.setOutline(flag);
+		BattleScene.dataStore.setOpaque(flag);
 		LoadingScene.drawFrame(paint);
 	}
 	

@@ -597,7 +597,7 @@ public final class BattleScreen extends Widget {
                             Settings.n[1] = (short) questId;
                             BattleScene.setScreen(4);
 
-                            BattleScene.instance.clearAttack();
+                            BattleScene.instance.resetClock();
                             BattleScene.flagY = false;
                             BattleScene.isWin = false;
                         }
@@ -627,7 +627,7 @@ public final class BattleScreen extends Widget {
                             Settings.n[1] = (short) questId;
                             BattleScene.setScreen(4);
 
-                            BattleScene.instance.clearAttack();
+                            BattleScene.instance.resetClock();
                             BattleScene.flagY = false;
                             BattleScene.isWin = false;
                         }
@@ -657,7 +657,7 @@ public final class BattleScreen extends Widget {
                             Settings.n[1] = (short) questId;
                             BattleScene.setScreen(4);
 
-                            BattleScene.instance.clearAttack();
+                            BattleScene.instance.resetClock();
                             BattleScene.flagY = false;
                             BattleScene.isWin = false;
                         }
@@ -720,7 +720,7 @@ public final class BattleScreen extends Widget {
                         BattleScene.flagI = true;
                         BattleScene.selectedTower = skillButton1.selected;
                         Settings.n[1] = (short) questId;
-                        BattleScene.instance.clearAttack();
+                        BattleScene.instance.resetClock();
                         BattleScene.flagY = false;
                         BattleScene.isWin = false;
                         BattleScene.instance.state = this.itemName1.getText();
@@ -733,7 +733,7 @@ public final class BattleScreen extends Widget {
                             BattleScene.flagI = true;
                             BattleScene.selectedTower = skillButton1.selected;
                             Settings.n[1] = (short) questId;
-                            BattleScene.instance.clearAttack();
+                            BattleScene.instance.resetClock();
                             BattleScene.flagY = false;
                             BattleScene.isWin = false;
                             BattleScene.instance.state = this.itemName1.getText();
@@ -756,7 +756,7 @@ public final class BattleScreen extends Widget {
                         BattleScene.flagI = true;
                         BattleScene.selectedTower = skillButton2.selected;
                         Settings.n[1] = (short) questId;
-                        BattleScene.instance.clearAttack();
+                        BattleScene.instance.resetClock();
                         BattleScene.flagY = false;
                         BattleScene.isWin = false;
                         BattleScene.instance.state = this.itemName2.getText();
@@ -769,7 +769,7 @@ public final class BattleScreen extends Widget {
                             BattleScene.flagI = true;
                             BattleScene.selectedTower = skillButton2.selected;
                             Settings.n[1] = (short) questId;
-                            BattleScene.instance.clearAttack();
+                            BattleScene.instance.resetClock();
                             BattleScene.flagY = false;
                             BattleScene.isWin = false;
                             BattleScene.instance.state = this.itemName2.getText();
@@ -791,7 +791,7 @@ public final class BattleScreen extends Widget {
                         BattleScene.flagI = true;
                         BattleScene.selectedTower = skillButton3.selected;
                         Settings.n[1] = (short) questId;
-                        BattleScene.instance.clearAttack();
+                        BattleScene.instance.resetClock();
                         BattleScene.flagY = false;
                         BattleScene.isWin = false;
                         BattleScene.instance.state = this.itemName3.getText();
@@ -804,7 +804,7 @@ public final class BattleScreen extends Widget {
                             BattleScene.flagI = true;
                             BattleScene.selectedTower = skillButton3.selected;
                             Settings.n[1] = (short) questId;
-                            BattleScene.instance.clearAttack();
+                            BattleScene.instance.resetClock();
                             BattleScene.flagY = false;
                             BattleScene.isWin = false;
                             BattleScene.instance.state = this.itemName3.getText();

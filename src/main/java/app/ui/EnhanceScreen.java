@@ -589,7 +589,7 @@ public final class EnhanceScreen extends Widget {
                             this.secondSprite.moveTo(pointC, this.pendingTicks);
                             this.effectTimer = 0;
                             this.toolbar.setVariant(18);    // 特效开始动画
-                            this.toolbar.animator.setSpeed(15);
+                            this.toolbar.animator.clearFlag(15);
                             SoundManager.getInstance().playSound((int) SoundManager.STRENGTHENING);    // 强化音效
                             this.effectRunning = true;
                             // Returning here skips the rest of the input chain for this event.
@@ -858,9 +858,9 @@ public final class EnhanceScreen extends Widget {
         this.mainPanel.draw(g1);
         // When the end variant 17 has finished playing, the toolbar switches to the idle variant
         // 3.
-        if(this.toolbar.animator.hasFlag(4) && this.toolbar.animator.getCurrent() == 17) {
+        if(this.toolbar.animator.hasFlag(4) && this.toolbar.animator.getActionId() == 17) {
             this.toolbar.setVariant(3);
-            this.toolbar.animator.setSpeed(15);
+            this.toolbar.animator.clearFlag(15);
         }
 
         // The intro zooms the toolbar from 2.0 down through the table, one step per frame. The
@@ -882,7 +882,7 @@ public final class EnhanceScreen extends Widget {
                 this.sprite3.setEnabled(true);
                 this.sprite4.setEnabled(true);
                 this.label2.setEnabled(true);
-                BattleScene.instance.setTint(8, 0, 15);
+                BattleScene.instance.startShake(8, 0, 15);
                 BattleScene.resourceLoader.playSound((int) SoundManager.STOVE_DROP_DOWN);
             }
         }
@@ -942,8 +942,8 @@ public final class EnhanceScreen extends Widget {
             this.secondSprite.moveTo(this.anchorPoint, 10);
             this.effectTimer = 0;
             this.toolbar.setVariant(17);
-            this.toolbar.animator.setSpeed(15);
-            this.toolbar.setState(8);
+            this.toolbar.animator.clearFlag(15);
+            this.toolbar.animator.addFlag(8);
             SoundManager.getInstance().playSound((int) SoundManager.STRENGTHEN_END);
             starEmitter.lockFlag = 0;
             pendingTicks = -1;

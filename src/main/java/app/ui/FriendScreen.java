@@ -5,12 +5,11 @@ import app.game.BattleScene;
 import app.game.GameUtils;
 import com.game.ui.Button2;
 import com.game.ui.UnitGrid;
-import game.ui.ScreenArgs;
 
 /**
  * Arena result panel (screen 34, SceneManager 107): opened when a SpawnWave sequence ends with a
  * reward, or on the field clock's 90th tick. Shows the gold won over the dimmed field; the close
- * button pays it out and loads the wave's map (ScreenArgs.mapId).
+ * button pays it out and loads the wave's map (BattleScene.pendingMapId).
  */
 public final class FriendScreen extends Widget {
    Button2 closeButton;
@@ -29,7 +28,7 @@ public final class FriendScreen extends Widget {
          BattleScene.rewardCount = 0;
          this.closePanels();
          BattleScene.pageMode = 2;
-         BattleScene.setStage(ScreenArgs.mapId);
+         BattleScene.setStage(BattleScene.pendingMapId);
       }
    }
 

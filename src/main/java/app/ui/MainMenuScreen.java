@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.canvas.CanvasPainter;
+import app.data.PaletteUtil;
 import app.game.BattleScene;
 import app.game.GameUtils;
 import game.actor.Actor;
@@ -118,7 +119,7 @@ public final class MainMenuScreen extends Widget
         {
             soundToggle.selectIndex(1);
         }
-        if (!BattleScene.musicOn)
+        if (!PaletteUtil.musicOn)
         {
             fullscreenToggle.selectIndex(1);
         }
@@ -302,15 +303,15 @@ public final class MainMenuScreen extends Widget
                 {
                     if (fullscreenToggle.selected == 0)
                     {
-                        BattleScene.musicOn = true;
+                        PaletteUtil.musicOn = true;
                         // Turning the option on plays a camera bounce at screen centre (400, 240)
                         // as feedback.
-                        BattleScene.instance.setCameraMode(Actor.bounceCurve);
-                        BattleScene.instance.applyKnockback(400, 240);
+                        BattleScene.instance.setValues(Actor.bounceCurve);
+                        BattleScene.instance.setViewSize(400, 240);
                     }
                     else
                     {
-                        BattleScene.musicOn = false;
+                        PaletteUtil.musicOn = false;
                     }
                 }
 

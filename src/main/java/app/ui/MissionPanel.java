@@ -170,10 +170,10 @@ public final class MissionPanel extends Widget {
         scrollView.textColor = 12625026;
         scrollBar = new Rect2(LayoutUtil.getRect(32, 4));
         scrollbarWidget = new Slider(32, 18, "scrollbar");
-        missionList.addItem(scrollbarWidget);
-        // The same slider is added to both missionList and contentPanel.
+        missionList.setScrollBar(scrollbarWidget);
+        // The slider follows missionList and is drawn by contentPanel.
         contentPanel.addItem(scrollbarWidget);
-        missionList.layoutItems();
+        missionList.clearItems();
 
         short[] rowRect = LayoutUtil.getRect(32, 12);
         short rowX = rowRect[0];

@@ -144,13 +144,13 @@ public final class SaveSlotScreen extends Widget {
 
 		slot0Panel = new SpriteWidget(17, 3, 27, 8);
 		slot0Panel.alignment = 33;
-		slot0Panel.animator.setSpeed(8);
+		slot0Panel.animator.clearFlag(8);
 
 		slot0Panel.bounds.setFromArray(LayoutUtil.getRect(17, 3));
 
 		slot1Panel = new SpriteWidget(17, 4, 27, 8);
 		slot1Panel.alignment = 33;
-		slot1Panel.animator.setSpeed(8);
+		slot1Panel.animator.clearFlag(8);
 
 		slot1Panel.bounds.setFromArray(LayoutUtil.getRect(17, 4));
 

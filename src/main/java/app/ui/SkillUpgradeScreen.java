@@ -120,7 +120,7 @@ public final class SkillUpgradeScreen extends Widget {
          this.showSkillInfo((Equipment)null);
          this.statsHeader.setEnabled(false);
          this.mainPanel.setVariant(8);
-         this.mainPanel.animator.setFlags(15);
+         this.mainPanel.animator.clearFlag(15);
          this.sidePanel.setEnabled(false);
       } else {
          // Any sprite that is not an occupied type-4 slot hides the side panel and the menu.
@@ -150,59 +150,59 @@ public final class SkillUpgradeScreen extends Widget {
                switch(skill.getId()) {
                case 0:
                   this.mainPanel.setVariant(28);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 1:
                   this.mainPanel.setVariant(29);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 2:
                   this.mainPanel.setVariant(27);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 3:
                   this.mainPanel.setVariant(26);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 4:
                   this.mainPanel.setVariant(27);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 5:
                   this.mainPanel.setVariant(33);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 6:
                   this.mainPanel.setVariant(35);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 7:
                   this.mainPanel.setVariant(50);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 8:
                   this.mainPanel.setVariant(36);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 9:
                   this.mainPanel.setVariant(31);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 10:
                case 11:
                case 12:
                   this.mainPanel.setVariant(37);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 13:
                case 14:
                case 15:
                   this.mainPanel.setVariant(8);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                case 16:
                   this.mainPanel.setVariant(59);
-                  this.mainPanel.animator.setFlags(15);
+                  this.mainPanel.animator.clearFlag(15);
                   return;
                default:
                   return;
@@ -313,11 +313,11 @@ public final class SkillUpgradeScreen extends Widget {
    public final void update() {
       if (this.mainPanel.animator.hasFlag(4) && this.mainPanel.animator.hasFlag(8)) {
          this.mainPanel.animator.clearFlag(8);
-         this.mainPanel.animator.setFlags(15);
+         this.mainPanel.animator.clearFlag(15);
       }
 
       boolean blocked;
-      if (hudPanel.isBlocking()) {
+      if (hudPanel.handleInput()) {
          blocked = true;
       } else {
          if (hudPanel.enabled && InputState.isPressed(20480)) {

@@ -285,7 +285,7 @@ public final class SuitPanel extends Widget {
 		                      .cells[stages[stageIndex].offsetY][stages[stageIndex].offsetX];
 		suitModel = new SpriteWidget(52, 4, 27, 8);
 		suitModel.alignment = 33;
-		suitModel.animator.setDelay(8);
+		suitModel.animator.clearFlag(8);
 	}
 	
 	@Override

@@ -92,16 +92,16 @@ public final class WeaponScene extends Widget {
       super.drawStages(canvas);
       this.animFrame.draw(canvas);
       // cycle through the frame list each time the current animation finishes
-      if (this.animFrame.animator.isDone(4)) {
-         this.animFrame.animator.setDelay(15);
-         this.animFrame.animator.setRepeat(8);
-         this.animFrame.animator.setStart(0);
+      if (this.animFrame.animator.hasFlag(4)) {
+         this.animFrame.animator.clearFlag(15);
+         this.animFrame.animator.addFlag(8);
+         this.animFrame.animator.setSequenceIndex(0);
          ++this.frameIndex;
          if (this.frameIndex >= this.frameIds.length) {
             this.frameIndex = 0;
          }
 
-         this.animFrame.animator.setFrame(this.frameIds[this.frameIndex]);
+         this.animFrame.animator.startAction(this.frameIds[this.frameIndex]);
       }
 
       drawPanels(canvas);
@@ -160,7 +160,7 @@ public final class WeaponScene extends Widget {
       this.animFrame = new SpriteWidget(0, 3, 27, 8);
       this.animFrame.alignment = 33;
       this.animFrame.setFrame2(8);
-      this.animFrame.animator.setFrame(this.frameIds[this.frameIndex]);
+      this.animFrame.animator.startAction(this.frameIds[this.frameIndex]);
       this.stages[0].layoutCells();
       // Focus must be set before refreshIcons and the description lookup, which cast it to
       // UnitSprite.

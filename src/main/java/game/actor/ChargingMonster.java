@@ -112,9 +112,9 @@ public final class ChargingMonster extends Actor {
                 }
             }
             if (this.airVelocity < 0.0f) {
-                this.sprite.setAnimFlags(4);
+                this.sprite.clearFlag(4);
             } else {
-                this.sprite.setAnimFlags(4);
+                this.sprite.clearFlag(4);
             }
         }
     }

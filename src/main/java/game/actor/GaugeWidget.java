@@ -37,11 +37,11 @@ public final class GaugeWidget extends Actor {
             case 0:
                 // Parallax: x goes from 0 toward currentValue - 800 as cameraX moves across width
                 // - 800; a screen width of exactly 800 divides by zero.
-                int range = BattleScene.clock.screen.width - 800;
+                int range = BattleScene.clock.tileMap.pixelWidth - 800;
                 x = (currentValue - 800) * Camera.cameraX / range;
                 if (sprite != null) {
                     sprite.setOffset(x + (posX >> 8), posY >> 8);
-                    sprite.draw(painter, null);
+                    sprite.drawWithSuit(painter, null);
                 }
                 break;
             case 1:
@@ -51,20 +51,20 @@ public final class GaugeWidget extends Actor {
                     sprite.setOffset((posX >> 8) + Camera.cameraX / offset, posY >> 8);
                 }
 
-                sprite.draw(painter, null);
+                sprite.drawWithSuit(painter, null);
                 break;
             case 2:
                 // scroll horizontally and wrap around the screen edges
-                x = sprite.getWidth() + offset;
+                x = sprite.buildFrame() + offset;
                 // The x value past either edge is moved to the opposite edge.
                 if (x <= 0) {
-                    x = BattleScene.clock.screen.width;
-                } else if (x >= BattleScene.clock.screen.width) {
+                    x = BattleScene.clock.tileMap.pixelWidth;
+                } else if (x >= BattleScene.clock.tileMap.pixelWidth) {
                     x = 0;
                 }
 
                 sprite.setOffset(x, posY >> 8);
-                sprite.draw(painter, null);
+                sprite.drawWithSuit(painter, null);
                 break;
             default:
                 if (sprite != null && !this.drawByAction(painter)) {
@@ -86,15 +86,15 @@ public final class GaugeWidget extends Actor {
 
                     if (ResourceLoader.sectionFlags[typeId] == 50) {
                         if (!BattleScene.hideCovers) {
-                            sprite.draw(painter, null);
+                            sprite.drawWithSuit(painter, null);
                         }
                     } else if (sectionFlag == 29 && BattleScene.player != null && BattleScene.player.suitInfo != null) {
                         // Type 29 copies the player's current frame and draws with the player's
                         // suit data so it moves in step with the player.
-                        sprite.frame.index = BattleScene.player.sprite.frame.index;
-                        sprite.draw(painter, BattleScene.player.suitInfo);
+                        sprite.sequenceIndex = BattleScene.player.sprite.sequenceIndex;
+                        sprite.drawWithSuit(painter, BattleScene.player.suitInfo);
                     } else {
-                        sprite.draw(painter, null);
+                        sprite.drawWithSuit(painter, null);
                     }
 
                     // Put the painter color back so the tint does not leak into later draws.

@@ -41,8 +41,8 @@ public final class MissionEvent extends Actor {
 			BattleScene.currentMap = missionTable[activeIndex][5];
 			Actor missionActor = BattleScene.getActor(missionTable[activeIndex][5]);
 			Actor.readRect(missionTable[activeIndex][5], Actor.hitBox);
-			if (!BattleScene.hud.isOpen) {
-				BattleScene.hud.clear();
+			if (!BattleScene.hud.enabled) {
+				BattleScene.hud.close();
 				// The label joins the strings at columns 0 and 1 with "|-|", so both columns must
 				// be valid indices into ResourceLoader.strings.
 				String missionID = String.valueOf(ResourceLoader.strings[missionTable[activeIndex][0]])
@@ -50,7 +50,7 @@ public final class MissionEvent extends Actor {
 						+ ResourceLoader.strings[missionTable[activeIndex][1]];
 				// Positions are fixed point with 8 fraction bits, so >> 8 gives pixels before the
 				// camera offset is subtracted.
-				BattleScene.hud.show("#Equip_Green#" + missionID, (missionActor.posX >> 8) - Camera.cameraX,
+				BattleScene.hud.setTextAt("#Equip_Green#" + missionID, (missionActor.posX >> 8) - Camera.cameraX,
 						(missionActor.posY >> 8) - Camera.cameraY);
 			}
 			// Leaving the hit box resets every selection field together, so calcBonus starts from
@@ -110,7 +110,7 @@ public final class MissionEvent extends Actor {
 				if (actor.overlay == null) {
 					actor.overlay = new SuitedAnimation(ResourceLoader.imageArrayA[66]);
 					actor.overlay.startAction(0);
-					actor.overlay.setDelay(15);
+					actor.overlay.clearFlag(15);
 				}
 			}
 			if (GameUtils.rectContains(Actor.hitBox, x, y)) {

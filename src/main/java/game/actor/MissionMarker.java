@@ -196,11 +196,11 @@ public final class MissionMarker extends Actor {
 			if (hintSprite == null) {
 				hintSprite = new SuitedAnimation(ResourceLoader.imageArrayA[71]);
 				hintSprite.startAction(2);
-				hintSprite.setSpeed(1);
+				hintSprite.clearFlag(1);
 				frameLimit = sprite.getSequenceLength(2);
 				completeSprite = new SuitedAnimation(ResourceLoader.imageArrayA[71]);
 				completeSprite.startAction(3);
-				completeSprite.setSpeed(8);
+				completeSprite.clearFlag(8);
 			}
 			if (BattleScene.countdownActive && BattleScene.clockTicks < 90) {
 				return result;
@@ -218,9 +218,9 @@ public final class MissionMarker extends Actor {
 			}
 			// Base combat update is held back until the countdown is over and the complete sprite
 			// reports done.
-			if (frameCounter2 > 0 || !completeSprite.isDone(4)) {
+			if (frameCounter2 > 0 || !completeSprite.hasFlag(4)) {
 				if (hintSprite != null) {
-					hintSprite.setProgress(frameLimit - frameCounter2);
+					hintSprite.setSequenceIndex(frameLimit - frameCounter2);
 				}
 				frameCounter2--;
 				return result;

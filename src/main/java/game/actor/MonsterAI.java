@@ -421,7 +421,7 @@ public final class MonsterAI extends Actor {
                                         // Only the first loop of pattern 2 adds a hazard directly
                                         // under the player.
                                         if (this.spawnCount == 0) {
-                                            spawnedActor = this.spawnActor(this.flags2[20], playerX, BattleScene.clock.viewBounds.bottom - 5 << 8, false);
+                                            spawnedActor = this.spawnActor(this.flags2[20], playerX, BattleScene.clock.tileMap.pixelHeight - 5 << 8, false);
                                             if (spawnedActor != null) {
                                                 spawnedActor.pendingTarget = this;
                                             }
@@ -429,14 +429,14 @@ public final class MonsterAI extends Actor {
                                         spawnedActor = this.spawnActor(this.flags2[20], 0, 0, false);
                                         ((MonsterAI)spawnedActor).spawnMode = (byte)2;
                                         spawnedActor.posX = playerX + ((this.spawnCount / 2 + 1) * 40 << 8);
-                                        spawnedActor.posY = BattleScene.clock.viewBounds.bottom - 5 << 8;
+                                        spawnedActor.posY = BattleScene.clock.tileMap.pixelHeight - 5 << 8;
                                         if (spawnedActor != null) {
                                             spawnedActor.pendingTarget = this;
                                         }
                                         spawnedActor = this.spawnActor(this.flags2[20], 0, 0, false);
                                         ((MonsterAI)spawnedActor).spawnMode = (byte)2;
                                         spawnedActor.posX = playerX + ((this.spawnCount / 2 + 1) * -40 << 8);
-                                        spawnedActor.posY = BattleScene.clock.viewBounds.bottom - 5 << 8;
+                                        spawnedActor.posY = BattleScene.clock.tileMap.pixelHeight - 5 << 8;
                                         if (spawnedActor != null) {
                                             spawnedActor.pendingTarget = this;
                                         }
@@ -449,8 +449,8 @@ public final class MonsterAI extends Actor {
                                 this.performAction(0, this.facing);
                             } else if (this.isSpriteDone()) {
                                 ++this.spawnCount;
-                                this.sprite.setFrame(0);
-                                this.sprite.setDelay(4);
+                                this.sprite.setSequenceIndex(0);
+                                this.sprite.clearFlag(4);
                             }
                         }
                         break;
@@ -513,8 +513,8 @@ public final class MonsterAI extends Actor {
                             --this.spareS1;
                         }
                         if (this.isSpriteDone()) {
-                            this.sprite.advanceFrame(1);
-                            this.sprite.setFrame(this.sprite.getFrameCount(this.sprite.getCurrentIndex()) - 1);
+                            this.sprite.addFlag(1);
+                            this.sprite.setSequenceIndex(this.sprite.getSequenceLength(this.sprite.getActionId()) - 1);
                             if (this.spareS1 <= 0) {
                                 boolean shouldUseSkill = GameUtils.randomRange(0, 100) < this.flags2[29];
                                 if (shouldUseSkill) {
@@ -609,8 +609,8 @@ public final class MonsterAI extends Actor {
                         if (this.isSpriteDone()) {
                             if (this.repeatCount >= 0) {
                                 --this.repeatCount;
-                                this.sprite.setFrame(0);
-                                this.sprite.setDelay(4);
+                                this.sprite.setSequenceIndex(0);
+                                this.sprite.clearFlag(4);
                             } else {
                                 this.performAction(3, this.facing);
                             }
@@ -865,7 +865,7 @@ public final class MonsterAI extends Actor {
                                 if (this.spawnMode == 0) {
                                     this.setFrame(5);
                                     this.posX = BattleScene.player.posX;
-                                    this.posY = BattleScene.clock.viewBounds.bottom - 20 << 8;
+                                    this.posY = BattleScene.clock.tileMap.pixelHeight - 20 << 8;
                                 } else if (this.spawnMode == 1) {
                                     this.setFrame(6);
                                     this.posX = BattleScene.player.posX;
@@ -1080,7 +1080,7 @@ public final class MonsterAI extends Actor {
                         this.posX = BattleScene.player.posX;
                         // The initial placement is 50 units above the view bottom for mode 0,
                         // while reactivation in updateStatus uses 20.
-                        this.posY = BattleScene.clock.viewBounds.bottom - 50 << 8;
+                        this.posY = BattleScene.clock.tileMap.pixelHeight - 50 << 8;
                     } else if (this.spawnMode == 1) {
                         this.setFrame(6);
                         this.posX = BattleScene.player.posX;

@@ -84,7 +84,7 @@ public final class Player extends Actor {
 
 	public final void trySpawnBonusItem() {
 		BattleScene.setPanelsVisible(true);
-		MapRenderer.transformOverlay = false;
+		MapRenderer.tintEnabled = false;
 		transformed = false;
 		ticksLeft = 0;
 		spriteId = 27;
@@ -1260,7 +1260,7 @@ public final class Player extends Actor {
 		}
 
 		if (this.suitInfo == null && this.spriteId != -1) {
-			this.suitInfo = this.sprite.getScene().getSuitData();
+			this.suitInfo = this.sprite.getScene().getSuitInfo();
 		}
 
 		this.onHazard = false;
@@ -1511,7 +1511,7 @@ public final class Player extends Actor {
 			drawPopup(painter);
 			if (cloakEffect != null) {
 				cloakEffect.setOffset(posX >> 8, posY >> 8);
-				cloakEffect.refresh();
+				cloakEffect.advanceFrame();
 				cloakEffect.drawWithSuit(painter, null);
 			}
 
@@ -1562,13 +1562,13 @@ public final class Player extends Actor {
 			if (this.boostTicks > 0) {
 				if (this.boostEffect == null) {
 					this.boostEffect = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
-					this.boostEffect.setVariant(8);
+					this.boostEffect.startAction(8);
 				} else {
 					this.boostEffect.setScene(ResourceLoader.imageArrayA[72]);
 				}
 
-				this.boostEffect.setScale(this.sprite.getLayer());
-				this.boostEffect.refresh();
+				this.boostEffect.setLayer(this.sprite.getLayer());
+				this.boostEffect.advanceFrame();
 				this.boostEffect.setOffset(posX >> 8, posY >> 8);
 				this.boostEffect.drawWithSuit(painter, null);
 			}
@@ -1576,28 +1576,28 @@ public final class Player extends Actor {
 			if (this.spareInt > 0) {
 				if (this.burnEffect == null) {
 					this.burnEffect = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
-					this.burnEffect.setVariant(7);
+					this.burnEffect.startAction(7);
 				} else {
 					this.burnEffect.setScene(ResourceLoader.imageArrayA[72]);
 				}
 
-				this.burnEffect.setScale(this.sprite.getLayer());
+				this.burnEffect.setLayer(this.sprite.getLayer());
 				this.burnEffect.setOffset(posX >> 8, posY >> 8);
-				this.burnEffect.refresh();
+				this.burnEffect.advanceFrame();
 				this.burnEffect.drawWithSuit(painter, null);
 			}
 
 			if (this.spawnDelay > 0) {
 				if (this.healEffect == null) {
 					this.healEffect = new SuitedAnimation(ResourceLoader.imageArrayA[72]);
-					this.healEffect.setVariant(6);
+					this.healEffect.startAction(6);
 				} else {
 					this.healEffect.setScene(ResourceLoader.imageArrayA[72]);
 				}
 
-				this.healEffect.setScale(this.sprite.getLayer());
+				this.healEffect.setLayer(this.sprite.getLayer());
 				this.healEffect.setOffset(posX >> 8, posY >> 8);
-				this.healEffect.refresh();
+				this.healEffect.advanceFrame();
 				this.healEffect.drawWithSuit(painter, null);
 			}
 
@@ -1616,7 +1616,7 @@ public final class Player extends Actor {
 	public final void renderAt(CanvasPainter painter, int posX, int posY) {
 		if (this.cloakEffect != null) {
 			this.cloakEffect.setOffset(posX, posY);
-			this.cloakEffect.refresh();
+			this.cloakEffect.advanceFrame();
 			this.cloakEffect.draw(painter);
 		}
 
@@ -1662,7 +1662,7 @@ public final class Player extends Actor {
 				// Here isBroken() returning true means the item is usable. A false result shows
 				// the cooldown toast instead.
 				if (!item.isBroken()) {
-					BattleScene.instance.playFx(3, 2, 0);
+					BattleScene.instance.startShake(3, 2, 0);
 					BattleScene.showToast("#Equip_Common#药品冷却中,请稍后!");
 				} else {
 					item.clampDurability();
@@ -1675,17 +1675,17 @@ public final class Player extends Actor {
 				if (this.airborne) {
 					BattleScene.showToast("#Equip_Common#浮空中无法使用技能");
 				} else if (this.silenced) {
-					BattleScene.instance.playFx(3, 2, 0);
+					BattleScene.instance.startShake(3, 2, 0);
 					BattleScene.showToast("#Equip_Common#眩晕中,无法使用技能!");
 				} else {
 					int manaCost = item.getPower();
 					// Mana (stats[3]) is checked before the cooldown and is spent only once both
 					// checks pass.
 					if (this.stats[3] < manaCost) {
-						BattleScene.instance.playFx(3, 2, 0);
+						BattleScene.instance.startShake(3, 2, 0);
 						BattleScene.showToast("#Equip_Common#法力不足!");
 					} else if (!item.isBroken()) {
-						BattleScene.instance.playFx(3, 2, 0);
+						BattleScene.instance.startShake(3, 2, 0);
 						BattleScene.showToast("#Equip_Common#技能冷却中,请稍后!");
 					} else {
 						this.stats[3] -= manaCost;
@@ -1733,7 +1733,7 @@ public final class Player extends Actor {
 								}
 
 								BattleScene.resourceLoader.playSound((int) SoundManager.LEVEL_UP);
-								BattleScene.instance.playFx(4, 15, 15);
+								BattleScene.instance.startShake(4, 15, 15);
 								break;
 							case 9:
 								nextAction = 3;
@@ -1757,7 +1757,7 @@ public final class Player extends Actor {
 								}
 
 								BattleScene.resourceLoader.playSound((int) SoundManager.LEVEL_UP);
-								BattleScene.instance.playFx(4, 15, 15);
+								BattleScene.instance.startShake(4, 15, 15);
 								break;
 							case 11:
 								nextAction = 3;
@@ -2076,12 +2076,12 @@ public final class Player extends Actor {
 				case 24:
 					if (this.sprite.hasFlag(4)) {
 						if (this.pickupTarget != null) {
-							Equipment.setCreateOptions(true, true);
+							Equipment.setRandomFlags(true, true);
 							// The create options are on only around this call and are cleared
 							// right after. The drop is removed from the map only if it fit in the
 							// bag.
 							Equipment item = Equipment.createItem((byte) this.pickupTarget.kind, (short) this.pickupTarget.index);
-							Equipment.clearCreateOptions();
+							Equipment.resetFlags();
 							Actor.dropInProgress = false;
 							if (this.addItem(item)) {
 								BattleScene.showToast("获得:" + item.getFullName());
@@ -2175,9 +2175,9 @@ public final class Player extends Actor {
 		}
 
 		if (this.transformed) {
-			BattleScene.changeEffect.bounds.setBoundsScaled((posX >> 8) - 35, (posY >> 8) - 70, 70, 70);
-			BattleScene.changeEffect.frame = 3;
-			BattleScene.changeEffect.frameMax = 6;
+			BattleScene.changeEffect.spawnArea.setBounds((posX >> 8) - 35, (posY >> 8) - 70, 70, 70);
+			BattleScene.changeEffect.spawnInterval = 3;
+			BattleScene.changeEffect.spawnPerFrame = 6;
 			BattleScene.changeEffect.update();
 		} else if (bonusTotal != 0) {
 			BattleScene.fireEffect.update();

@@ -3,7 +3,6 @@ package game.actor;
 import app.canvas.CanvasPainter;
 import app.game.BattleScene;
 import app.game.GameUtils;
-import game.ui.ScreenArgs;
 
 import java.util.Vector;
 
@@ -107,7 +106,7 @@ public final class SpawnWave extends Actor {
 			if (wave >= waveIds.length) {
 				finished = true;
 				if (BattleScene.rewardCount > 0) {
-					ScreenArgs.mapId = spawnMap;
+					BattleScene.pendingMapId = spawnMap;
 					BattleScene.setScreen(34);
 				}
 				return true;

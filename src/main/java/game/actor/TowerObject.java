@@ -129,7 +129,7 @@ public final class TowerObject extends Actor {
 
 	private void clearCtrlLock() {
 		if (attackMode != 0) {
-			BattleScene.autoMode.handleDefeat(BattleScene.currentStage);
+			BattleScene.autoMode.markBlockRevealed(BattleScene.currentStage);
 		}
 
 		animStep++;
@@ -1061,7 +1061,7 @@ public final class TowerObject extends Actor {
 
 									// The shared counter goes down once per collection, and the
 									// banner hides when it reaches zero.
-									BattleScene.updateRemaining(--BattleScene.countL);
+									BattleScene.showRound(--BattleScene.countL);
 									if (BattleScene.countL == 0) {
 										BattleScene.hideBanner();
 									}

@@ -118,7 +118,7 @@ public final class WanderingMonster extends Actor {
                     releaseSprite();
                     break;
                 }
-                this.itemSprite.setSuitIndex(GameData.mobStats[this.index][0]);
+                this.itemSprite.startAction(GameData.mobStats[this.index][0]);
                 // Display tiers 0 to 5 map directly to frames, and any other tier falls back to
                 // frame 0.
                 switch (Equipment.getDisplayTier(this.index)) {
@@ -169,7 +169,7 @@ public final class WanderingMonster extends Actor {
                     releaseSprite();
                     return;
                 }
-                this.itemSprite.setSuitIndex(GameData.petStats[this.index][0]);
+                this.itemSprite.startAction(GameData.petStats[this.index][0]);
                 setFrame(0);
                 return;
             case 5:
@@ -255,9 +255,9 @@ public final class WanderingMonster extends Actor {
                                 this.verticalSpeed++;
                                 this.posY += this.verticalStep << 8;
                                 this.frameCount++;
-                                this.itemSprite.frameOverride = this.frameCount % 4;
+                                this.itemSprite.overrideAnim = this.frameCount % 4;
                             } else {
-                                this.itemSprite.frameOverride = -1;
+                                this.itemSprite.overrideAnim = -1;
                             }
                             // Keeps the drop within 5 pixels of either map edge by reversing its
                             // direction.

@@ -690,7 +690,7 @@ public final class SpriteManager {
 							spec[20]);
 
 					if (f0 >= 0) {
-						BattleScene.player.applyHit(1082130432);
+						BattleScene.player.addFlags(1082130432);
 						BattleScene.player.attackParams[3] = spec[3];
 
 						if (BattleScene.player.attacking) {

@@ -539,7 +539,7 @@ public final class Equipment2 {
 			if (set1 == set2 && set2 == set3 && set3 == set4 && set1 != 0 && set1 < GameData.mobSkillsB.length) {
 				if (a.stats[35] == 0) {
 					a.stats[35] = 1;
-					BattleScene.player.setSuitLevelFlag(true);
+					BattleScene.player.setCloak(true);
 					applyItemEffect(a, id);
 				}
 				return;
@@ -547,7 +547,7 @@ public final class Equipment2 {
 		}
 		if (a.stats[35] == 1) {
 			a.stats[35] = 0;
-			BattleScene.player.setSuitLevelFlag(false);
+			BattleScene.player.setCloak(false);
 			applyItemEffect(a, id);
 		}
 	}

@@ -111,7 +111,7 @@ public final class DialogManager {
          // Positions are fixed-point with 8 fractional bits, so shifting by 8 gives pixels before
          // making them camera-relative.
          int left = (hero.posX >> 8) - Camera.cameraX;
-         int spriteHeight = hero.sprite == null?240:Math.abs(hero.sprite.bounds[1]);
+         int spriteHeight = hero.sprite == null?240:Math.abs(hero.sprite.frameData[1]);
          int top = (hero.posY >> 8) - spriteHeight - Camera.cameraY - 8;
          if(BattleScene.dataStore != null) {
             width = displayText.length() * BattleScene.dataStore.getFontSize();
@@ -138,7 +138,7 @@ public final class DialogManager {
                slotTop = (240 - WindowSlots.slots[panelId][4]) / 2 - 10;
                slotLeft = (400 - WindowSlots.slots[panelId][3]) / 2;
             } else {
-               slotTop = (hero.posY >> 8) - Math.abs(hero.sprite.bounds[1] - hero.sprite.bounds[3]) - WindowSlots.slots[panelId][4] - 10;
+               slotTop = (hero.posY >> 8) - Math.abs(hero.sprite.frameData[1] - hero.sprite.frameData[3]) - WindowSlots.slots[panelId][4] - 10;
                slotLeft = (hero.posX >> 8) - WindowSlots.slots[panelId][3] / 2;
             }
 
@@ -278,7 +278,7 @@ public final class DialogManager {
                      }
 
                      if(secondPortrait != null) {
-                        secondPortrait.setAnchor(8);
+                        secondPortrait.clearFlag(8);
                         BattleScene.drawAndCheck(painter, secondPortrait);
                      }
                   }
@@ -299,7 +299,7 @@ public final class DialogManager {
                      if(hero.sprite == null) {
                         layoutRect[2] = (480 - WindowSlots.slots[panelId][4]) / 2 - Camera.cameraY - 10;
                      } else {
-                        layoutRect[2] = (hero.posY >> 8) - Math.abs(hero.sprite.bounds[1] - hero.sprite.bounds[3]) - WindowSlots.slots[panelId][4] - Camera.cameraY - 10;
+                        layoutRect[2] = (hero.posY >> 8) - Math.abs(hero.sprite.frameData[1] - hero.sprite.frameData[3]) - WindowSlots.slots[panelId][4] - Camera.cameraY - 10;
                      }
 
                      drawText(painter, displayText, signTable, startChar, layoutRect);

@@ -415,8 +415,8 @@ public final class SpriteData {
                       // Each effect type reads one 4-bit field of attributes[61]: type 1 uses bits
                       // 0-3, type 2 bits 4-7, type 5 bits 8-11, type 3 bits 12-15 and type 4 bits
                       // 16-19.
-                      matches = (BattleScene.player.attributes[61] & 0xf) == 1;
-                      itemId = BattleScene.player.attributes[20];
+                      matches = (BattleScene.player.stats[61] & 0xf) == 1;
+                      itemId = BattleScene.player.stats[20];
                   } else if (isSaveData) {
                       matches = ((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item0 : SaveSlotScreen.slot1Item0;
@@ -424,8 +424,8 @@ public final class SpriteData {
                   break;
               case 0x002:
                   if (isBattle) {
-                      matches = ((BattleScene.player.attributes[61] & 0xf0) >> 4) == 1;
-                      itemId = BattleScene.player.attributes[21];
+                      matches = ((BattleScene.player.stats[61] & 0xf0) >> 4) == 1;
+                      itemId = BattleScene.player.stats[21];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf0) >> 4) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item1 : SaveSlotScreen.slot1Item1;
@@ -433,8 +433,8 @@ public final class SpriteData {
                   break;
               case 0x003:
                   if (isBattle) {
-                      matches = ((BattleScene.player.attributes[61] & 0xf000) >> 12) == 1;
-                      itemId = BattleScene.player.attributes[23];
+                      matches = ((BattleScene.player.stats[61] & 0xf000) >> 12) == 1;
+                      itemId = BattleScene.player.stats[23];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf000) >> 12) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item3 : SaveSlotScreen.slot1Item3;
@@ -442,8 +442,8 @@ public final class SpriteData {
                   break;
               case 0x004:
                   if (isBattle) {
-                      matches = ((BattleScene.player.attributes[61] & 0xf0000) >> 16) == 1;
-                      itemId = BattleScene.player.attributes[24];
+                      matches = ((BattleScene.player.stats[61] & 0xf0000) >> 16) == 1;
+                      itemId = BattleScene.player.stats[24];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf0000) >> 16) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item4 : SaveSlotScreen.slot1Item4;
@@ -451,8 +451,8 @@ public final class SpriteData {
                   break;
               case 0x005:
                   if (isBattle) {
-                      matches = ((BattleScene.player.attributes[61] & 0xf00) >> 8) == 1;
-                      itemId = BattleScene.player.attributes[22];
+                      matches = ((BattleScene.player.stats[61] & 0xf00) >> 8) == 1;
+                      itemId = BattleScene.player.stats[22];
                   } else if (isSaveData) {
                       matches = (((colorSource == 2 ? SaveSlotScreen.slot0Extra1 : SaveSlotScreen.slot1Extra1) & 0xf00) >> 8) == 1;
                       itemId = colorSource == 2 ? SaveSlotScreen.slot0Item2 : SaveSlotScreen.slot1Item2;

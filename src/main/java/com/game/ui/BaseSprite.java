@@ -257,15 +257,15 @@ public class BaseSprite {
       // non-negative.
       if(this.animator != null && this.frameMin >= 0 && this.frame >= 0) {
          this.frame = i;
-         this.animator.setFrameIndex(this.frame);
-         this.animator.applyFrame();
+         this.animator.startAction(this.frame);
+         this.animator.buildFrame();
       }
 
    }
 
    public final void setSpeed(int speed) {
       if(this.animator != null && this.frameMin >= 0 && this.frame >= 0) {
-         this.animator.setSuit(speed);
+         this.animator.setLayer(speed);
       }
 
    }

@@ -20,7 +20,7 @@ public final class ChoicePanel extends BaseSprite {
         header.setFrame2(1);
         // The item count comes from the header animation's frame count, so a header with no frames
         // gives 0 items.
-        itemCount = header.animator.getFrameCount(header.frame);
+        itemCount = header.animator.getSequenceLength(header.frame);
 
         leftPane = new Button2(spriteId, leftFrame);
         rightPane = new Button2(spriteId, rightFrame);

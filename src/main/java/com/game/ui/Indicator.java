@@ -64,7 +64,7 @@ public final class Indicator extends BaseSprite {
          } else if(this.pressed) {
             // When that player value is positive, the pressed image is kept inside the bounds by
             // clamping its centre to half its size from each edge; otherwise it is centred.
-            if(BattleScene.player.bottomBarB[37] > 0) {
+            if(BattleScene.player.stats[37] > 0) {
                int drawX = this.centerX;
                int drawY = this.centerY;
                // For example, a 40 px image with bounds from 100 and centreX 110 is drawn at 120

@@ -43,13 +43,13 @@ public final class SlotMenu extends BaseSprite {
 			this.startRect.setLeft(this.bounds.left + this.slotStep * 0);
 			this.startRect.setWidth(this.slotHeight);
 			if (this.frame >= 0) {
-				this.animator.setSuitIndex(this.frame);
+				this.animator.startAction(this.frame);
 			}
 			AnimationData.setAnimations(LayoutUtil.animationCache);
 			this.selected = 0;
 			this.slotCount = 4;
-			this.animator.setPart(1);
-			this.animator.setSuit(0);
+			this.animator.addFlag(1);
+			this.animator.setLayer(0);
 		} else {
 			// bounds is not assigned on this path, so this relies on the superclass having created
 			// it.
@@ -100,13 +100,13 @@ public final class SlotMenu extends BaseSprite {
 				this.startRect.setLeft(this.bounds.left + this.slotStep * 0);
 				this.startRect.setWidth(this.slotHeight);
 				if (this.frame >= 0) {
-					this.animator.setSuitIndex(this.frame);
+					this.animator.startAction(this.frame);
 				}
 				AnimationData.setAnimations(LayoutUtil.animationCache);
 				this.selected = 0;
 				this.slotCount = slots;
-				this.animator.setPart(1);
-				this.animator.setSuit(0);
+				this.animator.addFlag(1);
+				this.animator.setLayer(0);
 			} else {
 				this.bounds.setBounds(0, 0, 0, 0);
 				this.background = 5592405;
@@ -146,7 +146,7 @@ public final class SlotMenu extends BaseSprite {
 			final SpriteData[] savedAnims = AnimationData.getAnimations();
 			AnimationData.setAnimations(LayoutUtil.animationCache);
 			if (this.frame >= 0) {
-				this.animator.beginDraw();
+				this.animator.advanceFrame();
 				this.animator.draw(cp);
 			} else if (this.frameMax >= 0) {
 				this.animator.drawFrame(cp, this.frameMax);
@@ -210,7 +210,7 @@ public final class SlotMenu extends BaseSprite {
 		this.selected = slot;
 		if (this.animator != null) {
 			// The selected slot is also the animation part shown.
-			this.animator.partIndex = this.selected;
+			this.animator.sequenceIndex = this.selected;
 		}
 		if (this.startRect != null) {
 			this.startRect.setLeft(this.bounds.left + this.selected * this.slotStep);

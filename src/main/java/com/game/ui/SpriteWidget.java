@@ -32,8 +32,8 @@ public final class SpriteWidget extends BaseSprite {
 		// The animator exists only when frameMin >= 0, so that check must come first to avoid a
 		// null animator here.
 		if (this.frameMin >= 0 && this.frame >= 0) {
-			this.animator.setSuitIndex(this.frame);
-			this.animator.endFrame();
+			this.animator.startAction(this.frame);
+			this.animator.buildFrame();
 			// Leaves LayoutUtil.animationCache as the global animation table after construction.
 			AnimationData.setAnimations(LayoutUtil.animationCache);
 		}
@@ -49,18 +49,18 @@ public final class SpriteWidget extends BaseSprite {
 		super();
 		if (type == 2) {
 			this.animator = new SuitedAnimation(ResourceLoader.imageArrayA[idx]);
-			this.animator.setFrameIndex(layer);
+			this.animator.startAction(layer);
 			// Width and height come from the frame box edges, e.g. frameBounds {10, 5, 74, 37}
 			// gives a 64 by 32 rect at the origin.
 			this.bounds = new Rect2(0, 0,
-				this.animator.frameBounds[2] - this.animator.frameBounds[0],
-				this.animator.frameBounds[3] - this.animator.frameBounds[1]);
+				this.animator.frameData[2] - this.animator.frameData[0],
+				this.animator.frameData[3] - this.animator.frameData[1]);
 		} else if (type == 3) {
 			this.animator = new SuitedAnimation(LayoutUtil.animations[idx]);
-			this.animator.setFrameIndex(layer);
+			this.animator.startAction(layer);
 			this.bounds = new Rect2(0, 0,
-				this.animator.frameBounds[2] - this.animator.frameBounds[0],
-				this.animator.frameBounds[3] - this.animator.frameBounds[1]);
+				this.animator.frameData[2] - this.animator.frameData[0],
+				this.animator.frameData[3] - this.animator.frameData[1]);
 		} else {
 			short[] bd = LayoutUtil.getRect(idx, layer);
 			this.bounds = new Rect2(bd);
@@ -77,7 +77,7 @@ public final class SpriteWidget extends BaseSprite {
 	public SpriteWidget(int worldIdx, int spriteIdx, int idx, int layer) {
 		super();
 		this.animator = new SuitedAnimation(ResourceLoader.imageArrayA[idx]);
-		this.animator.setFrameIndex(layer);
+		this.animator.startAction(layer);
 		short bd[] = LayoutUtil.getRect(worldIdx, spriteIdx);
 		this.bounds = new Rect2(bd);
 		this.alignment = 3;
@@ -92,7 +92,7 @@ public final class SpriteWidget extends BaseSprite {
 
 	public final void setFrame2(int layer) {
 		if (this.animator != null) {
-			this.animator.setPart(layer);
+			this.animator.addFlag(layer);
 		}
 	}
 
@@ -121,14 +121,14 @@ public final class SpriteWidget extends BaseSprite {
 					// after drawing.
 					final SpriteData[] _t1 = AnimationData.getAnimations();
 					AnimationData.setAnimations(LayoutUtil.animationCache);
-					if (this.animator.suitData != null) {
+					if (this.animator.frameData != null) {
 						if (this.frame >= 0) {
-							this.animator.beginDraw();
+							this.animator.advanceFrame();
 							this.animator.draw(cp);
 						} else if (this.frameMax >= 0) {
 							this.animator.drawFrame(cp, this.frameMax);
 						}
-						this.animator.endFrame();
+						this.animator.buildFrame();
 						AnimationData.setAnimations(_t1);
 						// Drawing may narrow the clip, so it is reset to the full 800 by 480
 						// screen.
@@ -148,18 +148,18 @@ public final class SpriteWidget extends BaseSprite {
 						&& tmpPt[0] + (this.bounds.getWidth() >> 1) >= 0) {
 						// Both endFrame calls run before the table swap, so no frame started
 						// earlier is still open when imageArrayB is installed.
-						this.animator.endFrame();
+						this.animator.buildFrame();
 						final SpriteData tmpAnims[] = AnimationData.getAnimations();
-						this.animator.endFrame();
+						this.animator.buildFrame();
 						AnimationData.setAnimations(ResourceLoader.imageArrayB);
 						this.animator.setOffset(tmpPt[0], tmpPt[1]);
 						if (this.frame >= 0) {
-							this.animator.beginDraw();
+							this.animator.advanceFrame();
 							this.animator.drawSuited(cp, this.animator.stepSize());
 						} else if (this.frameMax >= 0) {
 							this.animator.drawFrame(cp, this.frameMax);
 						}
-						this.animator.endFrame();
+						this.animator.buildFrame();
 						AnimationData.setAnimations(tmpAnims);
 						cp.setClipRect(0, 0, 800, 480);
 					}
@@ -191,7 +191,7 @@ public final class SpriteWidget extends BaseSprite {
 
 	public final void setLayer(int layer) {
 		if (this.animator != null) {
-			this.animator.setSuit(layer);
+			this.animator.setLayer(layer);
 		}
 	}
 
@@ -202,7 +202,7 @@ public final class SpriteWidget extends BaseSprite {
 		if (this.animator != null) {
 			this.frame = idx;
 			if (this.animator != null) {
-				this.animator.setFrameIndex(idx);
+				this.animator.startAction(idx);
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public final class TextLabel extends BaseSprite {
 				default:
 					break;
 			}
-			this.font4.drawSymbols(g, this.text, x, y, this.color2);
+			this.font4.draw(g, this.text, x, y, this.color2);
 		}
 		// Runs even when text is null or empty, so finishAnimate pairs with animate whenever
 		// enabled.

@@ -157,7 +157,7 @@ public final class TextLayout
 				for (int charIndex = 0; charIndex <
 								this.words[segmentIndex].length();
 								++charIndex) {
-					int charWidth = RichText.font5.charWidth(
+					int charWidth = RichText.font5.measureCharAt(
 									this.words[
 									segmentIndex], charIndex);
 					// A word is split at the first character that would overflow; the part so far
@@ -182,8 +182,8 @@ public final class TextLayout
 						curX = charIndex;
 						wordWidth = 0;
 						if (maxHeight <
-										RichText.font5.getHeight())	maxHeight =
-										RichText.font5.getHeight();
+										RichText.font5.getFontHeight())	maxHeight =
+										RichText.font5.getFontHeight();
 						this.lineHeights[lineIndex++] =
 										maxHeight;
 					}
@@ -216,7 +216,7 @@ public final class TextLayout
 					this.tokens[tokenCount++] =
 									"&";
 					this.lineHeights[lineIndex++] =
-									RichText.font5.getHeight();
+									RichText.font5.getFontHeight();
 				}
 			}
 		}
@@ -261,13 +261,13 @@ public final class TextLayout
 			// A "-" word sets the height to 2 even when taller items came before it, and later
 			// items can raise it again.
 			if (this.words[w].equals("-")) {
-				totalWidth += RichText.font5.stringWidth(this.words[w]);
+				totalWidth += RichText.font5.measureText(this.words[w]);
 				maxValue = 2;
 				continue;
 			}
-			totalWidth += RichText.font5.stringWidth(this.words[w]);
-			if (maxValue < RichText.font5.getHeight()) {
-				maxValue = RichText.font5.getHeight();
+			totalWidth += RichText.font5.measureText(this.words[w]);
+			if (maxValue < RichText.font5.getFontHeight()) {
+				maxValue = RichText.font5.getFontHeight();
 			}
 		}
 		this.lastWidth = totalWidth;

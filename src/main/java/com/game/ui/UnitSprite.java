@@ -208,11 +208,11 @@ public final class UnitSprite extends BaseSprite {
             }
           }
         }
-        animator.prepareDraw();
+        animator.buildFrame();
         // The current animation table is saved and then restored after drawing, so other sprites
         // keep using their own table.
         SpriteData[] animFrames = AnimationData.getAnimations();
-        animator.prepareDraw();
+        animator.buildFrame();
         AnimationData.setAnimations(ResourceLoader.imageArrayB);
         int[] pt = bounds.anchorPoint(alignment);
         pt[0] += offsetX;
@@ -229,7 +229,7 @@ public final class UnitSprite extends BaseSprite {
             animator.drawFrame(g, frameMax);
           }
         }
-        animator.prepareDraw();
+        animator.buildFrame();
         AnimationData.setAnimations(animFrames);
         if (unit != null && unit.info[7] == 1) {
           g.drawBitmap(BattleScene.bannerImage, pt[0] - (bounds.getWidth() >> 1) + 10, pt[1] - (bounds.getHeight() >> 1) + 10, 0);
@@ -238,8 +238,8 @@ public final class UnitSprite extends BaseSprite {
           boolean skillRestrain = false;
           String id;
           // Locked when the template has a level requirement at index 2 and the player's value at
-          // bottomBarB[0x13] is lower.
-          if (GameData.monsterStats[unit.getTemplateId()][2] > 0 && BattleScene.player.bottomBarB[0x13] < GameData.monsterStats[unit.getTemplateId()][2]) {
+          // stats[19] (level) is lower.
+          if (GameData.monsterStats[unit.getTemplateId()][2] > 0 && BattleScene.player.stats[0x13] < GameData.monsterStats[unit.getTemplateId()][2]) {
             skillRestrain = true;
           }
 
@@ -259,7 +259,7 @@ public final class UnitSprite extends BaseSprite {
           if (skillRestrain) {
             g.drawBitmap(BattleScene.nullSprite, pt[0], pt[1], 3);
           } else {
-            if (unit.getType() == 2 && unit.getPower() > BattleScene.player.bottomBarB[3] && BattleScene.flagG) {
+            if (unit.getType() == 2 && unit.getPower() > BattleScene.player.stats[3] && BattleScene.flagG) {
               g.drawBitmap(Equipment.player, pt[0], pt[1], 3);
             }
             if (unit.info[9] > 0 && BattleScene.flagG) {
@@ -277,7 +277,7 @@ public final class UnitSprite extends BaseSprite {
                                              + (bounds.height >> 1), 33, 0);
               // Remaining time is shown as info[9] / 16 + 1 seconds, so 32 shows "3s" and 0 to 15
               // show "1s".
-              BattleScene.dataStore.drawText(g, (unit.info[9] / 16) + 1 + "s",
+              BattleScene.dataStore.drawTextFull(g, (unit.info[9] / 16) + 1 + "s",
                   pt[0], pt[1], 3, 0, 0xffffff, (byte) 1);
               BattleScene.drawHud();
             }
@@ -285,7 +285,7 @@ public final class UnitSprite extends BaseSprite {
         }
         if (showName && unit != null &&
             unit.getType() != 10 && unit.getType() != 2) {
-          font3.drawSymbols(g, String.valueOf(unit.getCount()), pt[0] - (bounds.getWidth() >> 1)
+          font3.draw(g, String.valueOf(unit.getCount()), pt[0] - (bounds.getWidth() >> 1)
                             + 20, pt[1] + (bounds.getHeight() >> 1) - 20, 0);
         }
         // The badge is hidden once info[10] becomes 1, which handleTouch sets on the first touch.
@@ -297,7 +297,7 @@ public final class UnitSprite extends BaseSprite {
             badge.alignment = 20;
             badge.bounds.setBounds(pt[0] - (bounds.getWidth() >> 1) + 10, pt[1] - (bounds.getHeight() >> 1) + 10, bounds.width, bounds.height);
           } else {
-            badge.animator.setFont(ResourceLoader.imageArrayA[30]);
+            badge.animator.setScene(ResourceLoader.imageArrayA[30]);
             badge.bounds.setBounds(pt[0] - (bounds.getWidth() >> 1) + 10, pt[1] - (bounds.getHeight() >> 1) + 10, bounds.width, bounds.height);
           }
           badge.draw(g);
