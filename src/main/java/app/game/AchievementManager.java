@@ -179,7 +179,7 @@ public final class AchievementManager {
    BattleScene.addScore(achievement.goldReward);
   }
   if (achievement.expReward > 0) {
-   // Experience is added straight to attribute slot 7.
+   // Experience is added straight to stats[7].
    BattleScene.player.stats[7] += achievement.expReward;
   }
   if (item1 != null) {

@@ -76,10 +76,9 @@ import game.actor.MonsterAI;
 import game.actor.SpawnWave;
 import game.actor.TowerObject;
 import game.actor.WanderingMonster;
-import com.game.render.gl.GlRenderState;
+import com.game.render.gl.SpriteActor;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import game.actor.KickTracker;
 import game.actor.SoulTrail;
 import com.a.anim.SpriteManager;
 import com.game.particle.ParticleEmitter;
@@ -317,8 +316,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int selectedItem;
     public static boolean viewportDirty;
     private static Hashtable cachedActors;
-    public static int totalScore;
-    public static int sessionScore;
     public static int bestCombo;
     public static int dropIndex;
     public static int dropTimer;
@@ -452,9 +449,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static SpriteWidget payPanel;
     public static RichText payText;
     public static int bonusPoints;
-    public static boolean hasPaidUnlock;
-    public static boolean giftPaid;
-    public static boolean hasPaidPack;
     public static ScrollPanel[] scrollPanels;
     public static short[] shopPrices;
     public static short[] shopCounts;
@@ -538,7 +532,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean scrollingUp;
     public static boolean scrollingDown;
     private static int scrollDelay;
-    public static final float[] comboScales;
     private static Vector pendingMessages;
     private static int[] messageTimers;
     public static boolean comboFlag;
@@ -607,9 +600,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean payCancelled;
     public static boolean payFailed;
     public static boolean payRetry;
-    public static int purchaseCount;
-    public static boolean hasPaidBonus;
-    public static int browseCount;
     public static boolean[] slotUnlocked;
     public static boolean soundEnabled = false;
     public static boolean giftShown;
@@ -831,8 +821,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     int animTicks = 0;
     public int clockBase = 0;
 
-	public static RichText hbLabels[];
-	static int hblifelen[];
 	public static BitmapSprite goodsBackImages[];
 	public static SpriteWidget bannerSprite;
 	public static RichText bannerText;
@@ -1195,7 +1183,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		debugFlag = false;
 		int i;
 		if (freePieceSets) {
-			Player.getFrameH();
+			Player.clearAllItems();
 		}
 
 		WindowSlots.resetAllSlots();
@@ -1239,7 +1227,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		Settings.tileCache = null;
 		Settings.slotCache = null;
 		if (player != null) {
-			player.sprite.setPalette((short[])null);
+			player.sprite.setSuitData((short[])null);
 			player.unusedEffect = null;
 		}
 
@@ -1250,8 +1238,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		hasPendingLoad = false;
 		ScreenEffects.clearFlags();
 		if (freePieceSets) {
-			for(i = 0; i < SuitedAnimation.frameCache.length; ++i) {
-				SuitedAnimation.frameCache[i] = null;
+			for(i = 0; i < SuitedAnimation.pool.length; ++i) {
+				SuitedAnimation.pool[i] = null;
 			}
 
 			keyA = null;
@@ -1289,7 +1277,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	 */
 	public static void loadStoryTitle(int index) {
 		if (dialogLayer != null) {
-			dialogLayer.recycle();
+			dialogLayer.release();
 			dialogLayer = null;
 		}
 
@@ -1517,7 +1505,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			case 0:
 				initLevel();
 				setScreen(4);
-				player.getFrameP();
+				player.applyEffects();
 
 				Player.dropLoot();
 				player.setCloak(false);
@@ -1656,7 +1644,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			case 1:
 				initLevel();
 				player.copyStateFrom(GameSaver.gameState);
-				player.restoreState();
+				player.syncCamera();
 				Camera.update(false);
 				Player.dropLoot();
 				player.useQuickSlots();
@@ -1781,9 +1769,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 				initLevel();
 				player.setPosition(indexH, indexI);
 				player.setFacing(indexJ);
-				player.setActionWithTable(0, indexJ, Actor.animFrames);
+				player.setDirAndMove(0, indexJ, Actor.animFrames);
 				restoreCachedActors(currentStage);
-				player.restoreState();
+				player.syncCamera();
 				Camera.update(false);
 				setScreen(4);
 				clearPickups();
@@ -1880,7 +1868,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             int posY = actor.posY;
             int cameraY = Camera.cameraY;
 
-            actor.drawFloatingText(painter);
+            actor.drawPopup(painter);
         }
     }
 
@@ -2001,7 +1989,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             int thisY = actors[h].posY;
             // Level 1000 forces the actor to the largest y, so it is drawn after every other
             // actor.
-            if (actors[h].level == 1000) {
+            if (actors[h].stats[19] == 1000) {
                 thisY = 0x00ffffff;
             }
 
@@ -2232,8 +2220,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     public static void addScore(int score) {
         player.stats[14] += score;
-        totalScore += score;
-        sessionScore += score;
+        countS += score;
+        countT += score;
     }
 
     public static void resetState() {
@@ -2263,8 +2251,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     public static void setScore(int score) {
         player.stats[14] = score;
-        totalScore = score;
-        sessionScore = score;
+        countS = score + 38;
+        countT = score + 99;
     }
 
     public static void loadBorderImages() {
@@ -2290,7 +2278,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             int width = arrowImages[0].getWidth();
             int height = arrowImages[0].getHeight();
 
-            arrowImages[1] = BitmapSprite.createFrame(arrowImages[0], 0, 0, width, height, 2);
+            arrowImages[1] = BitmapSprite.createRegion(arrowImages[0], 0, 0, width, height, 2);
         }
 
         if (arrowDownImages == null) {
@@ -2303,9 +2291,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             int width = arrowDownImages[0].getWidth();
             int height = arrowDownImages[0].getHeight();
 
-            arrowDownImages[1] = BitmapSprite.createFrame(arrowDownImages[0], 0, 0, width, height, 2);
-            arrowDownImages[2] = BitmapSprite.createFrame(arrowDownImages[0], 0, 0, width, height, 5);
-            arrowDownImages[3] = BitmapSprite.createFrame(arrowDownImages[0], 0, 0, width, height, 6);
+            arrowDownImages[1] = BitmapSprite.createRegion(arrowDownImages[0], 0, 0, width, height, 2);
+            arrowDownImages[2] = BitmapSprite.createRegion(arrowDownImages[0], 0, 0, width, height, 5);
+            arrowDownImages[3] = BitmapSprite.createRegion(arrowDownImages[0], 0, 0, width, height, 6);
 
         }
     }
@@ -2588,7 +2576,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         bestCombo = 0;
         // The combo scale shrinks by 0.1 per step, from 1.8 down to 1.1; hitScales does the same
         // from 2.0 down to 1.1.
-        comboScales = new float[]{1.8F, 1.7F, 1.6F, 1.5F, 1.4F, 1.3F, 1.2F, 1.1F};
+        digitScale = new float[]{1.8F, 1.7F, 1.6F, 1.5F, 1.4F, 1.3F, 1.2F, 1.1F};
         pendingMessages = new Vector<>(8);
         messageTimers = new int[5];
         comboFlag = false;
@@ -2672,9 +2660,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         payCancelled = false;
         payFailed = false;
         payRetry = false;
-        purchaseCount = 0;
-        hasPaidBonus = false;
-        browseCount = 2;
+        countZ = 0;
+        payFlagB = false;
+        levelA = 2;
         slotUnlocked = new boolean[4];
         soundEnabled = true;
         giftShown = false;
@@ -2797,11 +2785,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (RecordStream.recordExists("XiYou_MM_NET_PayData")) {
             rs.beginRead("XiYou_MM_NET_PayData");
 
-            hasPaidUnlock = rs.readBoolean();
-            hasPaidBonus = rs.readBoolean();
-            hasPaidPack = rs.readBoolean();
+            payFlagA = rs.readBoolean();
+            payFlagB = rs.readBoolean();
+            payFlagC = rs.readBoolean();
             bonusPoints = rs.readInt();
-            purchaseCount = rs.readInt();
+            countZ = rs.readInt();
 
             rs.closeReader();
         }
@@ -2809,12 +2797,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         loadGiftState();
 
         // Each record is optional. If a record is absent, its field keeps its static default, for
-        // example browseCount = 2.
+        // example levelA = 2.
         RecordStream rs2 = RecordStream.getInstance();
         if (RecordStream.recordExists("XiYou_MM_NET_PayBrowse")) {
             rs2.beginRead("XiYou_MM_NET_PayBrowse");
 
-            browseCount = rs2.readInt();
+            levelA = rs2.readInt();
 
             rs2.closeReader();
         }
@@ -2822,7 +2810,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (RecordStream.recordExists("XiYou_MM_NET_GiftPay")) {
             rs3.beginRead("XiYou_MM_NET_GiftPay");
 
-            giftPaid = rs3.readBoolean();
+            giftFlagA = rs3.readBoolean();
             rs3.closeReader();
         }
 
@@ -2831,6 +2819,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // Only one game thread is ever started, even if a second BattleScene is constructed, because
         // gameThread is static.
         if (gameThread == null) {
+            // The loop runs while flagW is set, so it is set before the thread starts.
+            flagW = true;
             gameThread = new Thread(this);
             gameThread.start();
         }
@@ -2965,9 +2955,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (RecordStream.recordExists(payDataKey)) {
             rs.beginRead(payDataKey);
 
-            Player.payLevel = rs.readInt();
+            Player.invBanks = rs.readInt();
 
-            if (Player.payLevel >= 6) Player.payLevel = 6;
+            if (Player.invBanks >= 6) Player.invBanks = 6;
 
             rs.closeReader();
         }
@@ -2977,7 +2967,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         RecordStream rs = RecordStream.getInstance();
         rs.beginWrite(payDataKey);
 
-        rs.writeInt(Player.payLevel);
+        rs.writeInt(Player.invBanks);
 
         rs.commit();
     }
@@ -3126,7 +3116,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     public static void resetPayFlags()
     {
-        GlRenderState.resetPending = true;
+        SpriteActor.releaseCached = true;
         flagL = false;
         Settings.switchC = false;
         paused = false;
@@ -3186,9 +3176,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static void resetEffectSprite()
     {
         Actor.effectSprite.setLayer(0);
-        Actor.effectSprite.setSpeed(15);
-        Actor.effectSprite.setGroup(8);
-        Actor.effectSprite.setFrame2(2);
+        Actor.effectSprite.clearFlag(15);
+        Actor.effectSprite.addFlag(8);
+        Actor.effectSprite.startAction(2);
     }
 
     public static void resetTransformMatrix()
@@ -3684,6 +3674,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     }
 
+    /** A level-up has made a skill learnable (Player): the player is told so. */
+    public static void notifySkillAvailable()
+    {
+        showToast("有新技能可以学习!");
+    }
+
   /**
    * Draws one frame in a fixed layering order: map or flash, then actors, sprites, effect
    * overlays, the HUD (only when debugFlag and paused are both false), the banner and finally the
@@ -3743,10 +3739,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         }
         // State 4 marks the effect animation as finished, so a finished effect is no longer drawn
         // or advanced. It is always centred at 400,240, the middle of the 800x480 frame.
-        if ((Actor.effectSprite != null) && (Actor.effectSprite.frames != null) && (!Actor.effectSprite.isState(4))) {
-            Actor.effectSprite.setPosition(400, 240);
+        if ((Actor.effectSprite != null) && (Actor.effectSprite.scene != null) && (!Actor.effectSprite.hasFlag(4))) {
+            Actor.effectSprite.setOffset(400, 240);
             Actor.effectSprite.draw(painter);
-            Actor.effectSprite.nextFrame();
+            Actor.effectSprite.advanceFrame();
         }
         // This block reads player.stats directly, so player must be non-null whenever the HUD is
         // shown.
@@ -4010,9 +4006,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean drawAndCheck(CanvasPainter g, SuitedAnimation anim) {
         boolean finished = false;
         if (anim != null) {
-            anim.nextFrame();
+            anim.advanceFrame();
             anim.draw(g);
-            if (anim.isState(4)) {
+            if (anim.hasFlag(4)) {
                 finished = true;
             }
         }
@@ -4034,7 +4030,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
      * Images and the small map are loaded again on every call.
      */
     private static void initLevel() {
-        KickTracker.tickCount = 0;
+        GameUtils.tickCount = 0;
         gameRoot = null;
     MapRenderer.showGrid= false;
     panelMode = 0;
@@ -4097,13 +4093,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     resetEnemies();
     initEnemySlots();
     // Every scene slot starts unassigned (-1). Its visibility mask is computed from the slot rect,
-    // which is read into the shared Actor.tempRect. actorSlotMap and cachedLongs must each
+    // which is read into the shared Actor.hitBox. actorSlotMap and cachedLongs must each
     // hold at least sceneLength entries.
     for (int i = 0; i < ResourceLoader.sceneLength; i++)
     {
       actorSlotMap[i] = -1;
-      readSlotData(i, Actor.tempRect);
-      cachedLongs[i] = buildVisibilityMask(Actor.tempRect);
+      readSlotData(i, Actor.hitBox);
+      cachedLongs[i] = buildVisibilityMask(Actor.hitBox);
     }
     Camera.clamped = false;
     // The camera bounds cover the whole tile map. Pixel sizes are cast to short, so they must stay
@@ -4117,14 +4113,14 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     // calls use player without a null check, so this call has to set player.
     spawnActor(startActorId, true);
         player.resetState();
-        player.reloadState();
+        player.syncCamera();
         Camera.update(false);
 
     if (player != null)
     {
       player.refreshEquippedStats();
       player.findInvSlot((WanderingMonster)null);
-      player.sprite.setSuit(player.suitInfo);
+      player.sprite.setSuitData(player.suitInfo);
         }
         Actor.pendingCommands = 0;
     viewportDirty = true;
@@ -4280,7 +4276,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
                 autoButton.draw(g);
-                if (autoButton.animator.isFrameSet(4)) {
+                if (autoButton.animator.hasFlag(4)) {
                     autoMode.draw(g);
                     autoToggle.draw(g);
                 }
@@ -4376,7 +4372,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 break;
             }
             case 23: {
-                player.setRenderPass(4);
+                player.setFrameIfDiff(4);
                 // Draw the frame with the alternate animation set, then restore it
                 SpriteData[] savedAnimations = AnimationData.getAnimations();
                 AnimationData.setAnimations(ResourceLoader.imageArrayB);
@@ -4545,11 +4541,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public final void onUpdate() {
         int nthFlag;
 
-        if (SuitedAnimation.animating) {
+        if (SuitedAnimation.halfRate) {
             animTicks++;
             if (animTicks >= ANIM_MAX_IDLE_TICKS) {
                 animTicks = 0;
-                Actor.resetCameraFlag();
+                SuitedAnimation.halfRate = false;
             }
         }
         switch (screenState) {
@@ -4626,7 +4622,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                         dropTimer = -1;
                         // Spawns 90 to 120 pixels ahead of the player, shifted by 8 into the same
                         // fixed-point units as posX.
-                        Actor.spawnActor(dropIndex, player.posX + (GameUtils.randomRange(90, 120) << 8), player.posY, true).sprite.setGroup(8);
+                        Actor.spawnActor(dropIndex, player.posX + (GameUtils.randomRange(90, 120) << 8), player.posY, true).sprite.addFlag(8);
                     }
                 }
 
@@ -4947,17 +4943,17 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			changeEffect = new ParticleEmitter(100, 3, 2, 25);
 			changeEffect.spec = new SpriteSpec(changeFrames,
 					changeSpeeds);
-			changeEffect.clipRegion = new Rect2(0, 480, 800,
+			changeEffect.spawnArea = new Rect2(0, 480, 800,
 					0);
-			changeEffect.posXShift = 0;
-			changeEffect.posYShift = -2;
+			changeEffect.driftX = 0;
+			changeEffect.driftY = -2;
 		}
 		if (fireEffect == null) {
 			fireEffect = new ParticleEmitter(100, 3, 2, 15);
 			fireEffect.spec = new SpriteSpec(comboSprites, fireSpeeds);
-			fireEffect.clipRegion = new Rect2(0, 480, 800, 0);
-			fireEffect.posXShift = 0;
-			fireEffect.posYShift = -2;
+			fireEffect.spawnArea = new Rect2(0, 480, 800, 0);
+			fireEffect.driftX = 0;
+			fireEffect.driftY = -2;
 		}
 		if (bottomBarA == null)
 			bottomBarA = new Button2(15);
@@ -4993,7 +4989,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			gridBarN.setEnabled(false);
 		} else {
 			// A reused gridBarN gets its frames reloaded from the shared image table.
-			gridBarN.animator.setFrames(ResourceLoader.imageArrayA[30]);
+			gridBarN.animator.setScene(ResourceLoader.imageArrayA[30]);
 			gridBarN.setEnabled(false);
 
 		}
@@ -5164,7 +5160,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = new Actor();
 			if (actors[i].sprite != null) {
-				actors[i].sprite.dispose();
+				actors[i].sprite.releaseFrameData();
 				actors[i].sprite = null;
 			}
 		}
@@ -5513,13 +5509,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		BattleScene.selectedTower = 0;
 		// Health-bar labels and lengths are rebuilt on every call, unlike the images above, which
 		// load only once.
-		hbLabels = new RichText[10];
-		hblifelen = new int[10];
+		healthBars = new RichText[10];
+		healthValues = new int[10];
 		for (int k = 0; k < 10; k++) {
-			hbLabels[k] = new RichText(
+			healthBars[k] = new RichText(
 					0, 0, 3);
-			hbLabels[k].setEnabled(false);
-			hblifelen[k] = 0;
+			healthBars[k].setEnabled(false);
+			healthValues[k] = 0;
 		}
 		menuPanel = new SpriteWidget(41, 1);
 
@@ -5655,7 +5651,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 				break;
 			}
 		}
-		player.findInvSlot(item);
+		player.useSkill(item);
 		resetTopSlots();
 	}
 
@@ -5685,7 +5681,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					autoMode.setVisible(!autoMode.isActive());
 					autoButton.setEnabled(autoMode.isActive());
 					autoButton.setLayer(0);
-					autoButton.animator.setSpeed(4);
+					autoButton.animator.clearFlag(4);
 					autoToggle.setEnabled(autoMode.isActive());
 				}
 				autoMode.handleDrag(pointerId, action, screen);
@@ -5757,7 +5753,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 						// The item goes into the pack first and is taken out of the bag only if
 						// that worked. When the pack is full, the bag keeps the item and a toast
 						// is shown instead.
-						if (Player.tryAddItem(menuItem.getUnit())) {
+						if (Player.addItem(menuItem.getUnit())) {
 							showToast("从百纳带中获得:"
 									+ menuItem.getUnit().getFullName());
 							resourceLoader.playSound((int) SoundManager.GET_ITEM);
@@ -5916,11 +5912,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					// overlap.
 					if (closeButton.handleTouch(pointerId, action, screen)
 							&& (screen == 1 || screen == 4)) {
-						// closeButton only disables itself and hides the panels when findInvSlot
+						// closeButton only disables itself and hides the panels when useSkill
 						// reports success for this cached item.
 						Equipment equipItem = (Equipment) ItemCache.itemsById
 								.get(String.valueOf(33558528));
-						if (player.findInvSlot(equipItem)) {
+						if (player.useSkill(equipItem)) {
 							closeButton.setEnabled(false);
 							setPanelsVisible(false);
 						}
@@ -5984,18 +5980,18 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 						// The stack is discarded once its count reaches zero or less, so an
 						// emptied stack is never left in the pack.
 						if (count - 1 <= 0) {
-							Player.discardItem(t3);
+							Player.takeItemFromInv(t3);
 						}
 						// Revive the player
-						for (int i = 0; player.skillCooldowns != null
-								&& i < player.skillCooldowns.length; i++) {
-							player.skillCooldowns[i][0] = 0;
+						for (int i = 0; player.statusEffects != null
+								&& i < player.statusEffects.length; i++) {
+							player.statusEffects[i][0] = 0;
 						}
-						player.moveLocked = false;
-						player.statValues[1] = player.statValues[2];
-						player.attackTimer = 80;
+						player.silenced = false;
+						player.stats[1] = player.stats[2];
+						player.stunTimer = 80;
 						player.calcStat(25, -1);
-						if (player.movement.mode == 0) {
+						if (player.sprite.sequenceIndex == 0) {
 							resourceLoader.playSound((int) SoundManager.LEVEL_UP);
 						}
 						setScreen(4);
@@ -6009,15 +6005,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 								// break right after remove(i) to avoid skipping or overrunning
 								// entries.
 								Player.inventory2.remove(i);
-								for (int j = 0; player.skillCooldowns != null
-										&& j < player.skillCooldowns.length; j++) {
-									player.skillCooldowns[j][0] = 0;
+								for (int j = 0; player.statusEffects != null
+										&& j < player.statusEffects.length; j++) {
+									player.statusEffects[j][0] = 0;
 								}
-								player.moveLocked = false;
-								player.statValues[1] = player.statValues[2];
-								player.attackTimer = 80;
+								player.silenced = false;
+								player.stats[1] = player.stats[2];
+								player.stunTimer = 80;
 								player.calcStat(25, -1);
-								if (player.movement.mode == 0) {
+								if (player.sprite.sequenceIndex == 0) {
 									resourceLoader.playSound((int) SoundManager.LEVEL_UP);
 								}
 								setScreen(4);
@@ -6049,13 +6045,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 				// Restart path: refills stat 1, resets the action and stat 3, reloads the stage,
 				// then takes a percentage from stat 7. For example, with stat 7 = 1000 and table
 				// value 10, stat 7 drops by 100 to 900.
-				player.statValues[1] = player.statValues[2];
+				player.stats[1] = player.stats[2];
 				player.setAction(0);
-				player.statValues[3] = 0;
+				player.stats[3] = 0;
 				pageMode = (byte) 2;
 				setStage(GameData.itemStatTable[MainMenuScreen.levelIndex][1]);
 				short t5 = GameData.getTableValue(68, 1);
-				player.statValues[7] -= t5 * player.statValues[7] / 100;
+				player.stats[7] -= t5 * player.stats[7] / 100;
 			}
 			break;
 		case 46:
@@ -6138,7 +6134,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	@Override
 	protected final void paint(CanvasPainter graphics)
 	{
-		graphics.reset();
+		graphics.resetPaint();
 		if(!loaded){
 			GameUtils.drawOutlinedText(graphics, "请在手机上运行游戏", 400, 240, 65, 0xF5F7D0, 0x444444);
 			return;
@@ -6254,7 +6250,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 										player.stats[1] = player.stats[2];
 										player.stunTimer = 80;
 										player.calcStat(25, -1);
-										if (player.sprite.texture == 0)
+										if (player.sprite.sequenceIndex == 0)
 										{
 											resourceLoader.playSound((int) SoundManager.LEVEL_UP);
 										}
@@ -6317,11 +6313,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 								case 5:
 									bonusPoints+=2;	
 									countZ++;
-									Player.bankIndex++;
-									Player.refreshBag();
+									Player.invBanks++;
 									if (SceneManager.taskScreen != null)
 									{
-										SceneManager.taskScreen.refreshItem(Player.bankIndex - 1, null);
+										SceneManager.taskScreen.selectTab(Player.invBanks - 1, null);
 									}
 									flagAl = false;
 									GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
@@ -6409,7 +6404,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 											player.stats[1] = player.stats[2];
 											player.stunTimer = 80;
 											player.calcStat(25, -1);
-											if (player.sprite.texture == 0)
+											if (player.sprite.sequenceIndex == 0)
 											{
 												resourceLoader.playSound((int) SoundManager.LEVEL_UP);
 											}
@@ -6781,7 +6776,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 								default:
 									break;
 							}
-							savePayData();
+							sendPayData();
 							if (SceneManager.mailScreen != null)
 							{
 								SceneManager.mailScreen.refreshCounters();
@@ -6929,7 +6924,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 						}
 						else
 						{
-							dialogLayer.recycle();
+							dialogLayer.release();
 							dialogLayer = null;
 						}
 						graphics.setColor(color);

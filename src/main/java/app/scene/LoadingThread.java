@@ -4,7 +4,6 @@ import static app.game.BattleScene.*;
 
 import app.game.ResourceLoader;
 import app.res.SoundManager;
-import com.game.dialog.Settings;
 import com.game.render.map.MapRenderer;
 import com.game.render.map.TileMap;
 import com.game.render.gl.AnimationData;
@@ -36,7 +35,7 @@ final class LoadingThread extends Thread {
                     // Clears the previous game state before loading anything for the new stage.
                     releaseGameState(false);
                 } else if (owner.percent == 12) {
-                    Settings.setStage(currentStage);
+                    setStage(currentStage);
                     ResourceLoader.setAction(currentStage);
                 } else if (owner.percent == 22) {
 

@@ -17,7 +17,7 @@ public final class MenuScene implements Scene {
 
     @Override
     public final void onEnter() {
-        bgImage = GameUtils.loadImage("mainMenu");
+        bgImage = GameUtils.loadImage("mainmenu");
         menuPanel = new SpriteWidget(28, 1);
         // Clears input held over from the previous screen so a press that is still down does not
         // trigger an action here.

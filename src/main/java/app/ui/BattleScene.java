@@ -351,7 +351,7 @@ public final class BattleScene extends Widget {
             if (itemId >= 0 && amount > 0) {
                // Each accepted entry adds two list items: a background sprite and the unit sprite
                // on top at the same bounds. Input handling relies on type 4 to tell them apart.
-               Equipment packItem = Equipment.createLeveledItem((byte)type, itemId, (short)4);
+               Equipment packItem = Equipment.createFromTemplate((byte)type, itemId, (short)4);
                SpriteWidget slotBackground = new SpriteWidget(54, 25);
                slotBackground.bounds.setBounds((width + gap) * count + left, top, width, height);
                this.itemList.addItem(slotBackground);

@@ -319,13 +319,13 @@ public final class BattleScreen extends Widget {
                     ||
                     GameData.mobSkillsB[GameData.itemSkillsB[index][i]][2] >= 2
             ) {
-                slotEntries[j] = Equipment.createEntry((byte) 0, GameData.itemSkillsB[index][i], (short) listIndex);
+                slotEntries[j] = Equipment.createFromTemplate((byte) 0, GameData.itemSkillsB[index][i], (short) listIndex);
                 j++;
             }
         }
 
         for (int i = 0; i < GameData.itemSkillsC[index].length; i++) {
-            slotEntries[j] = Equipment.createEntry((byte) 1, GameData.itemSkillsC[index][i], (short) listIndex);
+            slotEntries[j] = Equipment.createFromTemplate((byte) 1, GameData.itemSkillsC[index][i], (short) listIndex);
             j++;
         }
 

@@ -251,7 +251,7 @@ public final class EnhanceScreen extends Widget {
                         // Type 1 items get the use/shortcut menu unless their id matches the
                         // item-table entry for the current row. That matching item falls through
                         // to the destroy-only menu below.
-                        if(item.getItemId() != GameData.itemTable[BattleScene.itemTableRow][1]) {
+                        if(item.getId() != GameData.itemStatTable[BattleScene.itemTableRow][1]) {
                             this.popupMenu.setOptions("使用|设置快捷键|销毁|取消", cursorTarget);
                             return;
                         }

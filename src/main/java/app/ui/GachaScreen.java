@@ -250,10 +250,10 @@ public final class GachaScreen extends Widget {
                 this.reels[0].setUnit(equipment);
                 Equipment.resetFlags();
 
-                // Drop logging is switched on only around grantItem, so that grant is the only one
+                // Drop logging is switched on only around addItem, so that grant is the only one
                 // logged here.
                 Actor.setDropLogging(true);
-                BattleScene.player.grantItem(equipment);
+                BattleScene.player.addItem(equipment);
                 Actor.setDropLogging(false);
 
                 // The pool is rerolled right after the win, so the outer reels already show the

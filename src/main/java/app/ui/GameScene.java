@@ -65,7 +65,7 @@ public final class GameScene extends Widget {
 
    /**
     * Scans every equipment slot. For each item whose info[7] is 1, it points the score board at
-    * the player's compK sprite. scoreBoard must already exist, so this runs after init builds it.
+    * the player's suit. scoreBoard must already exist, so this runs after init builds it.
     */
    private static void refreshInfo() {
       Equipment[][][] equipment = Player.inventory;
@@ -80,7 +80,7 @@ public final class GameScene extends Widget {
                      item.getTemplateId();
                      short[][] mobSkills = GameData.mobSkillsB;
                      item.getTemplateId();
-                     scoreBoard.setSprite(BattleScene.player.compK);
+                     scoreBoard.setPalette(BattleScene.player.suitInfo);
                   }
                }
             }
@@ -243,11 +243,11 @@ public final class GameScene extends Widget {
       this.centerPanel.addItem(dropLabel);
       SpriteWidget rightHeader = new SpriteWidget(0, 19);
       this.rightPanel.addItem(rightHeader);
-      this.rightPanel.addItem(new TextLabel(0, 27, BattleScene.comboBarA, Integer.toString(BattleScene.player.attributes[0]), 0));
-      this.rightPanel.addItem(new TextLabel(0, 29, BattleScene.comboBarA, Integer.toString(BattleScene.player.attributes[1]), 0));
-      this.rightPanel.addItem(new TextLabel(0, 28, BattleScene.comboBarA, Integer.toString(BattleScene.player.attributes[2]), 0));
-      this.rightPanel.addItem(new TextLabel(0, 31, BattleScene.comboBarA, Integer.toString(BattleScene.player.attributes[3]), 0));
-      this.rightPanel.addItem(new TextLabel(0, 30, BattleScene.comboBarA, Integer.toString(BattleScene.player.attributes[4]), 0));
+      this.rightPanel.addItem(new TextLabel(0, 27, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[0]), 0));
+      this.rightPanel.addItem(new TextLabel(0, 29, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[1]), 0));
+      this.rightPanel.addItem(new TextLabel(0, 28, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[2]), 0));
+      this.rightPanel.addItem(new TextLabel(0, 31, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[3]), 0));
+      this.rightPanel.addItem(new TextLabel(0, 30, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[4]), 0));
       this.bottomPanel = new ScrollList(0, 0, 800, 480, 1);
       SpriteWidget bottomHeader = new SpriteWidget(0, 20);
       this.bottomPanel.addItem(bottomHeader);

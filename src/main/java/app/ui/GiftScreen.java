@@ -102,9 +102,9 @@ public final class GiftScreen extends Widget
 						// on and off around each single add.
 						for(int o = 0; o < GameData.mobSkillsB[var_category][j * 3 + 2]; o++)
 						{
-							Player.setBatchMode(true);
+							Player.setDropLogging(true);
 							BattleScene.player.addItem(item);
-							Player.setBatchMode(false);
+							Player.setDropLogging(false);
 						}
 					}
 				}

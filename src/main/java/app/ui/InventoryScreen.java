@@ -1102,7 +1102,7 @@ public final class InventoryScreen extends Widget
                             if (discarded.getType() == 10 && Equipment.isEquipped(BattleScene.player, discarded)) {
                                 Equipment2.unequipItem(BattleScene.player, discarded);
                             }
-                            BattleScene.player.discardItem(discarded);
+                            BattleScene.player.takeItemFromInv(discarded);
                             ((UnitSprite)cursorTarget).setUnit((Equipment)null);
                             GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
                         }
@@ -1116,9 +1116,9 @@ public final class InventoryScreen extends Widget
                                 if (container != null) {
                                     // The chest is consumed before the capacity check, so a full
                                     // bag still uses it up.
-                                    BattleScene.player.discardItem(container);
+                                    BattleScene.player.takeItemFromInv(container);
                                 }
-                                if (!BattleScene.player.canAddItem(item)) {
+                                if (!BattleScene.player.addItem(item)) {
                                     BattleScene.showMessage("包裹栏空间不足");
                                 }
                                 else {
@@ -1150,7 +1150,7 @@ public final class InventoryScreen extends Widget
                                     else {
                                         final int templateId = container.getTemplateId();
                                         if (container != null) {
-                                            BattleScene.player.discardItem(container);
+                                            BattleScene.player.takeItemFromInv(container);
                                         }
                                         int rewardIndex = 0;
                                         // rewardIndex runs on across both reward lists, so
@@ -1158,13 +1158,13 @@ public final class InventoryScreen extends Widget
                                         // each reward in list order.
                                         for (int i = 0; i < GameData.itemSkillsB[rewardSet].length; ++i) {
                                             final Equipment reward = Equipment.createItem((byte)0, GameData.itemSkillsB[rewardSet][i]);
-                                            BattleScene.player.addToInventory(reward, GameData.petSkillsA[templateId][rewardIndex + 1]);
+                                            BattleScene.player.addItem(reward, GameData.petSkillsA[templateId][rewardIndex + 1]);
                                             BattleScene.showToast("恭喜您获得:|" + reward.getFullName());
                                             ++rewardIndex;
                                         }
                                         for (int i = 0; i < GameData.itemSkillsC[rewardSet].length; ++i) {
                                             final Equipment reward = Equipment.createItem((byte)1, GameData.itemSkillsC[rewardSet][i]);
-                                            BattleScene.player.addToInventory(reward, GameData.petSkillsA[templateId][rewardIndex + 1]);
+                                            BattleScene.player.addItem(reward, GameData.petSkillsA[templateId][rewardIndex + 1]);
                                             BattleScene.showToast("恭喜您获得:|" + reward.getFullName());
                                             ++rewardIndex;
                                         }
@@ -1195,7 +1195,7 @@ public final class InventoryScreen extends Widget
                                 final Equipment purifier = (Equipment)EffectManager.activeEffects.get(purifierKey);
                                 purifier.setCount(purifier.getCount() - 1);
                                 if (purifier.getCount() <= 0) {
-                                    BattleScene.player.discardItem(purifier);
+                                    BattleScene.player.takeItemFromInv(purifier);
                                 }
                                 // 1001 takes the item out of the 1000 state, which hid its stats.
                                 target.stats[9] = 1001;

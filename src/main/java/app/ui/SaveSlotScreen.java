@@ -343,8 +343,8 @@ public final class SaveSlotScreen extends Widget {
 		selectedSlot = var_slot;
 
 		if (BattleScene.player != null) {
-			BattleScene.player.getFrameX();
-			BattleScene.player.getFrameH();
+			BattleScene.player.resetStats();
+			Player.clearAllItems();
 		}
 
 		BattleScene.countS = 38;
@@ -375,7 +375,7 @@ public final class SaveSlotScreen extends Widget {
 		selectedSlot = var_slot;
 
 		if (BattleScene.player != null) {
-			BattleScene.player.getFrameH();
+			Player.clearAllItems();
 		}
 
 		GameSaver.restoreSlot(selectedSlot);
@@ -402,7 +402,7 @@ public final class SaveSlotScreen extends Widget {
 		selectedSlot = var_slot;
 
 		if (BattleScene.player != null) {
-			BattleScene.player.getFrameH();
+			Player.clearAllItems();
 		}
 
 		GameSaver.restoreSlot(selectedSlot);

@@ -904,7 +904,7 @@ public final class ShopScreen extends Widget {
 								Equipment2.unequipItem(BattleScene.player, item);
 							}
 
-							BattleScene.player.takeItem(item);
+							BattleScene.player.takeItemFromInv(item);
 							((UnitSprite)cursorTarget).setUnit((Equipment)null);
 						} else if(!option.equals("\u5f00\u542f")) {
 							if(option.equals("\u8d2d\u4e70")) {
@@ -1132,7 +1132,7 @@ public final class ShopScreen extends Widget {
 		this.rootPanel = new ScrollList(0, 0, 800, 480, 1);
 		this.titleBar = new SpriteWidget(0, 20);
 		this.rootPanel.addItem(this.titleBar);
-		this.titleLabel = new TextLabel(0, 35, BattleScene.numberFont, Integer.toString(BattleScene.player.stats[14]), 1);
+		this.titleLabel = new TextLabel(0, 35, BattleScene.comboBarB, Integer.toString(BattleScene.player.stats[14]), 1);
 		this.rootPanel.addItem(this.titleLabel);
 		this.rootPanel.setBounds(this.rootPanel.bounds.getLeft(), this.titleBar.bounds.getHeight(), this.rootPanel.bounds.getWidth(), this.rootPanel.bounds.getHeight(), 5);
 		this.overlayGroup = new ScrollList(0, 0, 800, 480, 1);
@@ -1193,18 +1193,18 @@ public final class ShopScreen extends Widget {
 		listItems.clear();
 
 		// A class index outside the table, or a null row, leaves that part of the shop empty.
-		if(GameData.shopItemIds != null && GameData.shopItemIds.length - 1 >= Settings.classIndex && GameData.shopItemIds[Settings.classIndex] != null) {
-			for(int index = 0; index < GameData.shopItemIds[Settings.classIndex].length; ++index) {
-				Equipment offer = Equipment.createItem((byte)0, GameData.shopItemIds[Settings.classIndex][index]);
+		if(GameData.itemSkillsB != null && GameData.itemSkillsB.length - 1 >= Settings.classIndex && GameData.itemSkillsB[Settings.classIndex] != null) {
+			for(int index = 0; index < GameData.itemSkillsB[Settings.classIndex].length; ++index) {
+				Equipment offer = Equipment.createItem((byte)0, GameData.itemSkillsB[Settings.classIndex][index]);
 				// Each offer is created with stat 10 set to 1.
 				offer.stats[10] = 1;
 				listItems.add(offer);
 			}
 		}
 
-		if(GameData.shopEquipIds != null && GameData.shopEquipIds.length - 1 >= Settings.classIndex && GameData.shopEquipIds[Settings.classIndex] != null) {
-			for(int index = 0; index < GameData.shopEquipIds[Settings.classIndex].length; ++index) {
-				Equipment offer = Equipment.createItem((byte)1, GameData.shopEquipIds[Settings.classIndex][index]);
+		if(GameData.itemSkillsC != null && GameData.itemSkillsC.length - 1 >= Settings.classIndex && GameData.itemSkillsC[Settings.classIndex] != null) {
+			for(int index = 0; index < GameData.itemSkillsC[Settings.classIndex].length; ++index) {
+				Equipment offer = Equipment.createItem((byte)1, GameData.itemSkillsC[Settings.classIndex][index]);
 				offer.stats[10] = 1;
 				listItems.add(offer);
 			}
@@ -1248,9 +1248,9 @@ public final class ShopScreen extends Widget {
 		this.decreaseButton = new Button2(16, 7);
 		this.decreaseButton.setEnabled(false);
 		this.decreaseButton.setIndex(SoundManager.BUTTON);
-		this.priceLabel = new TextLabel(16, 3, BattleScene.numberFont, Integer.toString(0), 1);
+		this.priceLabel = new TextLabel(16, 3, BattleScene.comboBarB, Integer.toString(0), 1);
 		this.priceLabel.setEnabled(false);
-		this.countLabel = new TextLabel(16, 6, BattleScene.numberFont, Integer.toString(0), 1);
+		this.countLabel = new TextLabel(16, 6, BattleScene.comboBarB, Integer.toString(0), 1);
 		this.countLabel.setEnabled(false);
 		this.cancelButton = new Button2(16, 2);
 		this.cancelButton.setEnabled(false);

@@ -271,7 +271,7 @@ public final class ShopScreen2 extends Widget {
 				Equipment unit = ((UnitSprite)cursorTarget).getUnit();
 				// When the purchase is not resultOk, the billing dialog opens instead. The panel
 				// closes either way.
-				if (Actor.tryBuy(BattleScene.player, unit, quantity) == Actor.resultOk) {						
+				if (Actor.buyItem(BattleScene.player, unit, quantity) == Actor.resultOk) {						
 					// The gold label is re-read from player stats[14] after a successful purchase.
 					priceLabel.setText(Integer.toString(BattleScene.player.stats[14]));
 					BattleScene.showMessage("物品购买成功");

@@ -9,6 +9,7 @@ import com.dralafen.items.ActorCache;
 import com.dralafen.items.EffectManager;
 import com.dralafen.items.Equipment2;
 import com.dralafen.items.Equipment;
+import com.dralafen.items.GameData;
 import com.dralafen.items.ItemTable;
 import com.dralafen.items.StackTable;
 import com.game.render.gl.SpriteActor;
@@ -116,6 +117,10 @@ public class Actor {
 	/** The bag page shown last. */
 	public static int lastBankIndex;
 	public static final int resultOk = 0;
+	/** Zoom samples, one a frame, of the bounce the main canvas plays when an option is switched on. */
+	public static float[] bounceCurve = {1.08f, 1.14f, 1.1f, 1.03f, 1f, 1.02f, 1f};
+	/** A full-screen effect animation the main canvas draws at the centre until it ends, or null. */
+	public static SuitedAnimation effectSprite;
 	private static boolean dropLogging;
 	public static Vector dropLog = new Vector();
 	private SuitedAnimation highlight;
@@ -657,23 +662,63 @@ public class Actor {
 	public void applyEffects() {
 	}
 
-	/** Puts item in the table of its kind and in the first free bag cell; false when the bag is full. */
 	public static boolean addItem(Equipment item) {
-		for (int bank = 0; bank < invBanks; ++bank) {
-			for (int row = 0; row < invRows; ++row) {
-				for (int col = 0; col < invCols; ++col) {
-					if (inventory[bank][row][col] == null) {
-						inventory[bank][row][col] = item;
-						itemTable(item.getUid() >> 24).put(String.valueOf(item.getUid()), item);
-						if (dropLogging) {
-							dropLog.addElement(item);
-						}
-						return true;
-					}
+		return addItem(item, 1);
+	}
+
+	/**
+	 * Adds count of item through the stacking table of its kind (as GameSaver reads the bag):
+	 * kinds 9 to 11 take a cell per unit, the others join their stack. False when the bag has no room.
+	 */
+	public static boolean addItem(Equipment item, int count) {
+		int kind = item.getType();
+		if (kind >= 9 && kind <= 11) {
+			if (countFreeSlots() < count) {
+				return false;
+			}
+			for (int i = 0; i < count; i++) {
+				Equipment unit = i == 0 ? item : item.copy();
+				if (!place(kind == 10 ? Equipment2.assignFreeId(unit) : StackTable.updateStack(unit, 1))) {
+					return false;
 				}
 			}
+			return true;
 		}
-		return false;
+		if (countFreeSlots() == 0 && !hasItemInInv(item)) {
+			return false;
+		}
+		switch (kind) {
+			case 1:
+				return place(EffectManager.stackEffect(item, count));
+			case 4:
+				return place(ActorCache.addOrStack(item, count));
+			case 8:
+				return place(ItemTable.addStack(item, count));
+			default:
+				return place(StackTable.updateStack(item, count));
+		}
+	}
+
+	/** Puts held in the first free cell unless the bag holds it already; lastBankIndex becomes its page. */
+	private static boolean place(Equipment held) {
+		int free = -1;
+		for (int cell = invBanks * invRows * invCols - 1; held != null && cell >= 0; --cell) {
+			Equipment at = inventory[cell / (invRows * invCols)][cell / invCols % invRows][cell % invCols];
+			if (at == held) {
+				lastBankIndex = cell / (invRows * invCols);
+				return true;
+			}
+			free = at == null ? cell : free;
+		}
+		if (free < 0) {
+			return false;
+		}
+		inventory[free / (invRows * invCols)][free / invCols % invRows][free % invCols] = held;
+		lastBankIndex = free / (invRows * invCols);
+		if (dropLogging) {
+			dropLog.addElement(held);
+		}
+		return true;
 	}
 
 	/** The table holding items whose uid has top byte kind (as GameSaver reads the bag). */
@@ -753,13 +798,32 @@ public class Actor {
 		if (player.stats[14] < price) {
 			return 1;
 		}
-		item.info[2] = count;
-		if (!addItem(item)) {
+		if (!addItem(item.copy(), count)) {
 			return 2;
 		}
 		player.stats[14] -= price;
 		BattleScene.countS -= price;
 		BattleScene.countT -= price;
 		return resultOk;
+	}
+
+	/**
+	 * Draws one item of pool (a row of GameData's item lists): every entry weighs column 8 of its
+	 * row, mobSkillsB for list B (kind 0) and petSkillsA for list C (kind 1), the weights whose
+	 * sum GameData keeps in skillPower. Returns {kind, template id}.
+	 */
+	public static int[] rollDrop(int pool) {
+		short[] listB = GameData.itemSkillsB[pool];
+		short[] listC = GameData.itemSkillsC[pool];
+		int roll = GameUtils.randomRange(0, Math.max(GameData.skillPower[pool], 1) - 1);
+		for (int i = 0; i < listB.length + listC.length; i++) {
+			boolean inB = i < listB.length;
+			short id = inB ? listB[i] : listC[i - listB.length];
+			roll -= inB ? GameData.mobSkillsB[id][8] : GameData.petSkillsA[id][8];
+			if (roll < 0 || i == listB.length + listC.length - 1) {
+				return new int[]{inB ? 0 : 1, id};
+			}
+		}
+		return null;
 	}
 }

@@ -42,7 +42,7 @@ public final class ChargingMonster extends Actor {
                     if (target.state == 11) {
                         return;
                     }
-                    BattleScene.notifyGrab();
+                    BattleScene.advanceCombo();
                     addFlags(1073807360);
                     applyFrameValue();
                     target.setSpriteAnimFrame(getAttackFrame());

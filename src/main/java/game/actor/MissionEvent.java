@@ -44,10 +44,10 @@ public final class MissionEvent extends Actor {
 			if (!BattleScene.hud.enabled) {
 				BattleScene.hud.close();
 				// The label joins the strings at columns 0 and 1 with "|-|", so both columns must
-				// be valid indices into ResourceLoader.strings.
-				String missionID = String.valueOf(ResourceLoader.strings[missionTable[activeIndex][0]])
+				// be valid indices into ResourceLoader.stringTableB.
+				String missionID = String.valueOf(ResourceLoader.stringTableB[missionTable[activeIndex][0]])
 						+ "|-|"
-						+ ResourceLoader.strings[missionTable[activeIndex][1]];
+						+ ResourceLoader.stringTableB[missionTable[activeIndex][1]];
 				// Positions are fixed point with 8 fraction bits, so >> 8 gives pixels before the
 				// camera offset is subtracted.
 				BattleScene.hud.setTextAt("#Equip_Green#" + missionID, (missionActor.posX >> 8) - Camera.cameraX,

@@ -2337,6 +2337,13 @@ public final class Player extends Actor {
 		}
 	}
 
+	/** A suit part given free: it goes into the bag and is worn at once. */
+	public static void equipPart(Equipment part) {
+		if (addItem(part)) {
+			Equipment2.equipItem(BattleScene.player, part);
+		}
+	}
+
 	/** Shows suit part part at level (the same encoding SuitedAnimation.setSuitPart uses). */
 	public final void setSuitLevel(short part, int level) {
 		if (this.suitInfo != null) {

@@ -64,16 +64,16 @@ public final class QuestReward {
    if(table[idx].itemType1 != -1) {
     // The first item is created with kind 1 and the second with kind 0.
     Equipment item = Equipment.createItem((byte) 1, table[idx].itemType1);
-    Player.setUpdating(true);
+    Player.setDropLogging(true);
     Player.addItem(item, table[idx].itemCount1);
-    Player.refreshBag();
+    Player.setDropLogging(false);
    }
 
    if(table[idx].itemType2 != -1) {
     Equipment item = Equipment.createItem((byte) 0, table[idx].itemType2);
-    Player.setUpdating(true);
+    Player.setDropLogging(true);
     Player.addItem(item, table[idx].itemCount2);
-    Player.refreshBag();
+    Player.setDropLogging(false);
    }
 
   }

@@ -412,7 +412,7 @@ public final class SpriteData {
           switch (effectType) {
               case 0x001:
                   if (isBattle) {
-                      // Each effect type reads one 4-bit field of attributes[61]: type 1 uses bits
+                      // Each effect type reads one 4-bit field of stats[61]: type 1 uses bits
                       // 0-3, type 2 bits 4-7, type 5 bits 8-11, type 3 bits 12-15 and type 4 bits
                       // 16-19.
                       matches = (BattleScene.player.stats[61] & 0xf) == 1;

@@ -242,7 +242,7 @@ public final class RichText extends BaseSprite {
                                     value = "???";
                                 }
                                 else {
-                                    value = Integer.toString(Equipment2.getHealth(equipment));
+                                    value = Integer.toString(Equipment2.getDisplayCheck(equipment));
                                 }
                                 layout.words[wordCount - 1] = value;
                                 clearIndex = wordCount;

@@ -1,0 +1,198 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.canvas.AndroidDisplay;
+import app.game.BattleScene;
+import com.game.ui.LayoutUtil;
+import mr.midlet.MonkeyLengendMMNETUpdate.MonkeyLengend_Activity_MM_NewSDK_NET_YouShu;
+
+/**
+ * The device that hosts the game under Robolectric: an 800x480 screen (the surface's holder
+ * gives a canvas over one bitmap, and each posted frame is counted) and the user's fingers and
+ * keys. It supplies nothing of the game's own and sets no game state.
+ */
+public final class Device {
+
+	/** The surface: its holder locks a canvas over the screen bitmap. */
+	@Implements(SurfaceView.class)
+	public static class Screen extends ShadowSurfaceView {
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
+	static final Bitmap pixels = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+	static final Object frameLock = new Object();
+	static int frames;
+	static final List<SurfaceHolder.Callback> callbacks = new ArrayList<>();
+	static final SurfaceHolder holder = new SurfaceHolder() {
+		public void addCallback(Callback callback) { callbacks.add(callback); }
+		public void removeCallback(Callback callback) { callbacks.remove(callback); }
+		public boolean isCreating() { return false; }
+		public void setType(int type) { }
+		public void setFixedSize(int width, int height) { }
+		public void setSizeFromLayout() { }
+		public void setFormat(int format) { }
+		public void setKeepScreenOn(boolean screenOn) { }
+		public Canvas lockCanvas() { return new Canvas(pixels); }
+		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+		public void unlockCanvasAndPost(Canvas canvas) {
+			synchronized (frameLock) {
+				frames++;
+				frameLock.notifyAll();
+			}
+		}
+		public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
+		public Surface getSurface() { return null; }
+	};
+
+	public static MonkeyLengend_Activity_MM_NewSDK_NET_YouShu activity;
+	/** Set when the app ends its own process. */
+	public static volatile boolean exited;
+
+	private Device() {
+	}
+
+	/** Launches the app from its launcher Activity and shows it the surface. */
+	public static MonkeyLengend_Activity_MM_NewSDK_NET_YouShu start() throws InterruptedException {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			public void checkExit(int status) {
+				// The app's own exit ends its process on a phone; here it is recorded instead.
+				for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+					if (e.getClassName().startsWith("mr.midlet.")) {
+						exited = true;
+						throw new SecurityException("the app exits");
+					}
+				}
+			}
+		});
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// The device plays every sound file as a short clip.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+		activity = Robolectric.buildActivity(MonkeyLengend_Activity_MM_NewSDK_NET_YouShu.class).setup().get();
+		for (SurfaceHolder.Callback c : new ArrayList<>(callbacks)) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 800, 480);
+		}
+		waitFrames(1);
+		return activity;
+	}
+
+	/** Lets the game's own thread draw n more frames, running the main looper meanwhile. */
+	public static void waitFrames(int n) throws InterruptedException {
+		int target;
+		synchronized (frameLock) {
+			target = frames + n;
+		}
+		long end = System.currentTimeMillis() + 20000L + 100L * n;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			synchronized (frameLock) {
+				if (frames >= target) {
+					return;
+				}
+				frameLock.wait(5);
+			}
+		}
+		throw new AssertionError("the game drew no frame for 20 s");
+	}
+
+	/** Plays frames until the game shows the screen id, at most max frames. */
+	public static boolean waitScreen(int id, int max) throws InterruptedException {
+		for (int i = 0; i < max; i++) {
+			if (screen() == id) {
+				return true;
+			}
+			waitFrames(1);
+		}
+		return screen() == id;
+	}
+
+	/** The screen id the game shows. */
+	public static int screen() {
+		return BattleScene.instance == null ? -1 : BattleScene.screenState;
+	}
+
+	/** The Scene that runs the screen. */
+	public static Object scene() {
+		return BattleScene.currentScreen;
+	}
+
+	public static void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		AndroidDisplay.getInstance().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	public static void tap(int x, int y) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitFrames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitFrames(2);
+	}
+
+	/** Taps the middle of a control placed by the layout store. */
+	public static void tapControl(int group, int element) throws InterruptedException {
+		short[] r = LayoutUtil.getRect(group, element);
+		tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+	public static void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		waitFrames(2);
+		for (int i = 1; i <= 8; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+			waitFrames(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitFrames(2);
+	}
+
+	/** Presses and releases a key: a character such as 5, or back or menu. */
+	public static void key(String name) throws InterruptedException {
+		int code = name.equals("back") ? KeyEvent.KEYCODE_BACK : name.equals("menu") ? KeyEvent.KEYCODE_MENU
+				: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(name.toCharArray())[0].getKeyCode();
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		waitFrames(2);
+		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		waitFrames(2);
+	}
+
+	/** Saves the last frame the game drew as a PNG. */
+	public static void save(File png) throws Exception {
+		png.getParentFile().mkdirs();
+		synchronized (frameLock) {
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+	}
+}
