@@ -894,7 +894,7 @@ public abstract class SpriteActor {
                         jitterX[j] += jitterX[j];
                         jitterY[j] += jitterY[j];
                     }
-                    painter.fillRect(0, 0, 800, 480);
+                    painter.setClipRect(0, 0, 800, 480);
                 }
             }
 
