@@ -591,7 +591,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean autoAttack;
     public static boolean musicEnabled = false;
     public static int volume;
-    public static Position cursorPosition;
     public static boolean saveRequested;
     public static String configKey;
     public static String payDataKey;
@@ -2648,7 +2647,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         autoAttack = true;
         musicEnabled = true;
         volume = 255;
-        cursorPosition = new Position((byte) 0);
+        cursorOverlay = new Position((byte) 0);
         saveRequested = false;
         configKey = "ML_Config";
         payDataKey = "ML_PayData";
