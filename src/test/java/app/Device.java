@@ -186,6 +186,13 @@ public final class Device {
 		waitFrames(2);
 	}
 
+	/** The colour of a pixel of the last frame the game drew. */
+	public static int pixel(int x, int y) {
+		synchronized (frameLock) {
+			return pixels.getPixel(x, y);
+		}
+	}
+
 	/** Saves the last frame the game drew as a PNG. */
 	public static void save(File png) throws Exception {
 		png.getParentFile().mkdirs();

@@ -236,7 +236,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static Blinker hintBlinker;
     public static BitmapSprite overlayImage;
     public static SuitedAnimation suitedAnimation;
-    public static SoundManager soundManager;
     public static AchievementManager animTimer;
     public static BitmapSprite iconImage;
     public static SymbolRenderer comboFont;
@@ -2928,16 +2927,16 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     }
 
     /**
-     * Nothing is written until soundManager exists. The write order (two volumes, music, sound,
+     * Nothing is written until resourceLoader exists. The write order (two volumes, music, sound,
      * volume) must match the read order in loadConfig.
      */
     public static void saveConfig() {
-        if (soundManager != null) {
+        if (resourceLoader != null) {
             RecordStream rs = RecordStream.getInstance();
             rs.beginWrite(configKey);
 
-            rs.writeFloat(soundManager.musicVolume);
-            rs.writeFloat(soundManager.effectVolume);
+            rs.writeFloat(resourceLoader.musicVolume);
+            rs.writeFloat(resourceLoader.effectVolume);
             rs.writeBoolean(musicEnabled);
             rs.writeBoolean(soundEnabled);
             rs.writeInt(volume);
@@ -2972,7 +2971,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     }
 
     /**
-     * This assumes soundManager is not null whenever a config record exists; unlike saveConfig, it
+     * This assumes resourceLoader is not null whenever a config record exists; unlike saveConfig, it
      * has no guard.
      */
     public static void loadConfig() {
@@ -2980,8 +2979,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (RecordStream.recordExists(configKey)) {
             rs.beginRead(configKey);
 
-            soundManager.musicVolume = rs.readFloat();
-            soundManager.effectVolume = rs.readFloat();
+            resourceLoader.musicVolume = rs.readFloat();
+            resourceLoader.effectVolume = rs.readFloat();
             musicEnabled = rs.readBoolean();
             soundEnabled = rs.readBoolean();
             volume = rs.readInt();

@@ -1,0 +1,37 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+
+import app.Device;
+import app.res.SoundManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J1: the app boots through the loader (17) to the main menu (2), shows its art and plays its music. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class MenuScene2Test {
+
+	@Test
+	public void bootReachesTheMenuWithItsArtAndMusic() throws Exception {
+		Device.start();
+		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.scene() instanceof MenuScene2);
+		Device.waitFrames(5);
+		// mainmenu.png is one navy colour; the bottom-left corner lies outside the intro band
+		assertEquals(0xFF203050, Device.pixel(20, 460));
+		SoundManager sound = SoundManager.getInstance();
+		assertEquals(SoundManager.MAIN_MENU_MUSIC, sound.currentMusicId);
+		java.lang.reflect.Field player = SoundManager.class.getDeclaredField("player");
+		player.setAccessible(true);
+		assertTrue(((MediaPlayer) player.get(sound)).isPlaying());
+	}
+}
