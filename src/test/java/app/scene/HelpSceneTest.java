@@ -1,0 +1,42 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J7: Help from the main menu: pages of help_content.txt, a swipe turns the page, back returns. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class HelpSceneTest {
+
+	@Test
+	public void swipeTurnsThePageAndBackReturnsToTheMenu() throws Exception {
+		Device.start();
+		assertTrue(Device.waitScreen(2, 300));
+		Device.tapControl(24, 6); // the first-launch intro band
+		Device.waitFrames(40);
+		Device.tapControl(24, 4);
+		assertTrue(Device.waitScreen(9, 10));
+		HelpScene help = (HelpScene) Device.scene();
+		assertEquals(2, help.pages.length); // help_content.txt holds two pages split by "*"
+		Device.waitFrames(20);
+		Device.save(new java.io.File("target/r1/help0.png"));
+
+		Device.drag(700, 300, 100, 300); // a flick: over 50 px between move events
+		Device.waitFrames(30);
+		assertEquals(1, help.layer.selectedIndex);
+		assertEquals(-800, help.layer.bounds.getLeft());
+		Device.save(new java.io.File("target/r1/help1.png"));
+
+		Device.tapControl(0, 22);
+		assertTrue(Device.waitScreen(2, 10));
+	}
+}
