@@ -28,13 +28,11 @@ public class HelpSceneTest {
 		HelpScene help = (HelpScene) Device.scene();
 		assertEquals(2, help.pages.length); // help_content.txt holds two pages split by "*"
 		Device.waitFrames(20);
-		Device.save(new java.io.File("target/r1/help0.png"));
 
 		Device.drag(700, 300, 100, 300); // a flick: over 50 px between move events
 		Device.waitFrames(30);
 		assertEquals(1, help.layer.selectedIndex);
 		assertEquals(-800, help.layer.bounds.getLeft());
-		Device.save(new java.io.File("target/r1/help1.png"));
 
 		Device.tapControl(0, 22);
 		assertTrue(Device.waitScreen(2, 10));
