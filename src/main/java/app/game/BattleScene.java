@@ -532,8 +532,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean scrollingUp;
     public static boolean scrollingDown;
     private static int scrollDelay;
-    private static Vector pendingMessages;
-    private static int[] messageTimers;
     public static boolean comboFlag;
     public static boolean comboShown;
     public static boolean blink;
@@ -551,16 +549,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     // frame interval, lowered on faster CPUs
     public static int frameInterval;
     public static int selectedActor;
-    public static int[] actorX;
-    public static int[] actorY;
-    public static int[] actorOrder;
     public static int targetIndex;
     public static int hoverIndex;
     static Actor lastTarget;
     public static int pendingMapId;
     public static long mapLoadTime;
     public static boolean mapDirty;
-    private static Hashtable imageCache;
     public static int cameraX;
     public static int cameraY;
     public static short dialogLine;
@@ -591,7 +585,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean autoAttack;
     public static boolean musicEnabled = false;
     public static int volume;
-    public static Position cursorPosition;
     public static boolean saveRequested;
     public static String configKey;
     public static String payDataKey;
@@ -665,8 +658,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean flagM;
     public static int countL;
     public static int countM;
-    public static int[] intArrayB;
-    public static int[] intArrayC;
     public static int indexN;
     public static boolean flagAf;
     public static int countZ;
@@ -2577,8 +2568,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // The combo scale shrinks by 0.1 per step, from 1.8 down to 1.1; hitScales does the same
         // from 2.0 down to 1.1.
         digitScale = new float[]{1.8F, 1.7F, 1.6F, 1.5F, 1.4F, 1.3F, 1.2F, 1.1F};
-        pendingMessages = new Vector<>(8);
-        messageTimers = new int[5];
+        listA = new Vector<>(8);
+        intArrayA = new int[5];
         comboFlag = false;
         comboShown = false;
         comboTimer = 0;
@@ -2604,9 +2595,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // The actor arrays are parallel, and each holds 150 entries, so the index limit is the
         // same for all of them.
         actors = new Actor[150];
-        actorX = new int[150];
-        actorY = new int[150];
-        actorOrder = new int[150];
+        nextActor = new int[150];
+        prevActor = new int[150];
+        drawOrderNext = new int[150];
         // The map renderer is set up once, when this class loads, before any BattleScene instance exists.
         MapRenderer.init();
         targetIndex = -1;
@@ -2615,7 +2606,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         pendingMapId = -1;
         mapLoadTime = 0L;
         mapDirty = true;
-        imageCache = new Hashtable<>();
+        cachedActors = new Hashtable<>();
         cameraX = 0;
         cameraY = 0;
         dialogLine = 0;
@@ -2648,7 +2639,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         autoAttack = true;
         musicEnabled = true;
         volume = 255;
-        cursorPosition = new Position((byte) 0);
+        cursorOverlay = new Position((byte) 0);
         saveRequested = false;
         configKey = "ML_Config";
         payDataKey = "ML_PayData";
@@ -3215,7 +3206,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     public static void wakeIdleObjects()
     {
-        for (int index = pendingCount; index != -1; index = intArrayB[index])
+        for (int index = pendingCount; index != -1; index = nextActor[index])
         {
             Actor actor = actors[index];
             // Only tower objects pass this test. The object must carry flag bit 1, have no stun
@@ -3474,15 +3465,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             }
 
             // Move the slot from the free list to the front of the active list.
-            if ((currentSlot = intArrayB[slot]) >= 0)
+            if ((currentSlot = nextActor[slot]) >= 0)
             {
-                intArrayC[currentSlot] = -1;
+                prevActor[currentSlot] = -1;
             }
 
-            intArrayB[slot] = pendingCount;
+            nextActor[slot] = pendingCount;
             if (pendingCount >= 0)
             {
-                intArrayC[pendingCount] = slot;
+                prevActor[pendingCount] = slot;
             }
 
             pendingCount = slot;
@@ -3537,7 +3528,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // Before the stage changes, each flagged active actor's state, cell position (position >>
         // 8), frame and state id are written back to its net slot. This keeps them across the
         // switch.
-        for (int index = pendingCount; index >= 0; index = intArrayB[index])
+        for (int index = pendingCount; index >= 0; index = nextActor[index])
         {
             Actor actor = actors[index];
             if (actor != null && actor.hasFlag(-2147483628))
@@ -5178,16 +5169,16 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 		// Chain all 150 slots into a free list; each slot links to its neighbours.
 		for (int i = 0; i < 150; i++) {
-			// Chain all 150 slots into a doubly linked free list: intArrayB holds the next index
-			// and intArrayC the previous, and -1 ends the chain at both sides. The actors array
+			// Chain all 150 slots into a doubly linked free list: nextActor holds the next index
+			// and prevActor the previous, and -1 ends the chain at both sides. The actors array
 			// and both int arrays need at least 150 entries.
-			intArrayB[i] = (short) (i + 1);
-			intArrayC[i] = (short) (i - 1);
+			nextActor[i] = (short) (i + 1);
+			prevActor[i] = (short) (i - 1);
 			actors[i].slotIndex = -1;
 		}
 
-		intArrayC[0] = -1;
-		intArrayB[149] = -1;
+		prevActor[0] = -1;
+		nextActor[149] = -1;
 		// pendingCount is the head of the active-actor list; -1 means it is empty. currentSlot 0
 		// makes slot 0 the head of the free list.
 		pendingCount = -1;
@@ -5236,7 +5227,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		while (counter_tmp >= 0) {
 			// The next index is read before the actor is updated, so an actor that unlinks itself
 			// during its update does not break the walk.
-			listNext = intArrayB[counter_tmp];
+			listNext = nextActor[counter_tmp];
 			s = actors[counter_tmp];
 			if (scripted && (s.pathId >= 0)) {
 				s.tickSprite();
@@ -5266,7 +5257,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		// path, zero both counters, and give each trigger actor its path index. That tick ends
 		// after this setup.
 		if (BattleScene.counterA < 0) {
-			for (int k2 = BattleScene.pendingCount; k2 >= 0; k2 = intArrayB[k2]) {
+			for (int k2 = BattleScene.pendingCount; k2 >= 0; k2 = nextActor[k2]) {
 				Actor actor = actors[k2];
 				actor.pathId = -1;
 			}
@@ -5493,6 +5484,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		if (goodsNumberFont == null)
 			goodsNumberFont = GameUtils
 					.loadImage("goodsnum");
+
+		if (goodsBackground == null)
+			goodsBackground = GameUtils.loadImage("numcolor");
 
 		comboBarA = new SymbolRenderer
 				(goodsBackground, 5);

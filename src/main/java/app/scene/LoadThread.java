@@ -186,6 +186,7 @@ final class LoadThread extends Thread {
                     BattleScene.initFooters();
                 } else if (LoadingScene2.loadStep == 14) {
                     GameUtils.loadNumberFonts();
+                    BattleScene.initHud();
                     BattleScene.loadConfig();
                     MonkeyLengend_Activity_MM_NewSDK_NET_YouShu.instance.dismissProgress();
                 }

@@ -631,9 +631,9 @@ public final class SpriteManager {
 		if ((spec[23] != 0)
 				&& (spec[0] != -1)) {
 			if ((spec[24] == 1) && (spec[3] != 0)) {
-				// Walks the chain in BattleScene.intArrayB starting at pendingCount, ending at -1.
+				// Walks the chain in BattleScene.nextActor starting at pendingCount, ending at -1.
 				// Only the first actor hit is handled per update.
-				for (int g = BattleScene.pendingCount; g != -1; g = BattleScene.intArrayB[g]) {
+				for (int g = BattleScene.pendingCount; g != -1; g = BattleScene.nextActor[g]) {
 					Actor b = BattleScene.actors[g];
 
 					if ((b.hasAbility(1))
