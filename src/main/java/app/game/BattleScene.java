@@ -354,7 +354,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static SymbolRenderer damageSymbols;
     public static SymbolRenderer healSymbols;
     public static SymbolRenderer comboSymbols;
-  public static Button2 confirmButton;
     public static RichText menuButton;
     public static Button2 quickButton1;
     public static Button2 quickButton2;
@@ -687,26 +686,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static SpriteWidget spareWidget;
   public static BitmapSprite[] iconSprites;
   public static GameHost host;
-  public static Button2 panelToggleButton;
-  public static Button2 panelButton1;
-  public static Button2 panelButton2;
-  public static Button2 panelButton3;
-  public static Button2 panelButton4;
-  public static SpriteWidget enemyGaugeIcon;
-  public static SpriteWidget bossGaugeIcon;
   public static BitmapSprite enemyFrame;
   public static BitmapSprite bossFrame;
-  static SpriteWidget cardTray;
   public static SpriteWidget hudFrame;
   public static TextSprite menuState;
   public static SpriteWidget bagButton;
-  public static TimedSprite statusGauge;
-  public static TimedSprite subGauge;
-  public static TimedSprite enemyGauge;
-  public static TimedSprite bossGauge;
-  public static TimedSprite progressGauge;
-  public static SpriteWidget targetNameLabel;
-  public static Button2 smallMapButton;
   static ScrollList leftList;
   static ScrollList rightList;
   public static SpriteWidget overlayWidget;
@@ -732,8 +716,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static boolean levelLoaded;
   private static int startActorId;
   public static boolean frameDrawn;
-  static String targetName;
-  public static int targetHudTimer;
   static boolean gaugePulse;
   static short lastGaugeLevel;
   static short gaugePulseFrame;
@@ -3744,7 +3726,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             if (lastGaugeLevel != energy / 10) {
                 gaugePulse = true;
                 gaugePulseFrame = 0;
-                cardTray.setVariant(energy / 10);
+                gridBarJ.setVariant(energy / 10);
                 // closeButton is enabled when the level reaches 10 while the player is not
                 // transformed. It is never disabled here, so something else has to turn it off.
                 if ((energy / 10 == 10) && (!player.transformed)) {
@@ -3756,10 +3738,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             // any change from ever being detected.
             lastGaugeLevel = (short) (energy / 10);
             hudFrame.draw(painter);
-            statusGauge.draw(painter);
-            subGauge.draw(painter);
-            progressGauge.setProgress(player.stats[7], player.stats[15]);
-            progressGauge.draw(painter);
+            buttonA.draw(painter);
+            buttonB.draw(painter);
+            buttonE.setProgress(player.stats[7], player.stats[15]);
+            buttonE.draw(painter);
             menuState.draw(painter);
 
             // buff icons with their remaining time
@@ -3799,53 +3781,53 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             }
 
 
-            smallMapButton.draw(painter);
+            compK.draw(painter);
             pauseButton.draw(painter);
-            // targetHudTimer keeps the target HUD visible for that many frames. When it reaches 0,
+            // countR keeps the target HUD visible for that many frames. When it reaches 0,
             // every target widget is disabled, whether or not a target still exists.
-            if (targetHudTimer > 0) {
-                targetHudTimer--;
+            if (countR > 0) {
+                countR--;
             } else {
-                targetNameLabel.setEnabled(false);
-                enemyGauge.setEnabled(false);
-                enemyGaugeIcon.setEnabled(false);
-                bossGauge.setEnabled(false);
-                bossGaugeIcon.setEnabled(false);
+                gridBarN.setEnabled(false);
+                buttonC.setEnabled(false);
+                arrowUp.setEnabled(false);
+                buttonD.setEnabled(false);
+                arrowDown.setEnabled(false);
             }
 
             // Gauges are updated while the target is alive (state not 4 and not 124), or while the
             // enemy gauge still has progress, so a dying target's bar can still run down. A
             // non-zero attackMode other than -1 selects the boss gauge.
-            if ((player.attackTarget != null) && (player.attackTarget.stats != null) && ( (player.attackTarget.state != 4 ) && (player.attackTarget.state != 124) || (enemyGauge.progress>0))  ) {
+            if ((player.attackTarget != null) && (player.attackTarget.stats != null) && ( (player.attackTarget.state != 4 ) && (player.attackTarget.state != 124) || (buttonC.progress>0))  ) {
                 if ((player.attackTarget.attackMode != 0) && (player.attackTarget.attackMode != -1)) {
-                    bossGauge.setValue(player.attackTarget.stats[1]);
+                    buttonD.setValue(player.attackTarget.stats[1]);
                 } else {
-                    enemyGauge.setValue(player.attackTarget.stats[1]);
+                    buttonC.setValue(player.attackTarget.stats[1]);
                 }
             } else {
-                enemyGauge.setEnabled(false);
-                enemyGaugeIcon.setEnabled(false);
-                bossGauge.setEnabled(false);
-                bossGaugeIcon.setEnabled(false);
-                targetNameLabel.setEnabled(false);
+                buttonC.setEnabled(false);
+                arrowUp.setEnabled(false);
+                buttonD.setEnabled(false);
+                arrowDown.setEnabled(false);
+                gridBarN.setEnabled(false);
             }
 
-            if (enemyGauge.isEnabled()) {
+            if (buttonC.isEnabled()) {
                 short[] frameRect = LayoutUtil.getRect(38, 10);
                 painter.drawBitmap(BattleScene.enemyFrame, frameRect[0], frameRect[1], 0);
 
-                enemyGauge.draw(painter);
+                buttonC.draw(painter);
             }
-            if (bossGauge.isEnabled()) {
+            if (buttonD.isEnabled()) {
                 short[] frameRect = LayoutUtil.getRect(38, 1);
                 painter.drawBitmap(BattleScene.bossFrame, frameRect[0], frameRect[1], 0);
-                bossGauge.draw(painter);
+                buttonD.draw(painter);
             }
 
-            targetNameLabel.draw(painter);
+            gridBarN.draw(painter);
             // player.attackTarget is dereferenced here, so the label must only be enabled while a
             // target is set.
-            if (targetNameLabel.isEnabled()) {
+            if (gridBarN.isEnabled()) {
                 int nameColor;
                 switch (player.attackTarget.attackMode) {
                     // Mode 1 and mode 2 targets get their own name colours; every other mode is
@@ -3862,7 +3844,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
 
-                GameUtils.drawOutlinedText(painter, targetName, bossGauge.bounds.getLeft(), bossGauge.bounds.getTop() + bossGauge.bounds.getHeight(), 20, nameColor, 0);
+                GameUtils.drawOutlinedText(painter, levelName, buttonD.bounds.getLeft(), buttonD.bounds.getTop() + buttonD.bounds.getHeight(), 20, nameColor, 0);
             }
             actionButton1.draw(painter);
             actionButton2.draw(painter);
@@ -3891,11 +3873,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             // the card tray is scaled by the per-frame factor in gaugePulseScales. That array
             // needs at least 10 entries, because the frame index runs from 0 to 9.
             if (gaugePulse) {
-                int pivotX = cardTray.bounds.anchorPoint(3)[0];
-                int pivotY = cardTray.bounds.anchorPoint(3)[0];
+                int pivotX = gridBarJ.bounds.anchorPoint(3)[0];
+                int pivotY = gridBarJ.bounds.anchorPoint(3)[0];
         painter.scale(gaugePulseScales[gaugePulseFrame], gaugePulseScales[gaugePulseFrame], pivotX, pivotY);
       }
-      cardTray.draw(painter);
+      gridBarJ.draw(painter);
       // The matrix is reset straight after the tray is drawn so the scaling does not spread to
       // later layers. The pulse stops after its tenth frame.
       if (gaugePulse)
@@ -3981,11 +3963,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         altSlot2.setEnabled(show);
         altSlot3.setEnabled(show);
         altSlot4.setEnabled(show);
-        panelButton1.setEnabled(show);
-        panelButton2.setEnabled(show);
-        panelButton3.setEnabled(show);
-        panelButton4.setEnabled(show);
-        panelToggleButton.setEnabled(show);
+        compD.setEnabled(show);
+        compE.setEnabled(show);
+        compF.setEnabled(show);
+        compG.setEnabled(show);
+        compC.setEnabled(show);
 
     }
 
@@ -4076,9 +4058,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
       autoMode.setCurrentId(currentStage);
         if (SmallMap.ready)
       {
-        smallMapButton.setEnabled(true);
+        compK.setEnabled(true);
       } else {
-        smallMapButton.setEnabled(false);
+        compK.setEnabled(false);
     }
 
     resetEnemies();
@@ -4134,8 +4116,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
      * slots are left as they are.
      */
     private static void initButtons() {
-        if (confirmButton == null) {
-            confirmButton = new Button2(38, 32);
+        if (compA == null) {
+            compA = new Button2(38, 32);
         }
         if (cancelButton == null) {
             cancelButton = new Button2(38, 33);
@@ -4146,25 +4128,25 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (bottomRightSlot == null) {
             bottomRightSlot = new UnitSprite(38, 33, null);
         }
-        if (panelButton1 == null) {
-            panelButton1 = new Button2(38, 28);
+        if (compD == null) {
+            compD = new Button2(38, 28);
         } else {
-            panelButton1.bounds.setFromArray(LayoutUtil.getRect(38, 28));
+            compD.bounds.setFromArray(LayoutUtil.getRect(38, 28));
         }
-        if (panelButton2 == null) {
-            panelButton2 = new Button2(38, 29);
+        if (compE == null) {
+            compE = new Button2(38, 29);
         } else {
-            panelButton2.bounds.setFromArray(LayoutUtil.getRect(38, 29));
+            compE.bounds.setFromArray(LayoutUtil.getRect(38, 29));
         }
-        if (panelButton3 == null) {
-            panelButton3 = new Button2(38, 30);
+        if (compF == null) {
+            compF = new Button2(38, 30);
         } else {
-            panelButton3.bounds.setFromArray(LayoutUtil.getRect(38, 30));
+            compF.bounds.setFromArray(LayoutUtil.getRect(38, 30));
         }
-        if (panelButton4 == null) {
-            panelButton4 = new Button2(38, 31);
+        if (compG == null) {
+            compG = new Button2(38, 31);
         } else {
-            panelButton4.bounds.setFromArray(LayoutUtil.getRect(38, 31));
+            compG.bounds.setFromArray(LayoutUtil.getRect(38, 31));
         }
     }
 
