@@ -380,7 +380,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean flipState;
     public static SpriteWidget statusPanel;
     public static SpriteWidget mapPanel;
-	public static Button2 mapButton;
     public static ScrollPanel scrollPanel;
     public static Button2 pageUpButton;
     public static Button2 pageDownButton;
@@ -389,7 +388,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static TimedSprite hintSprite;
 	public static SpriteWidget tipSprite;
     public static TimedSprite noticeSprite;
-	public static SpriteWidget bonusSprite;
     public static TimedSprite rewardSprite;
     public static SpriteWidget shopPanel;
     public static Button2 shopButton;
@@ -501,7 +499,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean viewLocked = false;
     public static int frameDelay = 25;
     public static int frameSkip = 0;
-    public static byte[][] slotTable;
     public static int selectedRow;
     public static int selectedColumn;
     public static boolean dragging;
@@ -542,7 +539,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     static short hitCount;
     static short maxHitCount;
     static float[] hitScales;
-    public static int[][] quickSlotLayout;
     static TimeZone timeZone;
     public static boolean frameLimited;
     // frame interval, lowered on faster CPUs
@@ -816,18 +812,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static BitmapSprite spriteSetE[];
 	public static BitmapSprite spriteSetF[];
 	public static BitmapSprite padFrames[];
-	public static SpriteWidget paySprite;
 	static SpriteWidget stageSprite;
 	static SpriteWidget fractionBar;
 	static SpriteWidget gridBarI;
 	static TextLabel fractionLabel;
 	public static SpriteWidget gridBarJ;
-	public static SpriteWidget mapFrame;
 	public static Rect2 damageRect;
 	public static Button2 bottomBarA;
 	public static SpriteWidget confirmButtonB;
 	public static TimedSprite buttonE;
-	public static Button2 hiddenButton;
 	public static int counterB;
 	public static boolean active;
 	public static boolean giftFlagA;
@@ -2515,7 +2508,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     static {
         // This allocates 29 rows of 3 bytes each, all starting at zero.
-        slotTable = new byte[29][3];
+        mapData = new byte[29][3];
         selectedRow = -1;
         selectedColumn = -1;
         dragging = false;
@@ -2565,7 +2558,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         maxHitCount = 0;
         hitScales = new float[]{2.0F, 1.9F, 1.8F, 1.7F, 1.6F, 1.5F, 1.4F, 1.3F, 1.2F, 1.1F};
         // Each row is {x, y, -1, 0} for one of the four quick slots, all on y = 296.
-        quickSlotLayout = new int[][]{
+        rectTable = new int[][]{
                 {106, 296, -1, 0},
                 {136, 296, -1, 0},
                 {164, 296, -1, 0},
@@ -4832,27 +4825,27 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     }
 
 	private static void initTextures() {
-		if (hiddenButton == null)
-			hiddenButton = new Button2(1, 1);
-		hiddenButton.setEnabled(false);
+		if (blankBar == null)
+			blankBar = new Button2(1, 1);
+		blankBar.setEnabled(false);
 		if (tipSprite == null) {
 			tipSprite = new SpriteWidget(38, 17);
 			tipSprite.setEnabled(false);
 		}
-		if (bonusSprite == null) {
-			bonusSprite = new SpriteWidget(38, 43);
-			bonusSprite.setEnabled(false);
+		if (closeButton == null) {
+			closeButton = new SpriteWidget(38, 43);
+			closeButton.setEnabled(false);
 		}
 		if (stageSprite == null) {
 			stageSprite = new SpriteWidget(38, 42);
 			stageSprite.setFrame2(1);
 		}
-		if (paySprite == null)
-			paySprite = new SpriteWidget(38, 19);
+		if (dialogBox == null)
+			dialogBox = new SpriteWidget(38, 19);
 		// payFlagA turns the pay sprite off on every call. It gates bagButton (which also needs
 		// giftFlagA false) and confirmButtonB only when those two are first created.
 		if (!payFlagA)
-			paySprite.setEnabled(false);
+			dialogBox.setEnabled(false);
 		if (bannerSprite == null)
 			bannerSprite = new SpriteWidget(32, 16);
 		if (bannerSlide == null) {
@@ -5109,15 +5102,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					.getRect(39, 7));
 			autoMode.setViewport(r);
 		}
-		if (mapFrame == null) {
-			mapFrame = new SpriteWidget(39, 1);
-			mapFrame.setEnabled(autoMode.isActive());
-			mapFrame.setFrame2(8);
+		if (autoButton == null) {
+			autoButton = new SpriteWidget(39, 1);
+			autoButton.setEnabled(autoMode.isActive());
+			autoButton.setFrame2(8);
 		}
-		if (mapButton == null) {
-			mapButton = new Button2(39, 6);
-			mapButton.setEnabled(false);
-			mapButton.setIndex(SoundManager.BUTTON);
+		if (autoToggle == null) {
+			autoToggle = new Button2(39, 6);
+			autoToggle.setEnabled(false);
+			autoToggle.setIndex(SoundManager.BUTTON);
 		}
 		// These fields are reset on every call, even when all the widgets above already exist.
 		cellCount = -1;

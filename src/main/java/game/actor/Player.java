@@ -2265,7 +2265,7 @@ public final class Player extends Actor {
 	public boolean onHazard;
 	public int[] gearBonus;
 	public short[] resistBuffer;
-	public short[][] statusEffects;
+	public short[][] statusEffects = new short[5][2];
 	public SuitedAnimation[] statusSprites;
 	public short[] suitInfo;
 
