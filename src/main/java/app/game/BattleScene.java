@@ -662,7 +662,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int levelA;
     public static boolean[] flagArray;
     public static ClothMesh mapBuffer;
-    static Actor gameRoot;
     public static SuitedAnimation dataCache;
     static BitmapSprite canvasLayer;
     public static boolean flagG = true;
@@ -3396,7 +3395,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                                 }
 
                                 actors[slot] = new HeroActor();
-                                gameRoot = actors[slot];
+                                gameInstance = actors[slot];
                                 flagI = false;
                                 break;
                             }
@@ -3997,7 +3996,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
      */
     private static void initLevel() {
         GameUtils.tickCount = 0;
-        gameRoot = null;
+        gameInstance = null;
     MapRenderer.showGrid= false;
     panelMode = 0;
         if (effectLayer == null) {

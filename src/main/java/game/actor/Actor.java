@@ -1,5 +1,6 @@
 package game.actor;
 
+import com.game.dialog.Settings;
 import app.canvas.CanvasPainter;
 import app.game.BattleScene;
 import app.game.GameUtils;
@@ -519,17 +520,9 @@ public class Actor {
 		Camera.viewY = posY >> 8;
 	}
 
-	/**
-	 * Runs the mission script steps that are due: each 9-byte step is s16 time (mission ticks),
-	 * s16 x, s16 y, s8 action, s8 facing, s8 unused.
-	 */
+	/** Runs the mission script steps that are due (Settings.runScript). */
 	public final void runScript() {
-		byte[] steps = ResourceLoader.triggerData[BattleScene.currentMission][pathId];
-		for (int at = pathStep * 9; at + 9 <= steps.length && GameUtils.bytesToShort(steps[at], steps[at + 1]) <= BattleScene.counterA; at += 9) {
-			setPosition(GameUtils.bytesToShort(steps[at + 2], steps[at + 3]), GameUtils.bytesToShort(steps[at + 4], steps[at + 5]));
-			performAction(steps[at + 6], steps[at + 7]);
-			pathStep++;
-		}
+		Settings.runScript(this);
 	}
 
 	/** Sets the origin of the sprite to the actor's position. */
