@@ -4523,6 +4523,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                     fatigueManager.applyRecovery();
                 }
                 fatigueManager.checkConsistency();
+                // A quest chosen on the stage entry screen (32) takes the player to its stage;
+                // quest ids are stage ids.
+                if (flagI && debugFlag) {
+                    flagI = false;
+                    renderWorld(Settings.n[1], player.posX >> 8, player.posY >> 8, player.facing);
+                }
                 // Positions are fixed point with 8 fraction bits: posX 25600 >> 8 gives pixel 100
                 // before the camera offset is subtracted.
                 instance.setViewSize((player.posX >> 8) - Camera.cameraX, (player.posY >> 8) - Camera.cameraY);
