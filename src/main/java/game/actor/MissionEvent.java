@@ -26,6 +26,8 @@ public final class MissionEvent extends Actor {
 	public static int activeIndex = -1;
 	public static int prevIndex = -1;
 	static int tickCounter = 0;
+	// Touches arrive on the UI thread: the shared Actor.hitBox is the game thread's scratch box.
+	private static final short[] touchBox = new short[4];
 
 	/**
 	 * Keeps the HUD label over the active mission actor while x,y stays inside its hit box, and
@@ -40,7 +42,7 @@ public final class MissionEvent extends Actor {
 			tickCounter++;
 			BattleScene.currentMap = missionTable[activeIndex][5];
 			Actor missionActor = BattleScene.getActor(missionTable[activeIndex][5]);
-			Actor.readRect(missionTable[activeIndex][5], Actor.hitBox);
+			Actor.readRect(missionTable[activeIndex][5], touchBox);
 			if (!BattleScene.hud.enabled) {
 				BattleScene.hud.close();
 				// The label joins the strings at columns 0 and 1 with "|-|", so both columns must
@@ -55,7 +57,7 @@ public final class MissionEvent extends Actor {
 			}
 			// Leaving the hit box resets every selection field together, so calcBonus starts from
 			// no active row.
-			if (!GameUtils.rectContains(Actor.hitBox, x, y)) {
+			if (!GameUtils.rectContains(touchBox, x, y)) {
 				equipActive = false;
 				finishPending = false;
 				activeIndex = -1;
@@ -93,7 +95,7 @@ public final class MissionEvent extends Actor {
 				continue;
 			}
 			Actor missionActor = BattleScene.getActor(missionTable[i][5]);
-			Actor.readRect(missionTable[i][5], Actor.hitBox);
+			Actor.readRect(missionTable[i][5], touchBox);
 			// The first requirement must be below 100, while the second and third only need to
 			// differ from 100.
 			if ((requireId1 >= 0 && QuestReward.table[requireId1].questId < 100
@@ -113,7 +115,7 @@ public final class MissionEvent extends Actor {
 					actor.overlay.clearFlag(15);
 				}
 			}
-			if (GameUtils.rectContains(Actor.hitBox, x, y)) {
+			if (GameUtils.rectContains(touchBox, x, y)) {
 				missionActor.setFrame(missionTable[i][3] + 1);
 				// prevIndex equals activeIndex only when the same row was already active, which
 				// stops the timer from restarting every call.
