@@ -1,0 +1,61 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+
+import app.game.BattleScene;
+import app.screen.Camera;
+
+/**
+ * The play path as a user walks it, for tests that start further along: menu -> new game ->
+ * world map -> stage entry -> field. Each step taps what a user taps and waits for the screen.
+ */
+public final class Journey {
+	private Journey() {
+	}
+
+	/** Boot, Start on the main menu, New on the empty first slot: the world map (screen 4). */
+	public static void toWorldMap() throws InterruptedException {
+		Device.start();
+		assertTrue(Device.waitScreen(2, 300));
+		Device.waitFrames(30);
+		Device.tapControl(24, 6);
+		Device.tapControl(24, 1);
+		assertTrue(Device.waitScreen(16, 60));
+		Device.tapControl(17, 16);
+		assertTrue(Device.waitScreen(4, 300));
+		// the first visit's mission: a greeting (tap through it), then the stage quests open
+		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
+			Device.waitFrames(1);
+		}
+		while (BattleScene.currentMission >= 0 || Device.screen() != 4) {
+			Device.waitFrames(5);
+			if (Device.screen() == 104) {
+				Device.tap(400, 240);
+			}
+		}
+		Device.waitFrames(5);
+	}
+
+	/** From the world map: taps the marker of stage 1 twice, the stage entry screen (32). */
+	public static void tapMarker() throws InterruptedException {
+		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
+		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
+		assertTrue(Device.waitScreen(32, 20));
+		Device.waitFrames(5);
+	}
+
+	public static void toStageEntry() throws InterruptedException {
+		toWorldMap();
+		tapMarker();
+	}
+
+	/** Stage 1 entered with energy bought (+5, as the purchase does) at its first difficulty. */
+	public static void toField() throws InterruptedException {
+		toWorldMap();
+		BattleScene.player2.addFatigue(5);
+		tapMarker();
+		Device.tapControl(36, 22);
+		assertTrue(Device.waitScreen(3, 20));
+		assertTrue(Device.waitScreen(4, 300));
+	}
+}

@@ -1,0 +1,30 @@
+package game.actor;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.Device;
+import app.Journey;
+import app.screen.Camera;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class WorldMapTest {
+	/** J14: the first tap on a stage marker selects it, the second opens its stage entry. */
+	@Test
+	public void tappingAMarkerTwiceOpensTheStageEntry() throws Exception {
+		Journey.toWorldMap();
+		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
+		assertEquals(4, Device.screen());
+		assertEquals(1, MissionEvent.activeIndex);
+		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
+		Device.waitFrames(2);
+		assertEquals(32, Device.screen());
+	}
+}
