@@ -353,7 +353,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static SymbolRenderer damageSymbols;
     public static SymbolRenderer healSymbols;
     public static SymbolRenderer comboSymbols;
-  public static Button2 confirmButton;
     public static RichText menuButton;
     public static Button2 quickButton1;
     public static Button2 quickButton2;
@@ -380,7 +379,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean flipState;
     public static SpriteWidget statusPanel;
     public static SpriteWidget mapPanel;
-	public static Button2 mapButton;
     public static ScrollPanel scrollPanel;
     public static Button2 pageUpButton;
     public static Button2 pageDownButton;
@@ -389,7 +387,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static TimedSprite hintSprite;
 	public static SpriteWidget tipSprite;
     public static TimedSprite noticeSprite;
-	public static SpriteWidget bonusSprite;
     public static TimedSprite rewardSprite;
     public static SpriteWidget shopPanel;
     public static Button2 shopButton;
@@ -501,7 +498,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean viewLocked = false;
     public static int frameDelay = 25;
     public static int frameSkip = 0;
-    public static byte[][] slotTable;
     public static int selectedRow;
     public static int selectedColumn;
     public static boolean dragging;
@@ -531,8 +527,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean scrollingUp;
     public static boolean scrollingDown;
     private static int scrollDelay;
-    private static Vector pendingMessages;
-    private static int[] messageTimers;
     public static boolean comboFlag;
     public static boolean comboShown;
     public static boolean blink;
@@ -544,22 +538,17 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     static short hitCount;
     static short maxHitCount;
     static float[] hitScales;
-    public static int[][] quickSlotLayout;
     static TimeZone timeZone;
     public static boolean frameLimited;
     // frame interval, lowered on faster CPUs
     public static int frameInterval;
     public static int selectedActor;
-    public static int[] actorX;
-    public static int[] actorY;
-    public static int[] actorOrder;
     public static int targetIndex;
     public static int hoverIndex;
     static Actor lastTarget;
     public static int pendingMapId;
     public static long mapLoadTime;
     public static boolean mapDirty;
-    private static Hashtable imageCache;
     public static int cameraX;
     public static int cameraY;
     public static short dialogLine;
@@ -663,8 +652,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean flagM;
     public static int countL;
     public static int countM;
-    public static int[] intArrayB;
-    public static int[] intArrayC;
     public static int indexN;
     public static boolean flagAf;
     public static int countZ;
@@ -674,7 +661,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int levelA;
     public static boolean[] flagArray;
     public static ClothMesh mapBuffer;
-    static Actor gameRoot;
     public static SuitedAnimation dataCache;
     static BitmapSprite canvasLayer;
     public static boolean flagG = true;
@@ -694,26 +680,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static SpriteWidget spareWidget;
   public static BitmapSprite[] iconSprites;
   public static GameHost host;
-  public static Button2 panelToggleButton;
-  public static Button2 panelButton1;
-  public static Button2 panelButton2;
-  public static Button2 panelButton3;
-  public static Button2 panelButton4;
-  public static SpriteWidget enemyGaugeIcon;
-  public static SpriteWidget bossGaugeIcon;
   public static BitmapSprite enemyFrame;
   public static BitmapSprite bossFrame;
-  static SpriteWidget cardTray;
   public static SpriteWidget hudFrame;
   public static TextSprite menuState;
   public static SpriteWidget bagButton;
-  public static TimedSprite statusGauge;
-  public static TimedSprite subGauge;
-  public static TimedSprite enemyGauge;
-  public static TimedSprite bossGauge;
-  public static TimedSprite progressGauge;
-  public static SpriteWidget targetNameLabel;
-  public static Button2 smallMapButton;
   static ScrollList leftList;
   static ScrollList rightList;
   public static SpriteWidget overlayWidget;
@@ -739,8 +710,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static boolean levelLoaded;
   private static int startActorId;
   public static boolean frameDrawn;
-  static String targetName;
-  public static int targetHudTimer;
   static boolean gaugePulse;
   static short lastGaugeLevel;
   static short gaugePulseFrame;
@@ -841,18 +810,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static BitmapSprite spriteSetE[];
 	public static BitmapSprite spriteSetF[];
 	public static BitmapSprite padFrames[];
-	public static SpriteWidget paySprite;
 	static SpriteWidget stageSprite;
 	static SpriteWidget fractionBar;
 	static SpriteWidget gridBarI;
 	static TextLabel fractionLabel;
 	public static SpriteWidget gridBarJ;
-	public static SpriteWidget mapFrame;
 	public static Rect2 damageRect;
 	public static Button2 bottomBarA;
 	public static SpriteWidget confirmButtonB;
 	public static TimedSprite buttonE;
-	public static Button2 hiddenButton;
 	public static int counterB;
 	public static boolean active;
 	public static boolean giftFlagA;
@@ -2540,7 +2506,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     static {
         // This allocates 29 rows of 3 bytes each, all starting at zero.
-        slotTable = new byte[29][3];
+        mapData = new byte[29][3];
         selectedRow = -1;
         selectedColumn = -1;
         dragging = false;
@@ -2575,8 +2541,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // The combo scale shrinks by 0.1 per step, from 1.8 down to 1.1; hitScales does the same
         // from 2.0 down to 1.1.
         digitScale = new float[]{1.8F, 1.7F, 1.6F, 1.5F, 1.4F, 1.3F, 1.2F, 1.1F};
-        pendingMessages = new Vector<>(8);
-        messageTimers = new int[5];
+        listA = new Vector<>(8);
+        intArrayA = new int[5];
         comboFlag = false;
         comboShown = false;
         comboTimer = 0;
@@ -2590,7 +2556,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         maxHitCount = 0;
         hitScales = new float[]{2.0F, 1.9F, 1.8F, 1.7F, 1.6F, 1.5F, 1.4F, 1.3F, 1.2F, 1.1F};
         // Each row is {x, y, -1, 0} for one of the four quick slots, all on y = 296.
-        quickSlotLayout = new int[][]{
+        rectTable = new int[][]{
                 {106, 296, -1, 0},
                 {136, 296, -1, 0},
                 {164, 296, -1, 0},
@@ -2602,9 +2568,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // The actor arrays are parallel, and each holds 150 entries, so the index limit is the
         // same for all of them.
         actors = new Actor[150];
-        actorX = new int[150];
-        actorY = new int[150];
-        actorOrder = new int[150];
+        nextActor = new int[150];
+        prevActor = new int[150];
+        drawOrderNext = new int[150];
         // The map renderer is set up once, when this class loads, before any BattleScene instance exists.
         MapRenderer.init();
         targetIndex = -1;
@@ -2613,7 +2579,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         pendingMapId = -1;
         mapLoadTime = 0L;
         mapDirty = true;
-        imageCache = new Hashtable<>();
+        cachedActors = new Hashtable<>();
         cameraX = 0;
         cameraY = 0;
         dialogLine = 0;
@@ -3213,7 +3179,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     public static void wakeIdleObjects()
     {
-        for (int index = pendingCount; index != -1; index = intArrayB[index])
+        for (int index = pendingCount; index != -1; index = nextActor[index])
         {
             Actor actor = actors[index];
             // Only tower objects pass this test. The object must carry flag bit 1, have no stun
@@ -3428,7 +3394,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                                 }
 
                                 actors[slot] = new HeroActor();
-                                gameRoot = actors[slot];
+                                gameInstance = actors[slot];
                                 flagI = false;
                                 break;
                             }
@@ -3472,15 +3438,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             }
 
             // Move the slot from the free list to the front of the active list.
-            if ((currentSlot = intArrayB[slot]) >= 0)
+            if ((currentSlot = nextActor[slot]) >= 0)
             {
-                intArrayC[currentSlot] = -1;
+                prevActor[currentSlot] = -1;
             }
 
-            intArrayB[slot] = pendingCount;
+            nextActor[slot] = pendingCount;
             if (pendingCount >= 0)
             {
-                intArrayC[pendingCount] = slot;
+                prevActor[pendingCount] = slot;
             }
 
             pendingCount = slot;
@@ -3535,7 +3501,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // Before the stage changes, each flagged active actor's state, cell position (position >>
         // 8), frame and state id are written back to its net slot. This keeps them across the
         // switch.
-        for (int index = pendingCount; index >= 0; index = intArrayB[index])
+        for (int index = pendingCount; index >= 0; index = nextActor[index])
         {
             Actor actor = actors[index];
             if (actor != null && actor.hasFlag(-2147483628))
@@ -3751,7 +3717,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             if (lastGaugeLevel != energy / 10) {
                 gaugePulse = true;
                 gaugePulseFrame = 0;
-                cardTray.setVariant(energy / 10);
+                gridBarJ.setVariant(energy / 10);
                 // closeButton is enabled when the level reaches 10 while the player is not
                 // transformed. It is never disabled here, so something else has to turn it off.
                 if ((energy / 10 == 10) && (!player.transformed)) {
@@ -3763,10 +3729,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             // any change from ever being detected.
             lastGaugeLevel = (short) (energy / 10);
             hudFrame.draw(painter);
-            statusGauge.draw(painter);
-            subGauge.draw(painter);
-            progressGauge.setProgress(player.stats[7], player.stats[15]);
-            progressGauge.draw(painter);
+            buttonA.draw(painter);
+            buttonB.draw(painter);
+            buttonE.setProgress(player.stats[7], player.stats[15]);
+            buttonE.draw(painter);
             menuState.draw(painter);
 
             // buff icons with their remaining time
@@ -3806,53 +3772,53 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             }
 
 
-            smallMapButton.draw(painter);
+            compK.draw(painter);
             pauseButton.draw(painter);
-            // targetHudTimer keeps the target HUD visible for that many frames. When it reaches 0,
+            // countR keeps the target HUD visible for that many frames. When it reaches 0,
             // every target widget is disabled, whether or not a target still exists.
-            if (targetHudTimer > 0) {
-                targetHudTimer--;
+            if (countR > 0) {
+                countR--;
             } else {
-                targetNameLabel.setEnabled(false);
-                enemyGauge.setEnabled(false);
-                enemyGaugeIcon.setEnabled(false);
-                bossGauge.setEnabled(false);
-                bossGaugeIcon.setEnabled(false);
+                gridBarN.setEnabled(false);
+                buttonC.setEnabled(false);
+                arrowUp.setEnabled(false);
+                buttonD.setEnabled(false);
+                arrowDown.setEnabled(false);
             }
 
             // Gauges are updated while the target is alive (state not 4 and not 124), or while the
             // enemy gauge still has progress, so a dying target's bar can still run down. A
             // non-zero attackMode other than -1 selects the boss gauge.
-            if ((player.attackTarget != null) && (player.attackTarget.stats != null) && ( (player.attackTarget.state != 4 ) && (player.attackTarget.state != 124) || (enemyGauge.progress>0))  ) {
+            if ((player.attackTarget != null) && (player.attackTarget.stats != null) && ( (player.attackTarget.state != 4 ) && (player.attackTarget.state != 124) || (buttonC.progress>0))  ) {
                 if ((player.attackTarget.attackMode != 0) && (player.attackTarget.attackMode != -1)) {
-                    bossGauge.setValue(player.attackTarget.stats[1]);
+                    buttonD.setValue(player.attackTarget.stats[1]);
                 } else {
-                    enemyGauge.setValue(player.attackTarget.stats[1]);
+                    buttonC.setValue(player.attackTarget.stats[1]);
                 }
             } else {
-                enemyGauge.setEnabled(false);
-                enemyGaugeIcon.setEnabled(false);
-                bossGauge.setEnabled(false);
-                bossGaugeIcon.setEnabled(false);
-                targetNameLabel.setEnabled(false);
+                buttonC.setEnabled(false);
+                arrowUp.setEnabled(false);
+                buttonD.setEnabled(false);
+                arrowDown.setEnabled(false);
+                gridBarN.setEnabled(false);
             }
 
-            if (enemyGauge.isEnabled()) {
+            if (buttonC.isEnabled()) {
                 short[] frameRect = LayoutUtil.getRect(38, 10);
                 painter.drawBitmap(BattleScene.enemyFrame, frameRect[0], frameRect[1], 0);
 
-                enemyGauge.draw(painter);
+                buttonC.draw(painter);
             }
-            if (bossGauge.isEnabled()) {
+            if (buttonD.isEnabled()) {
                 short[] frameRect = LayoutUtil.getRect(38, 1);
                 painter.drawBitmap(BattleScene.bossFrame, frameRect[0], frameRect[1], 0);
-                bossGauge.draw(painter);
+                buttonD.draw(painter);
             }
 
-            targetNameLabel.draw(painter);
+            gridBarN.draw(painter);
             // player.attackTarget is dereferenced here, so the label must only be enabled while a
             // target is set.
-            if (targetNameLabel.isEnabled()) {
+            if (gridBarN.isEnabled()) {
                 int nameColor;
                 switch (player.attackTarget.attackMode) {
                     // Mode 1 and mode 2 targets get their own name colours; every other mode is
@@ -3869,7 +3835,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
 
-                GameUtils.drawOutlinedText(painter, targetName, bossGauge.bounds.getLeft(), bossGauge.bounds.getTop() + bossGauge.bounds.getHeight(), 20, nameColor, 0);
+                GameUtils.drawOutlinedText(painter, levelName, buttonD.bounds.getLeft(), buttonD.bounds.getTop() + buttonD.bounds.getHeight(), 20, nameColor, 0);
             }
             actionButton1.draw(painter);
             actionButton2.draw(painter);
@@ -3898,11 +3864,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             // the card tray is scaled by the per-frame factor in gaugePulseScales. That array
             // needs at least 10 entries, because the frame index runs from 0 to 9.
             if (gaugePulse) {
-                int pivotX = cardTray.bounds.anchorPoint(3)[0];
-                int pivotY = cardTray.bounds.anchorPoint(3)[0];
+                int pivotX = gridBarJ.bounds.anchorPoint(3)[0];
+                int pivotY = gridBarJ.bounds.anchorPoint(3)[0];
         painter.scale(gaugePulseScales[gaugePulseFrame], gaugePulseScales[gaugePulseFrame], pivotX, pivotY);
       }
-      cardTray.draw(painter);
+      gridBarJ.draw(painter);
       // The matrix is reset straight after the tray is drawn so the scaling does not spread to
       // later layers. The pulse stops after its tenth frame.
       if (gaugePulse)
@@ -3988,11 +3954,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         altSlot2.setEnabled(show);
         altSlot3.setEnabled(show);
         altSlot4.setEnabled(show);
-        panelButton1.setEnabled(show);
-        panelButton2.setEnabled(show);
-        panelButton3.setEnabled(show);
-        panelButton4.setEnabled(show);
-        panelToggleButton.setEnabled(show);
+        compD.setEnabled(show);
+        compE.setEnabled(show);
+        compF.setEnabled(show);
+        compG.setEnabled(show);
+        compC.setEnabled(show);
 
     }
 
@@ -4029,7 +3995,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
      */
     private static void initLevel() {
         GameUtils.tickCount = 0;
-        gameRoot = null;
+        gameInstance = null;
     MapRenderer.showGrid= false;
     panelMode = 0;
         if (effectLayer == null) {
@@ -4083,9 +4049,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
       autoMode.setCurrentId(currentStage);
         if (SmallMap.ready)
       {
-        smallMapButton.setEnabled(true);
+        compK.setEnabled(true);
       } else {
-        smallMapButton.setEnabled(false);
+        compK.setEnabled(false);
     }
 
     resetEnemies();
@@ -4141,8 +4107,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
      * slots are left as they are.
      */
     private static void initButtons() {
-        if (confirmButton == null) {
-            confirmButton = new Button2(38, 32);
+        if (compA == null) {
+            compA = new Button2(38, 32);
         }
         if (cancelButton == null) {
             cancelButton = new Button2(38, 33);
@@ -4153,25 +4119,25 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (bottomRightSlot == null) {
             bottomRightSlot = new UnitSprite(38, 33, null);
         }
-        if (panelButton1 == null) {
-            panelButton1 = new Button2(38, 28);
+        if (compD == null) {
+            compD = new Button2(38, 28);
         } else {
-            panelButton1.bounds.setFromArray(LayoutUtil.getRect(38, 28));
+            compD.bounds.setFromArray(LayoutUtil.getRect(38, 28));
         }
-        if (panelButton2 == null) {
-            panelButton2 = new Button2(38, 29);
+        if (compE == null) {
+            compE = new Button2(38, 29);
         } else {
-            panelButton2.bounds.setFromArray(LayoutUtil.getRect(38, 29));
+            compE.bounds.setFromArray(LayoutUtil.getRect(38, 29));
         }
-        if (panelButton3 == null) {
-            panelButton3 = new Button2(38, 30);
+        if (compF == null) {
+            compF = new Button2(38, 30);
         } else {
-            panelButton3.bounds.setFromArray(LayoutUtil.getRect(38, 30));
+            compF.bounds.setFromArray(LayoutUtil.getRect(38, 30));
         }
-        if (panelButton4 == null) {
-            panelButton4 = new Button2(38, 31);
+        if (compG == null) {
+            compG = new Button2(38, 31);
         } else {
-            panelButton4.bounds.setFromArray(LayoutUtil.getRect(38, 31));
+            compG.bounds.setFromArray(LayoutUtil.getRect(38, 31));
         }
     }
 
@@ -4556,6 +4522,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                     fatigueManager.applyRecovery();
                 }
                 fatigueManager.checkConsistency();
+                // A quest chosen on the stage entry screen (32) takes the player to its stage;
+                // quest ids are stage ids.
+                if (flagI && debugFlag) {
+                    flagI = false;
+                    renderWorld(Settings.n[1], player.posX >> 8, player.posY >> 8, player.facing);
+                }
                 // Positions are fixed point with 8 fraction bits: posX 25600 >> 8 gives pixel 100
                 // before the camera offset is subtracted.
                 instance.setViewSize((player.posX >> 8) - Camera.cameraX, (player.posY >> 8) - Camera.cameraY);
@@ -4857,27 +4829,27 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     }
 
 	private static void initTextures() {
-		if (hiddenButton == null)
-			hiddenButton = new Button2(1, 1);
-		hiddenButton.setEnabled(false);
+		if (blankBar == null)
+			blankBar = new Button2(1, 1);
+		blankBar.setEnabled(false);
 		if (tipSprite == null) {
 			tipSprite = new SpriteWidget(38, 17);
 			tipSprite.setEnabled(false);
 		}
-		if (bonusSprite == null) {
-			bonusSprite = new SpriteWidget(38, 43);
-			bonusSprite.setEnabled(false);
+		if (closeButton == null) {
+			closeButton = new SpriteWidget(38, 43);
+			closeButton.setEnabled(false);
 		}
 		if (stageSprite == null) {
 			stageSprite = new SpriteWidget(38, 42);
 			stageSprite.setFrame2(1);
 		}
-		if (paySprite == null)
-			paySprite = new SpriteWidget(38, 19);
+		if (dialogBox == null)
+			dialogBox = new SpriteWidget(38, 19);
 		// payFlagA turns the pay sprite off on every call. It gates bagButton (which also needs
 		// giftFlagA false) and confirmButtonB only when those two are first created.
 		if (!payFlagA)
-			paySprite.setEnabled(false);
+			dialogBox.setEnabled(false);
 		if (bannerSprite == null)
 			bannerSprite = new SpriteWidget(32, 16);
 		if (bannerSlide == null) {
@@ -5134,15 +5106,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					.getRect(39, 7));
 			autoMode.setViewport(r);
 		}
-		if (mapFrame == null) {
-			mapFrame = new SpriteWidget(39, 1);
-			mapFrame.setEnabled(autoMode.isActive());
-			mapFrame.setFrame2(8);
+		if (autoButton == null) {
+			autoButton = new SpriteWidget(39, 1);
+			autoButton.setEnabled(autoMode.isActive());
+			autoButton.setFrame2(8);
 		}
-		if (mapButton == null) {
-			mapButton = new Button2(39, 6);
-			mapButton.setEnabled(false);
-			mapButton.setIndex(SoundManager.BUTTON);
+		if (autoToggle == null) {
+			autoToggle = new Button2(39, 6);
+			autoToggle.setEnabled(false);
+			autoToggle.setIndex(SoundManager.BUTTON);
 		}
 		// These fields are reset on every call, even when all the widgets above already exist.
 		cellCount = -1;
@@ -5176,16 +5148,16 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 		// Chain all 150 slots into a free list; each slot links to its neighbours.
 		for (int i = 0; i < 150; i++) {
-			// Chain all 150 slots into a doubly linked free list: intArrayB holds the next index
-			// and intArrayC the previous, and -1 ends the chain at both sides. The actors array
+			// Chain all 150 slots into a doubly linked free list: nextActor holds the next index
+			// and prevActor the previous, and -1 ends the chain at both sides. The actors array
 			// and both int arrays need at least 150 entries.
-			intArrayB[i] = (short) (i + 1);
-			intArrayC[i] = (short) (i - 1);
+			nextActor[i] = (short) (i + 1);
+			prevActor[i] = (short) (i - 1);
 			actors[i].slotIndex = -1;
 		}
 
-		intArrayC[0] = -1;
-		intArrayB[149] = -1;
+		prevActor[0] = -1;
+		nextActor[149] = -1;
 		// pendingCount is the head of the active-actor list; -1 means it is empty. currentSlot 0
 		// makes slot 0 the head of the free list.
 		pendingCount = -1;
@@ -5234,7 +5206,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		while (counter_tmp >= 0) {
 			// The next index is read before the actor is updated, so an actor that unlinks itself
 			// during its update does not break the walk.
-			listNext = intArrayB[counter_tmp];
+			listNext = nextActor[counter_tmp];
 			s = actors[counter_tmp];
 			if (scripted && (s.pathId >= 0)) {
 				s.tickSprite();
@@ -5264,7 +5236,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		// path, zero both counters, and give each trigger actor its path index. That tick ends
 		// after this setup.
 		if (BattleScene.counterA < 0) {
-			for (int k2 = BattleScene.pendingCount; k2 >= 0; k2 = intArrayB[k2]) {
+			for (int k2 = BattleScene.pendingCount; k2 >= 0; k2 = nextActor[k2]) {
 				Actor actor = actors[k2];
 				actor.pathId = -1;
 			}
@@ -5491,6 +5463,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		if (goodsNumberFont == null)
 			goodsNumberFont = GameUtils
 					.loadImage("goodsnum");
+
+		if (goodsBackground == null)
+			goodsBackground = GameUtils.loadImage("numcolor");
 
 		comboBarA = new SymbolRenderer
 				(goodsBackground, 5);
