@@ -311,10 +311,13 @@ public class MonkeyLengend_Activity_MM_NewSDK_NET_YouShu extends Activity {
 	}
 
 	public final void dismissProgress() {
-		while (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
-		}
+		// Posted behind showProgress's task, so a dialog that task shows late is taken down too.
+		instance.handler.post(() -> {
+			while (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
+			}
+		});
 	}
 
 	public final boolean isNetworkConnected() {
