@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import app.Device;
@@ -28,8 +30,9 @@ public class LoadingDialogTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(String.valueOf(dialog), dialog instanceof LoadingDialog);
-		assertTrue(dialog.findViewById(android.R.id.content) != null);
-		assertTrue(((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof android.widget.LinearLayout);
+		// its view is the loadingbar layout: a spinner in a plain box
+		LinearLayout box = (LinearLayout) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(box.getChildAt(0) instanceof ProgressBar);
 		assertFalse(dialog.isShowing());
 	}
 }
