@@ -560,7 +560,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int pendingMapId;
     public static long mapLoadTime;
     public static boolean mapDirty;
-    private static Hashtable imageCache;
     public static int cameraX;
     public static int cameraY;
     public static short dialogLine;
@@ -591,7 +590,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean autoAttack;
     public static boolean musicEnabled = false;
     public static int volume;
-    public static Position cursorPosition;
     public static boolean saveRequested;
     public static String configKey;
     public static String payDataKey;
@@ -2615,7 +2613,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         pendingMapId = -1;
         mapLoadTime = 0L;
         mapDirty = true;
-        imageCache = new Hashtable<>();
+        cachedActors = new Hashtable<>();
         cameraX = 0;
         cameraY = 0;
         dialogLine = 0;
@@ -2648,7 +2646,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         autoAttack = true;
         musicEnabled = true;
         volume = 255;
-        cursorPosition = new Position((byte) 0);
+        cursorOverlay = new Position((byte) 0);
         saveRequested = false;
         configKey = "ML_Config";
         payDataKey = "ML_PayData";
