@@ -87,7 +87,6 @@ import app.scene.LoadingScene;
 import app.scene.MapScreen;
 import com.game.particle.SpriteSpec;
 import app.data.GameConfig;
-import app.data.PaletteUtil;
 import app.scene.EffectScene2;
 import app.scene.LevelSelectScreen;
 import app.scene.ImageListScreen;
@@ -237,6 +236,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static Blinker hintBlinker;
     public static BitmapSprite overlayImage;
     public static SuitedAnimation suitedAnimation;
+    public static SoundManager soundManager;
     public static AchievementManager animTimer;
     public static BitmapSprite iconImage;
     public static SymbolRenderer comboFont;
@@ -2812,7 +2812,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             rs3.closeReader();
         }
 
-        // Sound and music are forced on here.
+        // Sound and music are forced on here, whatever loadConfig might later read from storage.
         soundEnabled = true; musicEnabled = true;
         // Only one game thread is ever started, even if a second BattleScene is constructed, because
         // gameThread is static.
@@ -2927,18 +2927,18 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     }
 
     /**
-     * Nothing is written until resourceLoader exists. The write order (two volumes, the two toggles of the
-     * options screen, volume) must match the read order in loadConfig.
+     * Nothing is written until soundManager exists. The write order (two volumes, music, sound,
+     * volume) must match the read order in loadConfig.
      */
     public static void saveConfig() {
-        if (resourceLoader != null) {
+        if (soundManager != null) {
             RecordStream rs = RecordStream.getInstance();
             rs.beginWrite(configKey);
 
-            rs.writeFloat(resourceLoader.musicVolume);
-            rs.writeFloat(resourceLoader.effectVolume);
-            rs.writeBoolean(vibrationEnabled);
-            rs.writeBoolean(PaletteUtil.musicOn);
+            rs.writeFloat(soundManager.musicVolume);
+            rs.writeFloat(soundManager.effectVolume);
+            rs.writeBoolean(musicEnabled);
+            rs.writeBoolean(soundEnabled);
             rs.writeInt(volume);
 
             rs.commit();
@@ -2971,7 +2971,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     }
 
     /**
-     * This assumes resourceLoader is not null whenever a config record exists; unlike saveConfig, it
+     * This assumes soundManager is not null whenever a config record exists; unlike saveConfig, it
      * has no guard.
      */
     public static void loadConfig() {
@@ -2979,10 +2979,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (RecordStream.recordExists(configKey)) {
             rs.beginRead(configKey);
 
-            resourceLoader.musicVolume = rs.readFloat();
-            resourceLoader.effectVolume = rs.readFloat();
-            vibrationEnabled = rs.readBoolean();
-            PaletteUtil.musicOn = rs.readBoolean();
+            soundManager.musicVolume = rs.readFloat();
+            soundManager.effectVolume = rs.readFloat();
+            musicEnabled = rs.readBoolean();
+            soundEnabled = rs.readBoolean();
             volume = rs.readInt();
 
             rs.closeReader();
