@@ -87,6 +87,7 @@ import app.scene.LoadingScene;
 import app.scene.MapScreen;
 import com.game.particle.SpriteSpec;
 import app.data.GameConfig;
+import app.data.PaletteUtil;
 import app.scene.EffectScene2;
 import app.scene.LevelSelectScreen;
 import app.scene.ImageListScreen;
@@ -2680,7 +2681,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int drawChances;
     /** Gate of AchievementManager.markReady/setProgress. */
     public static boolean achievementsEnabled = true;
-    public static boolean flagAg;
     public static boolean flagU;
     public static boolean flagY;
     public static int waveCount;
@@ -2811,7 +2811,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             rs3.closeReader();
         }
 
-        // Sound and music are forced on here, whatever loadConfig might later read from storage.
+        // Sound and music are forced on here.
         soundEnabled = true; musicEnabled = true;
         // Only one game thread is ever started, even if a second BattleScene is constructed, because
         // gameThread is static.
@@ -2926,8 +2926,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     }
 
     /**
-     * Nothing is written until resourceLoader exists. The write order (two volumes, music, sound,
-     * volume) must match the read order in loadConfig.
+     * Nothing is written until resourceLoader exists. The write order (two volumes, the options
+     * screen's two toggles, volume) must match the read order in loadConfig.
      */
     public static void saveConfig() {
         if (resourceLoader != null) {
@@ -2936,8 +2936,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
             rs.writeFloat(resourceLoader.musicVolume);
             rs.writeFloat(resourceLoader.effectVolume);
-            rs.writeBoolean(musicEnabled);
-            rs.writeBoolean(soundEnabled);
+            rs.writeBoolean(vibrationEnabled);
+            rs.writeBoolean(PaletteUtil.musicOn);
             rs.writeInt(volume);
 
             rs.commit();
@@ -2980,8 +2980,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
             resourceLoader.musicVolume = rs.readFloat();
             resourceLoader.effectVolume = rs.readFloat();
-            musicEnabled = rs.readBoolean();
-            soundEnabled = rs.readBoolean();
+            vibrationEnabled = rs.readBoolean();
+            PaletteUtil.musicOn = rs.readBoolean();
             volume = rs.readInt();
 
             rs.closeReader();

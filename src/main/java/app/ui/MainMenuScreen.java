@@ -115,7 +115,7 @@ public final class MainMenuScreen extends Widget
         // would give itemCount, one past the last slot.
         speedBar.selectIndex((int) (SoundManager.getInstance().musicVolume * (float) speedBar.itemCount));
         volumeBar.selectIndex((int) (SoundManager.getInstance().effectVolume * (float) volumeBar.itemCount));
-        if (!BattleScene.flagAg)
+        if (!BattleScene.vibrationEnabled)
         {
             soundToggle.selectIndex(1);
         }
@@ -289,13 +289,13 @@ public final class MainMenuScreen extends Widget
                 {
                     if (soundToggle.selected == 0)
                     {
-                        BattleScene.flagAg = true;
+                        BattleScene.vibrationEnabled = true;
                         // Short vibration confirms that this option was turned on.
                         BattleScene.vibrate(300);
                     }
                     else
                     {
-                        BattleScene.flagAg = false;
+                        BattleScene.vibrationEnabled = false;
                     }
                 }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.Device;
+import app.data.PaletteUtil;
+import app.game.BattleScene;
 import app.res.SoundManager;
 import game.save.RecordStream;
 
@@ -54,6 +56,8 @@ public class OptionsSceneTest {
 		rs.beginRead("ML_Config");
 		assertEquals(sound.musicVolume, rs.readFloat(), 0);
 		assertEquals(sound.effectVolume, rs.readFloat(), 0);
+		assertEquals(BattleScene.vibrationEnabled, rs.readBoolean());
+		assertEquals(PaletteUtil.musicOn, rs.readBoolean());
 		rs.closeReader();
 	}
 }
