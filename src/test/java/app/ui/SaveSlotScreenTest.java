@@ -1,0 +1,95 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.Device;
+import app.game.BattleScene;
+import game.save.GameSaver;
+
+/**
+ * J3, J4: a saved game is continued from the slot screen; its chapter map opens from the slot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class SaveSlotScreenTest {
+
+	/** From the main menu to the slot screen. */
+	private static void slots() throws Exception {
+		Device.tapControl(24, 1);
+		assertTrue(Device.waitScreen(16, 200));
+		Device.waitFrames(30);
+	}
+
+	/** From the field through its menu and settings panel back to the main menu. */
+	private static void leaveToMenu() throws Exception {
+		// Past the field's opening message, then its menu button.
+		Device.waitScreen(4, 300);
+		Device.waitFrames(60);
+		Device.tap(160, 290);
+		Device.waitFrames(60);
+		Device.tapControl(1, 10);
+		assertTrue(Device.waitScreen(7, 200));
+		Device.waitFrames(30);
+		Device.tapControl(0, 14);
+		Device.waitFrames(30);
+		Device.tapControl(7, 12);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Device.waitScreen(2, 200));
+		Device.waitFrames(30);
+	}
+
+	@Test
+	public void continueAndChapterSelect() throws Exception {
+		Device.start();
+		assertTrue(Device.waitScreen(2, 400));
+		Device.waitFrames(30);
+		Device.tapControl(24, 6);
+		Device.waitFrames(40);
+		// A new game in slot 0; the field saves it on entry.
+		slots();
+		Device.tapControl(17, 16);
+		assertTrue(Device.waitScreen(4, 600));
+		Device.waitFrames(40);
+		int level = BattleScene.player.stats[19];
+		BattleScene.addScore(300);
+		GameSaver.saveSlot(0);
+		leaveToMenu();
+
+		// J3: Load continues the saved game.
+		slots();
+		assertTrue(GameSaver.slotLoaded[0]);
+		Device.tapControl(17, 13);
+		assertTrue(Device.waitScreen(3, 100));
+		assertTrue(Device.waitScreen(101, 600));
+		assertEquals(level, BattleScene.player.stats[19]);
+		assertEquals(300, BattleScene.player.stats[14]);
+		Device.waitFrames(300);
+		assertFalse(Device.exited);
+
+		// J4: the slot's chapter button opens the chapter map. A new game has opened no chapter
+		// yet, so confirming shows the game's notice and loads nothing.
+		leaveToMenu();
+		slots();
+		Device.tapControl(17, 17);
+		assertTrue(Device.waitScreen(42, 200));
+		Device.waitFrames(40);
+		Device.tapControl(53, 10);
+		Device.waitFrames(20);
+		assertEquals(42, Device.screen());
+	}
+}
