@@ -74,8 +74,9 @@ public class SaveSlotScreenTest {
 		slots();
 		assertTrue(GameSaver.slotLoaded[0]);
 		Device.tapControl(17, 13);
-		assertTrue(Device.waitScreen(3, 100));
-		assertTrue(Device.waitScreen(101, 600));
+		// Loading (3) and the script (101) run on into the field.
+		assertTrue(Device.waitScreen(4, 900));
+		assertEquals(1, BattleScene.pageMode);
 		assertEquals(level, BattleScene.player.stats[19]);
 		assertEquals(300, BattleScene.player.stats[14]);
 		Device.waitFrames(300);
