@@ -2680,7 +2680,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static AnimationData[] slotSetA;
     /** Shows the skip button (18,11) in the scripted scenes. */
     public static boolean skipEnabled;
-    public static int drawChances;
     /** Gate of AchievementManager.markReady/setProgress. */
     public static boolean achievementsEnabled = true;
     public static boolean flagAg;

@@ -325,12 +325,12 @@ public final class GachaScreen extends Widget {
                 if (eventType == 1) {
                     // A chance is spent as the spin starts, not when it finishes, and payment data
                     // is sent right away.
-                    if (BattleScene.drawChances > 0) {
+                    if (BattleScene.countZ > 0) {
                         closePanels();
                         spinSpeed = spinSpeedStart;
                         spinning = true;
                         spinButton.setFrame(87);
-                        BattleScene.drawChances--;
+                        BattleScene.countZ--;
                         BattleScene.sendPayData();
                     } else {
                         BattleScene.showToast("当前抽奖剩余次数不足!");
@@ -435,7 +435,7 @@ public final class GachaScreen extends Widget {
         stages[0].addExtra(new SpriteWidget(46, 1));
         stages[0].addExtra(new SpriteWidget(46, 7));
         stages[0].addExtra(new SpriteWidget(46, 6));
-        prizeTicketLabel = new TextLabel(46, 9, BattleScene.labelFont, Integer.toString(BattleScene.drawChances), 1);
+        prizeTicketLabel = new TextLabel(46, 9, BattleScene.labelFont, Integer.toString(BattleScene.countZ), 1);
         coinLabel = new TextLabel(46, 8, BattleScene.labelFont, Integer.toString(BattleScene.bonusPoints), 1);
         stages[0].addExtra(prizeTicketLabel);
         stages[0].addExtra(coinLabel);
@@ -496,10 +496,10 @@ public final class GachaScreen extends Widget {
     }
 
     /**
-     * Call after any change to drawChances or bonusPoints. The labels never update on their own.
+     * Call after any change to countZ or bonusPoints. The labels never update on their own.
      */
     public final void refreshCounters() {
-        prizeTicketLabel.setText(Integer.toString(BattleScene.drawChances));
+        prizeTicketLabel.setText(Integer.toString(BattleScene.countZ));
         coinLabel.setText(Integer.toString(BattleScene.bonusPoints));
     }
 }
