@@ -266,7 +266,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static BitmapSprite[] arrowDownImages;
     public static boolean timerRunning;
     public static int timerElapsed;
-    public static Blinker effectBlinker;
     public static Blinker altFooter;
     public static RichText altPanel;
     public static Rect2[] buttonList;
@@ -1788,7 +1787,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (altPanel != null) {
             altPanel.setText(text);
         }
-        effectBlinker.reset();
+        effectLayerA.reset();
         altFooter.reset();
     }
 
