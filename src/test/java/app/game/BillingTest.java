@@ -1,0 +1,68 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.Device;
+import com.game.ui.RichText;
+import com.game.ui.TextLayout;
+
+/**
+ * The carrier-billing result poll in the main canvas's paint (J29): the stand-in answers every
+ * request as unpaid, which ends in the game's own failure message with nothing granted and the
+ * result cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class BillingTest {
+
+	/** The text of the game's message panel (showMessage). */
+	private static String message() throws Exception {
+		Field f = RichText.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		StringBuilder s = new StringBuilder();
+		for (TextLayout line : (TextLayout[]) f.get(BattleScene.altPanel)) {
+			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
+				if (line.words[i] != null) {
+					s.append(line.words[i]);
+				}
+			}
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void unpaidRequestsEndInTheGameFailureAndGrantNothing() throws Exception {
+		Device.start();
+		assertTrue(Device.waitScreen(2, 300));
+		int bonus = BattleScene.bonusPoints, chances = BattleScene.countZ;
+
+		// the shop's buy with too little gold asks for the gold offer
+		BattleScene.flagAh = true;
+		BattleScene.flagAi = false;
+		BattleScene.billing.a((byte) 2);
+		Device.waitFrames(3);
+		assertTrue(message(), message().contains("金币不足"));
+		assertEquals(0, BattleScene.billing.b());
+
+		// the story script's activation request
+		BattleScene.billing.a((byte) 0);
+		Device.waitFrames(3);
+		assertEquals(0, BattleScene.billing.b());
+		assertFalse(BattleScene.payFlagA);
+		assertEquals(0, com.game.dialog.Settings.flags[49]);
+		assertEquals(bonus, BattleScene.bonusPoints);
+		assertEquals(chances, BattleScene.countZ);
+		assertEquals(2, Device.screen());
+	}
+}
