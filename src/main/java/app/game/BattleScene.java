@@ -815,7 +815,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static BitmapSprite spriteSetE[];
 	public static BitmapSprite spriteSetF[];
 	public static BitmapSprite padFrames[];
-	public static SpriteWidget paySprite;
 	static SpriteWidget stageSprite;
 	static SpriteWidget fractionBar;
 	static SpriteWidget gridBarI;
@@ -4845,12 +4844,13 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			stageSprite = new SpriteWidget(38, 42);
 			stageSprite.setFrame2(1);
 		}
-		if (paySprite == null)
-			paySprite = new SpriteWidget(38, 19);
-		// payFlagA turns the pay sprite off on every call. It gates bagButton (which also needs
-		// giftFlagA false) and confirmButtonB only when those two are first created.
+		if (dialogBox == null)
+			dialogBox = new SpriteWidget(38, 19);
+		// payFlagA turns the treasure button (dialogBox, opens 39) off on every call. It gates
+		// bagButton (which also needs giftFlagA false) and confirmButtonB only when those two are
+		// first created.
 		if (!payFlagA)
-			paySprite.setEnabled(false);
+			dialogBox.setEnabled(false);
 		if (bannerSprite == null)
 			bannerSprite = new SpriteWidget(32, 16);
 		if (bannerSlide == null) {
