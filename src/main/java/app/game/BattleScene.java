@@ -700,7 +700,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static SpriteWidget sideWidget;
   public static boolean bannerVisible;
   public static int bannerOffset;
-  public static boolean dialogRequested;
   public static BitmapSprite[] particleFrames;
   private static int tickCounter;
   public static short panelMode = 0;
@@ -3855,9 +3854,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
             }
 
-            // The dialog box shows only when it is both allowed and requested; otherwise it is
-            // forced off on every frame.
-            if (dialogAllowed && dialogRequested) {
+            // The treasure button shows only when it is allowed and the story is bought (payFlagA);
+            // otherwise it is forced off on every frame.
+            if (dialogAllowed && payFlagA) {
                 dialogBox.setEnabled(true);
             } else {
                 dialogBox.setEnabled(false);
