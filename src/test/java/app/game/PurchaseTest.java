@@ -1,0 +1,50 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.pay.PayController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.Device;
+
+/**
+ * A purchase the test marks as paid (J29): after a new game, the request of the first gold pack
+ * (screen 44's first offer) grants its gold, bonus points and a lucky-draw chance, with the gold
+ * shadow counters moved in step, so screen 4's money check lets play go on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class PurchaseTest {
+
+	@Test
+	public void paidGoldPackGrantsGoldAndPlayGoesOn() throws Exception {
+		Device.start();
+		assertTrue(Device.waitScreen(2, 300));
+		Device.waitFrames(30);
+		Device.tapControl(24, 6);
+		Device.tapControl(24, 1);
+		assertTrue(Device.waitScreen(16, 60));
+		Device.waitFrames(20);
+		Device.tapControl(17, 16);
+		assertTrue(Device.waitScreen(4, 600));
+		Device.waitFrames(10);
+		int gold = BattleScene.player.stats[14], bonus = BattleScene.bonusPoints, chances = BattleScene.countZ;
+
+		PayController.payNextRequest();
+		BattleScene.billing.a((byte) 9); // as app.ui.MenuScreen's first offer asks
+		Device.waitFrames(20);
+		assertEquals(gold + 80000, BattleScene.player.stats[14]);
+		assertEquals(bonus + 5, BattleScene.bonusPoints);
+		assertEquals(chances + 1, BattleScene.countZ);
+		assertEquals(4, Device.screen());
+		assertFalse(Device.exited);
+	}
+}
