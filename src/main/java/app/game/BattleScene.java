@@ -705,7 +705,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static boolean pendingFlag;
   public static int gridY;
   public static int gridZ;
-  public static boolean dialogAllowed;
   public static boolean stageFlag;
   public static boolean levelLoaded;
   private static int startActorId;
@@ -3848,9 +3847,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
             }
 
-            // The treasure button shows only when it is allowed and the story is bought (payFlagA);
-            // otherwise it is forced off on every frame.
-            if (dialogAllowed && payFlagA) {
+            // The treasure button shows only with flagK (which also gates the world map's treasure
+            // button) and the story bought (payFlagA); otherwise it is forced off on every frame.
+            if (flagK && payFlagA) {
                 dialogBox.setEnabled(true);
             } else {
                 dialogBox.setEnabled(false);
