@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.Device;
+import app.Journey;
 
 /**
  * The out-of-energy offer (screen 46, J29 items 14 and 15): a new game has no energy, so entering
@@ -26,23 +27,7 @@ public class EnergyOfferTest {
 
 	@Test
 	public void energyOfferGrantsOnlyWhenPaid() throws Exception {
-		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
-		Device.waitFrames(30);
-		Device.tapControl(24, 6);
-		Device.tapControl(24, 1);
-		assertTrue(Device.waitScreen(16, 60));
-		Device.waitFrames(20);
-		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 600));
-		Device.waitFrames(30);
-		// the first stage's marker on the world map: the first tap selects it, the next enters it
-		for (int i = 0; i < 3 && Device.screen() == 4; i++) {
-			Device.tap(320, 300);
-			Device.waitFrames(10);
-		}
-		assertTrue(Device.waitScreen(32, 60));
-		Device.waitFrames(20);
+		Journey.toStageEntry();
 		Device.tapControl(36, 22);
 		assertTrue(Device.waitScreen(46, 30));
 		assertEquals(0, BattleScene.player2.getFatigue());

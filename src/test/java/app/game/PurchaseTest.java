@@ -2,7 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.pay.PayController;
 
@@ -13,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.Device;
+import app.Journey;
 
 /**
  * A purchase the test marks as paid (J29): after a new game, the request of the first gold pack
@@ -26,16 +26,7 @@ public class PurchaseTest {
 
 	@Test
 	public void paidGoldPackGrantsGoldAndPlayGoesOn() throws Exception {
-		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
-		Device.waitFrames(30);
-		Device.tapControl(24, 6);
-		Device.tapControl(24, 1);
-		assertTrue(Device.waitScreen(16, 60));
-		Device.waitFrames(20);
-		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 600));
-		Device.waitFrames(10);
+		Journey.toWorldMap();
 		int gold = BattleScene.player.stats[14], bonus = BattleScene.bonusPoints, chances = BattleScene.countZ;
 
 		PayController.payNextRequest();
