@@ -811,7 +811,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static BitmapSprite spriteSetE[];
 	public static BitmapSprite spriteSetF[];
 	public static BitmapSprite padFrames[];
-	static SpriteWidget stageSprite;
 	static SpriteWidget fractionBar;
 	static SpriteWidget gridBarI;
 	static TextLabel fractionLabel;
@@ -3838,10 +3837,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
                 GameUtils.drawOutlinedText(painter, levelName, buttonD.bounds.getLeft(), buttonD.bounds.getTop() + buttonD.bounds.getHeight(), 20, nameColor, 0);
             }
-            actionButton1.draw(painter);
-            actionButton2.draw(painter);
+            bottomBarA.draw(painter);
+            bottomBarB.draw(painter);
             bagButton.draw(painter);
-            menuButton.draw(painter);
+            confirmButtonB.draw(painter);
             if (panelMode == 1) {
                 if (leftList != null) {
                     leftList.draw(painter);
@@ -4841,9 +4840,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			closeButton = new SpriteWidget(38, 43);
 			closeButton.setEnabled(false);
 		}
-		if (stageSprite == null) {
-			stageSprite = new SpriteWidget(38, 42);
-			stageSprite.setFrame2(1);
+		if (hudFrame == null) {
+			hudFrame = new SpriteWidget(38, 42);
+			hudFrame.setFrame2(1);
 		}
 		if (dialogBox == null)
 			dialogBox = new SpriteWidget(38, 19);
