@@ -2660,7 +2660,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int savedX;
     public static int savedY;
     public static boolean cursorActive;
-    public static boolean inputEnabled;
     public static boolean autoUsePotions;
     public static int rewardCount;
     public static int itemTableRow;

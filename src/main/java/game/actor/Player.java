@@ -1879,7 +1879,7 @@ public final class Player extends Actor {
 
 			// While input is disabled, walking or idle is forced back to idle so the player does
 			// not keep moving.
-			if (!BattleScene.inputEnabled && (BattleScene.player.state == 1 || BattleScene.player.state == 0)) {
+			if (!BattleScene.flagAf && (BattleScene.player.state == 1 || BattleScene.player.state == 0)) {
 				nextAction = 99;
 				this.changeHp(0);
 			}
