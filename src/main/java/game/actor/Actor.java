@@ -1,6 +1,5 @@
 package game.actor;
 
-import com.game.dialog.Settings;
 import app.canvas.CanvasPainter;
 import app.game.BattleScene;
 import app.game.GameUtils;
@@ -13,6 +12,7 @@ import com.dralafen.items.Equipment;
 import com.dralafen.items.GameData;
 import com.dralafen.items.ItemTable;
 import com.dralafen.items.StackTable;
+import com.game.dialog.Settings;
 import com.game.render.gl.SpriteActor;
 import com.game.render.gl.SuitedAnimation;
 import com.game.render.map.MapRenderer;

@@ -3,35 +3,43 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.view.MotionEvent;
 import app.Device;
 import app.Journey;
+import com.game.ui.LayoutUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class FieldPlayTest {
+	/** J11: in stage 1 the attack pad makes the player attack, and the stick held right walks him right. */
 	@Test
-	public void attackAndMove() throws Exception {
+	public void theAttackPadAttacksAndTheStickWalks() throws Exception {
 		Journey.toField();
-		for (int i = 0; i < 10; i++) {
-			Device.waitFrames(5);
-			System.out.println("R2 s " + Device.screen() + " stage " + BattleScene.currentStage + " " + Device.scene().getClass().getSimpleName() + " p " + (BattleScene.player.posX >> 8) + "," + (BattleScene.player.posY >> 8) + " st " + BattleScene.player.state + " m " + BattleScene.currentMission + " dbg " + BattleScene.debugFlag);
-		}
-		Device.save(new File("target/frames/r2-field.png"));
-		Device.key("5");
-		System.out.println("R2 after 5: st " + BattleScene.player.state);
-		Device.waitFrames(3);
-		System.out.println("R2 after 5+3: st " + BattleScene.player.state);
-		Device.drag(100, 380, 160, 380);
-		System.out.println("R2 after drag p " + (BattleScene.player.posX >> 8) + "," + (BattleScene.player.posY >> 8) + " st " + BattleScene.player.state);
-		Device.save(new File("target/frames/r2-field2.png"));
+		assertEquals(1, BattleScene.currentStage);
+		Device.waitFrames(20);
+		assertEquals(0, BattleScene.player.state);
+
+		short[] pad = LayoutUtil.getRect(38, 27);
+		Device.touch(MotionEvent.ACTION_DOWN, pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
+		assertEquals(3, BattleScene.player.state); // attacking
+		Device.touch(MotionEvent.ACTION_UP, pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
+		Device.waitFrames(30);
+
+		short[] stick = LayoutUtil.getRect(38, 6);
+		int x = BattleScene.player.posX;
+		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		Device.waitFrames(10);
+		assertEquals(1, BattleScene.player.state); // walking
+		assertTrue(BattleScene.player.posX > x);
+		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		Device.waitFrames(5);
+		assertEquals(0, BattleScene.player.state);
 	}
 }

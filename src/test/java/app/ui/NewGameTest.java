@@ -1,8 +1,8 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.Device;
 import app.game.BattleScene;
+import game.actor.HeroActor;
+import game.save.RecordStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class NewGameTest {
+	/** J2: Start, then New on the empty first slot, loads stage 0, the world map with its hero, and saves the slot. */
 	@Test
 	public void newGameReachesTheWorldMap() throws Exception {
 		Device.start();
@@ -24,18 +27,19 @@ public class NewGameTest {
 		Device.waitFrames(30);
 		Device.tapControl(24, 6);
 		Device.tapControl(24, 1);
-		System.out.println("R2 after start: " + Device.screen());
 		assertTrue(Device.waitScreen(16, 60));
-		Device.waitFrames(20);
-		Device.save(new File("target/frames/r2-16.png"));
+		assertFalse(RecordStream.recordExists("MR_DCA_GAME_1"));
 		Device.tapControl(17, 16);
-		System.out.println("R2 after new: " + Device.screen());
-		for (int i = 0; i < 30 && Device.screen() != 4; i++) {
-			Device.waitFrames(10);
-			System.out.println("R2 " + Device.screen() + " " + Device.scene());
-		}
-		Device.waitFrames(20);
-		Device.save(new File("target/frames/r2-4.png"));
+		assertTrue(Device.waitScreen(3, 10));
 		assertTrue(Device.waitScreen(4, 300));
+		Device.waitFrames(5);
+		assertEquals(0, BattleScene.currentStage);
+		assertTrue(BattleScene.debugFlag); // the world map
+		boolean hero = false;
+		for (int i = BattleScene.pendingCount; i >= 0; i = BattleScene.nextActor[i]) {
+			hero |= BattleScene.actors[i] instanceof HeroActor;
+		}
+		assertTrue(hero);
+		assertTrue(RecordStream.recordExists("MR_DCA_GAME_1")); // saved on entering the map
 	}
 }
