@@ -4845,8 +4845,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		}
 		if (dialogBox == null)
 			dialogBox = new SpriteWidget(38, 19);
-		// payFlagA turns the pay sprite off on every call. It gates bagButton (which also needs
-		// giftFlagA false) and confirmButtonB only when those two are first created.
+		// Without payFlagA the treasure button is turned off on every call. payFlagA gates
+		// bagButton (which also needs giftFlagA false) and confirmButtonB only when those two are
+		// first created.
 		if (!payFlagA)
 			dialogBox.setEnabled(false);
 		if (bannerSprite == null)
