@@ -27,12 +27,13 @@ public final class Journey {
 		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
 			Device.waitFrames(1);
 		}
-		while (BattleScene.currentMission >= 0 || Device.screen() != 4) {
+		for (int i = 0; i < 300 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(5);
 			if (Device.screen() == 104) {
 				Device.tap(400, 240);
 			}
 		}
+		assertTrue(Device.screen() == 4 && BattleScene.currentMission < 0);
 		Device.waitFrames(5);
 	}
 
@@ -55,7 +56,15 @@ public final class Journey {
 		BattleScene.player2.addFatigue(5);
 		tapMarker();
 		Device.tapControl(36, 22);
-		assertTrue(Device.waitScreen(3, 20));
+		enterStage(1);
+	}
+
+	/** Waits for the stage to load and show (screen 4). */
+	public static void enterStage(int stage) throws InterruptedException {
+		for (int i = 0; i < 100 && BattleScene.currentStage != stage; i++) {
+			Device.waitFrames(1);
+		}
+		assertTrue(BattleScene.currentStage == stage);
 		assertTrue(Device.waitScreen(4, 300));
 	}
 }

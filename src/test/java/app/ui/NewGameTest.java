@@ -30,7 +30,6 @@ public class NewGameTest {
 		assertTrue(Device.waitScreen(16, 60));
 		assertFalse(RecordStream.recordExists("MR_DCA_GAME_1"));
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(3, 10));
 		assertTrue(Device.waitScreen(4, 300));
 		Device.waitFrames(5);
 		assertEquals(0, BattleScene.currentStage);

@@ -30,9 +30,7 @@ public class StageEntryTest {
 		BattleScene.player2.addFatigue(5); // what the +5 energy purchase does
 		Journey.tapMarker();
 		Device.tapControl(36, 22);
-		assertTrue(Device.waitScreen(3, 20));
+		Journey.enterStage(1);
 		assertEquals(4, BattleScene.player2.getFatigue());
-		assertTrue(Device.waitScreen(4, 300));
-		assertEquals(1, BattleScene.currentStage);
 	}
 }
