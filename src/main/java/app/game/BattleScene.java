@@ -2663,7 +2663,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean autoUsePotions;
     public static int rewardCount;
     public static int itemTableRow;
-    public boolean returnPending;
     /** Text of the item picked in the battle screen before the stage starts. */
     public String state;
 

@@ -50,11 +50,11 @@ public final class MenuScreen extends Widget {
     @Override
     public final void onInput(int clickX, int clickY, byte eventType) {
         if (this.closeButton.handleTouch(clickX, clickY, eventType) && eventType == 1) {
-            // returnPending sends the close button to screen 4 once and clears the flag, so the
+            // flagAp (set by the field button) sends the close button to screen 4 once and clears the flag, so the
             // next close goes to screen 39.
-            if (BattleScene.instance.returnPending) {
+            if (BattleScene.instance.flagAp) {
                 BattleScene.setScreen(4);
-                BattleScene.instance.returnPending = false;
+                BattleScene.instance.flagAp = false;
             } else {
                 BattleScene.setScreen(39);
             }
