@@ -27,7 +27,12 @@ public final class Journey {
 		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
 			Device.waitFrames(1);
 		}
-		while (BattleScene.currentMission >= 0 || Device.screen() != 4) {
+		throughStory();
+	}
+
+	/** Plays a running mission to its end, tapping through its lines (104), back to screen 4. */
+	public static void throughStory() throws InterruptedException {
+		for (int i = 0; i < 400 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(5);
 			if (Device.screen() == 104) {
 				Device.tap(400, 240);

@@ -322,7 +322,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean vibrationEnabled;
     public static boolean buttonsActive;
     static int fadeTimer;
-    public static int fadeTotal;
+    /** Frames the guide spotlight takes to close from the whole screen onto its button (nothing set it: 0 divided the paint). */
+    public static int fadeTotal = 10;
     public static boolean flashActive;
     public static int flashTimer = 0;
     public static RichText[] richTexts;
