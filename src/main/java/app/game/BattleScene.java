@@ -788,7 +788,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     int animTicks = 0;
     public int clockBase = 0;
 
-	public static BitmapSprite goodsBackImages[];
 	public static SpriteWidget bannerSprite;
 	public static RichText bannerText;
 	public static Blinker bannerSlide;
@@ -4866,10 +4865,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					bannerText.bounds.getTop(), 800, bannerText.bounds.getTop());
 		}
 		bannerText.setEnabled(false);
-		if (goodsBackImages == null) {
-			goodsBackImages = new BitmapSprite[6];
+		if (goodsBackFrames == null) {
+			goodsBackFrames = new BitmapSprite[6];
 			for (int k = 0; k < 6; k++)
-				goodsBackImages[k] = GameUtils.loadImage(
+				goodsBackFrames[k] = GameUtils.loadImage(
 						"goodsback/" + (k + 1));
 
 		}
