@@ -435,8 +435,8 @@ public final class GachaScreen extends Widget {
         stages[0].addExtra(new SpriteWidget(46, 1));
         stages[0].addExtra(new SpriteWidget(46, 7));
         stages[0].addExtra(new SpriteWidget(46, 6));
-        prizeTicketLabel = new TextLabel(46, 9, BattleScene.labelFont, Integer.toString(BattleScene.countZ), 1);
-        coinLabel = new TextLabel(46, 8, BattleScene.labelFont, Integer.toString(BattleScene.bonusPoints), 1);
+        prizeTicketLabel = new TextLabel(46, 9, BattleScene.comboBarA, Integer.toString(BattleScene.countZ), 1);
+        coinLabel = new TextLabel(46, 8, BattleScene.comboBarA, Integer.toString(BattleScene.bonusPoints), 1);
         stages[0].addExtra(prizeTicketLabel);
         stages[0].addExtra(coinLabel);
 
@@ -469,7 +469,7 @@ public final class GachaScreen extends Widget {
         background.addItem(topBar2);
         // Shows player stat 14, read once here. It only updates if someone writes to the static
         // goldLabel.
-        goldLabel = new TextLabel(0, 35, BattleScene.labelFont, Integer.toString(BattleScene.player.stats[14]), 1);
+        goldLabel = new TextLabel(0, 35, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[14]), 1);
         background.addItem(goldLabel);
         exitButton = new Button2(0, 37);
         exitButton.setIndex(SoundManager.BUTTON);

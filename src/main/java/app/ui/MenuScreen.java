@@ -119,7 +119,7 @@ public final class MenuScreen extends Widget {
         this.topBar = new ScrollList(0, 0, 800, 480, 1);
         backdropSprite = new SpriteWidget(0, 20);
         topBar.addItem(backdropSprite);
-        titleLabel = new TextLabel(0, 35, BattleScene.labelFont,
+        titleLabel = new TextLabel(0, 35, BattleScene.comboBarA,
             Integer.toString(BattleScene.player.stats[14]), 1);
         topBar.addItem(titleLabel);
         topBar.setBounds(topBar.bounds.getLeft(), backdropSprite.bounds.getHeight(),

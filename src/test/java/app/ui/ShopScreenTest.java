@@ -1,0 +1,101 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.pay.PayController;
+import app.Device;
+import app.Journey;
+import app.game.BattleScene;
+import app.scene.EffectScene;
+import com.dralafen.items.Equipment;
+import com.game.ui.Rect2;
+import com.game.ui.RichText;
+import com.game.ui.ScrollItem;
+import com.game.ui.TextLayout;
+import com.game.ui.UnitSprite;
+import game.actor.Player;
+import game.save.GameSaver;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class ShopScreenTest {
+
+	/** The text of the game's message panel (showMessage). */
+	private static String message() throws Exception {
+		Field f = RichText.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		StringBuilder s = new StringBuilder();
+		for (TextLayout line : (TextLayout[]) f.get(BattleScene.altPanel)) {
+			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
+				if (line.words[i] != null) {
+					s.append(line.words[i]);
+				}
+			}
+		}
+		return s.toString();
+	}
+
+	private static void tapRect(Rect2 r) throws InterruptedException {
+		Device.tap(r.getLeft() + r.getWidth() / 2, r.getTop() + r.getHeight() / 2);
+	}
+
+	/**
+	 * J26: field treasure button -> treasure hub (39) -> shop (13). Buying with too little gold asks
+	 * for the gold offer: unpaid it ends in the game's refusal, paid it brings 30000 gold; then the
+	 * buy takes the price off the gold and its two check counters together, puts the item in the
+	 * bag and saves the slot.
+	 */
+	@Test
+	public void anItemIsBoughtForGold() throws Exception {
+		// The treasure button shows only with flagK, which nothing in the program sets, and
+		// after the story purchase (payFlagA), which no script step of this build asks for.
+		BattleScene.flagK = true;
+		BattleScene.payFlagA = true;
+		Journey.toField();
+		Device.tapControl(38, 19);
+		assertTrue(Device.waitScreen(39, 20));
+		Device.waitFrames(20);
+		Device.tapControl(46, 12);
+		assertTrue(Device.waitScreen(13, 20));
+		Device.waitFrames(30);
+		ShopScreen shop = (ShopScreen) EffectScene.effects.currentScreen;
+
+		// the second offer: 九齿钉耙 for 3 gold; tap, tap, 购买, then the dialog's buy button
+		ScrollItem offer = (ScrollItem) shop.shopPanel.items.get(3);
+		Equipment goods = ((UnitSprite) offer.item).getUnit();
+		assertEquals(3, goods.getBuyPrice());
+		tapRect(offer.getBounds());
+		tapRect(offer.getBounds());
+		tapRect(shop.actionMenu.buttons[0].bounds);
+		assertTrue(shop.buyPanel.isEnabled());
+		tapRect(shop.buyButton.bounds);
+		Device.waitFrames(3);
+		assertTrue(message(), message().contains("金币不足"));
+		assertEquals(0, BattleScene.player.stats[14]);
+		assertFalse(Player.hasItemInInv(goods));
+
+		PayController.payNextRequest();
+		tapRect(shop.buyButton.bounds);
+		Device.waitFrames(3);
+		assertEquals(30000, BattleScene.player.stats[14]);
+		tapRect(shop.buyButton.bounds);
+		Device.waitFrames(3);
+		assertEquals(29997, BattleScene.player.stats[14]);
+		assertEquals(29997 + 38, BattleScene.countS);
+		assertEquals(29997 + 99, BattleScene.countT);
+		assertTrue(Player.hasItemInInv(goods));
+		GameSaver.restoreSlot(SaveSlotScreen.selectedSlot);
+		assertEquals(29997, GameSaver.gameState.stats[14]);
+	}
+}
