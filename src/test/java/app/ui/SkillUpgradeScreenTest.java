@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +21,29 @@ import app.scene.EffectScene;
 import com.dralafen.items.Equipment;
 import com.dralafen.items.ItemCache;
 import com.game.ui.Rect2;
+import com.game.ui.RichText;
+import com.game.ui.TextLayout;
 import game.save.RecordStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class SkillUpgradeScreenTest {
+
+	/** The text of the game's message panel (showMessage). */
+	private static String message() throws Exception {
+		Field f = RichText.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		StringBuilder s = new StringBuilder();
+		for (TextLayout line : (TextLayout[]) f.get(BattleScene.altPanel)) {
+			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
+				if (line.words[i] != null) {
+					s.append(line.words[i]);
+				}
+			}
+		}
+		return s.toString();
+	}
 
 	/** Taps the skill slot (layout 5, element) twice, then the tooltip option "升级"/"装备" (index). */
 	private static void choose(int element, int option) throws InterruptedException {
@@ -58,6 +77,14 @@ public class SkillUpgradeScreenTest {
 		choose(7, 0);
 		assertEquals(1, skill.getCount());
 		assertEquals(0, BattleScene.player.stats[34]);
+		// with flagK (which nothing in the program sets) it asks for the skill-point offer: unpaid,
+		// the game's failure message
+		BattleScene.flagK = true;
+		choose(7, 0);
+		Device.waitFrames(3);
+		assertTrue(message(), message().contains("技能点不足"));
+		assertEquals(0, BattleScene.player.stats[34]);
+		BattleScene.flagK = false;
 
 		BattleScene.player.extendTimer(); // what the skill-point purchase does, twice: 6 points
 		BattleScene.player.extendTimer();
