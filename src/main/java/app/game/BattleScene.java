@@ -724,7 +724,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static RichText achievementLabel;
     static BitmapSprite backImage;
     public static BitmapSprite frontImage;
-    public static SymbolRenderer labelFont;
     public static SymbolRenderer titleFont;
     public static int cellCount;
     public static SpriteWidget autoButton;
@@ -787,7 +786,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     int animTicks = 0;
     public int clockBase = 0;
 
-	public static BitmapSprite goodsBackImages[];
 	public static SpriteWidget bannerSprite;
 	public static RichText bannerText;
 	public static Blinker bannerSlide;
@@ -4716,7 +4714,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
                 // The label shows how many of the stack entry are owned, in storage and unsorted
                 if (notifyText == null) {
-                    notifyText = new TextLabel(42, 6, labelFont, 0);
+                    notifyText = new TextLabel(42, 6, comboBarA, 0);
                     short[][] itemGrid = GameData.itemStatTable;
                     GameData.getTableValue(66, 1);
                     // The stack id puts 0x03 in the top byte and the entry from GameData shifted
@@ -4862,10 +4860,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					bannerText.bounds.getTop(), 800, bannerText.bounds.getTop());
 		}
 		bannerText.setEnabled(false);
-		if (goodsBackImages == null) {
-			goodsBackImages = new BitmapSprite[6];
+		if (goodsBackFrames == null) {
+			goodsBackFrames = new BitmapSprite[6];
 			for (int k = 0; k < 6; k++)
-				goodsBackImages[k] = GameUtils.loadImage(
+				goodsBackFrames[k] = GameUtils.loadImage(
 						"goodsback/" + (k + 1));
 
 		}
