@@ -2286,6 +2286,8 @@ public final class Player extends Actor {
 
 	/** Takes level; its base stats and the experience for the next level come from stat row level. */
 	public final void setLevel(int level) {
+		// One skill point a level gained (resetSkillState counts level plus bought points).
+		this.stats[34] += level - this.stats[19];
 		this.stats[19] = level;
 		this.stats[2] = StatTable.getHp(level);
 		this.stats[5] = StatTable.getAttack(level);
