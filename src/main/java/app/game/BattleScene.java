@@ -1184,6 +1184,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		currentMission = -1;
 		counterA = -1;
 		counterC = -1;
+		MissionEvent.loadIndex = 0;
 		Settings.itemCache = null;
 		Settings.tileCache = null;
 		Settings.slotCache = null;

@@ -1,0 +1,58 @@
+package game.actor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.view.MotionEvent;
+import app.Device;
+import app.Journey;
+import app.game.BattleScene;
+import app.screen.Camera;
+import com.game.ui.LayoutUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class ActorDrawTest {
+	private static final int HERO = 0xff3060e0, ENEMY = 0xffd02020, MARKER = 0xff20a040;
+
+	/** The field shows the player and the monsters in their colours; back on the world map, the stage markers. */
+	@Test
+	public void actorsAreDrawnInTheFieldAndOnTheWorldMap() throws Exception {
+		Journey.toField();
+		Device.waitFrames(5);
+		Actor p = BattleScene.player;
+		assertEquals(HERO, at(p, 12, -44));
+		Actor monster = null;
+		for (int h = BattleScene.pendingCount; h >= 0; h = BattleScene.nextActor[h]) {
+			if (BattleScene.actors[h] instanceof MonsterAI) {
+				monster = BattleScene.actors[h];
+			}
+		}
+		assertEquals(ENEMY, at(monster, 0, -24));
+
+		// walk to the stage's quest marker: its mission ends the stage on the world map
+		short[] stick = LayoutUtil.getRect(38, 6);
+		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		for (int i = 0; i < 100 && BattleScene.currentStage == 1; i++) {
+			Device.waitFrames(5);
+		}
+		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		assertTrue(Device.waitScreen(4, 300));
+		Device.waitFrames(10);
+		Actor marker = BattleScene.getActor(MissionEvent.missionTable[0][5]);
+		assertEquals(MARKER, at(marker, -12, 0));
+		// the reloaded map's markers still take taps
+		Journey.tapMarker();
+	}
+
+	private static int at(Actor a, int dx, int dy) {
+		return Device.pixel((a.posX >> 8) + dx - Camera.cameraX, (a.posY >> 8) + dy - Camera.cameraY);
+	}
+}
