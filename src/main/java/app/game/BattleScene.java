@@ -406,7 +406,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     static Blinker leftBlinker;
     static Blinker rightBlinker;
     public static SpriteWidget gridBar;
-  public static RichText pauseButton;
     static BitmapSprite pauseImage;
     public static int clickDelay;
     static ScrollPanel itemScroll;
@@ -2791,7 +2790,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     /**
      * Rebuilds the task-trace string from QuestReward.table. The scan starts at index 1 and stops
-     * at the first null entry. Only tasks with status 1 or 99 are listed, and entries are
+     * at the first null entry. Only tasks in state (questId) 1 or 99 are listed, and entries are
      * separated by '|'.
      */
     public static void refreshTaskTrace() {
@@ -2807,7 +2806,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 if (QuestReward.table[index] == null) {
                     break;
                 }
-                if (QuestReward.table[index].status == 1 || QuestReward.table[index].status == 99) {
+                if (QuestReward.table[index].questId == 1 || QuestReward.table[index].questId == 99) {
                     if (QuestReward.table[index].hint != null && QuestReward.table[index].hint.length() > 0) {
                         if (flag1 == false) {
                             task += "任务追踪:";
@@ -3772,7 +3771,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 
             compK.draw(painter);
-            pauseButton.draw(painter);
+            taskTraceText.draw(painter);
             // countR keeps the target HUD visible for that many frames. When it reaches 0,
             // every target widget is disabled, whether or not a target still exists.
             if (countR > 0) {
@@ -4949,9 +4948,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			if (payFlagA)
 				confirmButtonB.setEnabled(true);
 		}
-		if (pauseButton == null) {
-			pauseButton = new RichText(38, 8, 20);
-			pauseButton.setEnabled(true);
+		if (taskTraceText == null) {
+			taskTraceText = new RichText(38, 8, 20);
+			taskTraceText.setEnabled(true);
 		}
 		if (gridBarN == null) {
 			gridBarN = new SpriteWidget(38, 9, 30, 0);
