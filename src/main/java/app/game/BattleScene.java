@@ -809,7 +809,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static BitmapSprite spriteSetE[];
 	public static BitmapSprite spriteSetF[];
 	public static BitmapSprite padFrames[];
-	static SpriteWidget stageSprite;
 	static SpriteWidget fractionBar;
 	static SpriteWidget gridBarI;
 	static TextLabel fractionLabel;
@@ -2658,7 +2657,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int savedX;
     public static int savedY;
     public static boolean cursorActive;
-    public static boolean inputEnabled;
     public static boolean autoUsePotions;
     public static int rewardCount;
     public static int itemTableRow;
@@ -3835,10 +3833,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
                 GameUtils.drawOutlinedText(painter, levelName, buttonD.bounds.getLeft(), buttonD.bounds.getTop() + buttonD.bounds.getHeight(), 20, nameColor, 0);
             }
-            actionButton1.draw(painter);
-            actionButton2.draw(painter);
+            bottomBarA.draw(painter);
+            bottomBarB.draw(painter);
             bagButton.draw(painter);
-            menuButton.draw(painter);
+            confirmButtonB.draw(painter);
             if (panelMode == 1) {
                 if (leftList != null) {
                     leftList.draw(painter);
@@ -4838,14 +4836,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			closeButton = new SpriteWidget(38, 43);
 			closeButton.setEnabled(false);
 		}
-		if (stageSprite == null) {
-			stageSprite = new SpriteWidget(38, 42);
-			stageSprite.setFrame2(1);
+		if (hudFrame == null) {
+			hudFrame = new SpriteWidget(38, 42);
+			hudFrame.setFrame2(1);
 		}
 		if (dialogBox == null)
 			dialogBox = new SpriteWidget(38, 19);
-		// payFlagA turns the pay sprite off on every call. It gates bagButton (which also needs
-		// giftFlagA false) and confirmButtonB only when those two are first created.
+		// Without payFlagA the treasure button is turned off on every call. payFlagA gates
+		// bagButton (which also needs giftFlagA false) and confirmButtonB only when those two are
+		// first created.
 		if (!payFlagA)
 			dialogBox.setEnabled(false);
 		if (bannerSprite == null)
