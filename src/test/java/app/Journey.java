@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.BattleScene;
 import app.screen.Camera;
+import android.view.MotionEvent;
+import com.game.ui.LayoutUtil;
 
 /**
  * The play path as a user walks it, for tests that start further along: menu -> new game ->
@@ -56,6 +58,17 @@ public final class Journey {
 		tapMarker();
 		Device.tapControl(36, 22);
 		assertTrue(Device.waitScreen(3, 20));
+		assertTrue(Device.waitScreen(4, 300));
+	}
+
+	/** From the field of stage 1: holds the stick right until the quest marker's mission ends the stage. */
+	public static void walkToStageEnd() throws InterruptedException {
+		short[] stick = LayoutUtil.getRect(38, 6);
+		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		for (int i = 0; i < 100 && BattleScene.currentStage == 1; i++) {
+			Device.waitFrames(5);
+		}
+		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
 		assertTrue(Device.waitScreen(4, 300));
 	}
 }

@@ -721,7 +721,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static boolean flashMode;
     // Animation constants
     private static final int ANIM_MAX_IDLE_TICKS = 40;
-    public static RichText achievementLabel;
     static BitmapSprite backImage;
     public static BitmapSprite frontImage;
     public static SymbolRenderer labelFont;
@@ -4427,7 +4426,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 // it. With frameDelay 33 a frame that takes 10 ms then spins about 23 ms.
                 nextFrameTime = frameStartTime = System.currentTimeMillis() + frameDelay;
 
-                if (animTimer != null && achievementLabel != null) {
+                if (animTimer != null && altPanel != null) {
                     AchievementManager.checkAchievements();
                 }
                 // Only calls setProgress when the player's stats[14] differs from countAd; countAd

@@ -154,7 +154,7 @@ public final class MissionPanel extends Widget {
         backgroundPanel = new ScrollList(0, 0, 800, 480, 1);
         SpriteWidget panelSprite = new SpriteWidget(0, 20);
         backgroundPanel.addItem(panelSprite);
-        backgroundPanel.addItem(new TextLabel(0, 35, BattleScene.labelFont, Integer.toString(BattleScene.player.stats[14]), 1));
+        backgroundPanel.addItem(new TextLabel(0, 35, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[14]), 1));
         backgroundPanel.setBounds(backgroundPanel.bounds.getLeft(), panelSprite.bounds.getHeight(), backgroundPanel.bounds.getWidth(), backgroundPanel.bounds.getHeight(), 5);
         stages[0].layoutCells();
         // Initial cursor focus is on the first grid cell, the first tab.

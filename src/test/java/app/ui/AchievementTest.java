@@ -1,0 +1,46 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.Device;
+import app.Journey;
+import app.game.Achievement;
+import app.game.AchievementManager;
+import app.game.BattleScene;
+import com.game.ui.TextSprite;
+import game.save.RecordStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class AchievementTest {
+	/** J20: the quest's gold completes the gold achievement by itself: reward, save, listed as done. */
+	@Test
+	public void goldFromAQuestCompletesTheGoldAchievement() throws Exception {
+		Journey.toField();
+		Achievement gold = (Achievement) AchievementManager.achievements.get(0); // id 1: gold held >= 5
+		assertTrue(!gold.done);
+		Journey.walkToStageEnd(); // quest 1 done: +500 gold
+		for (int i = 0; i < 20 && !gold.done; i++) {
+			Device.waitFrames(5);
+		}
+		assertTrue(gold.done);
+		assertTrue(BattleScene.player.stats[14] >= 500 + gold.goldReward); // other finished ones pay too
+		assertTrue(RecordStream.recordExists("DarkAchevementData"));
+
+		Device.tapControl(1, 10); // role menu, then its achievements tab
+		assertTrue(Device.waitScreen(7, 20));
+		Device.waitFrames(10);
+		Device.tapControl(0, 13);
+		Device.waitFrames(10);
+		TextSprite row = (TextSprite) ((com.game.ui.ScrollItem) SceneManager.missionPanelScreen.missionList.items.get(1)).item;
+		assertEquals(gold.title + "(已完成)", row.text);
+	}
+}
