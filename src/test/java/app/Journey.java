@@ -55,6 +55,11 @@ public final class Journey {
 	public static void toField() throws InterruptedException {
 		toWorldMap();
 		BattleScene.player2.addFatigue(5);
+		enterStage();
+	}
+
+	/** From the world map: stage 1 at its first difficulty (spends one energy). */
+	public static void enterStage() throws InterruptedException {
 		tapMarker();
 		Device.tapControl(36, 22);
 		assertTrue(Device.waitScreen(3, 20));
@@ -65,10 +70,15 @@ public final class Journey {
 	public static void walkToStageEnd() throws InterruptedException {
 		short[] stick = LayoutUtil.getRect(38, 6);
 		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		for (int i = 0; i < 100 && BattleScene.currentStage == 1; i++) {
-			Device.waitFrames(5);
+		for (int i = 0; i < 500 && BattleScene.currentStage == 1 && BattleScene.currentMission < 0; i++) {
+			Device.waitFrames(1);
 		}
+		// the finger leaves the stick while the field still reads it (the map's input never does)
 		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		for (int i = 0; i < 300 && BattleScene.currentStage == 1; i++) {
+			Device.waitFrames(1);
+		}
 		assertTrue(Device.waitScreen(4, 300));
+		Device.waitFrames(10);
 	}
 }

@@ -660,10 +660,25 @@ public class Actor {
 	}
 
 	/**
+	 * Adds count of item to the bag. While dropLogging is on (rewards: quests, achievements,
+	 * purchases) units that find no room go one by one to the overflow bag (百纳带, Player.inventory2),
+	 * so a reward is never lost; otherwise false when the bag has no room.
+	 */
+	public static boolean addItem(Equipment item, int count) {
+		if (store(item, count)) {
+			return true;
+		}
+		for (int i = 0; dropLogging && i < count; i++) {
+			Player.removeFromInventory(i == 0 ? item : item.copy());
+		}
+		return dropLogging;
+	}
+
+	/**
 	 * Adds count of item through the stacking table of its kind (as GameSaver reads the bag):
 	 * kinds 9 to 11 take a cell per unit, the others join their stack. False when the bag has no room.
 	 */
-	public static boolean addItem(Equipment item, int count) {
+	private static boolean store(Equipment item, int count) {
 		int kind = item.getType();
 		if (kind >= 9 && kind <= 11) {
 			if (countFreeSlots() < count) {
