@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.BattleScene;
 import app.screen.Camera;
+import android.view.MotionEvent;
+import com.game.ui.LayoutUtil;
 
 /**
  * The play path as a user walks it, for tests that start further along: menu -> new game ->
@@ -59,6 +61,11 @@ public final class Journey {
 	public static void toField() throws InterruptedException {
 		toWorldMap();
 		BattleScene.player2.addFatigue(5);
+		enterStage();
+	}
+
+	/** From the world map: stage 1 at its first difficulty (spends one energy). */
+	public static void enterStage() throws InterruptedException {
 		tapMarker();
 		Device.tapControl(36, 22);
 		enterStage(1);
@@ -71,5 +78,21 @@ public final class Journey {
 		}
 		assertTrue(BattleScene.currentStage == stage);
 		assertTrue(Device.waitScreen(4, 300));
+	}
+
+	/** From the field of stage 1: holds the stick right until the quest marker's mission ends the stage. */
+	public static void walkToStageEnd() throws InterruptedException {
+		short[] stick = LayoutUtil.getRect(38, 6);
+		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		for (int i = 0; i < 500 && BattleScene.currentStage == 1 && BattleScene.currentMission < 0; i++) {
+			Device.waitFrames(1);
+		}
+		// the finger leaves the stick while the field still reads it (the map's input never does)
+		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		for (int i = 0; i < 300 && BattleScene.currentStage == 1; i++) {
+			Device.waitFrames(1);
+		}
+		assertTrue(Device.waitScreen(4, 300));
+		Device.waitFrames(10);
 	}
 }

@@ -407,7 +407,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     static Blinker leftBlinker;
     static Blinker rightBlinker;
     public static SpriteWidget gridBar;
-  public static RichText pauseButton;
     static BitmapSprite pauseImage;
     public static int clickDelay;
     static ScrollPanel itemScroll;
@@ -721,7 +720,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static boolean flashMode;
     // Animation constants
     private static final int ANIM_MAX_IDLE_TICKS = 40;
-    public static RichText achievementLabel;
     static BitmapSprite backImage;
     public static BitmapSprite frontImage;
     public static SymbolRenderer titleFont;
@@ -1141,6 +1139,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		dialogLayer = null;
 		flagP = false;
 		debugFlag = false;
+		// the map's markers fill their rows again from row 0 when a map loads
+		MissionEvent.loadIndex = 0;
 		int i;
 		if (freePieceSets) {
 			Player.clearAllItems();
@@ -2785,7 +2785,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     /**
      * Rebuilds the task-trace string from QuestReward.table. The scan starts at index 1 and stops
-     * at the first null entry. Only tasks with status 1 or 99 are listed, and entries are
+     * at the first null entry. Only tasks in state (questId) 1 or 99 are listed, and entries are
      * separated by '|'.
      */
     public static void refreshTaskTrace() {
@@ -2801,7 +2801,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 if (QuestReward.table[index] == null) {
                     break;
                 }
-                if (QuestReward.table[index].status == 1 || QuestReward.table[index].status == 99) {
+                if (QuestReward.table[index].questId == 1 || QuestReward.table[index].questId == 99) {
                     if (QuestReward.table[index].hint != null && QuestReward.table[index].hint.length() > 0) {
                         if (flag1 == false) {
                             task += "任务追踪:";
@@ -3766,7 +3766,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 
             compK.draw(painter);
-            pauseButton.draw(painter);
+            taskTraceText.draw(painter);
             // countR keeps the target HUD visible for that many frames. When it reaches 0,
             // every target widget is disabled, whether or not a target still exists.
             if (countR > 0) {
@@ -4424,7 +4424,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 // it. With frameDelay 33 a frame that takes 10 ms then spins about 23 ms.
                 nextFrameTime = frameStartTime = System.currentTimeMillis() + frameDelay;
 
-                if (animTimer != null && achievementLabel != null) {
+                if (animTimer != null && altPanel != null) {
                     AchievementManager.checkAchievements();
                 }
                 // Only calls setProgress when the player's stats[14] differs from countAd; countAd
@@ -4944,9 +4944,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			if (payFlagA)
 				confirmButtonB.setEnabled(true);
 		}
-		if (pauseButton == null) {
-			pauseButton = new RichText(38, 8, 20);
-			pauseButton.setEnabled(true);
+		if (taskTraceText == null) {
+			taskTraceText = new RichText(38, 8, 20);
+			taskTraceText.setEnabled(true);
 		}
 		if (gridBarN == null) {
 			gridBarN = new SpriteWidget(38, 9, 30, 0);
