@@ -1139,8 +1139,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		dialogLayer = null;
 		flagP = false;
 		debugFlag = false;
-		// the map's markers fill their rows again from row 0 when a map loads
-		MissionEvent.loadIndex = 0;
 		int i;
 		if (freePieceSets) {
 			Player.clearAllItems();
