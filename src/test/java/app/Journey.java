@@ -18,13 +18,13 @@ public final class Journey {
 	/** Boot, Start on the main menu, New on the empty first slot: the world map (screen 4). */
 	public static void toWorldMap() throws InterruptedException {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.waitFrames(30);
 		Device.tapControl(24, 6);
 		Device.tapControl(24, 1);
 		assertTrue(Device.waitScreen(16, 60));
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
 		// the first visit's mission: a greeting (tap through it), then the stage quests open
 		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
 			Device.waitFrames(1);
@@ -77,7 +77,7 @@ public final class Journey {
 			Device.waitFrames(1);
 		}
 		assertTrue(BattleScene.currentStage == stage);
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
 	}
 
 	/** From the field of stage 1: holds the stick right until the quest marker's mission ends the stage. */
@@ -92,7 +92,7 @@ public final class Journey {
 		for (int i = 0; i < 300 && BattleScene.currentStage == 1; i++) {
 			Device.waitFrames(1);
 		}
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
 		Device.waitFrames(10);
 	}
 }

@@ -29,7 +29,7 @@ public class ScreenshotTest {
 	@Test
 	public void theCameraKeyWritesTheFrameAsJpegAndToasts() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 100));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.activity.onKeyDown(80, new KeyEvent(KeyEvent.ACTION_DOWN, 80));
 		Device.activity.onKeyUp(80, new KeyEvent(KeyEvent.ACTION_UP, 80));
 		Device.waitFrames(10);

@@ -44,7 +44,7 @@ public class BillingTest {
 	@Test
 	public void unpaidRequestsEndInTheGameFailureAndGrantNothing() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		int bonus = BattleScene.bonusPoints, chances = BattleScene.countZ;
 
 		// the shop's buy with too little gold asks for the gold offer

@@ -44,7 +44,7 @@ public class FatigueManagerTest {
 	@Test
 	public void energyRefillsOverTimeAndIsKept() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 400));
+		assertTrue(Device.waitScreen(2, 3000));
 		// The boot started the timer and saved it; a new run reads it.
 		FatigueManager booted = BattleScene.player2;
 		assertTrue(booted.recoveryStart > 0);

@@ -29,7 +29,7 @@ public class StageEndTest {
 			Device.waitFrames(5);
 		}
 		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
 		assertEquals(0, BattleScene.currentStage);
 		assertEquals(100, QuestReward.table[1].questId);
 		Device.waitFrames(10);

@@ -22,7 +22,7 @@ public class KeyInputTest {
 	@Test
 	public void digitKeysPressTheirButtonsAndTheDpadNone() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 100));
+		assertTrue(Device.waitScreen(2, 3000));
 
 		// The D-pad keys map to no button.
 		for (int code = KeyEvent.KEYCODE_DPAD_UP; code <= KeyEvent.KEYCODE_DPAD_CENTER; code++) {

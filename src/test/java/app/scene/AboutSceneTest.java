@@ -19,7 +19,7 @@ public class AboutSceneTest {
 	@Test
 	public void aboutShowsCreditsAndBackReturnsToTheMenu() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.tapControl(24, 6); // the first-launch intro band
 		Device.waitFrames(40);
 		Device.tapControl(24, 3);

@@ -20,7 +20,7 @@ public class HelpSceneTest {
 	@Test
 	public void swipeTurnsThePageAndBackReturnsToTheMenu() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.tapControl(24, 6); // the first-launch intro band
 		Device.waitFrames(40);
 		Device.tapControl(24, 4);

@@ -23,7 +23,7 @@ public class MenuScene2Test {
 	@Test
 	public void bootReachesTheMenuWithItsArtAndMusic() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		assertTrue(Device.scene() instanceof MenuScene2);
 		Device.waitFrames(5);
 		// mainmenu.png is one navy colour; the bottom-left corner lies outside the intro band

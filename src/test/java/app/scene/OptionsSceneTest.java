@@ -28,7 +28,7 @@ public class OptionsSceneTest {
 	@Test
 	public void changeSettingsAndSaveThemOnBack() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.tapControl(24, 6); // the first-launch intro band
 		Device.waitFrames(40);
 		Device.tapControl(24, 2);

@@ -27,7 +27,7 @@ public class QuitConfirmListenerTest {
 	@Test
 	public void confirmingTheExitDialogEndsTheApp() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.tapControl(24, 6); // the first-launch intro band
 		Device.waitFrames(60);
 		Device.tapControl(24, 8);

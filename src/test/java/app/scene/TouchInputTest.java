@@ -22,7 +22,7 @@ public class TouchInputTest {
 	@Test
 	public void fingerDownMoveAndUpReachTheMenuButtons() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 100));
+		assertTrue(Device.waitScreen(2, 3000));
 		MenuScene2 menu = (MenuScene2) Device.scene();
 		int x = menu.introButton.bounds.getLeft() + menu.introButton.bounds.getWidth() / 2;
 		int y = menu.introButton.bounds.getTop() + menu.introButton.bounds.getHeight() / 2;

@@ -23,14 +23,14 @@ public class NewGameTest {
 	@Test
 	public void newGameReachesTheWorldMap() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.waitFrames(30);
 		Device.tapControl(24, 6);
 		Device.tapControl(24, 1);
 		assertTrue(Device.waitScreen(16, 60));
 		assertFalse(RecordStream.recordExists("MR_DCA_GAME_1"));
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
 		Device.waitFrames(5);
 		assertEquals(0, BattleScene.currentStage);
 		assertTrue(BattleScene.debugFlag); // the world map

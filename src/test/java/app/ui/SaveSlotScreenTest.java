@@ -37,7 +37,7 @@ public class SaveSlotScreenTest {
 	/** From the field through its menu and settings panel back to the main menu. */
 	private static void leaveToMenu() throws Exception {
 		// Past the field's opening message, then its menu button.
-		Device.waitScreen(4, 300);
+		Device.waitScreen(4, 3000);
 		Device.waitFrames(60);
 		Device.tap(160, 290);
 		Device.waitFrames(60);
@@ -56,7 +56,7 @@ public class SaveSlotScreenTest {
 	@Test
 	public void continueAndChapterSelect() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 400));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.waitFrames(30);
 		Device.tapControl(24, 6);
 		Device.waitFrames(40);

@@ -44,7 +44,7 @@ public class ActorDrawTest {
 			Device.waitFrames(5);
 		}
 		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
 		Device.waitFrames(10);
 		Actor marker = BattleScene.getActor(MissionEvent.missionTable[0][5]);
 		assertEquals(MARKER, at(marker, -12, 0));

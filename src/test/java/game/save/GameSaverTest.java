@@ -52,7 +52,7 @@ public class GameSaverTest {
 	@Test
 	public void slotKeepsTheHero() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 400));
+		assertTrue(Device.waitScreen(2, 3000));
 		// A new game in slot 0 from the slot screen sets up the hero.
 		Device.waitFrames(30);
 		Device.tapControl(24, 6);

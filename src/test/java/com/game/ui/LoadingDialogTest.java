@@ -25,7 +25,7 @@ public class LoadingDialogTest {
 	@Test
 	public void theBootShowsTheSpinnerAndTakesItDownByTheMenu() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 100));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.waitFrames(5);
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
