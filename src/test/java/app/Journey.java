@@ -14,7 +14,7 @@ public final class Journey {
 	}
 
 	/** Boot, Start on the main menu, New on the empty first slot: the world map (screen 4). */
-	public static void toWorldMap() throws InterruptedException {
+	public static void newGame() throws InterruptedException {
 		Device.start();
 		assertTrue(Device.waitScreen(2, 300));
 		Device.waitFrames(30);
@@ -23,7 +23,11 @@ public final class Journey {
 		assertTrue(Device.waitScreen(16, 60));
 		Device.tapControl(17, 16);
 		assertTrue(Device.waitScreen(4, 300));
-		// the first visit's mission: a greeting (tap through it), then the stage quests open
+	}
+
+	/** A new game and its first visit's mission (tap through the dialogue, "no" to seeing the pan again). */
+	public static void toWorldMap() throws InterruptedException {
+		newGame();
 		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
 			Device.waitFrames(1);
 		}
@@ -31,6 +35,8 @@ public final class Journey {
 			Device.waitFrames(5);
 			if (Device.screen() == 104) {
 				Device.tap(400, 240);
+			} else if (Device.screen() == 103) {
+				Device.tapControl(44, 4);
 			}
 		}
 		Device.waitFrames(5);

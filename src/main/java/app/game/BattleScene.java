@@ -220,7 +220,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static int selectedIndex = 0;
 	public static int difficulty;
 	public static int[] changeSpeeds;
-	public static SpriteData[] spriteSheets;
 	public static boolean flagP;
 	public static boolean flagR;
 	private static SuitedAnimation keyA;
@@ -2641,7 +2640,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     // Set and read by other screens and actors; the main canvas only holds them.
     /** Animation ids handed to AnimationData.loadAnimations by the screens that load one animation. */
     public static int[] levelCounts;
-    public static AnimationData[] slotSetA;
     /** Shows the skip button (18,11) in the scripted scenes. */
     public static boolean skipEnabled;
     public static int drawChances;

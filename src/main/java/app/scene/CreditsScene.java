@@ -4,6 +4,7 @@ import app.canvas.CanvasPainter;
 import app.data.PaletteUtil;
 import app.game.BattleScene;
 import app.game.GameUtils;
+import app.game.ResourceLoader;
 import app.screen.ScreenEffects;
 import com.game.dialog.DialogManager;
 import com.game.dialog.Settings;
@@ -83,7 +84,7 @@ public final class CreditsScene implements Scene {
         LayoutUtil.releaseGroups(new int[]{15});
         // Frees resources loaded in onEnter. dataCache is nulled, so onDispose must follow
         // onEnter.
-        AnimationData.freeUnused(new int[]{animationIndex}, BattleScene.slotSetA, BattleScene.spriteSheets);
+        AnimationData.freeUnused(new int[]{animationIndex}, ResourceLoader.imageArrayA, ResourceLoader.imageArrayB);
         BattleScene.dataCache.releaseFrameData();
         BattleScene.dataCache = null;
     }
@@ -109,7 +110,7 @@ public final class CreditsScene implements Scene {
                 break;
         }
         LayoutUtil.loadGroups(new int[]{15});
-        BattleScene.dataCache = new SuitedAnimation(BattleScene.slotSetA[animationIndex]);
+        BattleScene.dataCache = new SuitedAnimation(ResourceLoader.imageArrayA[animationIndex]);
         BattleScene.dataCache.clearFlag(animationSpeed);
         BattleScene.dataCache.setOffset(400, 80);
         ScreenEffects.setFlag(1, 15);

@@ -1,0 +1,47 @@
+package com.game.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.Device;
+import app.Journey;
+import app.game.BattleScene;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The world map's first-visit script: dialogue, pan, "see it again?" (yes goes back to the pan,
+ * no goes on), caption, then the field (4) with the stage quests open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class SettingsTest {
+	@Test
+	public void scriptOpensItsScreensInOrderAndTheAnswerTakesItsBranch() throws Exception {
+		Journey.newGame();
+		List<Integer> seen = new ArrayList<>();
+		for (int i = 0; i < 1500 && (seen.isEmpty() || BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
+			Device.waitFrames(1);
+			int s = Device.screen();
+			if (s >= 102 && s <= 105 && (seen.isEmpty() || seen.get(seen.size() - 1) != s)) {
+				seen.add(s);
+			}
+			if (i % 5 == 0 && s == 104) {
+				Device.tap(400, 240);
+			} else if (i % 5 == 0 && s == 103) {
+				// the first time "yes" (left): the pan again; then "no" (right): on to the caption
+				Device.tapControl(44, seen.indexOf(103) == seen.size() - 1 ? 3 : 4);
+			}
+		}
+		assertEquals(List.of(104, 102, 103, 102, 103, 105), seen);
+		assertEquals(4, Device.screen());
+		assertEquals(1, QuestReward.table[1].questId);
+		assertEquals(1, QuestReward.table[2].questId);
+	}
+}
