@@ -2641,7 +2641,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     /** Animation ids handed to AnimationData.loadAnimations by the screens that load one animation. */
     public static int[] levelCounts;
     /** Shows the skip button (18,11) in the scripted scenes. */
-    public static boolean skipEnabled;
+    public static boolean skipEnabled = true;
     public static int drawChances;
     /** Gate of AchievementManager.markReady/setProgress. */
     public static boolean achievementsEnabled = true;
