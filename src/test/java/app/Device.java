@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,8 @@ public final class Device {
 	static final Bitmap pixels = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 	static final Object frameLock = new Object();
 	static int frames;
+	/** The screen ids the posted frames showed, one entry a change (a screen shown between frames is missed). */
+	public static final List<Integer> trail = Collections.synchronizedList(new ArrayList<>());
 	static final List<SurfaceHolder.Callback> callbacks = new ArrayList<>();
 	static final SurfaceHolder holder = new SurfaceHolder() {
 		public void addCallback(Callback callback) { callbacks.add(callback); }
@@ -63,6 +66,9 @@ public final class Device {
 		public void unlockCanvasAndPost(Canvas canvas) {
 			synchronized (frameLock) {
 				frames++;
+				if (trail.isEmpty() || trail.get(trail.size() - 1) != screen()) {
+					trail.add(screen());
+				}
 				frameLock.notifyAll();
 			}
 		}

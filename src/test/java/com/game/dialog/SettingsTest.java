@@ -25,23 +25,29 @@ public class SettingsTest {
 	@Test
 	public void scriptOpensItsScreensInOrderAndTheAnswerTakesItsBranch() throws Exception {
 		Journey.newGame();
-		List<Integer> seen = new ArrayList<>();
-		for (int i = 0; i < 1500 && (seen.isEmpty() || BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
+		for (int i = 0; i < 1500 && (scripted().isEmpty() || BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(1);
-			int s = Device.screen();
-			if (s >= 102 && s <= 105 && (seen.isEmpty() || seen.get(seen.size() - 1) != s)) {
-				seen.add(s);
-			}
-			if (i % 5 == 0 && s == 104) {
+			if (i % 5 == 0 && Device.screen() == 104) {
 				Device.tap(400, 240);
-			} else if (i % 5 == 0 && s == 103) {
+			} else if (i % 5 == 0 && Device.screen() == 103) {
 				// the first time "yes" (left): the pan again; then "no" (right): on to the caption
-				Device.tapControl(44, seen.indexOf(103) == seen.size() - 1 ? 3 : 4);
+				Device.tapControl(44, scripted().lastIndexOf(103) == scripted().indexOf(103) ? 3 : 4);
 			}
 		}
-		assertEquals(List.of(104, 102, 103, 102, 103, 105), seen);
+		assertEquals(List.of(104, 102, 103, 102, 103, 105), scripted());
 		assertEquals(4, Device.screen());
 		assertEquals(1, QuestReward.table[1].questId);
 		assertEquals(1, QuestReward.table[2].questId);
+	}
+
+	/** The script's screens (102-105) the frames showed so far, in order. */
+	static List<Integer> scripted() {
+		List<Integer> seen = new ArrayList<>();
+		for (int s : Device.trail.toArray(new Integer[0])) {
+			if (s >= 102 && s <= 105 && (seen.isEmpty() || seen.get(seen.size() - 1) != s)) {
+				seen.add(s);
+			}
+		}
+		return seen;
 	}
 }
