@@ -25,9 +25,14 @@ public final class Journey {
 		assertTrue(Device.waitScreen(4, 300));
 	}
 
-	/** A new game and its first visit's mission (tap through the dialogue, "no" to seeing the pan again). */
+	/** A new game and its first visit's mission. */
 	public static void toWorldMap() throws InterruptedException {
 		newGame();
+		playMission();
+	}
+
+	/** Plays out a mission that starts within 100 frames, if any: dialogue tapped through, "no" to the choice. */
+	public static void playMission() throws InterruptedException {
 		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
 			Device.waitFrames(1);
 		}

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.Device;
+import app.Journey;
 import app.game.BattleScene;
 import game.save.GameSaver;
 
@@ -36,10 +37,9 @@ public class SaveSlotScreenTest {
 
 	/** From the field through its menu and settings panel back to the main menu. */
 	private static void leaveToMenu() throws Exception {
-		// Past the field's opening message, then its menu button.
+		// Past the field's opening mission, then its menu button.
 		Device.waitScreen(4, 300);
-		Device.waitFrames(60);
-		Device.tap(160, 290);
+		Journey.playMission();
 		Device.waitFrames(60);
 		Device.tapControl(1, 10);
 		assertTrue(Device.waitScreen(7, 200));

@@ -22,7 +22,8 @@ import java.io.IOException;
  * 9-byte steps {s16 frame; s16 a, b, c; u8 kind}, and a step runs once the mission clock
  * (BattleScene.counterA) reaches its frame. A step that needs a screen opens it, and the mission
  * waits until that screen closes to 101, where update() resumes it. The mission ends when the clock
- * reaches its sceneTriggerIds value, which must lie past its last step's frame.
+ * reaches its sceneTriggerIds value, which must lie past its last step's frame (a pan, screen 102,
+ * runs the clock too).
  */
 public final class Settings {
 
