@@ -16,7 +16,7 @@ public final class Journey {
 	}
 
 	/** Boot, Start on the main menu, New on the empty first slot: the world map (screen 4). */
-	public static void toWorldMap() throws InterruptedException {
+	public static void newGame() throws InterruptedException {
 		Device.start();
 		assertTrue(Device.waitScreen(2, 3000));
 		Device.waitFrames(30);
@@ -25,20 +25,31 @@ public final class Journey {
 		assertTrue(Device.waitScreen(16, 60));
 		Device.tapControl(17, 16);
 		assertTrue(Device.waitScreen(4, 3000));
-		// the first visit's mission: a greeting (tap through it), then the stage quests open
+	}
+
+	/** A new game and its first visit's mission. */
+	public static void toWorldMap() throws InterruptedException {
+		newGame();
+		playMission();
+		assertTrue(Device.screen() == 4 && BattleScene.currentMission < 0);
+	}
+
+	/** Plays out a mission that starts within 100 frames, if any. */
+	public static void playMission() throws InterruptedException {
 		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
 			Device.waitFrames(1);
 		}
 		throughStory();
-		assertTrue(Device.screen() == 4 && BattleScene.currentMission < 0);
 	}
 
-	/** Plays a running mission to its end, tapping through its lines (104), back to screen 4. */
+	/** Plays a running mission to its end, tapping through its lines (104), "no" to a choice (103). */
 	public static void throughStory() throws InterruptedException {
 		for (int i = 0; i < 400 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(5);
 			if (Device.screen() == 104) {
 				Device.tap(400, 240);
+			} else if (Device.screen() == 103) {
+				Device.tapControl(44, 4);
 			}
 		}
 		Device.waitFrames(5);
