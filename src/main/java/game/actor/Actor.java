@@ -448,10 +448,11 @@ public class Actor {
 		}
 	}
 
-	/** Pushed away from other by the hit's push (4 pixels a tick by default). */
+	/** Turns to other and steps toward it, 4 pixels a tick along the grid (DirectionTable), or stands in its cell. */
 	public final void pushFrom(Actor other) {
-		int push = Math.abs(attackParams[2]) > 0 ? Math.abs(attackParams[2]) : 4;
-		velX = (posX < other.posX ? -push : push) << 8;
+		int dir = DirectionTable.directionTo(this, other.posX, other.posY);
+		velX = DirectionTable.stepX8[dir < 0 ? 8 : dir] * 4 << 8;
+		velY = DirectionTable.stepY8[dir < 0 ? 8 : dir] * 4 << 8;
 		setFacing(posX < other.posX ? 2 : 3);
 	}
 
