@@ -4716,7 +4716,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
                 // The label shows how many of the stack entry are owned, in storage and unsorted
                 if (notifyText == null) {
-                    notifyText = new TextLabel(42, 6, labelFont, 0);
+                    notifyText = new TextLabel(42, 6, comboBarA, 0);
                     short[][] itemGrid = GameData.itemStatTable;
                     GameData.getTableValue(66, 1);
                     // The stack id puts 0x03 in the top byte and the entry from GameData shifted
