@@ -24,7 +24,15 @@ public final class Journey {
 		Device.tapControl(24, 1);
 		assertTrue(Device.waitScreen(16, 60));
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 3000));
+		waitForStage();
+	}
+
+	/** Waits for a loading stage: its field (4), or its first mission, which may open straight away. */
+	public static void waitForStage() throws InterruptedException {
+		for (int i = 0; i < 3000 && Device.screen() != 4 && BattleScene.currentMission < 0; i++) {
+			Device.waitFrames(1);
+		}
+		assertTrue(Device.screen() == 4 || BattleScene.currentMission >= 0);
 	}
 
 	/** A new game and its first visit's mission. */

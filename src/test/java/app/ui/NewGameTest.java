@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.Device;
+import app.Journey;
 import app.game.BattleScene;
 import game.actor.HeroActor;
 import game.save.RecordStream;
@@ -30,7 +31,7 @@ public class NewGameTest {
 		assertTrue(Device.waitScreen(16, 60));
 		assertFalse(RecordStream.recordExists("MR_DCA_GAME_1"));
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 3000));
+		Journey.waitForStage();
 		Device.waitFrames(5);
 		assertEquals(0, BattleScene.currentStage);
 		assertTrue(BattleScene.debugFlag); // the world map

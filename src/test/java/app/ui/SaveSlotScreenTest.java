@@ -63,7 +63,7 @@ public class SaveSlotScreenTest {
 		// A new game in slot 0; the field saves it on entry.
 		slots();
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 600));
+		Journey.waitForStage();
 		Device.waitFrames(40);
 		int level = BattleScene.player.stats[19];
 		BattleScene.addScore(300);

@@ -87,15 +87,16 @@ public class ShopScreenTest {
 
 		PayController.payNextRequest();
 		tapRect(shop.buyButton.bounds);
-		Device.waitFrames(3);
-		assertEquals(30000, BattleScene.player.stats[14]);
+		Device.waitFrames(60); // the gold achievements pay out too
+		int gold = BattleScene.player.stats[14];
+		assertTrue(gold >= 30000);
 		tapRect(shop.buyButton.bounds);
 		Device.waitFrames(3);
-		assertEquals(29997, BattleScene.player.stats[14]);
-		assertEquals(29997 + 38, BattleScene.countS);
-		assertEquals(29997 + 99, BattleScene.countT);
+		assertEquals(gold - 3, BattleScene.player.stats[14]);
+		assertEquals(gold - 3 + 38, BattleScene.countS);
+		assertEquals(gold - 3 + 99, BattleScene.countT);
 		assertTrue(Player.hasItemInInv(goods));
 		GameSaver.restoreSlot(SaveSlotScreen.selectedSlot);
-		assertEquals(29997, GameSaver.gameState.stats[14]);
+		assertEquals(gold - 3, GameSaver.gameState.stats[14]);
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.Device;
+import app.Journey;
 import app.game.BattleScene;
 import com.dralafen.items.ActorCache;
 import com.dralafen.items.EffectManager;
@@ -62,14 +63,15 @@ public class GameSaverTest {
 		Device.waitFrames(30);
 		assertFalse(GameSaver.slotLoaded[0]);
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 600));
+		Journey.waitForStage();
 		Device.waitFrames(20);
 		// Gold and a reward item, as the field's rewards give them.
 		BattleScene.addScore(500);
 		assertTrue(Player.addItem(Equipment.createItem((byte) 1, GameData.getTableValue(66, 1))));
-		GameSaver.saveSlot(0);
+		Device.waitFrames(60); // the gold achievements pay out too
 		int level = BattleScene.player.stats[19];
 		int gold = BattleScene.player.stats[14];
+		GameSaver.saveSlot(0);
 		List<Object> held = items();
 
 		// Read back as continueGame does.
