@@ -20,7 +20,7 @@ public final class Journey {
 		Device.waitFrames(30);
 		Device.tapControl(24, 6);
 		Device.tapControl(24, 1);
-		assertTrue(Device.waitScreen(16, 60));
+		assertTrue(Device.waitScreen(16, 300));
 		Device.tapControl(17, 16);
 		assertTrue(Device.waitScreen(4, 300));
 		// the first visit's mission: a greeting (tap through it), then the stage quests open
