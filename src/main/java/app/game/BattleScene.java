@@ -132,7 +132,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static SoundManager resourceLoader;
 	public static byte pageMode;
 	public static BitmapSprite[] comboSprites;
-	public static BitmapSprite bannerImage;
 	public static Button2 compA;
 	public static Button2 cancelButton;
 	public static UnitSprite bottomSlot;

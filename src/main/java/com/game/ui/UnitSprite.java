@@ -232,7 +232,7 @@ public final class UnitSprite extends BaseSprite {
         animator.buildFrame();
         AnimationData.setAnimations(animFrames);
         if (unit != null && unit.info[7] == 1) {
-          g.drawBitmap(BattleScene.bannerImage, pt[0] - (bounds.getWidth() >> 1) + 10, pt[1] - (bounds.getHeight() >> 1) + 10, 0);
+          g.drawBitmap(BattleScene.equippedIcon, pt[0] - (bounds.getWidth() >> 1) + 10, pt[1] - (bounds.getHeight() >> 1) + 10, 0);
         }
         if (unit != null && (unit.getType() == 2 || unit.getType() == 1)) {
           boolean skillRestrain = false;
