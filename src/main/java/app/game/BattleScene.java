@@ -693,7 +693,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static SpriteWidget sideWidget;
   public static boolean bannerVisible;
   public static int bannerOffset;
-  public static boolean dialogRequested;
   public static BitmapSprite[] particleFrames;
   private static int tickCounter;
   public static short panelMode = 0;
@@ -703,7 +702,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static boolean pendingFlag;
   public static int gridY;
   public static int gridZ;
-  public static boolean dialogAllowed;
   public static boolean stageFlag;
   public static boolean levelLoaded;
   private static int startActorId;
@@ -808,7 +806,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static BitmapSprite spriteSetE[];
 	public static BitmapSprite spriteSetF[];
 	public static BitmapSprite padFrames[];
-	static SpriteWidget stageSprite;
 	static SpriteWidget fractionBar;
 	static SpriteWidget gridBarI;
 	static TextLabel fractionLabel;
@@ -2642,7 +2639,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static AnimationData[] slotSetA;
     /** Shows the skip button (18,11) in the scripted scenes. */
     public static boolean skipEnabled;
-    public static int drawChances;
     /** Gate of AchievementManager.markReady/setProgress. */
     public static boolean achievementsEnabled = true;
     public static boolean flagU;
@@ -2657,11 +2653,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int savedX;
     public static int savedY;
     public static boolean cursorActive;
-    public static boolean inputEnabled;
     public static boolean autoUsePotions;
     public static int rewardCount;
     public static int itemTableRow;
-    public boolean returnPending;
     /** Text of the item picked in the battle screen before the stage starts. */
     public String state;
 
@@ -3834,10 +3828,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
                 GameUtils.drawOutlinedText(painter, levelName, buttonD.bounds.getLeft(), buttonD.bounds.getTop() + buttonD.bounds.getHeight(), 20, nameColor, 0);
             }
-            actionButton1.draw(painter);
-            actionButton2.draw(painter);
+            bottomBarA.draw(painter);
+            bottomBarB.draw(painter);
             bagButton.draw(painter);
-            menuButton.draw(painter);
+            confirmButtonB.draw(painter);
             if (panelMode == 1) {
                 if (leftList != null) {
                     leftList.draw(painter);
@@ -3847,9 +3841,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
             }
 
-            // The dialog box shows only when it is both allowed and requested; otherwise it is
-            // forced off on every frame.
-            if (dialogAllowed && dialogRequested) {
+            // The treasure button shows only with flagK (which also gates the world map's treasure
+            // button) and the story bought (payFlagA); otherwise it is forced off on every frame.
+            if (flagK && payFlagA) {
                 dialogBox.setEnabled(true);
             } else {
                 dialogBox.setEnabled(false);
@@ -4837,14 +4831,15 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			closeButton = new SpriteWidget(38, 43);
 			closeButton.setEnabled(false);
 		}
-		if (stageSprite == null) {
-			stageSprite = new SpriteWidget(38, 42);
-			stageSprite.setFrame2(1);
+		if (hudFrame == null) {
+			hudFrame = new SpriteWidget(38, 42);
+			hudFrame.setFrame2(1);
 		}
 		if (dialogBox == null)
 			dialogBox = new SpriteWidget(38, 19);
-		// payFlagA turns the pay sprite off on every call. It gates bagButton (which also needs
-		// giftFlagA false) and confirmButtonB only when those two are first created.
+		// Without payFlagA the treasure button is turned off on every call. payFlagA gates
+		// bagButton (which also needs giftFlagA false) and confirmButtonB only when those two are
+		// first created.
 		if (!payFlagA)
 			dialogBox.setEnabled(false);
 		if (bannerSprite == null)
