@@ -321,7 +321,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean vibrationEnabled;
     public static boolean buttonsActive;
     static int fadeTimer;
-    public static int fadeTotal;
+    /** Frames the tutorial mask takes to close in on a new step's rect (paint divides by it). */
+    public static int fadeTotal = 10;
     public static boolean flashActive;
     public static int flashTimer = 0;
     public static RichText[] richTexts;
