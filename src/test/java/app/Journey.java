@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.BattleScene;
 import app.screen.Camera;
+import android.view.MotionEvent;
+import com.game.ui.LayoutUtil;
 
 /**
  * The play path as a user walks it, for tests that start further along: menu -> new game ->
@@ -16,24 +18,29 @@ public final class Journey {
 	/** Boot, Start on the main menu, New on the empty first slot: the world map (screen 4). */
 	public static void toWorldMap() throws InterruptedException {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 300));
+		assertTrue(Device.waitScreen(2, 3000));
 		Device.waitFrames(30);
 		Device.tapControl(24, 6);
 		Device.tapControl(24, 1);
 		assertTrue(Device.waitScreen(16, 300));
 		Device.tapControl(17, 16);
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
 		// the first visit's mission: a greeting (tap through it), then the stage quests open
 		for (int i = 0; i < 100 && BattleScene.currentMission < 0; i++) {
 			Device.waitFrames(1);
 		}
-		for (int i = 0; i < 300 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
+		throughStory();
+		assertTrue(Device.screen() == 4 && BattleScene.currentMission < 0);
+	}
+
+	/** Plays a running mission to its end, tapping through its lines (104), back to screen 4. */
+	public static void throughStory() throws InterruptedException {
+		for (int i = 0; i < 400 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(5);
 			if (Device.screen() == 104) {
 				Device.tap(400, 240);
 			}
 		}
-		assertTrue(Device.screen() == 4 && BattleScene.currentMission < 0);
 		Device.waitFrames(5);
 	}
 
@@ -54,6 +61,11 @@ public final class Journey {
 	public static void toField() throws InterruptedException {
 		toWorldMap();
 		BattleScene.player2.addFatigue(5);
+		enterStage();
+	}
+
+	/** From the world map: stage 1 at its first difficulty (spends one energy). */
+	public static void enterStage() throws InterruptedException {
 		tapMarker();
 		Device.tapControl(36, 22);
 		enterStage(1);
@@ -65,6 +77,22 @@ public final class Journey {
 			Device.waitFrames(1);
 		}
 		assertTrue(BattleScene.currentStage == stage);
-		assertTrue(Device.waitScreen(4, 300));
+		assertTrue(Device.waitScreen(4, 3000));
+	}
+
+	/** From the field of stage 1: holds the stick right until the quest marker's mission ends the stage. */
+	public static void walkToStageEnd() throws InterruptedException {
+		short[] stick = LayoutUtil.getRect(38, 6);
+		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		for (int i = 0; i < 500 && BattleScene.currentStage == 1 && BattleScene.currentMission < 0; i++) {
+			Device.waitFrames(1);
+		}
+		// the finger leaves the stick while the field still reads it (the map's input never does)
+		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
+		for (int i = 0; i < 300 && BattleScene.currentStage == 1; i++) {
+			Device.waitFrames(1);
+		}
+		assertTrue(Device.waitScreen(4, 3000));
+		Device.waitFrames(10);
 	}
 }

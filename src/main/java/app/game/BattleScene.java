@@ -321,7 +321,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean vibrationEnabled;
     public static boolean buttonsActive;
     static int fadeTimer;
-    /** Frames the tutorial mask takes to close in on a new step's rect (paint divides by it). */
+    /** Frames the guide spotlight takes to close from the whole screen onto its button (nothing set it: 0 divided the paint). */
     public static int fadeTotal = 10;
     public static boolean flashActive;
     public static int flashTimer = 0;
@@ -405,7 +405,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     static Blinker leftBlinker;
     static Blinker rightBlinker;
     public static SpriteWidget gridBar;
-  public static RichText pauseButton;
     static BitmapSprite pauseImage;
     public static int clickDelay;
     static ScrollPanel itemScroll;
@@ -719,10 +718,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static boolean flashMode;
     // Animation constants
     private static final int ANIM_MAX_IDLE_TICKS = 40;
-    public static RichText achievementLabel;
     static BitmapSprite backImage;
     public static BitmapSprite frontImage;
-    public static SymbolRenderer labelFont;
     public static SymbolRenderer titleFont;
     public static int cellCount;
     public static SpriteWidget autoButton;
@@ -785,7 +782,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     int animTicks = 0;
     public int clockBase = 0;
 
-	public static BitmapSprite goodsBackImages[];
 	public static SpriteWidget bannerSprite;
 	public static RichText bannerText;
 	public static Blinker bannerSlide;
@@ -1183,6 +1179,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		currentMission = -1;
 		counterA = -1;
 		counterC = -1;
+		MissionEvent.loadIndex = 0;
 		Settings.itemCache = null;
 		Settings.tileCache = null;
 		Settings.slotCache = null;
@@ -2784,7 +2781,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     /**
      * Rebuilds the task-trace string from QuestReward.table. The scan starts at index 1 and stops
-     * at the first null entry. Only tasks with status 1 or 99 are listed, and entries are
+     * at the first null entry. Only tasks in state (questId) 1 or 99 are listed, and entries are
      * separated by '|'.
      */
     public static void refreshTaskTrace() {
@@ -2800,7 +2797,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 if (QuestReward.table[index] == null) {
                     break;
                 }
-                if (QuestReward.table[index].status == 1 || QuestReward.table[index].status == 99) {
+                if (QuestReward.table[index].questId == 1 || QuestReward.table[index].questId == 99) {
                     if (QuestReward.table[index].hint != null && QuestReward.table[index].hint.length() > 0) {
                         if (flag1 == false) {
                             task += "任务追踪:";
@@ -3765,7 +3762,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 
             compK.draw(painter);
-            pauseButton.draw(painter);
+            taskTraceText.draw(painter);
             // countR keeps the target HUD visible for that many frames. When it reaches 0,
             // every target widget is disabled, whether or not a target still exists.
             if (countR > 0) {
@@ -4423,7 +4420,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 // it. With frameDelay 33 a frame that takes 10 ms then spins about 23 ms.
                 nextFrameTime = frameStartTime = System.currentTimeMillis() + frameDelay;
 
-                if (animTimer != null && achievementLabel != null) {
+                if (animTimer != null && altPanel != null) {
                     AchievementManager.checkAchievements();
                 }
                 // Only calls setProgress when the player's stats[14] differs from countAd; countAd
@@ -4714,7 +4711,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
                 // The label shows how many of the stack entry are owned, in storage and unsorted
                 if (notifyText == null) {
-                    notifyText = new TextLabel(42, 6, labelFont, 0);
+                    notifyText = new TextLabel(42, 6, comboBarA, 0);
                     short[][] itemGrid = GameData.itemStatTable;
                     GameData.getTableValue(66, 1);
                     // The stack id puts 0x03 in the top byte and the entry from GameData shifted
@@ -4860,10 +4857,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					bannerText.bounds.getTop(), 800, bannerText.bounds.getTop());
 		}
 		bannerText.setEnabled(false);
-		if (goodsBackImages == null) {
-			goodsBackImages = new BitmapSprite[6];
+		if (goodsBackFrames == null) {
+			goodsBackFrames = new BitmapSprite[6];
 			for (int k = 0; k < 6; k++)
-				goodsBackImages[k] = GameUtils.loadImage(
+				goodsBackFrames[k] = GameUtils.loadImage(
 						"goodsback/" + (k + 1));
 
 		}
@@ -4943,9 +4940,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 			if (payFlagA)
 				confirmButtonB.setEnabled(true);
 		}
-		if (pauseButton == null) {
-			pauseButton = new RichText(38, 8, 20);
-			pauseButton.setEnabled(true);
+		if (taskTraceText == null) {
+			taskTraceText = new RichText(38, 8, 20);
+			taskTraceText.setEnabled(true);
 		}
 		if (gridBarN == null) {
 			gridBarN = new SpriteWidget(38, 9, 30, 0);
