@@ -360,6 +360,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static Button2 quickButton4;
     public static int frameCounter;
     public static UnitSprite[] unitSlots;
+    public static BitmapSprite[] goodsBackFrames;
     public static BitmapSprite goodsBackground;
     public static BitmapSprite goodsNumImage;
     public static BitmapSprite dialogImage;

@@ -154,40 +154,40 @@ public final class UnitSprite extends BaseSprite {
           // gold one, and anything else falls through to the defense switch.
           if (unit.stats[9] > 0 && unit.stats[9] < 1000) {
             color = 0x0cd40c;
-            bg = BattleScene.goodsBackImages[5];
+            bg = BattleScene.goodsBackFrames[5];
           } else {
             if (unit.stats[9] == 1000) {
               color = 0xffe600;
-              bg = BattleScene.goodsBackImages[3];
+              bg = BattleScene.goodsBackFrames[3];
             } else {
               if (unit.stats[9] == 1001) {
                 color = 0xffe600;
-                bg = BattleScene.goodsBackImages[3];
+                bg = BattleScene.goodsBackFrames[3];
               } else {
                 switch (unit.getDefense()) {
                   case 0: {
                     color = 0xdddddd;
-                    bg = BattleScene.goodsBackImages[0];
+                    bg = BattleScene.goodsBackFrames[0];
                     break;
                   }
                   case 1: {
                     color = 0x11e5e8;
-                    bg = BattleScene.goodsBackImages[1];
+                    bg = BattleScene.goodsBackFrames[1];
                     break;
                   }
                   case 2: {
                     color = 0xc12eff;
-                    bg = BattleScene.goodsBackImages[2];
+                    bg = BattleScene.goodsBackFrames[2];
                     break;
                   }
                   case 3: {
                     color = 0xf0a458;
-                    bg = BattleScene.goodsBackImages[4];
+                    bg = BattleScene.goodsBackFrames[4];
                     break;
                   }
                   case 4: {
                     color = 0xffe600;
-                    bg = BattleScene.goodsBackImages[3];
+                    bg = BattleScene.goodsBackFrames[3];
                     break;
                   }
                   // Defense outside 0..4 keeps bg null, so only the color is set and no background
