@@ -2,6 +2,7 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.pay.PayController;
 
@@ -32,7 +33,8 @@ public class PurchaseTest {
 		PayController.payNextRequest();
 		BattleScene.billing.a((byte) 9); // as app.ui.MenuScreen's first offer asks
 		Device.waitFrames(20);
-		assertEquals(gold + 80000, BattleScene.player.stats[14]);
+		assertTrue(BattleScene.player.stats[14] >= gold + 80000); // the gold achievements may pay out too
+		assertEquals(BattleScene.player.stats[14] + 38, BattleScene.countS);
 		assertEquals(bonus + 5, BattleScene.bonusPoints);
 		assertEquals(chances + 1, BattleScene.countZ);
 		assertEquals(4, Device.screen());

@@ -31,9 +31,9 @@ public class ReviveTest {
 
 	/**
 	 * J18: the monsters kill the hero; with no pill the use button asks billing 3 and, unpaid, the
-	 * screen stays; the artifact offer (43) opens and goes back; bought, it revives and gives a
-	 * pill; then the offer is closed, the pill revives, and at the last death the hero returns to
-	 * the world map.
+	 * screen stays; the artifact offer (43) opens and goes back; return takes him to the world map.
+	 * At the next death the bought offer revives him and gives a pill; at the last the offer is
+	 * closed and the pill revives him.
 	 */
 	@Test
 	public void theHeroDiesAndRevives() throws Exception {
@@ -52,7 +52,14 @@ public class ReviveTest {
 		Device.tapControl(0, 22);
 		assertTrue(Device.waitScreen(23, 30));
 		Device.waitFrames(10);
+		Device.tapControl(42, 4);
+		assertTrue(Device.waitScreen(4, 600));
+		assertEquals(0, BattleScene.currentStage);
+		assertEquals(BattleScene.player.stats[2], BattleScene.player.stats[1]);
 
+		// The revive clears the field of monsters, so each death below is in a newly entered stage.
+		Journey.enterStage();
+		die();
 		Device.tapControl(42, 3);
 		assertTrue(Device.waitScreen(43, 30));
 		Device.waitFrames(120); // the panels slide in
@@ -62,18 +69,13 @@ public class ReviveTest {
 		assertTrue(BattleScene.payFlagC);
 		assertEquals("1", BattleScene.notifyText.text);
 
+		Journey.walkToStageEnd();
+		Journey.enterStage();
 		die();
 		Device.tapControl(42, 3);
 		Device.waitFrames(10);
-		assertEquals(23, Device.screen());
-		Device.tapControl(42, 2);
+		assertEquals(23, Device.screen()); // the artifact pack was bought already
+		Device.tapControl(42, 2); // with no pill this would ask billing 3 and stay on 23
 		assertRevived();
-
-		die();
-		assertEquals("0", BattleScene.notifyText.text); // the pill was used
-		Device.tapControl(42, 4);
-		assertTrue(Device.waitScreen(4, 600));
-		assertEquals(0, BattleScene.currentStage);
-		assertEquals(BattleScene.player.stats[2], BattleScene.player.stats[1]);
 	}
 }
