@@ -208,4 +208,24 @@ public final class Device {
 			}
 		}
 	}
+
+	/** The text of the game's message panel (showMessage). */
+	public static String message() throws Exception {
+		java.lang.reflect.Field f = com.game.ui.RichText.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		StringBuilder s = new StringBuilder();
+		for (com.game.ui.TextLayout line : (com.game.ui.TextLayout[]) f.get(BattleScene.altPanel)) {
+			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
+				if (line.words[i] != null) {
+					s.append(line.words[i]);
+				}
+			}
+		}
+		return s.toString();
+	}
+
+	/** Taps the middle of a control's rectangle. */
+	public static void tapRect(com.game.ui.Rect2 r) throws InterruptedException {
+		tap(r.getLeft() + r.getWidth() / 2, r.getTop() + r.getHeight() / 2);
+	}
 }

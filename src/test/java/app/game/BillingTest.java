@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.Device;
-import com.game.ui.RichText;
-import com.game.ui.TextLayout;
 
 /**
  * The carrier-billing result poll in the main canvas's paint (J29): the stand-in answers every
@@ -26,20 +23,6 @@ import com.game.ui.TextLayout;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class BillingTest {
 
-	/** The text of the game's message panel (showMessage). */
-	private static String message() throws Exception {
-		Field f = RichText.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		StringBuilder s = new StringBuilder();
-		for (TextLayout line : (TextLayout[]) f.get(BattleScene.altPanel)) {
-			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
-				if (line.words[i] != null) {
-					s.append(line.words[i]);
-				}
-			}
-		}
-		return s.toString();
-	}
 
 	@Test
 	public void unpaidRequestsEndInTheGameFailureAndGrantNothing() throws Exception {
@@ -52,7 +35,7 @@ public class BillingTest {
 		BattleScene.flagAi = false;
 		BattleScene.billing.a((byte) 2);
 		Device.waitFrames(3);
-		assertTrue(message(), message().contains("金币不足"));
+		assertTrue(Device.message(), Device.message().contains("金币不足"));
 		assertEquals(0, BattleScene.billing.b());
 
 		// the story script's activation request

@@ -3,7 +3,6 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +17,7 @@ import app.game.BattleScene;
 import app.scene.EffectScene;
 import com.dralafen.items.Equipment;
 import com.game.ui.Rect2;
-import com.game.ui.RichText;
 import com.game.ui.ScrollItem;
-import com.game.ui.TextLayout;
 import game.actor.Player;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,34 +25,17 @@ import game.actor.Player;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class EnhanceScreenTest {
 
-	/** The text of the game's message panel (showMessage). */
-	private static String message() throws Exception {
-		Field f = RichText.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		StringBuilder s = new StringBuilder();
-		for (TextLayout line : (TextLayout[]) f.get(BattleScene.altPanel)) {
-			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
-				if (line.words[i] != null) {
-					s.append(line.words[i]);
-				}
-			}
-		}
-		return s.toString();
-	}
 
-	private static void tapRect(Rect2 r) throws InterruptedException {
-		Device.tap(r.getLeft() + r.getWidth() / 2, r.getTop() + r.getHeight() / 2);
-	}
 
 	/** Picks the item listed under the forge's bag tab into its slot: tap, tap, 强化镶嵌. */
 	private static void pick(EnhanceScreen screen, int tab) throws Exception {
 		Rect2 bar = screen.tabBar.bounds;
 		Device.tap(bar.getLeft() + bar.getWidth() * (2 * tab + 1) / 6, bar.getTop() + bar.getHeight() / 2);
 		Device.waitFrames(30);
-		tapRect(((ScrollItem) screen.scrollList.items.get(1)).getBounds());
-		tapRect(((ScrollItem) screen.scrollList.items.get(1)).getBounds());
+		Device.tapRect(((ScrollItem) screen.scrollList.items.get(1)).getBounds());
+		Device.tapRect(((ScrollItem) screen.scrollList.items.get(1)).getBounds());
 		assertTrue(screen.popupMenu.isVisible());
-		tapRect(screen.popupMenu.buttons[0].bounds);
+		Device.tapRect(screen.popupMenu.buttons[0].bounds);
 	}
 
 	/**
@@ -80,17 +60,17 @@ public class EnhanceScreenTest {
 		assertEquals(piece, screen.equipSlot.getUnit());
 		assertEquals(stone, screen.materialSlot.getUnit());
 
-		tapRect(screen.frame.bounds); // 100 gold for the first level, none in hand
+		Device.tapRect(screen.frame.bounds); // 100 gold for the first level, none in hand
 		Device.waitFrames(3);
-		assertTrue(message(), message().contains("金钱不足"));
+		assertTrue(Device.message(), Device.message().contains("金钱不足"));
 		assertEquals(0, piece.getLevel());
 
 		PayController.payNextRequest();
-		tapRect(screen.frame.bounds);
+		Device.tapRect(screen.frame.bounds);
 		Device.waitFrames(60); // the gold achievements pay out too
 		int gold = BattleScene.player.stats[14];
 		assertTrue(gold >= 30000);
-		tapRect(screen.frame.bounds);
+		Device.tapRect(screen.frame.bounds);
 		for (int i = 0; i < 100 && screen.pendingTicks >= 0; i++) {
 			Device.waitFrames(1);
 		}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,7 @@ import app.Journey;
 import app.game.BattleScene;
 import app.scene.EffectScene;
 import com.dralafen.items.Equipment;
-import com.game.ui.Rect2;
-import com.game.ui.RichText;
 import com.game.ui.ScrollItem;
-import com.game.ui.TextLayout;
 import com.game.ui.UnitSprite;
 import game.actor.Player;
 import game.save.GameSaver;
@@ -31,24 +27,7 @@ import game.save.GameSaver;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class ShopScreenTest {
 
-	/** The text of the game's message panel (showMessage). */
-	private static String message() throws Exception {
-		Field f = RichText.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		StringBuilder s = new StringBuilder();
-		for (TextLayout line : (TextLayout[]) f.get(BattleScene.altPanel)) {
-			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
-				if (line.words[i] != null) {
-					s.append(line.words[i]);
-				}
-			}
-		}
-		return s.toString();
-	}
 
-	private static void tapRect(Rect2 r) throws InterruptedException {
-		Device.tap(r.getLeft() + r.getWidth() / 2, r.getTop() + r.getHeight() / 2);
-	}
 
 	/**
 	 * J26: field treasure button -> treasure hub (39) -> shop (13). Buying with too little gold asks
@@ -75,22 +54,22 @@ public class ShopScreenTest {
 		ScrollItem offer = (ScrollItem) shop.shopPanel.items.get(3);
 		Equipment goods = ((UnitSprite) offer.item).getUnit();
 		assertEquals(3, goods.getBuyPrice());
-		tapRect(offer.getBounds());
-		tapRect(offer.getBounds());
-		tapRect(shop.actionMenu.buttons[0].bounds);
+		Device.tapRect(offer.getBounds());
+		Device.tapRect(offer.getBounds());
+		Device.tapRect(shop.actionMenu.buttons[0].bounds);
 		assertTrue(shop.buyPanel.isEnabled());
-		tapRect(shop.buyButton.bounds);
+		Device.tapRect(shop.buyButton.bounds);
 		Device.waitFrames(3);
-		assertTrue(message(), message().contains("金币不足"));
+		assertTrue(Device.message(), Device.message().contains("金币不足"));
 		assertEquals(0, BattleScene.player.stats[14]);
 		assertFalse(Player.hasItemInInv(goods));
 
 		PayController.payNextRequest();
-		tapRect(shop.buyButton.bounds);
+		Device.tapRect(shop.buyButton.bounds);
 		Device.waitFrames(60); // the gold achievements pay out too
 		int gold = BattleScene.player.stats[14];
 		assertTrue(gold >= 30000);
-		tapRect(shop.buyButton.bounds);
+		Device.tapRect(shop.buyButton.bounds);
 		Device.waitFrames(3);
 		assertEquals(gold - 3, BattleScene.player.stats[14]);
 		assertEquals(gold - 3 + 38, BattleScene.countS);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,6 @@ import app.scene.EffectScene;
 import com.dralafen.items.Equipment;
 import com.dralafen.items.ItemCache;
 import com.game.ui.Rect2;
-import com.game.ui.RichText;
-import com.game.ui.TextLayout;
 import game.save.RecordStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,20 +27,6 @@ import game.save.RecordStream;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class SkillUpgradeScreenTest {
 
-	/** The text of the game's message panel (showMessage). */
-	private static String message() throws Exception {
-		Field f = RichText.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		StringBuilder s = new StringBuilder();
-		for (TextLayout line : (TextLayout[]) f.get(BattleScene.altPanel)) {
-			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
-				if (line.words[i] != null) {
-					s.append(line.words[i]);
-				}
-			}
-		}
-		return s.toString();
-	}
 
 	/** Taps the skill slot (layout 5, element) twice, then the tooltip option "升级"/"装备" (index). */
 	private static void choose(int element, int option) throws InterruptedException {
@@ -82,7 +65,7 @@ public class SkillUpgradeScreenTest {
 		BattleScene.flagK = true;
 		choose(7, 0);
 		Device.waitFrames(3);
-		assertTrue(message(), message().contains("技能点不足"));
+		assertTrue(Device.message(), Device.message().contains("技能点不足"));
 		assertEquals(0, BattleScene.player.stats[34]);
 		BattleScene.flagK = false;
 
