@@ -657,7 +657,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean payFlagB;
     public static boolean payFlagC;
     public static int levelA;
-    public static boolean[] flagArray;
+    public static boolean[] flagArray = new boolean[4]; // the four gift packs claimed (GiftScreen)
     public static ClothMesh mapBuffer;
     public static SuitedAnimation dataCache;
     static BitmapSprite canvasLayer;

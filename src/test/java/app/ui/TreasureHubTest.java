@@ -1,0 +1,59 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.Device;
+import app.Journey;
+import app.game.BattleScene;
+import app.scene.EffectScene;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class TreasureHubTest {
+
+	/**
+	 * J27, J28 unpaid: the gift packs (41) refuse a claim without the bonus points that only
+	 * purchases give, and the lucky draw (39) does not spin without the chances that only purchases
+	 * give.
+	 */
+	@Test
+	public void giftsAndTheDrawRefuseWithoutPurchases() throws Exception {
+		// The treasure button shows only with flagK, which nothing in the program sets, and
+		// after the story purchase (payFlagA), which no script step of this build asks for.
+		BattleScene.flagK = true;
+		BattleScene.payFlagA = true;
+		Journey.toField();
+		Device.tapControl(38, 19);
+		assertTrue(Device.waitScreen(39, 20));
+		Device.waitFrames(20);
+
+		Device.tapControl(46, 14);
+		assertTrue(Device.waitScreen(41, 20));
+		Device.waitFrames(30);
+		Device.tapControl(50, 2);
+		Device.tapControl(50, 24);
+		Device.waitFrames(3);
+		assertTrue(Device.message(), Device.message().contains("消费值未达到领取此礼包的条件"));
+		assertFalse(BattleScene.flagArray[0]);
+		Device.tapControl(0, 22);
+		assertTrue(Device.waitScreen(39, 20));
+		Device.waitFrames(30);
+
+		GachaScreen draw = (GachaScreen) EffectScene.effects.currentScreen;
+		Device.tapControl(46, 2);
+		Device.waitFrames(30);
+		Device.tapControl(47, 4);
+		Device.waitFrames(10);
+		assertFalse(draw.spinning);
+		assertEquals(0, BattleScene.countZ);
+	}
+}
