@@ -114,4 +114,18 @@ public final class Journey {
 		assertTrue(Device.waitScreen(4, 3000));
 		Device.waitFrames(10);
 	}
+
+	/**
+	 * The field's treasure button: the treasure hub (39). The button shows only with flagK, which
+	 * nothing in the program sets, and after the story purchase (payFlagA), which no script step
+	 * of this build asks for; so the gate is opened here.
+	 */
+	public static void toTreasureHub() throws InterruptedException {
+		BattleScene.flagK = true;
+		BattleScene.payFlagA = true;
+		toField();
+		Device.tapControl(38, 19);
+		assertTrue(Device.waitScreen(39, 20));
+		Device.waitFrames(20);
+	}
 }

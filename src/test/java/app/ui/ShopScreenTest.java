@@ -37,14 +37,7 @@ public class ShopScreenTest {
 	 */
 	@Test
 	public void anItemIsBoughtForGold() throws Exception {
-		// The treasure button shows only with flagK, which nothing in the program sets, and
-		// after the story purchase (payFlagA), which no script step of this build asks for.
-		BattleScene.flagK = true;
-		BattleScene.payFlagA = true;
-		Journey.toField();
-		Device.tapControl(38, 19);
-		assertTrue(Device.waitScreen(39, 20));
-		Device.waitFrames(20);
+		Journey.toTreasureHub();
 		Device.tapControl(46, 12);
 		assertTrue(Device.waitScreen(13, 20));
 		Device.waitFrames(30);

@@ -27,14 +27,7 @@ public class TreasureHubTest {
 	 */
 	@Test
 	public void giftsAndTheDrawRefuseWithoutPurchases() throws Exception {
-		// The treasure button shows only with flagK, which nothing in the program sets, and
-		// after the story purchase (payFlagA), which no script step of this build asks for.
-		BattleScene.flagK = true;
-		BattleScene.payFlagA = true;
-		Journey.toField();
-		Device.tapControl(38, 19);
-		assertTrue(Device.waitScreen(39, 20));
-		Device.waitFrames(20);
+		Journey.toTreasureHub();
 
 		Device.tapControl(46, 14);
 		assertTrue(Device.waitScreen(41, 20));
