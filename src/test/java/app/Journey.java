@@ -128,4 +128,12 @@ public final class Journey {
 		assertTrue(Device.waitScreen(39, 20));
 		Device.waitFrames(20);
 	}
+
+	/** The treasure hub's shop button: the shop (13). */
+	public static void toShop() throws InterruptedException {
+		toTreasureHub();
+		Device.tapControl(46, 12);
+		assertTrue(Device.waitScreen(13, 20));
+		Device.waitFrames(30);
+	}
 }

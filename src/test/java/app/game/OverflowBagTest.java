@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class OverflowBagTest {
 		int waiting = Player.inventory2.size();
 		assertTrue(waiting > 0);
 		Equipment first = (Equipment) Player.inventory2.get(0);
+		assertFalse(first.getFullName(), first.getFullName().startsWith("null")); // its grade is one the names know
 		Journey.enterStage(); // back in the field, which shows the overflow bag's button
 		Device.waitFrames(10);
 		assertTrue(BattleScene.extraLayer.isEnabled());

@@ -3,6 +3,9 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +24,11 @@ import game.save.RecordStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class AchievementTest {
-	/** J20: the quest's gold completes the gold achievement by itself: reward, save, listed as done. */
+	/** J20: the quest's gold completes the gold achievement by itself: reward, save, listed as done among 27 named ones. */
 	@Test
 	public void goldFromAQuestCompletesTheGoldAchievement() throws Exception {
 		Journey.toField();
-		Achievement gold = (Achievement) AchievementManager.achievements.get(0); // id 1: gold held >= 5
+		Achievement gold = (Achievement) AchievementManager.achievements.get(0); // id 1: gold held >= 500
 		assertTrue(!gold.done);
 		Journey.walkToStageEnd(); // quest 1 done: +500 gold
 		for (int i = 0; i < 20 && !gold.done; i++) {
@@ -42,5 +45,11 @@ public class AchievementTest {
 		Device.waitFrames(10);
 		TextSprite row = (TextSprite) ((com.game.ui.ScrollItem) SceneManager.missionPanelScreen.missionList.items.get(1)).item;
 		assertEquals(gold.title + "(已完成)", row.text);
+		Set<String> titles = new HashSet<>(); // each row a background and its label
+		for (int i = 1; i < SceneManager.missionPanelScreen.missionList.items.size(); i += 2) {
+			String text = ((TextSprite) ((com.game.ui.ScrollItem) SceneManager.missionPanelScreen.missionList.items.get(i)).item).text;
+			titles.add(text.substring(0, text.lastIndexOf('(')));
+		}
+		assertEquals(27, titles.size());
 	}
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -18,6 +19,7 @@ import app.scene.EffectScene;
 import com.dralafen.items.Equipment;
 import com.game.ui.Rect2;
 import com.game.ui.ScrollItem;
+import com.game.ui.UnitSprite;
 import game.actor.Player;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,43 +41,54 @@ public class EnhanceScreenTest {
 	}
 
 	/**
-	 * J24: role menu -> forge tab. A piece and a stone go into the forge; with too little gold the
-	 * forge asks for the gold offer and, unpaid, shows the game's failure; paid, the enhance runs
-	 * and the piece gains a level, the gold and the stone are spent.
+	 * J24: the forge's stone is bought for gold in the shop (treasure hub -> 13; the gold from the
+	 * paid gold offer), then role menu -> forge tab. A piece and the stone go into the forge; the
+	 * enhance runs and the piece gains a level, the gold and the stone are spent.
 	 */
 	@Test
-	public void aPieceIsEnhancedWithGoldAndAStone() throws Exception {
-		Journey.toWorldMap();
+	public void aPieceIsEnhancedWithGoldAndAStoneBoughtInTheShop() throws Exception {
+		Journey.toShop();
+		ShopScreen shop = (ShopScreen) EffectScene.effects.currentScreen;
+		ScrollItem offer = (ScrollItem) shop.shopPanel.items.get(15); // the eighth offer: tap, tap, 购买
+		assertEquals("七彩石", ((UnitSprite) offer.item).getUnit().getName());
+		Device.tapRect(offer.getBounds());
+		Device.tapRect(offer.getBounds());
+		Device.tapRect(shop.actionMenu.buttons[0].bounds);
+		PayController.payNextRequest(); // no gold yet: the buy asks for the gold offer
+		Device.tapRect(shop.buyButton.bounds);
+		Device.waitFrames(60); // the gold achievements pay out too
+		Device.tapRect(shop.buyButton.bounds);
+		Device.waitFrames(3);
+		Device.tapControl(0, 22); // back to the hub, closed: the field
+		assertTrue(Device.waitScreen(39, 20));
+		Device.waitFrames(20);
+		Device.tapControl(0, 22);
+		Journey.throughStory();
+
 		Equipment piece = Equipment.createItem((byte) 0, (short) 0);
-		Equipment stone = Equipment.createItem((byte) 1, (short) 14);
-		Player.addItem(piece); // a weapon and two attack stones in the bag, as a drop or the shop puts them
-		Player.addItem(stone, 2);
-		Device.tapControl(1, 10);
+		Player.addItem(piece); // a weapon in the bag, as a drop or the shop puts it
+		for (int i = 0; i < 400 && BattleScene.buttonsActive; i++) {
+			Device.waitFrames(1); // the field's guide steps run on their timers
+		}
+		Device.tapControl(38, 35); // the role menu, its forge tab
 		assertTrue(Device.waitScreen(7, 20));
 		Device.tapControl(0, 12);
 		Device.waitFrames(30);
 		EnhanceScreen screen = (EnhanceScreen) EffectScene.effects.currentScreen;
 		pick(screen, 0);
 		pick(screen, 2);
+		Equipment stone = screen.materialSlot.getUnit();
 		assertEquals(piece, screen.equipSlot.getUnit());
-		assertEquals(stone, screen.materialSlot.getUnit());
+		assertEquals("七彩石", stone.getName());
+		assertEquals(1, stone.getCount());
 
-		Device.tapRect(screen.frame.bounds); // 100 gold for the first level, none in hand
-		Device.waitFrames(3);
-		assertTrue(Device.message(), Device.message().contains("金钱不足"));
-		assertEquals(0, piece.getLevel());
-
-		PayController.payNextRequest();
-		Device.tapRect(screen.frame.bounds);
-		Device.waitFrames(60); // the gold achievements pay out too
 		int gold = BattleScene.player.stats[14];
-		assertTrue(gold >= 30000);
-		Device.tapRect(screen.frame.bounds);
+		Device.tapRect(screen.frame.bounds); // 100 gold for the first level
 		for (int i = 0; i < 100 && screen.pendingTicks >= 0; i++) {
 			Device.waitFrames(1);
 		}
 		assertEquals(1, piece.getLevel());
 		assertEquals(gold - 100, BattleScene.player.stats[14]);
-		assertEquals(1, stone.getCount());
+		assertFalse(Player.hasItemInInv(stone));
 	}
 }

@@ -37,16 +37,13 @@ public class ShopScreenTest {
 	 */
 	@Test
 	public void anItemIsBoughtForGold() throws Exception {
-		Journey.toTreasureHub();
-		Device.tapControl(46, 12);
-		assertTrue(Device.waitScreen(13, 20));
-		Device.waitFrames(30);
+		Journey.toShop();
 		ShopScreen shop = (ShopScreen) EffectScene.effects.currentScreen;
 
-		// the second offer: 九齿钉耙 for 3 gold; tap, tap, 购买, then the dialog's buy button
+		// the second offer: 九齿钉耙 for 750 gold; tap, tap, 购买, then the dialog's buy button
 		ScrollItem offer = (ScrollItem) shop.shopPanel.items.get(3);
 		Equipment goods = ((UnitSprite) offer.item).getUnit();
-		assertEquals(3, goods.getBuyPrice());
+		assertEquals(750, goods.getBuyPrice());
 		Device.tapRect(offer.getBounds());
 		Device.tapRect(offer.getBounds());
 		Device.tapRect(shop.actionMenu.buttons[0].bounds);
@@ -64,11 +61,11 @@ public class ShopScreenTest {
 		assertTrue(gold >= 30000);
 		Device.tapRect(shop.buyButton.bounds);
 		Device.waitFrames(3);
-		assertEquals(gold - 3, BattleScene.player.stats[14]);
-		assertEquals(gold - 3 + 38, BattleScene.countS);
-		assertEquals(gold - 3 + 99, BattleScene.countT);
+		assertEquals(gold - 750, BattleScene.player.stats[14]);
+		assertEquals(gold - 750 + 38, BattleScene.countS);
+		assertEquals(gold - 750 + 99, BattleScene.countT);
 		assertTrue(Player.hasItemInInv(goods));
 		GameSaver.restoreSlot(SaveSlotScreen.selectedSlot);
-		assertEquals(gold - 3, GameSaver.gameState.stats[14]);
+		assertEquals(gold - 750, GameSaver.gameState.stats[14]);
 	}
 }
