@@ -353,10 +353,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static SymbolRenderer healSymbols;
     public static SymbolRenderer comboSymbols;
     public static RichText menuButton;
-    public static Button2 quickButton1;
-    public static Button2 quickButton2;
-    public static Button2 quickButton3;
-    public static Button2 quickButton4;
     public static int frameCounter;
     public static UnitSprite[] unitSlots;
     public static BitmapSprite[] goodsBackFrames;
@@ -825,11 +821,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public Button2 closeItemButton;
 	public static SpriteWidget gridBarP;
 	static Actor gameInstance;
-	public static int slotPage;
 	public static android.pay.a_2 billing;
 	public static boolean flagAk;
 	public boolean flagAp = false;
-	boolean flagOld = false;
 	public static SpriteWidget topPanel;
 	public static SymbolRenderer symbolRenderer;
 	private static boolean loaded;
@@ -2855,10 +2849,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // initButtons runs before the animations, so every bounds read below comes from the fresh
         // layout.
         initButtons();
-        quickButton1.setBounds(800, quickButton1.bounds.getTop(), quickButton1.bounds.getWidth(), quickButton1.bounds.getHeight(), 2);
-        quickButton2.setBounds(800, quickButton2.bounds.getTop(), quickButton2.bounds.getWidth(), quickButton2.bounds.getHeight(), 3);
-        quickButton3.setBounds(800, quickButton3.bounds.getTop(), quickButton3.bounds.getWidth(), quickButton3.bounds.getHeight(), 4);
-        quickButton4.setBounds(800, quickButton4.bounds.getTop(), quickButton4.bounds.getWidth(), quickButton4.bounds.getHeight(), 5);
+        compD.setBounds(800, compD.bounds.getTop(), compD.bounds.getWidth(), compD.bounds.getHeight(), 2);
+        compE.setBounds(800, compE.bounds.getTop(), compE.bounds.getWidth(), compE.bounds.getHeight(), 3);
+        compF.setBounds(800, compF.bounds.getTop(), compF.bounds.getWidth(), compF.bounds.getHeight(), 4);
+        compG.setBounds(800, compG.bounds.getTop(), compG.bounds.getWidth(), compG.bounds.getHeight(), 5);
         if (activeTab == 0) {
             slot1.setBounds(800, slot1.bounds.getTop(), slot1.bounds.getWidth(), slot1.bounds.getHeight(), 2);
             slot2.setBounds(800, slot2.bounds.getTop(), slot2.bounds.getWidth(), slot2.bounds.getHeight(), 3);
@@ -4246,7 +4240,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
                 // Squad gauges: at most five bars are shown
-                if (!squadHidden && flagC) {
+                if (!squadHidden && debugFlag) {
                     if (gridBarAe != null) {
                         gridBarAe.draw(g);
                     }
@@ -4282,7 +4276,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
                 // Sprites drawn with the fade alpha, then the effect box
-                if (!flagC && !paused) {
+                if (!debugFlag && !paused) {
                     int savedEffAlpha = g.getColor();
                     // Uses only the alpha byte: fadeAlpha 128 becomes 0x80000000. The previous
                     // colour is restored after the sprites are drawn.
@@ -5563,10 +5557,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		}
 	}
 
-	// Uses the item in quick slot 1-6; slots 1-4 come from the page chosen by slotPage.
+	// Uses the item in quick slot 1-6; slots 1-4 come from the page chosen by activeTab.
 	private static void useSlot(int slot) {
 		Equipment item = null;
-		if (slotPage == 0) {
+		if (activeTab == 0) {
 			switch (slot) {
 			case 1:
 				item = slot1.getUnit();
@@ -6062,11 +6056,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	@Override
 	protected final void onPointerReleased(int x, int y) {
 		// A release inside the 100x100 corner region from (700,380) to (800,480), outside debug
-		// mode, sets flagOld. This check runs before the debug early return.
+		// mode, sets cancelFlag. This check runs before the debug early return.
 		if (x > 700 && x < 800) {
 			if (y > 380 && y < 480) {
 				if (!debugMode) {
-					flagOld = true;
+					cancelFlag = true;
 				}
 			}
 		}

@@ -1,6 +1,8 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -18,15 +20,28 @@ import com.game.ui.LayoutUtil;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class FieldPlayTest {
-	/** J11: in stage 1 the attack pad makes the player attack, and the stick held right walks him right. */
+	/**
+	 * J11: the world map shows the energy gauges and not the field's pad; in stage 1 the attack
+	 * pad makes the player attack, the stick held right walks him right, and the page button
+	 * swaps the four skill slots and back.
+	 */
 	@Test
 	public void theAttackPadAttacksAndTheStickWalks() throws Exception {
-		Journey.toField();
+		Journey.toWorldMap();
+		BattleScene.player2.addFatigue(2);
+		Device.waitFrames(2);
+		assertTrue(BattleScene.instance.gridBarArray[1].isEnabled());
+		assertFalse(BattleScene.instance.gridBarArray[2].isEnabled());
+		short[] pad = LayoutUtil.getRect(38, 27);
+		int padX = pad[0] + pad[2] / 2, padY = pad[1] + pad[3] * 3 / 4;
+		int onMap = Device.pixel(padX, padY);
+		BattleScene.player2.addFatigue(3); // as Journey.toField: +5, what the purchase gives
+		Journey.enterStage();
 		assertEquals(1, BattleScene.currentStage);
 		Device.waitFrames(20);
+		assertNotEquals(onMap, Device.pixel(padX, padY));
 		assertEquals(0, BattleScene.player.state);
 
-		short[] pad = LayoutUtil.getRect(38, 27);
 		Device.touch(MotionEvent.ACTION_DOWN, pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
 		assertEquals(3, BattleScene.player.state); // attacking
 		Device.touch(MotionEvent.ACTION_UP, pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
@@ -41,5 +56,11 @@ public class FieldPlayTest {
 		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
 		Device.waitFrames(5);
 		assertEquals(0, BattleScene.player.state);
+
+		Device.tapControl(38, 34);
+		assertEquals(1, BattleScene.activeTab);
+		Device.waitFrames(10);
+		Device.tapControl(38, 34);
+		assertEquals(0, BattleScene.activeTab);
 	}
 }
