@@ -705,7 +705,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   static boolean gaugePulse;
   static short lastGaugeLevel;
   static short gaugePulseFrame;
-  static float[] gaugePulseScales;
   public static long frameStartTime;
   public static boolean stageCleared;
   public static BitmapSprite buffIcon1;
@@ -3843,12 +3842,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             dialogBox.draw(painter);
 
             // Both pivot coordinates are read from element [0] of anchor 3. While the pulse runs,
-            // the card tray is scaled by the per-frame factor in gaugePulseScales. That array
+            // the card tray is scaled by the per-frame factor in hitScales. That array
             // needs at least 10 entries, because the frame index runs from 0 to 9.
             if (gaugePulse) {
                 int pivotX = gridBarJ.bounds.anchorPoint(3)[0];
                 int pivotY = gridBarJ.bounds.anchorPoint(3)[0];
-        painter.scale(gaugePulseScales[gaugePulseFrame], gaugePulseScales[gaugePulseFrame], pivotX, pivotY);
+        painter.scale(hitScales[gaugePulseFrame], hitScales[gaugePulseFrame], pivotX, pivotY);
       }
       gridBarJ.draw(painter);
       // The matrix is reset straight after the tray is drawn so the scaling does not spread to

@@ -22,8 +22,8 @@ import com.game.ui.LayoutUtil;
 public class FieldPlayTest {
 	/**
 	 * J11: the world map shows the energy gauges and not the field's pad; in stage 1 the attack
-	 * pad makes the player attack, the stick held right walks him right, and the page button
-	 * swaps the four skill slots and back.
+	 * pad makes the player attack, the stick held right walks him right, the page button swaps
+	 * the four skill slots and back, and the energy gauge pulses when it rises.
 	 */
 	@Test
 	public void theAttackPadAttacksAndTheStickWalks() throws Exception {
@@ -62,5 +62,14 @@ public class FieldPlayTest {
 		Device.waitFrames(10);
 		Device.tapControl(38, 34);
 		assertEquals(0, BattleScene.activeTab);
+
+		// ten souls (a monster's soul trail calls clearCtrlLock) fill a tenth of the energy gauge:
+		// the gauge pulses for ten frames and the field goes on
+		for (int i = 0; i < 10; i++) {
+			BattleScene.player.clearCtrlLock();
+		}
+		Device.waitFrames(12);
+		assertEquals(1, BattleScene.lastGaugeLevel);
+		assertFalse(BattleScene.gaugePulse);
 	}
 }
