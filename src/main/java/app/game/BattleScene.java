@@ -679,8 +679,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static SpriteWidget hudFrame;
   public static TextSprite menuState;
   public static SpriteWidget bagButton;
-  static ScrollList leftList;
-  static ScrollList rightList;
   public static SpriteWidget overlayWidget;
   public static int bannerPhase;
   public static int bannerHold;
@@ -691,7 +689,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
   public static int bannerOffset;
   public static BitmapSprite[] particleFrames;
   private static int tickCounter;
-  public static short panelMode = 0;
   public static boolean updateFlag = false;
   public static int stepCount = 0;
   public static int delayCount = 0;
@@ -3822,12 +3819,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             bottomBarB.draw(painter);
             bagButton.draw(painter);
             confirmButtonB.draw(painter);
-            if (panelMode == 1) {
-                if (leftList != null) {
-                    leftList.draw(painter);
+            if (panelsEnabled == 1) {
+                if (headerLeft != null) {
+                    headerLeft.draw(painter);
                 }
-                if (rightList != null) {
-                    rightList.draw(painter);
+                if (headerMid != null) {
+                    headerMid.draw(painter);
                 }
             }
 
@@ -3978,7 +3975,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         GameUtils.tickCount = 0;
         gameInstance = null;
     MapRenderer.showGrid= false;
-    panelMode = 0;
+    panelsEnabled = 0;
         if (effectLayer == null) {
             effectLayer = new SoulTrail();
         }
