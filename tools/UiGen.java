@@ -248,16 +248,25 @@ public class UiGen {
    }
 
    /** Fill and edge by kind, changed by state; text white on dark fills, dark on light ones. */
-   static final Map<String, int[]> KINDS = Map.of(
-      "bg", new int[]{0x1c2636, 0x3c4c66}, "panel", new int[]{0x26344c, 0x8ca2c4},
-      "text", new int[]{0x10161f, 0x56688a}, "button", new int[]{0x2c74c4, 0xd4e6ff},
-      "tab", new int[]{0x70489e, 0xe2d4ff}, "cell", new int[]{0x2e4a36, 0x9cc8a2},
-      "gauge", new int[]{0x1a1a1a, 0xb0b0b0}, "icon", new int[]{0xb4662a, 0xffe2b4},
-      "title", new int[]{0x6e1c1c, 0xe8c060}, "ring", new int[]{0, 0xffe040});
+   static final Map<String, int[]> KINDS = new HashMap<>();
+   static {
+      KINDS.put("bg", new int[]{0x1c2636, 0x3c4c66});
+      KINDS.put("panel", new int[]{0x26344c, 0x8ca2c4});
+      KINDS.put("text", new int[]{0x10161f, 0x56688a});
+      KINDS.put("button", new int[]{0x2c74c4, 0xd4e6ff});
+      KINDS.put("tab", new int[]{0x70489e, 0xe2d4ff});
+      KINDS.put("cell", new int[]{0x2e4a36, 0x9cc8a2});
+      KINDS.put("gauge", new int[]{0x1a1a1a, 0xb0b0b0});
+      KINDS.put("icon", new int[]{0xb4662a, 0xffe2b4});
+      KINDS.put("title", new int[]{0x6e1c1c, 0xe8c060});
+      KINDS.put("ring", new int[]{0, 0xffe040});
+      KINDS.put("row", new int[]{0x66668a, 0xdcdcec});
+      KINDS.put("paper", new int[]{0xe8e0c8, 0x8a7a50});
+   }
 
    static void paint(Graphics2D g, Look l, int x, int y) {
       int[] c = KINDS.getOrDefault(l.kind(), KINDS.get("panel"));
-      int fill = c[0], edge = c[1], ink = 0xffffff;
+      int fill = c[0], edge = c[1], ink = l.kind().equals("paper") ? 0x302010 : 0xffffff;
       switch (l.state()) {
          case "pressed" -> { fill = shade(fill, 0.55f); edge = 0xffe040; }
          case "disabled", "locked" -> { fill = 0x4c4c4c; edge = 0x808080; ink = 0xb4b4b4; }
@@ -304,7 +313,7 @@ public class UiGen {
       int tx = x + (w - m.stringWidth(l.word())) / 2;
       int ty = y + (h - m.getHeight()) / 2 + m.getAscent();
       // Words on large panels sit in their top-left corner, out of the way of what the code draws.
-      if (h > 90 && !l.kind().equals("button")) {
+      if (h > 90) {
          tx = x + 6;
          ty = y + 4 + m.getAscent();
       }

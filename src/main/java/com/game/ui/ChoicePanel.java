@@ -4,7 +4,7 @@ import app.canvas.CanvasPainter;
 
 /**
  * Cycles through the header sprite's frames with left and right buttons. The selected frame is
- * the header's held sequence frame.
+ * shown as the header layer.
  */
 public final class ChoicePanel extends BaseSprite {
 
@@ -88,13 +88,13 @@ public final class ChoicePanel extends BaseSprite {
         if (idx >= 0 && idx <= itemCount - 1) {
             selected = idx;
             if (header != null) {
-                header.animator.setSequenceIndex(selected);
+                header.setLayer(selected);
             }
         }
         if (idx > itemCount - 1) {
             selected = itemCount - 1;
             if (header != null) {
-                header.animator.setSequenceIndex(selected);
+                header.setLayer(selected);
             }
         }
     }

@@ -189,9 +189,10 @@ public final class SpriteWidget extends BaseSprite {
 		return 1;
 	}
 
+	/** Shows sequence frame layer of the current action (a choice's item, a chapter cell). */
 	public final void setLayer(int layer) {
 		if (this.animator != null) {
-			this.animator.setLayer(layer);
+			this.animator.setSequenceIndex(layer);
 		}
 	}
 
