@@ -250,19 +250,10 @@ public class UiGen {
    /** Fill and edge by kind, changed by state; text white on dark fills, dark on light ones. */
    static final Map<String, int[]> KINDS = new HashMap<>();
    static {
-      KINDS.put("bg", new int[]{0x1c2636, 0x3c4c66});
-      KINDS.put("panel", new int[]{0x26344c, 0x8ca2c4});
-      KINDS.put("text", new int[]{0x10161f, 0x56688a});
-      KINDS.put("button", new int[]{0x2c74c4, 0xd4e6ff});
-      KINDS.put("tab", new int[]{0x70489e, 0xe2d4ff});
-      KINDS.put("cell", new int[]{0x2e4a36, 0x9cc8a2});
-      KINDS.put("gauge", new int[]{0x1a1a1a, 0xb0b0b0});
-      KINDS.put("icon", new int[]{0xb4662a, 0xffe2b4});
-      KINDS.put("title", new int[]{0x6e1c1c, 0xe8c060});
-      KINDS.put("ring", new int[]{0, 0xffe040});
-      KINDS.put("row", new int[]{0x66668a, 0xdcdcec});
-      KINDS.put("paper", new int[]{0xe8e0c8, 0x8a7a50});
+      String[] t = ("bg 1c2636 3c4c66 panel 26344c 8ca2c4 text 10161f 56688a button 2c74c4 d4e6ff tab 70489e e2d4ff cell 2e4a36 9cc8a2 gauge 1a1a1a b0b0b0 icon b4662a ffe2b4 title 6e1c1c e8c060 ring 000000 ffe040 row 66668a dcdcec paper e8e0c8 8a7a50").split(" ");
+      for (int k = 0; k < t.length; k += 3) KINDS.put(t[k], new int[]{Integer.parseInt(t[k + 1], 16), Integer.parseInt(t[k + 2], 16)});
    }
+
 
    static void paint(Graphics2D g, Look l, int x, int y) {
       int[] c = KINDS.getOrDefault(l.kind(), KINDS.get("panel"));
