@@ -20,18 +20,21 @@ import javax.imageio.ImageIO;
  * (Button2 shows sequence frame 1 when pressed or highlighted). Extras: "N=state[:word]" makes action N (and still frame N) that look;
  * "levels=N" gives a gauge actions 0..N filled a/N; "steps=K" gives action `action` K frames
  * filled s/(K-1) (a choice the code shows by sequence frame); "seq=state:word,..." gives action
- * `action` those frames; "still" keeps a button to one frame. A word with "|" is a caption column:
+ * `action` those frames; "still" keeps a button to one frame; "cells=G.E,..." draws those
+ * elements' slot frames into this one's art (slots that the code fills with item icons only). A word with "|" is a caption column:
  * line k in the 40-px row k (the first line a heading), for values the code draws beside it.
  * States: normal pressed disabled selected locked open on off empty full.
  */
 public class UiGen {
    static final int ACTIONS = 256;
    static Font font;
+   static Map<String, String[]> rects = new HashMap<>();
 
-   record Look(int w, int h, String kind, String state, String word, int level, int levels) {}
+   record Look(int w, int h, String cells, String kind, String state, String word, int level, int levels) {}
 
    static class Anim {
       int w, h;
+      String cells = "";
       List<Look> looks = new ArrayList<>();
       int[][] actions = new int[ACTIONS][];
    }
@@ -42,13 +45,15 @@ public class UiGen {
       TreeMap<Integer, TreeMap<Integer, short[]>> groups = new TreeMap<>();
       Map<Integer, Anim> anims = new TreeMap<>();
       List<Object[]> elements = new ArrayList<>();
-      for (String raw : Files.readAllLines(Paths.get("tools/ui.txt"), StandardCharsets.UTF_8)) {
+      List<String> lines = Files.readAllLines(Paths.get("tools/ui.txt"), StandardCharsets.UTF_8);
+      for (String raw : lines) rects.put(raw.split(" ")[0], raw.trim().split("\\s+"));
+      for (String raw : lines) {
          String line = raw.trim();
          if (line.isEmpty() || line.startsWith("#")) continue;
          String[] t = line.split("\\s+");
          String[] id = t[0].split("\\.");
          if (id[0].equals("A")) {
-            anims.put(Integer.parseInt(id[1]), anim(i(t[1]), i(t[2]), t[3], t[4], 0, Arrays.copyOfRange(t, 5, t.length)));
+            anims.put(Integer.parseInt(id[1]), anim(0, 0, i(t[1]), i(t[2]), t[3], t[4], 0, Arrays.copyOfRange(t, 5, t.length)));
             continue;
          }
          int g = Integer.parseInt(id[0]);
@@ -58,7 +63,7 @@ public class UiGen {
          for (int k = 0; k < 8; k++) r[k < 4 ? k : k + 1] = (short) i(t[k + 1]);
          r[4] = -1;
          group.put(Integer.parseInt(id[1]), r);
-         if (!t[9].equals("-")) elements.add(new Object[]{r, anim(r[2], r[3], t[9], t[10], r[5], Arrays.copyOfRange(t, 11, t.length))});
+         if (!t[9].equals("-")) elements.add(new Object[]{r, anim(r[0], r[1], r[2], r[3], t[9], t[10], r[5], Arrays.copyOfRange(t, 11, t.length))});
       }
       int next = 27;
       for (Object[] el : elements) {
@@ -72,7 +77,7 @@ public class UiGen {
       List<byte[]> records = new ArrayList<>();
       for (int a = 0; a < next; a++) {
          Anim an = anims.get(a);
-         if (an == null) an = anim(28, 28, "panel", "-", 0, new String[0]);
+         if (an == null) an = anim(0, 0, 28, 28, "panel", "-", 0, new String[0]);
          Integer sid = sheetIds.get(an.looks);
          if (sid == null) {
             sheetIds.put(an.looks, sid = sprites.size());
@@ -110,39 +115,46 @@ public class UiGen {
       return Integer.parseInt(s);
    }
 
-   static Anim anim(int w, int h, String kind, String word, int action, String[] extras) {
+   static Anim anim(int left, int top, int w, int h, String kind, String word, int action, String[] extras) {
       Anim an = new Anim();
       an.w = Math.max(w, 2);
       an.h = Math.max(h, 2);
+      // "cells=G.E,...": slot frames of those elements, drawn into this panel's art.
+      for (String ex : extras)
+         if (ex.startsWith("cells="))
+            for (String e : ex.substring(6).split(",")) {
+               String[] r = rects.get(e);
+               an.cells += (i(r[1]) - left) + "," + (i(r[2]) - top) + "," + r[3] + "," + r[4] + ";";
+            }
       word = word.equals("-") ? "" : word.replace('_', ' ');
       Map<String, Integer> index = new HashMap<>();
-      int normal = look(an, index, new Look(an.w, an.h, kind, "normal", word, 0, 0));
+      int normal = look(an, index, new Look(an.w, an.h, an.cells, kind, "normal", word, 0, 0));
       Arrays.fill(an.actions, new int[]{normal});
       boolean still = false;
       for (String x : extras) {
-         if (x.equals("still")) still = true;
+         if (x.equals("still") || x.startsWith("cells=")) still |= x.equals("still");
          else if (x.startsWith("levels=")) {
             int n = i(x.substring(7));
-            for (int a = 0; a <= n; a++) an.actions[a] = new int[]{look(an, index, new Look(an.w, an.h, kind, "normal", word, a, n))};
+            for (int a = 0; a <= n; a++) an.actions[a] = new int[]{look(an, index, new Look(an.w, an.h, an.cells, kind, "normal", word, a, n))};
          } else if (x.startsWith("steps=")) {
             int n = i(x.substring(6));
             an.actions[action] = new int[n];
-            for (int s = 0; s < n; s++) an.actions[action][s] = look(an, index, new Look(an.w, an.h, kind, "normal", word + " " + s, s, n - 1));
+            for (int s = 0; s < n; s++) an.actions[action][s] = look(an, index, new Look(an.w, an.h, an.cells, kind, "normal", word + " " + s, s, n - 1));
          } else if (x.startsWith("seq=")) {
             String[] seq = x.substring(4).split(",");
             an.actions[action] = new int[seq.length];
             for (int s = 0; s < seq.length; s++) {
                String[] sw = seq[s].split(":", 2);
-               an.actions[action][s] = look(an, index, new Look(an.w, an.h, kind, sw[0], sw.length > 1 ? sw[1].replace('_', ' ') : word, 0, 0));
+               an.actions[action][s] = look(an, index, new Look(an.w, an.h, an.cells, kind, sw[0], sw.length > 1 ? sw[1].replace('_', ' ') : word, 0, 0));
             }
          } else {
             String[] kv = x.split("=", 2), sw = kv[1].split(":", 2);
-            Look l = new Look(an.w, an.h, kind, sw[0], sw.length > 1 ? sw[1].replace('_', ' ') : word, 0, 0);
+            Look l = new Look(an.w, an.h, an.cells, kind, sw[0], sw.length > 1 ? sw[1].replace('_', ' ') : word, 0, 0);
             an.actions[i(kv[0])] = new int[]{look(an, index, l)};
          }
       }
       if ((kind.equals("button") || kind.equals("tab")) && !still) {
-         int pressed = look(an, index, new Look(an.w, an.h, kind, kind.equals("tab") ? "selected" : "pressed", word, 0, 0));
+         int pressed = look(an, index, new Look(an.w, an.h, an.cells, kind, kind.equals("tab") ? "selected" : "pressed", word, 0, 0));
          an.actions[action] = new int[]{an.actions[action][0], pressed};
       }
       return an;
@@ -278,6 +290,15 @@ public class UiGen {
       if (l.levels() > 0) {
          g.setColor(new Color(l.level() == l.levels() ? 0x40c060 : 0xc83c3c));
          g.fillRect(x + 2, y + 2, (w - 4) * l.level() / l.levels(), h - 4);
+      }
+      for (String cell : l.cells().split(";")) {
+         if (cell.isEmpty()) continue;
+         String[] r = cell.split(",");
+         int[] k = KINDS.get("cell");
+         g.setColor(new Color(k[0]));
+         g.fillRect(x + i(r[0]), y + i(r[1]), i(r[2]), i(r[3]));
+         g.setColor(new Color(k[1]));
+         g.drawRect(x + i(r[0]), y + i(r[1]), i(r[2]) - 1, i(r[3]) - 1);
       }
       if (w > 6 && h > 6) {
          g.setColor(new Color(edge));
