@@ -15,14 +15,15 @@ import javax.imageio.ImageIO;
  * group G; "G.-" declares an empty group; "A.N w h kind word [extra...]" is UI animation N (0-26,
  * the ids the code names). Kind "-" has bounds only. Each other element gets its own animation
  * (from 27 on) with one solid placeholder per look, filling its rectangle, coloured by kind and
- * state, with its word drawn in WQY Zen Hei. Looks: look 0 is the kind's normal state; action
- * `action` holds it, followed by a pressed look for kind button, a selected look for kind tab
- * (Button2 shows sequence frame 1 when pressed or highlighted). Extras: "N=state[:word]" makes action N (and still frame N) that look;
- * "levels=N" gives a gauge actions 0..N filled a/N; "steps=K" gives action `action` K frames
- * filled s/(K-1) (a choice the code shows by sequence frame); "seq=state:word,..." gives action
- * `action` those frames; "still" keeps a button to one frame; "cells=G.E,..." draws those
- * elements' slot frames into this one's art (slots that the code fills with item icons only). A word with "|" is a caption column:
- * line k in the 40-px row k (the first line a heading), for values the code draws beside it.
+ * state, with its word drawn in WQY Zen Hei. Look 0 is the kind's normal state; action `action`
+ * holds it, followed by a pressed look for kind button and a selected look for kind tab (Button2
+ * shows sequence frame 1 when pressed or highlighted).
+ * Extras: "N=state[:word]" makes action N (and still frame N) that look; "levels=N" gives a gauge
+ * actions 0..N filled a/N; "steps=K" gives action `action` K frames filled s/(K-1) (a choice the
+ * code shows by sequence frame); "seq=state:word,..." gives action `action` those frames; "still"
+ * keeps a button to one frame; "cells=G.E,..." draws those elements' slot frames into this one's
+ * art (slots that the code fills with item icons only). A word with "|" is a caption column: line
+ * k in the 40-px row k (the first line a heading), for values the code draws beside it.
  * States: normal pressed disabled selected locked open on off empty full.
  */
 public class UiGen {
@@ -30,7 +31,8 @@ public class UiGen {
    static Font font;
    static Map<String, String[]> rects = new HashMap<>();
 
-   record Look(int w, int h, String cells, String kind, String state, String word, int level, int levels) {}
+   record Look(int w, int h, String cells, String kind, String state, String word, int level,
+         int levels) {}
 
    static class Anim {
       int w, h;
@@ -53,7 +55,8 @@ public class UiGen {
          String[] t = line.split("\\s+");
          String[] id = t[0].split("\\.");
          if (id[0].equals("A")) {
-            anims.put(Integer.parseInt(id[1]), anim(0, 0, i(t[1]), i(t[2]), t[3], t[4], 0, Arrays.copyOfRange(t, 5, t.length)));
+            String[] extras = Arrays.copyOfRange(t, 5, t.length);
+            anims.put(Integer.parseInt(id[1]), anim(0, 0, i(t[1]), i(t[2]), t[3], t[4], 0, extras));
             continue;
          }
          int g = Integer.parseInt(id[0]);
@@ -63,7 +66,10 @@ public class UiGen {
          for (int k = 0; k < 8; k++) r[k < 4 ? k : k + 1] = (short) i(t[k + 1]);
          r[4] = -1;
          group.put(Integer.parseInt(id[1]), r);
-         if (!t[9].equals("-")) elements.add(new Object[]{r, anim(r[0], r[1], r[2], r[3], t[9], t[10], r[5], Arrays.copyOfRange(t, 11, t.length))});
+         if (!t[9].equals("-")) {
+            String[] extras = Arrays.copyOfRange(t, 11, t.length);
+            elements.add(new Object[]{r, anim(r[0], r[1], r[2], r[3], t[9], t[10], r[5], extras)});
+         }
       }
       int next = 27;
       for (Object[] el : elements) {
@@ -108,14 +114,16 @@ public class UiGen {
          }
       }
       Files.write(Paths.get("src/main/assets/layout.bin"), lay.toByteArray());
-      System.out.println(records.size() + " animations, " + sprites.size() + " sprites, " + groupCount + " groups");
+      System.out.println(records.size() + " animations, " + sprites.size() + " sprites, " + groupCount
+         + " groups");
    }
 
    static int i(String s) {
       return Integer.parseInt(s);
    }
 
-   static Anim anim(int left, int top, int w, int h, String kind, String word, int action, String[] extras) {
+   static Anim anim(int left, int top, int w, int h, String kind, String word, int action,
+         String[] extras) {
       Anim an = new Anim();
       an.w = Math.max(w, 2);
       an.h = Math.max(h, 2);
@@ -128,39 +136,47 @@ public class UiGen {
             }
       word = word.equals("-") ? "" : word.replace('_', ' ');
       Map<String, Integer> index = new HashMap<>();
-      int normal = look(an, index, new Look(an.w, an.h, an.cells, kind, "normal", word, 0, 0));
+      int normal = look(an, index, kind, "normal", word, 0, 0);
       Arrays.fill(an.actions, new int[]{normal});
       boolean still = false;
       for (String x : extras) {
-         if (x.equals("still") || x.startsWith("cells=")) still |= x.equals("still");
+         if (x.equals("still")) still = true;
          else if (x.startsWith("levels=")) {
             int n = i(x.substring(7));
-            for (int a = 0; a <= n; a++) an.actions[a] = new int[]{look(an, index, new Look(an.w, an.h, an.cells, kind, "normal", word, a, n))};
+            for (int a = 0; a <= n; a++) {
+               an.actions[a] = new int[]{look(an, index, kind, "normal", word, a, n)};
+            }
          } else if (x.startsWith("steps=")) {
             int n = i(x.substring(6));
             an.actions[action] = new int[n];
-            for (int s = 0; s < n; s++) an.actions[action][s] = look(an, index, new Look(an.w, an.h, an.cells, kind, "normal", word + " " + s, s, n - 1));
+            for (int s = 0; s < n; s++) {
+               an.actions[action][s] = look(an, index, kind, "normal", word + " " + s, s, n - 1);
+            }
          } else if (x.startsWith("seq=")) {
             String[] seq = x.substring(4).split(",");
             an.actions[action] = new int[seq.length];
-            for (int s = 0; s < seq.length; s++) {
-               String[] sw = seq[s].split(":", 2);
-               an.actions[action][s] = look(an, index, new Look(an.w, an.h, an.cells, kind, sw[0], sw.length > 1 ? sw[1].replace('_', ' ') : word, 0, 0));
-            }
-         } else {
-            String[] kv = x.split("=", 2), sw = kv[1].split(":", 2);
-            Look l = new Look(an.w, an.h, an.cells, kind, sw[0], sw.length > 1 ? sw[1].replace('_', ' ') : word, 0, 0);
-            an.actions[i(kv[0])] = new int[]{look(an, index, l)};
+            for (int s = 0; s < seq.length; s++) an.actions[action][s] = look(an, index, kind, seq[s], word);
+         } else if (!x.startsWith("cells=")) {
+            String[] kv = x.split("=", 2);
+            an.actions[i(kv[0])] = new int[]{look(an, index, kind, kv[1], word)};
          }
       }
       if ((kind.equals("button") || kind.equals("tab")) && !still) {
-         int pressed = look(an, index, new Look(an.w, an.h, an.cells, kind, kind.equals("tab") ? "selected" : "pressed", word, 0, 0));
+         int pressed = look(an, index, kind, kind.equals("tab") ? "selected" : "pressed", word, 0, 0);
          an.actions[action] = new int[]{an.actions[action][0], pressed};
       }
       return an;
    }
 
-   static int look(Anim an, Map<String, Integer> index, Look l) {
+   /** The look "state[:word]" (the element's word when none is given). */
+   static int look(Anim an, Map<String, Integer> index, String kind, String spec, String word) {
+      String[] sw = spec.split(":", 2);
+      return look(an, index, kind, sw[0], sw.length > 1 ? sw[1].replace('_', ' ') : word, 0, 0);
+   }
+
+   static int look(Anim an, Map<String, Integer> index, String kind, String state, String word, int level,
+         int levels) {
+      Look l = new Look(an.w, an.h, an.cells, kind, state, word, level, levels);
       return index.computeIfAbsent(l.toString(), k -> {
          an.looks.add(l);
          return an.looks.size() - 1;
@@ -262,8 +278,12 @@ public class UiGen {
    /** Fill and edge by kind, changed by state; text white on dark fills, dark on light ones. */
    static final Map<String, int[]> KINDS = new HashMap<>();
    static {
-      String[] t = ("bg 1c2636 3c4c66 panel 26344c 8ca2c4 text 10161f 56688a button 2c74c4 d4e6ff tab 70489e e2d4ff cell 2e4a36 9cc8a2 gauge 1a1a1a b0b0b0 icon b4662a ffe2b4 title 6e1c1c e8c060 ring 000000 ffe040 row 66668a dcdcec paper e8e0c8 8a7a50").split(" ");
-      for (int k = 0; k < t.length; k += 3) KINDS.put(t[k], new int[]{Integer.parseInt(t[k + 1], 16), Integer.parseInt(t[k + 2], 16)});
+      String[] t = ("bg 1c2636 3c4c66 panel 26344c 8ca2c4 text 10161f 56688a button 2c74c4 d4e6ff"
+         + " tab 70489e e2d4ff cell 2e4a36 9cc8a2 gauge 1a1a1a b0b0b0 icon b4662a ffe2b4 title 6e1c1c e8c060"
+         + " ring 000000 ffe040 row 66668a dcdcec paper e8e0c8 8a7a50").split(" ");
+      for (int k = 0; k < t.length; k += 3) {
+         KINDS.put(t[k], new int[]{Integer.parseInt(t[k + 1], 16), Integer.parseInt(t[k + 2], 16)});
+      }
    }
 
 

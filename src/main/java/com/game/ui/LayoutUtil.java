@@ -12,6 +12,7 @@ import java.util.Vector;
  * layout.bin: s16 animCount; s16 spriteCount; s16 groups; per group s16 elements; per element
  * nine s16 {x, y, w, h, animation (below 0: bounds only), action, frame, speed, value}.
  * The animations and their sprites come from the one-file archive ui.bin (AnimationData.loadFromFile).
+ * tools/UiGen.java writes both files from the table tools/ui.txt.
  */
 public final class LayoutUtil {
    static short[][][] layouts;
