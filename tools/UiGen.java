@@ -289,9 +289,9 @@ public class UiGen {
 
    static void paint(Graphics2D g, Look l, int x, int y) {
       int[] c = KINDS.getOrDefault(l.kind(), KINDS.get("panel"));
-      int fill = c[0], edge = c[1], ink = l.kind().equals("paper") ? 0x302010 : 0xffffff;
+      int fill = c[0], edge = c[1], ink = kind(l, "paper") ? 0x302010 : 0xffffff;
       switch (l.state()) {
-         case "pressed" -> { fill = shade(fill, 0.55f); edge = 0xffe040; }
+         case "pressed" -> { fill = kind(l, "paper") ? 0x2a2418 : shade(fill, 0.55f); edge = 0xffe040; }
          case "disabled", "locked" -> { fill = 0x4c4c4c; edge = 0x808080; ink = 0xb4b4b4; }
          case "selected", "full" -> { fill = 0xd8a424; edge = 0xffffff; ink = 0x201400; }
          case "open", "on" -> { fill = 0x2c8c4c; edge = 0xc0ffc0; }
@@ -360,6 +360,10 @@ public class UiGen {
       float u = 0;
       for (char ch : s.toCharArray()) u += ch < 0x2e80 ? 0.55f : 1f;
       return Math.max(1, Math.round(u + 0.4f));
+   }
+
+   static boolean kind(Look l, String kind) {
+      return l.kind().equals(kind);
    }
 
    static int shade(int rgb, float k) {
