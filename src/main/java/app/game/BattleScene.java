@@ -2647,8 +2647,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean countdownActive;
     public static boolean hideCovers;
     public static boolean specialFlag;
-    public static int savedX;
-    public static int savedY;
+    public static int savedX = -1;
+    public static int savedY = -1;
     public static boolean cursorActive;
     public static boolean autoUsePotions;
     public static int rewardCount;

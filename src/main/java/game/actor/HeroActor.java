@@ -19,8 +19,6 @@ public final class HeroActor extends Actor {
 
     @Override
     public final void resetState() {
-        BattleScene.savedX = 0;
-        BattleScene.savedY = 0;
         BattleScene.cursorActive = true;
         // Restores stat 1 from stat 2 on every reset.
         BattleScene.player.stats[1] = BattleScene.player.stats[2];
@@ -29,12 +27,13 @@ public final class HeroActor extends Actor {
         if (!(Settings.x == -1 || Settings.y == -1)) {
             setPosition(Settings.x, Settings.y);
         }
-        // A saved return position overrides the Settings position because it is applied
-        // afterwards. savedX and savedY were set to 0 just above, so that check passes unless
-        // something in between changes them.
+        // The return position saved when the stage entry opened overrides the Settings position
+        // once; -1 is none.
         if (!(BattleScene.savedX == -1 || BattleScene.savedY == -1)) {
             setPosition(BattleScene.savedX, BattleScene.savedY);
         }
+        BattleScene.savedX = -1;
+        BattleScene.savedY = -1;
         this.fallbackCmd = 2056;
         Camera.setTarget(this);
     }
@@ -43,6 +42,7 @@ public final class HeroActor extends Actor {
     public final void draw(CanvasPainter painter) {
         if (this.sprite != null) {
             this.sprite.setOffset(this.posX >> 8, this.posY >> 8);
+            this.sprite.drawWithSuit(painter, null);
         }
     }
 

@@ -22,10 +22,25 @@ import com.game.ui.LayoutUtil;
 public class ActorDrawTest {
 	private static final int HERO = 0xff3060e0, ENEMY = 0xffd02020, MARKER = 0xff20a040;
 
-	/** The field shows the player and the monsters in their colours; back on the world map, the stage markers. */
+	/**
+	 * Right after the first visit the world map shows the hero, who walks, and the stage markers;
+	 * the field shows the player and the monsters clear of its HUD; back on the world map, the markers.
+	 */
 	@Test
 	public void actorsAreDrawnInTheFieldAndOnTheWorldMap() throws Exception {
-		Journey.toField();
+		Journey.toWorldMap();
+		Actor hero = BattleScene.getActor(1);
+		assertTrue(hero instanceof HeroActor);
+		assertEquals(HERO, at(hero, 0, -24));
+		assertEquals(MARKER, at(BattleScene.getActor(MissionEvent.missionTable[0][5]), -12, 0));
+		assertEquals(MARKER, at(BattleScene.getActor(MissionEvent.missionTable[1][5]), -12, 0));
+		int x = hero.posX;
+		Device.key("6");
+		assertTrue(hero.posX > x);
+		assertEquals(HERO, at(hero, 0, -24));
+
+		BattleScene.player2.addFatigue(5);
+		Journey.enterStage();
 		Device.waitFrames(5);
 		Actor p = BattleScene.player;
 		assertEquals(HERO, at(p, 12, -44));

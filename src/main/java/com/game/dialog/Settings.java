@@ -8,6 +8,7 @@ import app.scene.EndingScene;
 import app.scene.PanScene;
 import com.stream.resource.ResourceStreams;
 import game.actor.Actor;
+import game.actor.MissionEvent;
 import game.actor.MissionMarker;
 
 import java.io.DataInputStream;
@@ -266,6 +267,10 @@ public final class Settings {
             QuestReward.grantRewards(a);
          }
          BattleScene.refreshTaskTrace();
+         // the world map's stage markers show while their quest is given
+         if(BattleScene.debugFlag) {
+            MissionEvent.loadHitBox();
+         }
          break;
       case 10:
          if(a == 0) {
