@@ -199,7 +199,8 @@ public final class Settings {
     * 1 dialogue line a, layout b, c = state << 8 | portrait action (0xFF none), spoken by the actor;
     * 2 camera pan to a,b at c px a frame (c > 0); 3 two-way choice a, answered into
     * ResourceLoader.choiceIndexes[a]; 4 caption a of storyTexts, layout b, c = speed << 8 | animation;
-    * 5 go to step c when choice a was answered b; 6 go to step c when story variable a equals b;
+    * 5 go to step c (the clock back at its frame) when choice a was answered b; 6 the same when story
+ * variable a equals b;
     * 7 story variable a = b, flag c; 8 quest counter a = b; 9 quest a to state b (100: done, rewards
     * paid); 10 setting a (0 unlocked = b != 0, 1 classIndex = b, 2 world-map position b,c);
     * 11 play goes on in the field while the clock runs, with tutorial guide a when a >= 0;
@@ -246,12 +247,12 @@ public final class Settings {
          break;
       case 5:
          if(ResourceLoader.choiceIndexes[a] == b) {
-            actor.pathStep = c;
+            jump(actor, c);
          }
          break;
       case 6:
          if(shortTable[a] == b) {
-            actor.pathStep = c;
+            jump(actor, c);
          }
          break;
       case 7:
@@ -310,6 +311,13 @@ public final class Settings {
             BattleScene.setScreen(101);
          }
       }
+   }
+
+   /** Goes to step c of the actor's track with the clock back at its frame, so a loop leaves the mission as long as the first pass. */
+   private static void jump(Actor actor, int c) {
+      byte[] s = ResourceLoader.triggerData[BattleScene.currentMission][actor.pathId];
+      actor.pathStep = c;
+      BattleScene.counterA = GameUtils.bytesToShort(s[c * 9], s[c * 9 + 1]);
    }
 
    /** Marks mission m played and starts it on screen 19, the camera on its first track's actor. */

@@ -7,6 +7,7 @@ import app.Device;
 import app.Journey;
 import app.game.BattleScene;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The world map's first-visit script: dialogue, pan, "see it again?" (yes goes back to the pan,
- * no goes on), caption, then the field (4) with the stage quests open.
+ * no goes on), caption, then the field (4) with the stage quests open, whatever the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,11 +31,12 @@ public class SettingsTest {
 			if (i % 5 == 0 && Device.screen() == 104) {
 				Device.tap(400, 240);
 			} else if (i % 5 == 0 && Device.screen() == 103) {
-				// the first time "yes" (left): the pan again; then "no" (right): on to the caption
-				Device.tapControl(44, scripted().lastIndexOf(103) == scripted().indexOf(103) ? 3 : 4);
+				// twice "yes" (left): the pan again; then "no" (right): on to the caption
+				Device.tapControl(44, Collections.frequency(scripted(), 103) < 3 ? 3 : 4);
 			}
 		}
-		assertEquals(List.of(104, 102, 103, 102, 103, 105), scripted());
+		// the mission ends after its last step, however long the answers kept it
+		assertEquals(List.of(104, 102, 103, 102, 103, 102, 103, 105), scripted());
 		assertEquals(4, Device.screen());
 		assertEquals(1, QuestReward.table[1].questId);
 		assertEquals(1, QuestReward.table[2].questId);
