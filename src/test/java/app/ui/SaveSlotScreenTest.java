@@ -21,7 +21,8 @@ import app.game.BattleScene;
 import game.save.GameSaver;
 
 /**
- * J3, J4: a saved game is continued from the slot screen; its chapter map opens from the slot.
+ * J3, J4: a saved game is continued from the slot screen; its chapter map opens from the slot
+ * and starts a chapter the story opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,9 @@ public class SaveSlotScreenTest {
 		BattleScene.addScore(300);
 		GameSaver.saveSlot(0);
 		leaveToMenu();
+		// the story saved the game again when it opened chapter 1 (with what achievements paid)
+		int gold = BattleScene.player.stats[14];
+		assertTrue(gold >= 300);
 
 		// J3: Load continues the saved game.
 		slots();
@@ -78,19 +82,20 @@ public class SaveSlotScreenTest {
 		assertTrue(Device.waitScreen(4, 900));
 		assertEquals(1, BattleScene.pageMode);
 		assertEquals(level, BattleScene.player.stats[19]);
-		assertEquals(300, BattleScene.player.stats[14]);
+		assertEquals(gold, BattleScene.player.stats[14]);
 		Device.waitFrames(300);
 		assertFalse(Device.exited);
 
-		// J4: the slot's chapter button opens the chapter map. A new game has opened no chapter
-		// yet, so confirming shows the game's notice and loads nothing.
+		// J4: the slot's chapter button opens the chapter map. The first visit's story opened
+		// chapter 1 (and saved it), so confirming it starts its stage.
 		leaveToMenu();
 		slots();
+		assertEquals(1, SaveSlotScreen.slot0Extra0);
 		Device.tapControl(17, 17);
 		assertTrue(Device.waitScreen(42, 200));
 		Device.waitFrames(40);
 		Device.tapControl(53, 10);
-		Device.waitFrames(20);
-		assertEquals(42, Device.screen());
+		Journey.waitForStage();
+		assertEquals(1, BattleScene.currentStage);
 	}
 }

@@ -6,8 +6,10 @@ import app.game.ResourceLoader;
 import app.scene.CreditsScene;
 import app.scene.EndingScene;
 import app.scene.PanScene;
+import app.ui.SaveSlotScreen;
 import com.stream.resource.ResourceStreams;
 import game.actor.Actor;
+import game.save.GameSaver;
 import game.actor.MissionEvent;
 import game.actor.MissionMarker;
 
@@ -205,7 +207,8 @@ public final class Settings {
     * paid); 10 setting a (0 unlocked = b != 0, 1 classIndex = b, 2 world-map position b,c);
     * 11 play goes on in the field while the clock runs, with tutorial guide a when a >= 0;
     * 12 ending text (a: EndingScene.isLevelEnd), then the field; 13 next stage a, after the story
-    * pictures when b != 0; 14 the story goes on only once it is bought (billing item 0).
+    * pictures when b != 0; 14 the story goes on only once it is bought (billing item 0); 15 the first a
+ * chapters are open (player stat 42, the chapter map's count), and the game is saved.
     */
    private static void runStep(Actor actor, int kind, int a, int b, int c) {
       boolean skip = BattleScene.skipRequested;
@@ -310,6 +313,10 @@ public final class Settings {
             BattleScene.billing.a((byte)0);
             BattleScene.setScreen(101);
          }
+         break;
+      case 15:
+         BattleScene.player.stats[42] = Math.max(BattleScene.player.stats[42], a);
+         GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
       }
    }
 
