@@ -32,15 +32,15 @@ def step(frame, kind, a=0, b=0, c=0):
 
 # stages: (header {id, keyArray index, flags}, records, missions [(end frame, [(record, steps)])])
 STAGES = [
-    ((0, -1, 4), [rec(0, 280, 400, 4), rec(1, 240, 380, 12),
+    ((0, -1, 4), [rec(0, 256, 360, 4), rec(1, 240, 380, 12),
                   rec(2, 320, 300, 4, marker(0, 1), h=32), rec(2, 560, 300, 4, marker(1, 2), h=32),
-                  rec(5, 280, 400, 4, QUEST_MARKER)],
+                  rec(5, 256, 360, 4, QUEST_MARKER)],
      [(60, [(4, [step(0, 9, 1, 1), step(0, 9, 2, 1), step(0, 1, 0, 0, 255), step(0, 2, 560, 300, 8),
                  step(0, 3, 1), step(0, 5, 1, 0, 3), step(0, 15, 1), step(0, 4, 0, 0, 6)])])]),
-    ((1, 0, 4), [rec(0, 280, 400, 4), rec(3, 440, 400, 8, MONSTER, 1), rec(4, 560, 400, 8, MONSTER, 2),
+    ((1, 0, 4), [rec(0, 256, 360, 4), rec(3, 440, 400, 8, MONSTER, 1), rec(4, 560, 400, 8, MONSTER, 2),
                  rec(5, 1400, 400, 8, QUEST_MARKER)],
      [(10, [(0, [step(0, 1, 1, 0, 255), step(1, 11)])]), (10, [(3, [step(0, 9, 1, 100), step(0, 15, 2), step(1, 13)])])]),
-    ((2, -1, 4), [rec(0, 280, 400, 4), rec(4, 440, 400, 8, MONSTER, 2), rec(3, 560, 400, 8, MONSTER, 1),
+    ((2, -1, 4), [rec(0, 256, 360, 4), rec(4, 440, 400, 8, MONSTER, 2), rec(3, 560, 400, 8, MONSTER, 1),
                   rec(5, 1400, 400, 8, QUEST_MARKER)],
      [(10, [(0, [step(0, 14), step(0, 1, 2, 0, 255)])]), (10, [(3, [step(0, 9, 2, 100), step(1, 13)])])]),
 ]
