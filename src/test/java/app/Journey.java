@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.game.BattleScene;
@@ -99,7 +100,10 @@ public final class Journey {
 		assertTrue(Device.waitScreen(4, 3000));
 	}
 
-	/** From the field of stage 1: holds the stick right until the quest marker's mission ends the stage. */
+	/**
+	 * From the field of stage 1: holds the stick right until the quest marker's mission ends the
+	 * stage; its ending text (36) plays out, a key leaves the story pictures (27) for the world map.
+	 */
 	public static void walkToStageEnd() throws InterruptedException {
 		short[] stick = LayoutUtil.getRect(38, 6);
 		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
@@ -108,10 +112,13 @@ public final class Journey {
 		}
 		// the finger leaves the stick while the field still reads it (the map's input never does)
 		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		for (int i = 0; i < 300 && BattleScene.currentStage == 1; i++) {
+		for (int i = 0; i < 3000 && (BattleScene.currentStage != 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(1);
+			if (Device.screen() == 27) {
+				Device.key("5");
+			}
 		}
-		assertTrue(Device.waitScreen(4, 3000));
+		assertEquals(4, Device.screen());
 		Device.waitFrames(10);
 	}
 

@@ -9,12 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.view.MotionEvent;
 import app.Device;
 import app.Journey;
 import app.game.BattleScene;
 import app.screen.Camera;
-import com.game.ui.LayoutUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,14 +51,7 @@ public class ActorDrawTest {
 		assertEquals(ENEMY, at(monster, 0, -24));
 
 		// walk to the stage's quest marker: its mission ends the stage on the world map
-		short[] stick = LayoutUtil.getRect(38, 6);
-		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		for (int i = 0; i < 100 && BattleScene.currentStage == 1; i++) {
-			Device.waitFrames(5);
-		}
-		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		assertTrue(Device.waitScreen(4, 3000));
-		Device.waitFrames(10);
+		Journey.walkToStageEnd();
 		Actor marker = BattleScene.getActor(MissionEvent.missionTable[0][5]);
 		assertEquals(MARKER, at(marker, -12, 0));
 		// the reloaded map's markers still take taps
