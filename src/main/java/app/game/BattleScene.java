@@ -2651,7 +2651,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static int savedY = -1;
     public static boolean cursorActive;
     public static boolean autoUsePotions;
-    public static int rewardCount;
     public static int itemTableRow;
     /** Text of the item picked in the battle screen before the stage starts. */
     public String state;

@@ -8,8 +8,8 @@ import com.game.ui.UnitGrid;
 
 /**
  * Arena result panel (screen 34, SceneManager 107): opened when a SpawnWave sequence ends with a
- * reward, or on the field clock's 90th tick. Shows the gold won over the dimmed field; the close
- * button pays it out and loads the wave's map (BattleScene.pendingMapId).
+ * reward, or on the field clock's 90th tick. Shows the gold won, the wave's lives left, over the
+ * dimmed field; the close button pays it out and loads the wave's map (BattleScene.pendingMapId).
  */
 public final class FriendScreen extends Widget {
    Button2 closeButton;
@@ -21,11 +21,9 @@ public final class FriendScreen extends Widget {
    @Override
    public final void onInput(int x, int y, byte action) {
       if (this.closeButton.handleTouch(x, y, action) && action == 1) {
-         // Gold moves together with its two shadow counters, or the main canvas's check quits.
-         BattleScene.player.stats[14] += BattleScene.rewardCount;
-         BattleScene.countS += BattleScene.rewardCount;
-         BattleScene.countT += BattleScene.rewardCount;
-         BattleScene.rewardCount = 0;
+         // The lives left of the wave (countL) are paid as gold.
+         BattleScene.addScore(BattleScene.countL);
+         BattleScene.countL = 0;
          this.closePanels();
          BattleScene.pageMode = 2;
          BattleScene.setStage(BattleScene.pendingMapId);
@@ -48,6 +46,6 @@ public final class FriendScreen extends Widget {
       this.closeButton = (Button2)this.stages[0].addCell(new Button2(0, 22));
       this.stages[0].layoutCells();
       cursorTarget = this.closeButton;
-      pausePanel.setTextAt("挑战完成!|获得金币: " + BattleScene.rewardCount, 400, 200);
+      pausePanel.setTextAt("挑战完成!|获得金币: " + BattleScene.countL, 400, 200);
    }
 }

@@ -99,13 +99,13 @@ public final class SpawnWave extends Actor {
 	@Override
 	public final boolean updateCombat() {
 		// A new wave starts only after every actor from the last wave is gone; once all waves are
-		// spawned it finishes, and changes screen only if rewardCount is above zero.
+		// spawned it finishes, and changes screen only while lives (countL) are left.
 		if (waiting) {
 			spawned.clear();
 			waiting = false;
 			if (wave >= waveIds.length) {
 				finished = true;
-				if (BattleScene.rewardCount > 0) {
+				if (BattleScene.countL > 0) {
 					BattleScene.pendingMapId = spawnMap;
 					BattleScene.setScreen(34);
 				}
