@@ -7,7 +7,8 @@ import struct
 ASSETS = 'src/main/assets/'
 ANIMS = 110
 # object types {id (animation), kind (actor class, BattleScene.spawnActor), type, flags, state}
-TYPES = [(27, 0, 0, 1, 0), (1, 71, 0, 0, 0), (2, 73, 0, 0, 0), (3, 21, 0, 1, 0), (4, 25, 0, 1, 0), (5, 72, 0, 0, 0)]
+TYPES = [(27, 0, 0, 1, 0), (1, 71, 0, 0, 0), (2, 73, 0, 0, 0), (3, 21, 0, 1, 0), (4, 25, 0, 1, 0), (5, 72, 0, 0, 0),
+         (0, 200, 0, 0, 0), (3, 20, 0, 1, 0), (2, 1, 0, 0, 0)]  # 6 arena wave, 7 its monster, 8 a post
 # a monster's properties (from record field 14 on)
 MONSTER = [0] * 16 + [1, 100, 50, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 5] + [0] * 13 + [2, 0, 0, 0, 0, 0, 0, 50, 100]
 
@@ -25,6 +26,17 @@ def marker(label, quest):
 QUEST_MARKER = [0] * 17 + [-1, -1]
 
 
+def wave(waves):
+    """An arena wave (kind 200, SpawnWave.resetState): interval, map after the reward, spawn point
+    record 2, target record 3, monsters of type 7, the monster count of each wave."""
+    return [0] * 15 + [30, 0, 2, -1, -1, 3, 7, -1, -1, -1, -1] + waves + [-1] * (20 - len(waves))
+
+
+# the wave monster (TowerObject): a record never spawned itself, the one its spawns are made after;
+# AI state 4 (acts at once) and walking speed 3
+WAVE_MONSTER = [0] * 18 + [4] + [0] * 28 + [3]
+
+
 def step(frame, kind, a=0, b=0, c=0):
     """A script step: from clock frame on, kind (Settings.runStep) with a, b, c."""
     return (frame, a, b, c, kind)
@@ -34,15 +46,17 @@ def step(frame, kind, a=0, b=0, c=0):
 STAGES = [
     ((0, -1, 4), [rec(0, 256, 360, 4), rec(1, 240, 380, 12),
                   rec(2, 320, 300, 4, marker(0, 1), h=32), rec(2, 560, 300, 4, marker(1, 2), h=32),
-                  rec(5, 256, 360, 4, QUEST_MARKER)],
+                  rec(5, 256, 360, 4, QUEST_MARKER), rec(2, 440, 300, 4, marker(2, 3), h=32)],
      [(60, [(4, [step(0, 9, 1, 1), step(0, 9, 2, 1), step(0, 1, 0, 0, 255), step(0, 2, 560, 300, 8),
                  step(0, 3, 1), step(0, 5, 1, 0, 3), step(0, 15, 1), step(0, 4, 0, 0, 6)])])]),
     ((1, 0, 4), [rec(0, 256, 360, 4), rec(3, 440, 400, 8, MONSTER, 1), rec(4, 560, 400, 8, MONSTER, 2),
                  rec(5, 1400, 400, 8, QUEST_MARKER)],
-     [(10, [(0, [step(0, 1, 1, 0, 255), step(1, 11)])]), (10, [(3, [step(0, 9, 1, 100), step(0, 15, 2), step(0, 12, 1), step(1, 13, 0, 1)])])]),
+     [(10, [(0, [step(0, 1, 1, 0, 255), step(1, 11)])]), (10, [(3, [step(0, 9, 1, 100), step(0, 9, 3, 1), step(0, 15, 2), step(0, 12, 1), step(1, 13, 0, 1)])])]),
     ((2, -1, 4), [rec(0, 256, 360, 4), rec(4, 440, 400, 8, MONSTER, 2), rec(3, 560, 400, 8, MONSTER, 1),
                   rec(5, 1400, 400, 8, QUEST_MARKER)],
      [(10, [(0, [step(0, 14), step(0, 1, 2, 0, 255)])]), (10, [(3, [step(0, 9, 2, 100), step(1, 13)])])]),
+    ((3, -1, 4), [rec(0, 256, 360, 4), rec(6, 400, 240, 4, wave([3, 4])), rec(8, 608, 400, 4), rec(8, 224, 420, 12),
+                  rec(7, 608, 400, 2, WAVE_MONSTER, 1)], []),
 ]
 
 

@@ -133,13 +133,17 @@ public class Actor {
 	private int lastDamage;
 	private int popupTicks;
 
-	/** Reads a record field, or property n for key 0x4000 + n; 0 when the record has none. */
+	/**
+	 * Reads a record field, or property n for key 0x4000 + n; 0 when the record has none. A spawned
+	 * actor reads the record it is made after (templateId).
+	 */
 	public final short readStat(int key) {
-		if (netId < 0) {
+		int id = netId >= 0 ? netId : templateId;
+		if (id < 0) {
 			return 0;
 		}
-		int at = ResourceLoader.sceneKeyOffsets[netId] + ((key & 0x4000) != 0 ? PROPS + (key & 0x3FFF) : key);
-		return at < ResourceLoader.sceneKeyOffsets[netId + 1] ? ResourceLoader.sceneDataShorts[at] : 0;
+		int at = ResourceLoader.sceneKeyOffsets[id] + ((key & 0x4000) != 0 ? PROPS + (key & 0x3FFF) : key);
+		return at < ResourceLoader.sceneKeyOffsets[id + 1] ? ResourceLoader.sceneDataShorts[at] : 0;
 	}
 
 	public static void setSlotValue(int netId, int field, int value) {
@@ -195,6 +199,14 @@ public class Actor {
 		Actor actor = BattleScene.spawnActor(-1, true);
 		if (actor != null) {
 			actor.setType(type);
+			// made after the stage's first record of the type, if any: its stat row and properties
+			actor.templateId = -1;
+			for (int i = ResourceLoader.sceneLength - 1; i >= 0; i--) {
+				if (ResourceLoader.sceneDataShorts[ResourceLoader.sceneKeyOffsets[i]] == type) {
+					actor.templateId = i;
+				}
+			}
+			actor.dataIndex = actor.readStat(1);
 			actor.stateFlags = 8;
 			if (force || x != 0 || y != 0) {
 				actor.posX = x;
