@@ -30,8 +30,8 @@ public class ActorDrawTest {
 		Actor hero = BattleScene.getActor(1);
 		assertTrue(hero instanceof HeroActor);
 		assertEquals(HERO, at(hero, 0, -24));
-		assertEquals(MARKER, at(BattleScene.getActor(MissionEvent.missionTable[0][5]), -12, 0));
-		assertEquals(MARKER, at(BattleScene.getActor(MissionEvent.missionTable[1][5]), -12, 0));
+		assertEquals(MARKER, at(BattleScene.getActor(2), -12, 0)); // the markers of stages 1 and 2
+		assertEquals(MARKER, at(BattleScene.getActor(3), -12, 0));
 		int x = hero.posX;
 		Device.key("6");
 		assertTrue(hero.posX > x);
@@ -52,8 +52,7 @@ public class ActorDrawTest {
 
 		// walk to the stage's quest marker: its mission ends the stage on the world map
 		Journey.walkToStageEnd();
-		Actor marker = BattleScene.getActor(MissionEvent.missionTable[0][5]);
-		assertEquals(MARKER, at(marker, -12, 0));
+		assertEquals(MARKER, at(BattleScene.getActor(2), -12, 0));
 		// the reloaded map's markers still take taps
 		Journey.tapMarker();
 	}

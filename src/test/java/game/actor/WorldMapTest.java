@@ -22,7 +22,7 @@ public class WorldMapTest {
 		Journey.toWorldMap();
 		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
 		assertEquals(4, Device.screen());
-		assertEquals(1, MissionEvent.activeIndex);
+		assertEquals(2, MissionEvent.missionTable[MissionEvent.activeIndex][5]); // stage 1's marker record
 		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
 		Device.waitFrames(2);
 		assertEquals(32, Device.screen());

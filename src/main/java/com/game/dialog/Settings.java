@@ -202,13 +202,13 @@ public final class Settings {
     * 2 camera pan to a,b at c px a frame (c > 0); 3 two-way choice a, answered into
     * ResourceLoader.choiceIndexes[a]; 4 caption a of storyTexts, layout b, c = speed << 8 | animation;
     * 5 go to step c (the clock back at its frame) when choice a was answered b; 6 the same when story
- * variable a equals b;
+    * variable a equals b;
     * 7 story variable a = b, flag c; 8 quest counter a = b; 9 quest a to state b (100: done, rewards
     * paid); 10 setting a (0 unlocked = b != 0, 1 classIndex = b, 2 world-map position b,c);
     * 11 play goes on in the field while the clock runs, with tutorial guide a when a >= 0;
     * 12 ending text (a: EndingScene.isLevelEnd), then the field; 13 next stage a, after the story
     * pictures when b != 0; 14 the story goes on only once it is bought (billing item 0); 15 the first a
- * chapters are open (player stat 42, the chapter map's count), and the game is saved.
+    * chapters are open (player stat 42, the chapter map's count), and the game is saved.
     */
    private static void runStep(Actor actor, int kind, int a, int b, int c) {
       boolean skip = BattleScene.skipRequested;
