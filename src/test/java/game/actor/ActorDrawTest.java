@@ -9,12 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.view.MotionEvent;
 import app.Device;
 import app.Journey;
 import app.game.BattleScene;
 import app.screen.Camera;
-import com.game.ui.LayoutUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,10 +20,25 @@ import com.game.ui.LayoutUtil;
 public class ActorDrawTest {
 	private static final int HERO = 0xff3060e0, ENEMY = 0xffd02020, MARKER = 0xff20a040;
 
-	/** The field shows the player and the monsters in their colours; back on the world map, the stage markers. */
+	/**
+	 * Right after the first visit the world map shows the hero, who walks, and the stage markers;
+	 * the field shows the player and the monsters clear of its HUD; back on the world map, the markers.
+	 */
 	@Test
 	public void actorsAreDrawnInTheFieldAndOnTheWorldMap() throws Exception {
-		Journey.toField();
+		Journey.toWorldMap();
+		Actor hero = BattleScene.getActor(1);
+		assertTrue(hero instanceof HeroActor);
+		assertEquals(HERO, at(hero, 0, -24));
+		assertEquals(MARKER, at(BattleScene.getActor(2), -12, 0)); // the markers of stages 1 and 2
+		assertEquals(MARKER, at(BattleScene.getActor(3), -12, 0));
+		int x = hero.posX;
+		Device.key("6");
+		assertTrue(hero.posX > x);
+		assertEquals(HERO, at(hero, 0, -24));
+
+		BattleScene.player2.addFatigue(5);
+		Journey.enterStage();
 		Device.waitFrames(5);
 		Actor p = BattleScene.player;
 		assertEquals(HERO, at(p, 12, -44));
@@ -38,16 +51,8 @@ public class ActorDrawTest {
 		assertEquals(ENEMY, at(monster, 0, -24));
 
 		// walk to the stage's quest marker: its mission ends the stage on the world map
-		short[] stick = LayoutUtil.getRect(38, 6);
-		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		for (int i = 0; i < 100 && BattleScene.currentStage == 1; i++) {
-			Device.waitFrames(5);
-		}
-		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		assertTrue(Device.waitScreen(4, 3000));
-		Device.waitFrames(10);
-		Actor marker = BattleScene.getActor(MissionEvent.missionTable[0][5]);
-		assertEquals(MARKER, at(marker, -12, 0));
+		Journey.walkToStageEnd();
+		assertEquals(MARKER, at(BattleScene.getActor(2), -12, 0));
 		// the reloaded map's markers still take taps
 		Journey.tapMarker();
 	}

@@ -6,8 +6,11 @@ import app.game.ResourceLoader;
 import app.scene.CreditsScene;
 import app.scene.EndingScene;
 import app.scene.PanScene;
+import app.ui.SaveSlotScreen;
 import com.stream.resource.ResourceStreams;
 import game.actor.Actor;
+import game.save.GameSaver;
+import game.actor.MissionEvent;
 import game.actor.MissionMarker;
 
 import java.io.DataInputStream;
@@ -198,12 +201,14 @@ public final class Settings {
     * 1 dialogue line a, layout b, c = state << 8 | portrait action (0xFF none), spoken by the actor;
     * 2 camera pan to a,b at c px a frame (c > 0); 3 two-way choice a, answered into
     * ResourceLoader.choiceIndexes[a]; 4 caption a of storyTexts, layout b, c = speed << 8 | animation;
-    * 5 go to step c when choice a was answered b; 6 go to step c when story variable a equals b;
+    * 5 go to step c (the clock back at its frame) when choice a was answered b; 6 the same when story
+    * variable a equals b;
     * 7 story variable a = b, flag c; 8 quest counter a = b; 9 quest a to state b (100: done, rewards
     * paid); 10 setting a (0 unlocked = b != 0, 1 classIndex = b, 2 world-map position b,c);
     * 11 play goes on in the field while the clock runs, with tutorial guide a when a >= 0;
     * 12 ending text (a: EndingScene.isLevelEnd), then the field; 13 next stage a, after the story
-    * pictures when b != 0; 14 the story goes on only once it is bought (billing item 0).
+    * pictures when b != 0; 14 the story goes on only once it is bought (billing item 0); 15 the first a
+    * chapters are open (player stat 42, the chapter map's count), and the game is saved.
     */
    private static void runStep(Actor actor, int kind, int a, int b, int c) {
       boolean skip = BattleScene.skipRequested;
@@ -245,12 +250,12 @@ public final class Settings {
          break;
       case 5:
          if(ResourceLoader.choiceIndexes[a] == b) {
-            actor.pathStep = c;
+            jump(actor, c);
          }
          break;
       case 6:
          if(shortTable[a] == b) {
-            actor.pathStep = c;
+            jump(actor, c);
          }
          break;
       case 7:
@@ -266,6 +271,10 @@ public final class Settings {
             QuestReward.grantRewards(a);
          }
          BattleScene.refreshTaskTrace();
+         // the world map's stage markers show while their quest is given
+         if(BattleScene.debugFlag) {
+            MissionEvent.loadHitBox();
+         }
          break;
       case 10:
          if(a == 0) {
@@ -304,7 +313,18 @@ public final class Settings {
             BattleScene.billing.a((byte)0);
             BattleScene.setScreen(101);
          }
+         break;
+      case 15:
+         BattleScene.player.stats[42] = Math.max(BattleScene.player.stats[42], a);
+         GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
       }
+   }
+
+   /** Goes to step c of the actor's track with the clock back at its frame, so a loop leaves the mission as long as the first pass. */
+   private static void jump(Actor actor, int c) {
+      byte[] s = ResourceLoader.triggerData[BattleScene.currentMission][actor.pathId];
+      actor.pathStep = c;
+      BattleScene.counterA = GameUtils.bytesToShort(s[c * 9], s[c * 9 + 1]);
    }
 
    /** Marks mission m played and starts it on screen 19, the camera on its first track's actor. */
