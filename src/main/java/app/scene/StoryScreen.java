@@ -55,10 +55,9 @@ public final class StoryScreen implements Scene {
 	
 	public final void onDispose() {
 		LayoutUtil.releaseGroups(new int[] { 14 });
-		// Arrays are nulled, not emptied; the onEnter checks on index 0 would then throw, so
-		// re-entry needs the arrays rebuilt first.
-		backgroundImages = null;
-		backgroundCrops = null;
+		// Emptied, so that the next onEnter loads the images again.
+		backgroundImages = new BitmapSprite[4];
+		backgroundCrops = new BitmapSprite[4];
 	}
 	
 	public final void onUpdate() {
