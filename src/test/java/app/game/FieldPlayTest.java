@@ -53,7 +53,9 @@ public class FieldPlayTest {
 		Device.waitFrames(10);
 		assertTrue(BattleScene.player.posX > x); // walking (a monster's hit may show state 5 meanwhile)
 		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
-		Device.waitFrames(5);
+		for (int i = 0; i < 30 && BattleScene.player.state == 1; i++) {
+			Device.waitFrames(1); // he ends his step on the grid
+		}
 		assertNotEquals(1, BattleScene.player.state);
 
 		Device.tapControl(38, 34);
