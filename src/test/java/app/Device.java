@@ -2,6 +2,8 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -13,21 +15,31 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.canvas.AndroidDisplay;
 import app.game.BattleScene;
 import com.game.ui.LayoutUtil;
+import com.game.ui.RichText;
 import mr.midlet.MonkeyLengendMMNETUpdate.MonkeyLengend_Activity_MM_NewSDK_NET_YouShu;
 
 /**
@@ -69,12 +81,29 @@ public final class Device {
 				if (trail.isEmpty() || trail.get(trail.size() - 1) != screen()) {
 					trail.add(screen());
 				}
+				noteGameToasts();
 				frameLock.notifyAll();
 			}
 		}
 		public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
 		public Surface getSurface() { return null; }
 	};
+
+	/** The texts of the game's own toast labels (showToast) as each came into a posted frame. */
+	public static final List<String> gameToasts = Collections.synchronizedList(new ArrayList<>());
+	static final Set<RichText> toastLabels = new HashSet<>();
+
+	/** Notes each of the game's toast labels that a posted frame newly shows. */
+	static void noteGameToasts() {
+		for (int i = 0; BattleScene.healthBars != null && i < BattleScene.healthBars.length; i++) {
+			RichText label = BattleScene.healthBars[i];
+			if (label == null || !label.isEnabled()) {
+				toastLabels.remove(label);
+			} else if (toastLabels.add(label)) {
+				gameToasts.add(text(label));
+			}
+		}
+	}
 
 	public static MonkeyLengend_Activity_MM_NewSDK_NET_YouShu activity;
 	/** Set when the app ends its own process. */
@@ -171,6 +200,14 @@ public final class Device {
 		tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 
+	/** Holds a finger down at (x, y) for n frames, then lifts it. */
+	public static void hold(int x, int y, int n) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitFrames(n);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitFrames(2);
+	}
+
 	public static void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		waitFrames(2);
@@ -184,12 +221,67 @@ public final class Device {
 
 	/** Presses and releases a key: a character such as 5, or back or menu. */
 	public static void key(String name) throws InterruptedException {
+		key(name, 2);
+	}
+
+	/** Presses a key, holds it for n frames and releases it. */
+	public static void key(String name, int n) throws InterruptedException {
 		int code = name.equals("back") ? KeyEvent.KEYCODE_BACK : name.equals("menu") ? KeyEvent.KEYCODE_MENU
 				: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(name.toCharArray())[0].getKeyCode();
 		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		waitFrames(2);
+		waitFrames(n);
 		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 		waitFrames(2);
+	}
+
+	/** The dialogs showing over the game, the latest last. */
+	public static List<Dialog> dialogs() {
+		List<Dialog> showing = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				showing.add(d);
+			}
+		}
+		return showing;
+	}
+
+	/**
+	 * Presses a button of the latest showing dialog (DialogInterface.BUTTON_POSITIVE, ...) as a
+	 * finger does; the dialog hands the click to its listener through the main looper, run here.
+	 */
+	public static void press(int which) {
+		List<Dialog> showing = dialogs();
+		View button = ((AlertDialog) showing.get(showing.size() - 1)).getButton(which);
+		if (button == null || button.getVisibility() != View.VISIBLE) {
+			throw new IllegalStateException("the dialog shows no such button");
+		}
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The toasts the app has shown since it started, the latest last. */
+	public static List<Toast> toasts() {
+		return shadowOf(activity.getApplication()).getShownToasts();
+	}
+
+	/** The text a toast shows: its own view's texts, or the text it was made with. */
+	public static String text(Toast toast) {
+		return toast.getView() != null ? String.join(" ", texts(toast.getView()))
+				: ReflectionHelpers.getField(Shadow.extract(toast), "text");
+	}
+
+	/** The texts of the visible text views (labels, buttons) of a view tree, in tree order. */
+	public static List<String> texts(View v) {
+		List<String> found = new ArrayList<>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				found.add(((TextView) v).getText().toString());
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return found;
 	}
 
 	/** The colour of a pixel of the last frame the game drew. */
@@ -211,10 +303,13 @@ public final class Device {
 
 	/** The text of the game's message panel (showMessage). */
 	public static String message() throws Exception {
-		java.lang.reflect.Field f = com.game.ui.RichText.class.getDeclaredField("lines");
-		f.setAccessible(true);
+		return text(BattleScene.altPanel);
+	}
+
+	/** The text a label of the game shows. */
+	public static String text(RichText label) {
 		StringBuilder s = new StringBuilder();
-		for (com.game.ui.TextLayout line : (com.game.ui.TextLayout[]) f.get(BattleScene.altPanel)) {
+		for (com.game.ui.TextLayout line : (com.game.ui.TextLayout[]) ReflectionHelpers.getField(label, "lines")) {
 			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
 				if (line.words[i] != null) {
 					s.append(line.words[i]);

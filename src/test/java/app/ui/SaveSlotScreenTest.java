@@ -22,6 +22,7 @@ import game.save.GameSaver;
 
 /**
  * J3, J4: a saved game is continued from the slot screen; its chapter map opens from the slot.
+ * J2 on a filled slot: the new game overwrites it after the game's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,5 +93,20 @@ public class SaveSlotScreenTest {
 		Device.tapControl(53, 10);
 		Device.waitFrames(20);
 		assertEquals(42, Device.screen());
+
+		// J2 on a filled slot: its button asks before the save is overwritten; cancel keeps it,
+		// OK starts a new game over it.
+		Device.tapControl(0, 22);
+		assertTrue(Device.waitScreen(16, 200));
+		Device.waitFrames(30);
+		Device.tapControl(17, 11);
+		assertEquals("是否确定开始新游戏,存档将被覆盖?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Device.press(DialogInterface.BUTTON_NEUTRAL); // 取消
+		Device.waitFrames(10);
+		assertEquals(16, Device.screen());
+		Device.tapControl(17, 11);
+		Device.press(DialogInterface.BUTTON_POSITIVE);
+		Journey.waitForStage();
+		assertEquals(0, BattleScene.player.stats[14]);
 	}
 }
