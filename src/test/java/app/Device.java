@@ -309,10 +309,11 @@ public final class Device {
 	/** The text a label of the game shows. */
 	public static String text(RichText label) {
 		StringBuilder s = new StringBuilder();
-		for (com.game.ui.TextLayout line : (com.game.ui.TextLayout[]) ReflectionHelpers.getField(label, "lines")) {
-			for (int i = 0; line != null && line.words != null && i < line.words.length; i++) {
-				if (line.words[i] != null) {
-					s.append(line.words[i]);
+		com.game.ui.TextLayout[] lines = ReflectionHelpers.getField(label, "lines");
+		for (int j = 0; lines != null && j < lines.length; j++) {
+			for (int i = 0; lines[j] != null && lines[j].words != null && i < lines[j].words.length; i++) {
+				if (lines[j].words[i] != null) {
+					s.append(lines[j].words[i]);
 				}
 			}
 		}
