@@ -30,7 +30,8 @@ public final class Journey {
 
 	/** Waits for a loading stage: its field (4), or its first mission, which may open straight away. */
 	public static void waitForStage() throws InterruptedException {
-		for (int i = 0; i < 3000 && Device.screen() != 4 && BattleScene.currentMission < 0; i++) {
+		Device.waitScreen(3, 100); // the loading screen first: a mission number may be left from before
+		for (int i = 0; i < 3000 && (Device.screen() == 3 || Device.screen() != 4 && BattleScene.currentMission < 0); i++) {
 			Device.waitFrames(1);
 		}
 		assertTrue(Device.screen() == 4 || BattleScene.currentMission >= 0);
