@@ -37,13 +37,16 @@ public class SaveSlotScreenTest {
 		Device.waitFrames(30);
 	}
 
-	/** From the field through its menu and settings panel back to the main menu. */
-	private static void leaveToMenu() throws Exception {
+	/** From the map or field through its role menu button and settings panel back to the main menu. */
+	private static void leaveToMenu(int group, int element) throws Exception {
 		// Past the field's opening mission, then its menu button.
 		Device.waitScreen(4, 3000);
 		Journey.playMission();
 		Device.waitFrames(60);
-		Device.tapControl(1, 10);
+		for (int i = 0; i < 400 && BattleScene.buttonsActive; i++) {
+			Device.waitFrames(1); // the field's guide steps run on their timers
+		}
+		Device.tapControl(group, element);
 		assertTrue(Device.waitScreen(7, 200));
 		Device.waitFrames(30);
 		Device.tapControl(0, 14);
@@ -70,7 +73,7 @@ public class SaveSlotScreenTest {
 		int level = BattleScene.player.stats[19];
 		BattleScene.addScore(300);
 		GameSaver.saveSlot(0);
-		leaveToMenu();
+		leaveToMenu(1, 10);
 		// the story saved the game again when it opened chapter 1 (with what achievements paid)
 		int gold = BattleScene.player.stats[14];
 		assertTrue(gold >= 300);
@@ -89,7 +92,7 @@ public class SaveSlotScreenTest {
 
 		// J4: the slot's chapter button opens the chapter map. The first visit's story opened
 		// chapter 1 (and saved it), so confirming it starts its stage.
-		leaveToMenu();
+		leaveToMenu(1, 10);
 		slots();
 		assertEquals(1, SaveSlotScreen.slot0Extra0);
 		Device.tapControl(17, 17);
@@ -101,7 +104,7 @@ public class SaveSlotScreenTest {
 
 		// J2 on a filled slot: its button asks before the save is overwritten; cancel keeps it,
 		// OK starts a new game over it.
-		leaveToMenu();
+		leaveToMenu(38, 35);
 		slots();
 		Device.tapControl(17, 11);
 		assertEquals("是否确定开始新游戏,存档将被覆盖?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
