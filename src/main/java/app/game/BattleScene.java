@@ -237,7 +237,6 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static SuitedAnimation suitedAnimation;
     public static AchievementManager animTimer;
     public static BitmapSprite iconImage;
-    public static SymbolRenderer comboFont;
     public static Button2 primaryButton;
     static SpriteWidget bar1;
     static SpriteWidget bar2;
@@ -1823,8 +1822,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (panelsEnabled == 1) {
             bar1 = new SpriteWidget(37, 1);
             bar2 = new SpriteWidget(37, 2);
-            dateTime3 = new TextLabel(37, 4, comboFont, Integer.toString(0), 1);
-            dateTime4 = new TextLabel(37, 3, comboFont, Integer.toString(0), 1);
+            dateTime3 = new TextLabel(37, 4, comboBarB, Integer.toString(0), 1);
+            dateTime4 = new TextLabel(37, 3, comboBarB, Integer.toString(0), 1);
             headerLeft = new ScrollList(bar1.bounds.getLeft(), bar1.bounds.getTop(), dateTime3.bounds.getLeft() + dateTime3.bounds.getWidth() - bar1.bounds.getLeft(), bar1.bounds.getHeight(), 1);
             headerMid = new ScrollList(bar2.bounds.getLeft(), bar2.bounds.getTop(), dateTime4.bounds.getLeft() + dateTime4.bounds.getWidth() - bar2.bounds.getLeft(), bar2.bounds.getHeight(), 1);
             headerLeft.addItem(bar1);
