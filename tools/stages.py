@@ -6,8 +6,9 @@ import struct
 
 ASSETS = 'src/main/assets/'
 ANIMS = 110
-# object types {id (animation), kind (actor class, BattleScene.spawnActor), type, flags, state}
-TYPES = [(27, 0, 0, 1, 0), (1, 71, 0, 0, 0), (2, 73, 0, 0, 0), (3, 21, 0, 1, 0), (4, 25, 0, 1, 0), (5, 72, 0, 0, 0),
+# object types {id (animation), kind (actor class, BattleScene.spawnActor), type, flags, state}; flag 1 marks
+# what the player's blows strike (Player.attackNearbyMonsters), so the player's own type (0) has it not
+TYPES = [(27, 0, 0, 0, 0), (1, 71, 0, 0, 0), (2, 73, 0, 0, 0), (3, 21, 0, 1, 0), (4, 25, 0, 1, 0), (5, 72, 0, 0, 0),
          (0, 200, 0, 0, 0), (3, 20, 0, 1, 0), (2, 1, 0, 0, 0)]  # 6 arena wave, 7 its monster, 8 a post
 # a monster's properties (from record field 14 on)
 MONSTER = [0] * 16 + [1, 100, 50, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 5] + [0] * 13 + [2, 0, 0, 0, 0, 0, 0, 50, 100]
@@ -55,7 +56,7 @@ STAGES = [
     ((2, -1, 4), [rec(0, 256, 360, 4), rec(4, 544, 400, 8, MONSTER, 2), rec(3, 608, 400, 8, MONSTER, 1),
                   rec(5, 1400, 400, 8, QUEST_MARKER)],
      [(10, [(0, [step(0, 14), step(0, 1, 2, 0, 255)])]), (10, [(3, [step(0, 9, 2, 100), step(1, 13)])])]),
-    ((3, -1, 4), [rec(0, 256, 360, 4), rec(6, 400, 240, 4, wave([3, 4])), rec(8, 608, 400, 4), rec(8, 224, 420, 12),
+    ((3, -1, 4), [rec(0, 256, 360, 4), rec(6, 400, 240, 4, wave([4, 6])), rec(8, 608, 400, 4), rec(8, 224, 420, 12),
                   rec(7, 608, 400, 2, WAVE_MONSTER, 1)], []),
 ]
 

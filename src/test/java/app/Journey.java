@@ -66,8 +66,13 @@ public final class Journey {
 
 	/** From the world map: taps the marker of stage 1 twice, the stage entry screen (32). */
 	public static void tapMarker() throws InterruptedException {
-		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
-		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
+		tapMarker(320);
+	}
+
+	/** From the world map: taps the marker standing at map x twice, the stage entry screen (32). */
+	public static void tapMarker(int x) throws InterruptedException {
+		Device.tap(x - Camera.cameraX, 284 - Camera.cameraY);
+		Device.tap(x - Camera.cameraX, 284 - Camera.cameraY);
 		assertTrue(Device.waitScreen(32, 20));
 		Device.waitFrames(5);
 	}
@@ -120,6 +125,15 @@ public final class Journey {
 		}
 		assertEquals(4, Device.screen());
 		Device.waitFrames(10);
+	}
+
+	/** Chapter 1 played to its end, then the arena (stage 3) entered from its world-map marker. */
+	public static void toArena() throws InterruptedException {
+		toField();
+		walkToStageEnd();
+		tapMarker(440);
+		Device.tapControl(36, 22);
+		enterStage(3);
 	}
 
 	/**

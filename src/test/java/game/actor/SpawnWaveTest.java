@@ -1,6 +1,7 @@
 package game.actor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,38 +13,42 @@ import org.robolectric.annotation.GraphicsMode;
 import app.Device;
 import app.Journey;
 import app.game.BattleScene;
-import app.screen.Camera;
+import com.game.ui.LayoutUtil;
 
 /**
- * J31: chapter 1's end opens the arena (stage 3) on the world map. Its two waves spawn at the
- * right and walk to the post; each monster that reaches it costs one of the ten lives.
+ * J31: chapter 1's end opens the arena (stage 3) on the world map. Its two waves (4 and 6
+ * monsters) spawn at the right and walk to the post; each monster that reaches it costs one of
+ * the ten lives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class SpawnWaveTest {
 	/**
-	 * Left alone, the hero keeps three lives: the 3 + 4 monsters reach the post, and the result
-	 * (34) pays the lives left as gold and goes back to the world map.
+	 * The hero fights the waves with the attack pad (his blows never hit himself) and keeps lives:
+	 * the result (34) pays the lives left as gold and goes back to the world map.
 	 */
 	@Test
-	public void wavesEndInTheResultWithItsReward() throws Exception {
-		// chapter 1 played, the arena's marker tapped, its stage entered
-		Journey.toField();
-		Journey.walkToStageEnd();
-		Device.tap(440 - Camera.cameraX, 284 - Camera.cameraY);
-		Device.tap(440 - Camera.cameraX, 284 - Camera.cameraY);
-		assertTrue(Device.waitScreen(32, 20));
-		Device.waitFrames(5);
-		Device.tapControl(36, 22);
-		Journey.enterStage(3);
+	public void theAttackPadBeatsTheWavesToTheResult() throws Exception {
+		Journey.toArena();
 		assertEquals(10, BattleScene.countL);
+		// the field draws with the wave panels (their counters' font is the field's number font)
+		Device.waitFrames(5);
+		short[] panel = LayoutUtil.getRect(37, 1);
+		assertNotEquals(Device.pixel(Math.max(0, panel[0] - 3), panel[1] + 4), Device.pixel(panel[0] + 4, panel[1] + 4));
 		int gold = BattleScene.player.stats[14];
-		assertTrue(Device.waitScreen(34, 6000));
-		assertEquals(3, BattleScene.countL);
+		int hp = BattleScene.player.stats[1];
+		short[] pad = LayoutUtil.getRect(38, 27);
+		for (int i = 0; i < 1500 && Device.screen() == 4; i++) {
+			Device.tap(pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
+		}
+		assertEquals(34, Device.screen());
+		assertEquals(hp, BattleScene.player.stats[1]);
+		int lives = BattleScene.countL;
+		assertTrue(lives > 0);
 		Device.waitFrames(30);
 		Device.tapControl(0, 22);
 		Journey.enterStage(0);
-		assertEquals(gold + 3, BattleScene.player.stats[14]);
+		assertEquals(gold + lives, BattleScene.player.stats[14]);
 	}
 }
