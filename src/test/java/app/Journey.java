@@ -52,6 +52,13 @@ public final class Journey {
 		throughStory();
 	}
 
+	/** Waits while the field's guide mask takes the taps (its steps run on their timers). */
+	public static void pastGuide() throws InterruptedException {
+		for (int i = 0; i < 400 && BattleScene.buttonsActive; i++) {
+			Device.waitFrames(1);
+		}
+	}
+
 	/** Plays a running mission to its end, tapping through its lines (104), "no" to a choice (103). */
 	public static void throughStory() throws InterruptedException {
 		for (int i = 0; i < 400 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {

@@ -24,9 +24,7 @@ public class FieldMenusTest {
 		Device.tapControl(0, 22);
 		Journey.throughStory(); // on the return (101) the field starts its pending mission
 		assertEquals("closed " + menu, 4, Device.screen());
-		for (int i = 0; i < 400 && BattleScene.buttonsActive; i++) {
-			Device.waitFrames(1); // the mission's guide steps run on their timers
-		}
+		Journey.pastGuide();
 	}
 
 	/** J12: the HUD opens missions (12) and the role menu (7) and each closes back to the field; the pay buttons stay shut before payFlagA. */

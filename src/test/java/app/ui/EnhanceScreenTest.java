@@ -67,9 +67,7 @@ public class EnhanceScreenTest {
 
 		Equipment piece = Equipment.createItem((byte) 0, (short) 0);
 		Player.addItem(piece); // a weapon in the bag, as a drop or the shop puts it
-		for (int i = 0; i < 400 && BattleScene.buttonsActive; i++) {
-			Device.waitFrames(1); // the field's guide steps run on their timers
-		}
+		Journey.pastGuide();
 		Device.tapControl(38, 35); // the role menu, its forge tab
 		assertTrue(Device.waitScreen(7, 20));
 		Device.tapControl(0, 12);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +42,14 @@ public class SaveSlotScreenTest {
 		Device.waitScreen(4, 3000);
 		Journey.playMission();
 		Device.waitFrames(60);
-		for (int i = 0; i < 400 && BattleScene.buttonsActive; i++) {
-			Device.waitFrames(1); // the field's guide steps run on their timers
-		}
+		Journey.pastGuide();
 		Device.tapControl(group, element);
 		assertTrue(Device.waitScreen(7, 200));
 		Device.waitFrames(30);
 		Device.tapControl(0, 14);
 		Device.waitFrames(30);
 		Device.tapControl(7, 12);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Device.waitScreen(2, 200));
 		Device.waitFrames(30);
 	}
