@@ -43,7 +43,9 @@ def step(frame, kind, a=0, b=0, c=0):
     return (frame, a, b, c, kind)
 
 
-# stages: (header {id, keyArray index, flags}, records, missions [(end frame, [(record, steps)])])
+# stages: (header {id, keyArray index, flags}, records, missions [(end frame, [(record, steps)])]);
+# a mission's first track is its camera and is released when it ends (BattleScene.resetState), so it is
+# never the hero: the opening missions run on a post at his place
 STAGES = [
     ((0, -1, 4), [rec(0, 256, 360, 4), rec(1, 240, 380, 12),
                   rec(2, 320, 300, 4, marker(0, 1), h=32), rec(2, 560, 300, 4, marker(1, 2), h=32),
@@ -51,11 +53,11 @@ STAGES = [
      [(60, [(4, [step(0, 9, 1, 1), step(0, 9, 2, 1), step(0, 1, 0, 0, 255), step(0, 2, 560, 300, 8),
                  step(0, 3, 1), step(0, 5, 1, 0, 3), step(0, 15, 1), step(0, 4, 0, 0, 6)])])]),
     ((1, 0, 4), [rec(0, 256, 360, 4), rec(3, 544, 400, 8, MONSTER, 1), rec(4, 608, 400, 8, MONSTER, 2),
-                 rec(5, 1400, 400, 8, QUEST_MARKER)],
-     [(10, [(0, [step(0, 1, 1, 0, 255), step(1, 11)])]), (10, [(3, [step(0, 9, 1, 100), step(0, 9, 3, 1), step(0, 15, 2), step(0, 12, 1), step(1, 13, 0, 1)])])]),
+                 rec(5, 1400, 400, 8, QUEST_MARKER), rec(8, 256, 360, 4)],
+     [(10, [(4, [step(0, 1, 1, 0, 255), step(1, 11)])]), (10, [(3, [step(0, 9, 1, 100), step(0, 9, 3, 1), step(0, 15, 2), step(0, 12, 1), step(1, 13, 0, 1)])])]),
     ((2, -1, 4), [rec(0, 256, 360, 4), rec(4, 544, 400, 8, MONSTER, 2), rec(3, 608, 400, 8, MONSTER, 1),
-                  rec(5, 1400, 400, 8, QUEST_MARKER)],
-     [(10, [(0, [step(0, 14), step(0, 1, 2, 0, 255)])]), (10, [(3, [step(0, 9, 2, 100), step(1, 13)])])]),
+                  rec(5, 1400, 400, 8, QUEST_MARKER), rec(8, 256, 360, 4)],
+     [(10, [(4, [step(0, 14), step(0, 1, 2, 0, 255)])]), (10, [(3, [step(0, 9, 2, 100), step(1, 13)])])]),
     ((3, -1, 4), [rec(0, 256, 360, 4), rec(6, 400, 240, 4, wave([4, 6])), rec(8, 608, 400, 4), rec(8, 224, 420, 12),
                   rec(7, 608, 400, 2, WAVE_MONSTER, 1)], []),
 ]

@@ -97,10 +97,15 @@ public class SaveSlotScreenTest {
 		Device.tapControl(53, 10);
 		Journey.waitForStage();
 		assertEquals(1, BattleScene.currentStage);
+		// and it plays: past its opening mission the stick walks the hero to the chapter's end
+		Journey.playMission();
+		Journey.pastGuide();
+		Journey.walkToStageEnd();
+		assertEquals(0, BattleScene.currentStage);
 
 		// J2 on a filled slot: its button asks before the save is overwritten; cancel keeps it,
 		// OK starts a new game over it.
-		leaveToMenu(38, 35);
+		leaveToMenu(1, 10);
 		slots();
 		Device.tapControl(17, 11);
 		assertEquals("是否确定开始新游戏,存档将被覆盖?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
