@@ -61,6 +61,7 @@ public class MainMenuScreenTest {
 	public void helpVolumeAndReturnToMap() throws Exception {
 		Journey.toField();
 		settle();
+		Journey.fight();
 		MainMenuScreen menu = systemMenu();
 
 		// Unpaid, the return to the world map is disabled: a tap asks nothing.
