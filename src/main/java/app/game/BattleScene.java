@@ -1820,16 +1820,16 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     public static void buildPanels() {
         if (panelsEnabled == 1) {
-            bar1 = new SpriteWidget(37, 1);
-            bar2 = new SpriteWidget(37, 2);
-            dateTime3 = new TextLabel(37, 4, comboBarB, Integer.toString(0), 1);
-            dateTime4 = new TextLabel(37, 3, comboBarB, Integer.toString(0), 1);
-            headerLeft = new ScrollList(bar1.bounds.getLeft(), bar1.bounds.getTop(), dateTime3.bounds.getLeft() + dateTime3.bounds.getWidth() - bar1.bounds.getLeft(), bar1.bounds.getHeight(), 1);
-            headerMid = new ScrollList(bar2.bounds.getLeft(), bar2.bounds.getTop(), dateTime4.bounds.getLeft() + dateTime4.bounds.getWidth() - bar2.bounds.getLeft(), bar2.bounds.getHeight(), 1);
-            headerLeft.addItem(bar1);
-            headerLeft.addItem(dateTime3);
-            headerMid.addItem(bar2);
-            headerMid.addItem(dateTime4);
+            fractionBar = new SpriteWidget(37, 1);
+            gridBarI = new SpriteWidget(37, 2);
+            fractionLabel = new TextLabel(37, 4, comboBarB, Integer.toString(0), 1);
+            labelRight = new TextLabel(37, 3, comboBarB, Integer.toString(0), 1);
+            headerLeft = new ScrollList(fractionBar.bounds.getLeft(), fractionBar.bounds.getTop(), fractionLabel.bounds.getLeft() + fractionLabel.bounds.getWidth() - fractionBar.bounds.getLeft(), fractionBar.bounds.getHeight(), 1);
+            headerMid = new ScrollList(gridBarI.bounds.getLeft(), gridBarI.bounds.getTop(), labelRight.bounds.getLeft() + labelRight.bounds.getWidth() - gridBarI.bounds.getLeft(), gridBarI.bounds.getHeight(), 1);
+            headerLeft.addItem(fractionBar);
+            headerLeft.addItem(fractionLabel);
+            headerMid.addItem(gridBarI);
+            headerMid.addItem(labelRight);
             ticker = new SpriteWidget(37, 5);
             ticker.setEnabled(false);
             ticker.setBounds(ticker.bounds.getLeft(), -ticker.bounds.getHeight(), ticker.bounds.getWidth(), ticker.bounds.getHeight(), 10);

@@ -36,6 +36,7 @@ public class SpawnWaveLossTest {
 		}
 		assertTrue(wave.finished);
 		assertEquals(0, BattleScene.countL);
+		assertEquals("0/10", BattleScene.labelRight.text); // the lives panel's counter
 		assertTrue(BattleScene.ticker.isEnabled());
 		Device.waitFrames(30);
 		assertEquals(4, Device.screen());

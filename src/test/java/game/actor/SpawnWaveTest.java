@@ -32,8 +32,8 @@ public class SpawnWaveTest {
 	public void theAttackPadBeatsTheWavesToTheResult() throws Exception {
 		Journey.toArena();
 		assertEquals(10, BattleScene.countL);
-		// the field draws with the wave panels (their counters' font is the field's number font)
-		Device.waitFrames(5);
+		// the field draws with the wave panels, once their counters' first pulse has settled
+		Device.waitFrames(15);
 		short[] panel = LayoutUtil.getRect(37, 1);
 		assertNotEquals(Device.pixel(Math.max(0, panel[0] - 3), panel[1] + 4), Device.pixel(panel[0] + 4, panel[1] + 4));
 		int gold = BattleScene.player.stats[14];
