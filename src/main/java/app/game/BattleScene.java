@@ -1822,8 +1822,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (panelsEnabled == 1) {
             fractionBar = new SpriteWidget(37, 1);
             gridBarI = new SpriteWidget(37, 2);
-            fractionLabel = new TextLabel(37, 4, comboBarB, Integer.toString(0), 1);
-            labelRight = new TextLabel(37, 3, comboBarB, Integer.toString(0), 1);
+            fractionLabel = new TextLabel(37, 4, comboBarA, Integer.toString(0), 1);
+            labelRight = new TextLabel(37, 3, comboBarA, Integer.toString(0), 1);
             headerLeft = new ScrollList(fractionBar.bounds.getLeft(), fractionBar.bounds.getTop(), fractionLabel.bounds.getLeft() + fractionLabel.bounds.getWidth() - fractionBar.bounds.getLeft(), fractionBar.bounds.getHeight(), 1);
             headerMid = new ScrollList(gridBarI.bounds.getLeft(), gridBarI.bounds.getTop(), labelRight.bounds.getLeft() + labelRight.bounds.getWidth() - gridBarI.bounds.getLeft(), gridBarI.bounds.getHeight(), 1);
             headerLeft.addItem(fractionBar);

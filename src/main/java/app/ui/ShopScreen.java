@@ -1132,7 +1132,7 @@ public final class ShopScreen extends Widget {
 		this.rootPanel = new ScrollList(0, 0, 800, 480, 1);
 		this.titleBar = new SpriteWidget(0, 20);
 		this.rootPanel.addItem(this.titleBar);
-		this.titleLabel = new TextLabel(0, 35, BattleScene.comboBarB, Integer.toString(BattleScene.player.stats[14]), 1);
+		this.titleLabel = new TextLabel(0, 35, BattleScene.comboBarA, Integer.toString(BattleScene.player.stats[14]), 1);
 		this.rootPanel.addItem(this.titleLabel);
 		this.rootPanel.setBounds(this.rootPanel.bounds.getLeft(), this.titleBar.bounds.getHeight(), this.rootPanel.bounds.getWidth(), this.rootPanel.bounds.getHeight(), 5);
 		this.overlayGroup = new ScrollList(0, 0, 800, 480, 1);
@@ -1248,9 +1248,9 @@ public final class ShopScreen extends Widget {
 		this.decreaseButton = new Button2(16, 7);
 		this.decreaseButton.setEnabled(false);
 		this.decreaseButton.setIndex(SoundManager.BUTTON);
-		this.priceLabel = new TextLabel(16, 3, BattleScene.comboBarB, Integer.toString(0), 1);
+		this.priceLabel = new TextLabel(16, 3, BattleScene.comboBarA, Integer.toString(0), 1);
 		this.priceLabel.setEnabled(false);
-		this.countLabel = new TextLabel(16, 6, BattleScene.comboBarB, Integer.toString(0), 1);
+		this.countLabel = new TextLabel(16, 6, BattleScene.comboBarA, Integer.toString(0), 1);
 		this.countLabel.setEnabled(false);
 		this.cancelButton = new Button2(16, 2);
 		this.cancelButton.setEnabled(false);
