@@ -61,9 +61,8 @@ public final class Journey {
 
 	/** Beats stage 1's two monsters (records 1 and 2) with the attack pad; an idle hero is worn down by them. */
 	public static void fight() throws InterruptedException {
-		short[] pad = LayoutUtil.getRect(38, 27);
 		for (int i = 0; i < 300 && (BattleScene.actorSlotMap[1] >= 0 || BattleScene.actorSlotMap[2] >= 0); i++) {
-			Device.tap(pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
+			Device.tapControl(38, 27);
 		}
 		assertTrue(BattleScene.actorSlotMap[1] < 0 && BattleScene.actorSlotMap[2] < 0);
 	}

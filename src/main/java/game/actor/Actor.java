@@ -201,9 +201,10 @@ public class Actor {
 			actor.setType(type);
 			// made after the stage's first record of the type, if any: its stat row and properties
 			actor.templateId = -1;
-			for (int i = ResourceLoader.sceneLength - 1; i >= 0; i--) {
+			for (int i = 0; i < ResourceLoader.sceneLength; i++) {
 				if (ResourceLoader.sceneDataShorts[ResourceLoader.sceneKeyOffsets[i]] == type) {
 					actor.templateId = i;
+					break;
 				}
 			}
 			actor.dataIndex = actor.readStat(1);

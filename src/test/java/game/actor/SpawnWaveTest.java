@@ -38,9 +38,8 @@ public class SpawnWaveTest {
 		assertNotEquals(Device.pixel(Math.max(0, panel[0] - 3), panel[1] + 4), Device.pixel(panel[0] + 4, panel[1] + 4));
 		int gold = BattleScene.player.stats[14];
 		int hp = BattleScene.player.stats[1];
-		short[] pad = LayoutUtil.getRect(38, 27);
 		for (int i = 0; i < 1500 && Device.screen() == 4; i++) {
-			Device.tap(pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
+			Device.tapControl(38, 27);
 		}
 		assertEquals(34, Device.screen());
 		assertEquals(hp, BattleScene.player.stats[1]);
