@@ -123,7 +123,7 @@ public final class Journey {
 
 	/**
 	 * From the field of stage 1: holds the stick right until the quest marker's mission ends the
-	 * stage; its ending text (36) plays out, a key leaves the story pictures (27) for the world map.
+	 * stage; its ending text (36) and the story pictures (27) play out to the world map.
 	 */
 	public static void walkToStageEnd() throws InterruptedException {
 		short[] stick = LayoutUtil.getRect(38, 6);
@@ -135,9 +135,6 @@ public final class Journey {
 		Device.touch(MotionEvent.ACTION_UP, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
 		for (int i = 0; i < 3000 && (BattleScene.currentStage != 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(1);
-			if (Device.screen() == 27) {
-				Device.key("5");
-			}
 		}
 		assertEquals(4, Device.screen());
 		Device.waitFrames(10);

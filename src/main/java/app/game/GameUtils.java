@@ -11,6 +11,7 @@ import app.canvas.BitmapSprite;
 import app.canvas.CanvasPainter;
 import app.canvas.FontHelper;
 import app.data.PaletteUtil;
+import app.scene.StoryScreen;
 import com.a.text.TextRenderer;
 import game.actor.Actor;
 
@@ -699,6 +700,10 @@ public final class GameUtils {
 				break;
 			}
 		}
+		// the piece before a trailing separator
+		if (index != -1 && index == remaining.length() - 1) {
+			count++;
+		}
 		String result[];
 		if (count == 0) {
 			result = (new String[]{text});
@@ -903,7 +908,13 @@ public final class GameUtils {
 			AndroidDisplay.resources.getAssets().open(file));
 	}
 
+	/** Starts the story line that tickCount points at; noOpC reveals it and noOpB draws it. */
 	public static void noOpA() {
+		cursor = 0;
+		bufferText = StoryScreen.storyLines[tickCount];
+		lastText = "";
+		spacing = 48;
+		intTable = new int[] { 0xFFFFFF, 0x444444 };
 	}
 
 	public static final int[] readIntArray(DataInputStream dataos)
@@ -928,7 +939,12 @@ public final class GameUtils {
 		return (angle > 128) ? -result : result;
 	}
 
-	public static void noOpB() {
+	/** Draws the shown part of the story line, a row per '|', centred between the pictures. */
+	public static void noOpB(CanvasPainter g, String text, int spacing, int[] colors) {
+		String[] rows = splitString(text, "|");
+		for (int i = 0; i < rows.length; i++) {
+			drawOutlinedText(g, rows[i], 400, 150 + i * spacing, 33, colors[0], colors[1]);
+		}
 	}
 
 	public static final byte[][] readByteMatrix(DataInputStream datais)
@@ -961,7 +977,17 @@ public final class GameUtils {
 		return (min >> 3) + (dy + dx - (min >> 1) - (min >> 2));
 	}
 
+	/**
+	 * Shows one more character of the story line each frame; once the whole line has held for 45
+	 * frames, raises tickCount and sets enabled so the story screen moves on.
+	 */
 	public static void noOpC() {
+		cursor++;
+		lastText = bufferText.substring(0, Math.min(cursor, bufferText.length()));
+		if (cursor == bufferText.length() + 45) {
+			enabled = true;
+			tickCount++;
+		}
 	}
 
 	/**

@@ -107,7 +107,7 @@ public final class StoryScreen implements Scene {
 		String lastText = GameUtils.lastText;
 		int spacing = GameUtils.spacing;
 		int[] colors = GameUtils.intTable;
-		GameUtils.noOpB();
+		GameUtils.noOpB(paint, lastText, spacing, colors);
 		// Outline state is saved and restored around the prompt so the prompt draws without
 		// outline and other text keeps its setting.
 		boolean flag = BattleScene.dataStore.isOpaque();
