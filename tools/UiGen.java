@@ -161,7 +161,7 @@ public class UiGen {
             an.actions[i(kv[0])] = new int[]{look(an, index, kind, kv[1], word)};
          }
       }
-      if ((kind.equals("button") || kind.equals("tab")) && !still) {
+      if ((kind.equals("button") || kind.equals("tab") || kind.equals("frame")) && !still) {
          int pressed = look(an, index, kind, kind.equals("tab") ? "selected" : "pressed", word, 0, 0);
          an.actions[action] = new int[]{an.actions[action][0], pressed};
       }
@@ -280,7 +280,7 @@ public class UiGen {
    static {
       String[] t = ("bg 1c2636 3c4c66 panel 26344c 8ca2c4 text 10161f 56688a button 2c74c4 d4e6ff"
          + " tab 70489e e2d4ff cell 2e4a36 9cc8a2 gauge 1a1a1a b0b0b0 icon b4662a ffe2b4 title 6e1c1c e8c060"
-         + " ring 000000 ffe040 row 66668a dcdcec paper e8e0c8 8a7a50").split(" ");
+         + " ring 000000 ffe040 frame 000000 d4e6ff row 66668a dcdcec paper e8e0c8 8a7a50").split(" ");
       for (int k = 0; k < t.length; k += 3) {
          KINDS.put(t[k], new int[]{Integer.parseInt(t[k + 1], 16), Integer.parseInt(t[k + 2], 16)});
       }
@@ -299,10 +299,18 @@ public class UiGen {
          default -> { }
       }
       int w = l.w(), h = l.h();
-      if (l.kind().equals("ring")) {
+      if (l.kind().equals("ring") || l.kind().equals("frame")) {
          g.setColor(new Color(edge));
          g.setStroke(new BasicStroke(3));
          g.drawRect(x + 1, y + 1, w - 3, h - 3);
+         if (l.word().isEmpty()) return;
+         // A frame's word sits small in its bottom-right corner, clear of what the code draws inside.
+         g.setFont(font.deriveFont(Font.PLAIN, 12f));
+         int tx = x + w - 5 - g.getFontMetrics().stringWidth(l.word());
+         g.setColor(Color.BLACK);
+         g.drawString(l.word(), tx + 1, y + h - 4);
+         g.setColor(new Color(edge));
+         g.drawString(l.word(), tx, y + h - 5);
          return;
       }
       g.setColor(new Color(fill));

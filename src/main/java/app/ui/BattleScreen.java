@@ -870,6 +870,9 @@ public final class BattleScreen extends Widget {
             slotButton1.draw(g);
             slotButton2.draw(g);
             slotButton3.draw(g);
+            slotCountLabel1.draw(g);
+            slotCountLabel2.draw(g);
+            slotCountLabel3.draw(g);
 
             icon1.draw(g);
             icon2.draw(g);
