@@ -122,10 +122,12 @@ public final class Journey {
 	}
 
 	/**
-	 * From the field of stage 1: holds the stick right until the quest marker's mission ends the
-	 * stage; its ending text (36) and the story pictures (27) play out to the world map.
+	 * From the field of stage 1: beats its monsters first (a walk past them is lost or won by their
+	 * random choices), then holds the stick right until the quest marker's mission ends the stage;
+	 * its ending text (36) and the story pictures (27) play out to the world map.
 	 */
 	public static void walkToStageEnd() throws InterruptedException {
+		fight();
 		short[] stick = LayoutUtil.getRect(38, 6);
 		Device.touch(MotionEvent.ACTION_DOWN, stick[0] + stick[2] - 10, stick[1] + stick[3] / 2);
 		for (int i = 0; i < 500 && BattleScene.currentStage == 1 && BattleScene.currentMission < 0; i++) {
