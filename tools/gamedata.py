@@ -97,8 +97,14 @@ def save(head, tables):
 # 6 a piece enhanced to level 9, 7 a piece inlaid to level 3, 13 the best combo, 16 achievements
 # done (all but the id 16 rows).
 STONE = 60  # 七彩石, the forge's enhancement stone (attribute 0)
+# The bag's chest (pet 59, kind 3: item type 9, 开启 draws one item of the item row petSkillsA[0]
+# names through Actor.rollDrop) and the forge's inlay gem (mob 589, kind 8: item type 8, set into a
+# piece's first empty 经文 socket; tryUpgrade reads no field of it, only the piece's sockets).
+CHEST, GEM = 59, 589
+# The first achievement (the gold of stage 1's quest completes it) gives the gem and the chest: the
+# shop sells them too, but its treasure hub opens only with BattleScene.flagK, which nothing sets.
 ACHIEVEMENTS = [
-    ('小有积蓄', '金钱达到500', 1, 100, 5, 100, 50, -1, -1),
+    ('小有积蓄', '金钱达到500', 1, 100, 5, 100, 50, GEM, CHEST),
     ('持之以恒', '游戏时间达到10分钟', 2, 60, 10, 100, 50, -1, STONE),
     ('技艺精湛', '所有技能升到满级', 3, 1, 0, 1000, 500, -1, -1),
     ('驱邪除魔', '净化一件诅咒装备', 4, 1, 0, 300, 100, -1, -1),
@@ -136,6 +142,18 @@ PRICES = {0: 250, 1: 25, 2: 50, 3: 40, 27: 100, 28: 100}
 STONES = {14: (1, 1000, 200), 15: (2, 1000, 200), 16: (5, 1000, 200), 17: (4, 1000, 200),
           18: (3, 1000, 200), STONE: (0, 300, 60)}  # attribute, buy, sell
 
+GRADES[CHEST] = 2  # the chest's grade and price
+PRICES[CHEST] = 100
+
+# The spending-reward gift packs (GiftScreen): pack p reads head stats rows 71 + 4p .. 74 + 4p,
+# column 1 a mob row whose mobSkillsB holds four (kind 0 mob / 1 pet, id, count) triples; the
+# first row's subtitle heads the preview.
+GIFTS = [('消费礼包1', [(1, 1, 5), (1, 2, 5), (1, STONE, 2), (0, -1, 0)]),
+         ('消费礼包2', [(1, 0, 2), (1, STONE, 5), (1, CHEST, 1), (0, GEM, 1)]),
+         ('消费礼包3', [(0, 3, 1), (0, 4, 1), (0, 5, 1), (1, 0, 5)]),
+         ('消费礼包4', [(0, 0, 1), (0, 1, 1), (0, 2, 1), (1, STONE, 10)])]
+GIFT_ROWS, GIFT_EMPTY = 590, 594  # mob rows 590-593 the packs, 594 no items
+
 
 def edit(head, tables):
     monsters, mobs, pets, items = tables['monsters'], tables['mobs'], tables['pets'], tables['items']
@@ -143,6 +161,7 @@ def edit(head, tables):
     for row, (title, text, *values) in zip(monsters[20:47], ACHIEVEMENTS):
         row[0], row[1] = title, text
         row[5] = values[:2] + [1] + values[2:] + [0] * 4
+    pets[CHEST][3][7] = 3  # the chest's kind (item type 9), before the grades that follow it
     for i, row in enumerate(pets):
         stats, grades = row[3], row[4]
         grades[4] = GRADES.get(i, 0)  # the mission reward lines read column 4 for every pet
@@ -154,9 +173,24 @@ def edit(head, tables):
     # The shop sells its class's item row (ShopScreen: itemSkillsB, mob rows, and itemSkillsC, pet
     # rows, of row Settings.classIndex, 0 unless a script sets it), which is also the first lucky
     # draw pool (eight items) and the stage treasure preview: the forge stone takes the place of
-    # the fourth pet, 灵芝, and its weight in the draw (column 8).
-    items[0][5][3] = STONE
+    # the fourth pet, 灵芝, and its weight in the draw (column 8). The inlay gem and the chest take
+    # the places of the two placeholder pieces 装备7 and 装备10 (still eight items: the draw's reels
+    # hold eight), the chest before the stone, which stays the eighth offer.
+    items[0][4] = [0, 3, GEM]
+    items[0][5] = [0, 1, 2, CHEST, STONE]
     pets[STONE][4][8] = pets[3][4][8]
+    # The chest (kind 3, set above), 宝箱: it opens into the second item row (礼包2, the draw's
+    # second pool: four pieces and four potions), not its own row, and weighs in the draw what 装备7
+    # did.
+    pets[CHEST][0], pets[CHEST][1] = '宝箱', '开启后获得一件物品'
+    pets[CHEST][4][0], pets[CHEST][4][8] = 1, mobs[6][5][8]
+    # The gem (kind 8): 灼热经文, sold at the gem stones' sale price (bought at three times that);
+    # worn in a socket it gives (mobStats[6] 4, 灼热) a 10% chance (mobStats[5]) of 10 burn damage
+    # (mobSkillsB[1]), on a piece of another quality 10 burn resistance (mobSkillsB[2]); grade 2
+    # (mobSkillsB[3]) as the gem stones, the draw weight of 装备10 (mobSkillsB[8]).
+    mobs[GEM][0], mobs[GEM][1] = '灼热经文', '镶嵌后提升属性'
+    mobs[GEM][3] = [mobs[GEM][3][0], STONES[14][2], 0, 0, 0, 10, 4, 1, 8]
+    mobs[GEM][5] = [0, 10, 10, 2, 0, 0, 0, 0, mobs[9][5][8], 0, 1, 0]
     # The potions heal what their descriptions say (petSkillsA[1] life, [3] mana).
     for i, life, mana in ((1, 100, 0), (2, 200, 0), (3, 0, 50)):
         pets[i][4][1], pets[i][4][3] = life, mana
@@ -164,6 +198,20 @@ def edit(head, tables):
     # (part 1) dearest, a step more for each later set.
     for i in range(12):
         mobs[i][3][1] = {1: 200, 2: 150, 3: 100}[mobs[i][3][2]] + 50 * (i // 3)
+    # Each gift pack its own record (all sixteen rows named mob row 1, 锁子甲, whose stats read as
+    # triples): the pack's first row its items, the other three the empty record.
+    for p, (title, triples) in enumerate(GIFTS):
+        mobs[GIFT_ROWS + p][0] = mobs[GIFT_ROWS + p][1] = title
+        mobs[GIFT_ROWS + p][5] = [v for triple in triples for v in triple]
+        for r in range(4):
+            head['stats'][71 + 4 * p + r][1][1] = GIFT_ROWS + p if r == 0 else GIFT_EMPTY
+    mobs[GIFT_EMPTY][5] = [0, -1, 0] * 4
+    # The level table (equips: StatTable reads row = level) runs on to level 199 with the same
+    # steps, so the paid level-up (three levels a time from the new hero's 70) reads no row past its
+    # end.
+    tables['equips'][72:] = [['角色%d' % i, '', [0, i % 4] + [0] * 14, [],
+                              [100 + 20 * i, 0, 0, 0, 10 + 2 * i, 5 + i, 5, 5, 0, 0, 90, 50 * i]]
+                             for i in range(72, 200)]
 
 
 if __name__ == '__main__':

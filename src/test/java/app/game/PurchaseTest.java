@@ -18,7 +18,8 @@ import app.Journey;
 /**
  * A purchase the test marks as paid (J29): after a new game, the request of the first gold pack
  * (screen 44's first offer) grants its gold, bonus points and a lucky-draw chance, with the gold
- * shadow counters moved in step, so screen 4's money check lets play go on.
+ * shadow counters moved in step, so screen 4's money check lets play go on; a paid level-up then
+ * adds three levels.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,5 +40,14 @@ public class PurchaseTest {
 		assertEquals(chances + 1, BattleScene.countZ);
 		assertEquals(4, Device.screen());
 		assertFalse(Device.exited);
+
+		// the level-up (GameScene's button asks for item 1): three levels a time from the new hero's 70
+		assertEquals(70, BattleScene.player.stats[19]);
+		for (int level = 73; level <= 76; level += 3) {
+			PayController.payNextRequest();
+			BattleScene.billing.a((byte) 1);
+			Device.waitFrames(20);
+			assertEquals(level, BattleScene.player.stats[19]);
+		}
 	}
 }
