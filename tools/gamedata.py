@@ -153,6 +153,7 @@ GIFTS = [('消费礼包1', [(1, 1, 5), (1, 2, 5), (1, STONE, 2), (0, -1, 0)]),
          ('消费礼包3', [(0, 3, 1), (0, 4, 1), (0, 5, 1), (1, 0, 5)]),
          ('消费礼包4', [(0, 0, 1), (0, 1, 1), (0, 2, 1), (1, STONE, 10)])]
 GIFT_ROWS, GIFT_EMPTY = 590, 594  # mob rows 590-593 the packs, 594 no items
+SKILL_KINDS = [1, 2, 4, 8, 9, 11, 10, 12, 13, 14, 15, 1, 2, 11, 12, 13, 16, 1, 2, 4]
 
 
 def edit(head, tables):
@@ -212,6 +213,21 @@ def edit(head, tables):
     tables['equips'][72:] = [['角色%d' % i, '', [0, i % 4] + [0] * 14, [],
                               [100 + 20 * i, 0, 0, 0, 10 + 2 * i, 5 + i, 5, 5, 0, 0, 90, 50 * i]]
                              for i in range(72, 200)]
+    # Its column 3 is the hero's max mana (Player.setLevel; item bonus index 3 is mana too): 100
+    # at the new hero's level 70. Rows 1 and 2 are also stage 1's two monsters (their data rows):
+    # life for three of his blows (144 each), so quick hits count a combo (MonsterAI's hit
+    # reaction).
+    for i, row in enumerate(tables['equips']):
+        row[4][3] = 30 + i
+    tables['equips'][1][4][0], tables['equips'][2][4][0] = 300, 340
+    # Skills, monster rows 0-19 (type 2 items): their kind (monsterDropsC column 1, Player.useSkill's
+    # switch), the transform (16) for 技能17, the button's item; monsterStats column 9 the mana
+    # cost, 8 the cooldown in frames, 7 the value kinds 8 (extra hits), 9 (boost ticks) and 10
+    # (guard ticks) read; column 6 of the drops the rounds of kinds 13 and 15.
+    for i, row in enumerate(monsters[:20]):
+        kind = SKILL_KINDS[i]
+        row[5][1], row[5][6] = kind, 3
+        row[3][7:10] = [{8: 3, 9: 160, 10: 160}.get(kind, 0), 48, 10 + 5 * (i % 5)]
 
 
 if __name__ == '__main__':

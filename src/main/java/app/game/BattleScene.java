@@ -5880,11 +5880,11 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 					}
 					if (compA.handleTouch(pointerId, action, screen)
 							&& (screen == 1 || screen == 4)) {
-						useSlot(5);
+						useSlot(6);
 					}
 					if (cancelButton.handleTouch(pointerId, action, screen)
 							&& (screen == 1 || screen == 4)) {
-						useSlot(6);
+						useSlot(5);
 					}
 					if (compD.handleTouch(pointerId, action, screen)
 							&& (screen == 1 || screen == 4)) {

@@ -484,6 +484,7 @@ public class Actor {
 
 	/** The actor dies; a positive id names the object type that takes its place. */
 	public final void onRespawn(short id) {
+		releaseSouls();
 		performAction(4, facing);
 		if (id > 0) {
 			Actor next = spawnActor(id, posX, posY, true);
@@ -509,7 +510,20 @@ public class Actor {
 	/** At zero hp the actor plays its dying action. */
 	public final void updateSpawnAnim() {
 		if (stats[1] <= 0 && state != 4) {
+			releaseSouls();
 			performAction(4, facing);
+		}
+	}
+
+	/** A monster the player struck dies: ten souls fly from it to him (they fill his transform gauge). */
+	private void releaseSouls() {
+		if (linkedActor != BattleScene.player || state == 4) {
+			return;
+		}
+		for (int i = 0; i < 10; i++) {
+			// thrown up and away from the player, they turn back and home in (SoulTrail.draw)
+			BattleScene.effectLayer.spawn(posX >> 8, (posY >> 8) - 24,
+					(posX < linkedActor.posX ? -1 : 1) * GameUtils.randomRange(4, 12), -GameUtils.randomRange(4, 12));
 		}
 	}
 

@@ -2296,6 +2296,7 @@ public final class Player extends Actor {
 		this.stats[9] = StatTable.getDodge(level);
 		this.stats[10] = StatTable.getCritical(level);
 		this.stats[15] = StatTable.getExpDrop(level);
+		this.stats[4] = GameData.equipBonusLists[level][3]; // max mana, the level table's column 3
 		this.stats[1] = this.stats[2];
 		this.stats[3] = this.stats[4];
 	}

@@ -1,0 +1,59 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.Device;
+import app.Journey;
+import com.dralafen.items.Equipment;
+import game.actor.Actor;
+import game.actor.Player;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class SkillCastTest {
+	/**
+	 * The hero's level gives him mana; the skill in 技能1 cast beside a monster spends its cost and
+	 * hurts it, a second tap at once is refused for the cooldown, and the item slots each use the
+	 * potion they show.
+	 */
+	@Test
+	public void aBoundSkillSpendsManaAndHurtsTheMonsterAndEachItemSlotUsesItsOwnItem() throws Exception {
+		Journey.toField();
+		Journey.pastGuide();
+		Player hero = BattleScene.player;
+		assertEquals(100, hero.stats[4]); // level 70
+		Actor monster = BattleScene.actors[BattleScene.actorSlotMap[1]];
+		for (int i = 0; i < 300 && !hero.canReach(monster); i++) {
+			Device.waitFrames(1); // it walks up to him
+		}
+		Equipment skill = BattleScene.slot1.getUnit();
+		int mana = hero.stats[3], life = monster.stats[1];
+		Device.tapControl(38, 28);
+		assertEquals(mana - skill.getPower(), hero.stats[3]);
+		for (int i = 0; i < 30 && monster.stats[1] == life; i++) {
+			Device.waitFrames(1);
+		}
+		assertTrue(monster.stats[1] < life);
+		Device.tapControl(38, 28);
+		Device.waitFrames(2);
+		assertTrue(Device.gameToasts.toString(), Device.gameToasts.contains("技能冷却中,请稍后!"));
+
+		Equipment peach = Equipment.createItem((byte) 1, (short) 1), pill = Equipment.createItem((byte) 1, (short) 2);
+		Player.addItem(peach);
+		Player.addItem(pill);
+		BattleScene.bottomSlot.setUnit(peach); // 物品1, as the bag's quick key binds it
+		BattleScene.bottomRightSlot.setUnit(pill);
+		int peaches = peach.getCount(), pills = pill.getCount();
+		Device.tapControl(38, 32);
+		assertEquals(peaches - 1, peach.getCount());
+		assertEquals(pills, pill.getCount());
+	}
+}

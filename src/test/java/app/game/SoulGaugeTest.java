@@ -1,0 +1,55 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.Device;
+import app.Journey;
+import game.actor.Player;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
+public class SoulGaugeTest {
+	/**
+	 * Quick blows on stage 1's monsters count a combo (and the combo achievement's progress); each
+	 * kill sends ten souls to the hero's transform gauge; a full gauge's 变身 button transforms
+	 * him, and when the transform ends the skill row comes back.
+	 */
+	@Test
+	public void killsFillTheGaugeAndAFullGaugeTransformsTheHero() throws Exception {
+		Journey.toField();
+		Journey.pastGuide();
+		Journey.fight();
+		assertTrue(BattleScene.bestCombo >= 2);
+		assertEquals(String.valueOf(BattleScene.bestCombo), AchievementManager.progressMap.get("13"));
+		Player hero = BattleScene.player;
+		for (int i = 0; i < 200 && hero.stats[51] < 20; i++) {
+			Device.waitFrames(1); // the souls fly to him
+		}
+		assertEquals(20, hero.stats[51]);
+
+		hero.stats[51] = 100;
+		for (int i = 0; i < 20 && !BattleScene.closeButton.isEnabled(); i++) {
+			Device.waitFrames(1);
+		}
+		Device.tapControl(38, 43);
+		assertFalse(BattleScene.slot1.isEnabled());
+		for (int i = 0; i < 100 && !hero.transformed; i++) {
+			Device.waitFrames(1);
+		}
+		assertTrue(hero.transformed);
+		for (int i = 0; i < 1000 && hero.transformed; i++) {
+			Device.waitFrames(1);
+		}
+		assertFalse(hero.transformed);
+		assertTrue(BattleScene.slot1.isEnabled());
+	}
+}
