@@ -216,10 +216,12 @@ def edit(head, tables):
     # Its column 3 is the hero's max mana (Player.setLevel; item bonus index 3 is mana too): 100
     # at the new hero's level 70. Rows 1 and 2 are also stage 1's two monsters (their data rows):
     # life for three of his blows (144 each), so quick hits count a combo (MonsterAI's hit
-    # reaction).
+    # reaction), and a third of the attack, so the longer fights (and the guide's 180 frames, when
+    # only its control takes taps) don't wear him down.
     for i, row in enumerate(tables['equips']):
         row[4][3] = 30 + i
     tables['equips'][1][4][0], tables['equips'][2][4][0] = 300, 340
+    tables['equips'][1][4][4], tables['equips'][2][4][4] = 4, 5
     # Skills, monster rows 0-19 (type 2 items): their kind (monsterDropsC column 1, Player.useSkill's
     # switch), the transform (16) for 技能17, the button's item; monsterStats column 9 the mana
     # cost, 8 the cooldown in frames, 7 the value kinds 8 (extra hits), 9 (boost ticks) and 10
