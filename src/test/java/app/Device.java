@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -159,15 +160,29 @@ public final class Device {
 		throw new AssertionError("the game drew no frame for 20 s");
 	}
 
-	/** Plays frames until the game shows the screen id, at most max frames. */
+	/** Plays frames until the game has entered the screen id (so it takes taps), at most max frames. */
 	public static boolean waitScreen(int id, int max) throws InterruptedException {
-		for (int i = 0; i < max; i++) {
-			if (screen() == id) {
-				return true;
-			}
+		return waitUntil(max, () -> screen() == id && BattleScene.flagAf);
+	}
+
+	/** Plays frames until the condition holds (the effect of the last input), at most max frames. */
+	public static boolean waitUntil(int max, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < max && !done.getAsBoolean(); i++) {
 			waitFrames(1);
 		}
-		return screen() == id;
+		return done.getAsBoolean();
+	}
+
+	/**
+	 * Taps an entry of an item screen twice to open its menu: the second tap only once the first
+	 * has made it the screen's pending entry (Widget.pendingButton).
+	 */
+	public static void tapTwice(com.game.ui.BaseSprite entry) throws InterruptedException {
+		tapRect(entry.bounds);
+		if (!waitUntil(20, () -> app.ui.Widget.pendingButton == entry)) {
+			throw new AssertionError("the first tap did not select the entry");
+		}
+		tapRect(entry.bounds);
 	}
 
 	/** The screen id the game shows. */
@@ -302,7 +317,7 @@ public final class Device {
 	}
 
 	/** The text of the game's message panel (showMessage). */
-	public static String message() throws Exception {
+	public static String message() {
 		return text(BattleScene.altPanel);
 	}
 

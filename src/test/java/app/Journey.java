@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import app.game.BattleScene;
 import app.screen.Camera;
 import android.view.MotionEvent;
+import com.game.ui.BaseSprite;
 import com.game.ui.LayoutUtil;
+import game.actor.MissionEvent;
+import java.util.Arrays;
+import java.util.Collections;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The play path as a user walks it, for tests that start further along: menu -> new game ->
@@ -19,13 +24,25 @@ public final class Journey {
 	/** Boot, Start on the main menu, New on the empty first slot: the world map (screen 4). */
 	public static void newGame() throws InterruptedException {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.waitFrames(30);
-		Device.tapControl(24, 6);
+		menu("startButton");
 		Device.tapControl(24, 1);
 		assertTrue(Device.waitScreen(16, 300));
 		Device.tapControl(17, 16);
 		waitForStage();
+	}
+
+	/**
+	 * On the booted main menu (2): taps away the first-launch intro band and waits until the named
+	 * button of MenuScene2 has slid into its place, where a tap meets it (the fields are named
+	 * startButton 24,1, helpButton 24,2, settingsButton 24,3, aboutButton 24,4, exitButton 24,8).
+	 */
+	public static void menu(String button) throws InterruptedException {
+		assertTrue(Device.waitScreen(2, 3000));
+		Device.tapControl(24, 6);
+		assertTrue(button, Device.waitUntil(300, () -> {
+			BaseSprite b = ReflectionHelpers.getField(Device.scene(), button);
+			return b.isEnabled() && b.isFinished();
+		}));
 	}
 
 	/** Waits for a loading stage: its field (4), or its first mission, which may open straight away. */
@@ -62,22 +79,38 @@ public final class Journey {
 	/** Beats stage 1's two monsters (records 1 and 2) with the attack pad; an idle hero is worn down by them. */
 	public static void fight() throws InterruptedException {
 		for (int i = 0; i < 300 && (BattleScene.actorSlotMap[1] >= 0 || BattleScene.actorSlotMap[2] >= 0); i++) {
-			Device.tapControl(38, 27);
+			attack();
 		}
 		assertTrue(BattleScene.actorSlotMap[1] < 0 && BattleScene.actorSlotMap[2] < 0);
 	}
 
-	/** Plays a running mission to its end, tapping through its lines (104), "no" to a choice (103). */
+	/** Taps the attack pad once the hero can take it: standing or walking (a press meanwhile is lost). */
+	public static void attack() throws InterruptedException {
+		Device.waitUntil(30, () -> BattleScene.player.state <= 1);
+		Device.tapControl(38, 27);
+	}
+
+	/**
+	 * Plays a running mission to its end, tapping through its lines (104), "no" to a choice (103):
+	 * each tap once the screen is entered, one tap for each showing of the choice.
+	 */
 	public static void throughStory() throws InterruptedException {
+		int answered = showings(103);
 		for (int i = 0; i < 400 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(5);
-			if (Device.screen() == 104) {
+			if (Device.screen() == 104 && BattleScene.flagAf) {
 				Device.tap(400, 240);
-			} else if (Device.screen() == 103) {
+			} else if (Device.screen() == 103 && BattleScene.flagAf && showings(103) > answered) {
+				answered = showings(103);
 				Device.tapControl(44, 4);
 			}
 		}
 		Device.waitFrames(5);
+	}
+
+	/** How many times the posted frames have come to the screen id so far. */
+	public static int showings(int id) {
+		return Collections.frequency(Arrays.asList(Device.trail.toArray()), id);
 	}
 
 	/** From the world map: taps the marker of stage 1 twice, the stage entry screen (32). */
@@ -88,6 +121,7 @@ public final class Journey {
 	/** From the world map: taps the marker standing at map x twice, the stage entry screen (32). */
 	public static void tapMarker(int x) throws InterruptedException {
 		Device.tap(x - Camera.cameraX, 284 - Camera.cameraY);
+		assertTrue(Device.waitUntil(20, () -> MissionEvent.activeIndex >= 0)); // selected
 		Device.tap(x - Camera.cameraX, 284 - Camera.cameraY);
 		assertTrue(Device.waitScreen(32, 20));
 		Device.waitFrames(5);
