@@ -24,12 +24,7 @@ public class SettingsSkipTest {
 		assertTrue(Device.waitScreen(104, 300));
 		Device.waitFrames(5);
 		Device.tapControl(18, 11);
-		for (int i = 0; i < 1500 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
-			Device.waitFrames(1);
-			if (i % 5 == 0 && Device.screen() == 103) {
-				Device.tapControl(44, 4);
-			}
-		}
+		Journey.throughStory(); // "no" to the question that follows
 		assertEquals(List.of(104, 103), SettingsTest.scripted());
 		assertEquals(4, Device.screen());
 		assertEquals(1, QuestReward.table[2].questId);

@@ -7,7 +7,6 @@ import app.Device;
 import app.Journey;
 import app.game.BattleScene;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +25,15 @@ public class SettingsTest {
 	@Test
 	public void scriptOpensItsScreensInOrderAndTheAnswerTakesItsBranch() throws Exception {
 		Journey.newGame();
+		int answered = 0; // one answer for each showing of the question
 		for (int i = 0; i < 1500 && (scripted().isEmpty() || BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(1);
-			if (i % 5 == 0 && Device.screen() == 104) {
+			if (i % 5 == 0 && Device.screen() == 104 && BattleScene.flagAf) {
 				Device.tap(400, 240);
-			} else if (i % 5 == 0 && Device.screen() == 103) {
+			} else if (Device.screen() == 103 && BattleScene.flagAf && Journey.showings(103) > answered) {
 				// twice "yes" (left): the pan again; then "no" (right): on to the caption
-				Device.tapControl(44, Collections.frequency(scripted(), 103) < 3 ? 3 : 4);
+				answered = Journey.showings(103);
+				Device.tapControl(44, answered < 3 ? 3 : 4);
 			}
 		}
 		// the mission ends after its last step, however long the answers kept it
