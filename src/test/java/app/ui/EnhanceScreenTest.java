@@ -33,11 +33,13 @@ public class EnhanceScreenTest {
 	private static void pick(EnhanceScreen screen, int tab) throws Exception {
 		Rect2 bar = screen.tabBar.bounds;
 		Device.tap(bar.getLeft() + bar.getWidth() * (2 * tab + 1) / 6, bar.getTop() + bar.getHeight() / 2);
-		Device.waitFrames(30);
-		Device.tapRect(((ScrollItem) screen.scrollList.items.get(1)).getBounds());
-		Device.tapRect(((ScrollItem) screen.scrollList.items.get(1)).getBounds());
-		assertTrue(screen.popupMenu.isVisible());
+		// the tab's cells fly out of the tab bar into their places
+		assertTrue(Device.waitUntil(60, () -> screen.tabBar.getSelected() == tab && screen.scrollList.items.size() > 1
+				&& ((ScrollItem) screen.scrollList.items.get(1)).item.remaining <= 0));
+		Device.tapTwice(((ScrollItem) screen.scrollList.items.get(1)).item);
+		assertTrue(Device.waitUntil(20, () -> screen.popupMenu.isVisible()));
 		Device.tapRect(screen.popupMenu.buttons[0].bounds);
+		assertTrue(Device.waitUntil(60, () -> !screen.popupMenu.isVisible() && screen.pendingTicks < 0));
 	}
 
 	/**
@@ -51,14 +53,17 @@ public class EnhanceScreenTest {
 		ShopScreen shop = (ShopScreen) EffectScene.effects.currentScreen;
 		ScrollItem offer = (ScrollItem) shop.shopPanel.items.get(15); // the eighth offer: tap, tap, 购买
 		assertEquals("七彩石", ((UnitSprite) offer.item).getUnit().getName());
-		Device.tapRect(offer.getBounds());
-		Device.tapRect(offer.getBounds());
+		Device.tapTwice(offer.item);
+		assertTrue(Device.waitUntil(20, () -> shop.actionMenu.isVisible()));
 		Device.tapRect(shop.actionMenu.buttons[0].bounds);
+		assertTrue(Device.waitUntil(20, () -> shop.buyPanel.isEnabled()));
 		PayController.payNextRequest(); // no gold yet: the buy asks for the gold offer
 		Device.tapRect(shop.buyButton.bounds);
+		assertTrue(Device.waitUntil(60, () -> BattleScene.player.stats[14] >= 30000));
 		Device.waitFrames(60); // the gold achievements pay out too
+		int paid = BattleScene.player.stats[14];
 		Device.tapRect(shop.buyButton.bounds);
-		Device.waitFrames(3);
+		assertTrue(Device.waitUntil(20, () -> BattleScene.player.stats[14] < paid));
 		Device.tapControl(0, 22); // back to the hub, closed: the field
 		assertTrue(Device.waitScreen(39, 20));
 		Device.waitFrames(20);

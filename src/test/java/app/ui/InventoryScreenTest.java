@@ -28,16 +28,15 @@ public class InventoryScreenTest {
 
 	/** Taps the bag cell (layout 2, element) twice, then the context menu entry with that label. */
 	private static void choose(int cell, String label) throws Exception {
-		Device.tapControl(2, cell);
-		Device.waitFrames(5);
-		Device.tapControl(2, cell);
-		Device.waitFrames(10);
 		InventoryScreen bag = (InventoryScreen) SceneManager.currentScreen;
-		assertTrue(bag.contextMenu.isVisible());
+		Device.tapControl(2, cell); // the first tap selects the item, the second opens its menu
+		assertTrue(Device.waitUntil(20, () -> Widget.pendingButton != null));
+		Device.tapControl(2, cell);
+		assertTrue(Device.waitUntil(20, () -> bag.contextMenu.isVisible()));
 		for (Button2 b : bag.contextMenu.buttons) {
 			if (label.equals(b.getText())) {
-				Device.tap(b.bounds.getLeft() + b.bounds.getWidth() / 2, b.bounds.getTop() + b.bounds.getHeight() / 2);
-				Device.waitFrames(10);
+				Device.tapRect(b.bounds);
+				assertTrue(Device.waitUntil(20, () -> !bag.contextMenu.isVisible()));
 				return;
 			}
 		}
@@ -72,8 +71,8 @@ public class InventoryScreenTest {
 		assertTrue(Device.waitScreen(7, 200));
 		Device.waitFrames(30);
 		Device.tapControl(0, 6);
-		Device.waitFrames(40);
-		assertTrue(SceneManager.currentScreen instanceof InventoryScreen);
+		assertTrue(Device.waitUntil(40, () -> SceneManager.currentScreen instanceof InventoryScreen));
+		Device.waitFrames(40); // its panels slide in
 
 		// The staff sits in the first cell, the pill in the next.
 		choose(55, "装备");

@@ -44,23 +44,23 @@ public class ShopScreenTest {
 		ScrollItem offer = (ScrollItem) shop.shopPanel.items.get(3);
 		Equipment goods = ((UnitSprite) offer.item).getUnit();
 		assertEquals(750, goods.getBuyPrice());
-		Device.tapRect(offer.getBounds());
-		Device.tapRect(offer.getBounds());
+		Device.tapTwice(offer.item);
+		assertTrue(Device.waitUntil(20, () -> shop.actionMenu.isVisible()));
 		Device.tapRect(shop.actionMenu.buttons[0].bounds);
-		assertTrue(shop.buyPanel.isEnabled());
+		assertTrue(Device.waitUntil(20, () -> shop.buyPanel.isEnabled()));
 		Device.tapRect(shop.buyButton.bounds);
-		Device.waitFrames(3);
+		Device.waitUntil(20, () -> Device.message().contains("金币不足"));
 		assertTrue(Device.message(), Device.message().contains("金币不足"));
 		assertEquals(0, BattleScene.player.stats[14]);
 		assertFalse(Player.hasItemInInv(goods));
 
 		PayController.payNextRequest();
 		Device.tapRect(shop.buyButton.bounds);
+		assertTrue(Device.waitUntil(60, () -> BattleScene.player.stats[14] >= 30000));
 		Device.waitFrames(60); // the gold achievements pay out too
 		int gold = BattleScene.player.stats[14];
-		assertTrue(gold >= 30000);
 		Device.tapRect(shop.buyButton.bounds);
-		Device.waitFrames(3);
+		Device.waitUntil(20, () -> BattleScene.player.stats[14] != gold);
 		assertEquals(gold - 750, BattleScene.player.stats[14]);
 		assertEquals(gold - 750 + 38, BattleScene.countS);
 		assertEquals(gold - 750 + 99, BattleScene.countT);
@@ -68,4 +68,5 @@ public class ShopScreenTest {
 		GameSaver.restoreSlot(SaveSlotScreen.selectedSlot);
 		assertEquals(gold - 750, GameSaver.gameState.stats[14]);
 	}
+
 }

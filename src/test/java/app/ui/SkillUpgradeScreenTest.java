@@ -31,11 +31,13 @@ public class SkillUpgradeScreenTest {
 	/** Taps the skill slot (layout 5, element) twice, then the tooltip option "升级"/"装备" (index). */
 	private static void choose(int element, int option) throws InterruptedException {
 		SkillUpgradeScreen screen = (SkillUpgradeScreen) EffectScene.effects.currentScreen;
-		Device.tapControl(5, element);
+		Object before = Widget.pendingButton;
+		Device.tapControl(5, element); // opens the tooltip of the pending slot, else selects the slot
+		assertTrue(Device.waitUntil(20, () -> screen.tooltip.isVisible() || Widget.pendingButton != before));
 		if (!screen.tooltip.isVisible()) {
 			Device.tapControl(5, element);
 		}
-		assertTrue(screen.tooltip.isVisible());
+		assertTrue(Device.waitUntil(20, () -> screen.tooltip.isVisible()));
 		Rect2 r = screen.tooltip.buttons[option].bounds;
 		Device.tap(r.getLeft() + r.getWidth() / 2, r.getTop() + r.getHeight() / 2);
 	}
@@ -50,8 +52,8 @@ public class SkillUpgradeScreenTest {
 		Device.tapControl(1, 10);
 		assertTrue(Device.waitScreen(7, 20));
 		Device.tapControl(0, 7);
-		Device.waitFrames(30);
-		assertTrue(EffectScene.effects.currentScreen instanceof SkillUpgradeScreen);
+		assertTrue(Device.waitUntil(30, () -> EffectScene.effects.currentScreen instanceof SkillUpgradeScreen));
+		Device.waitFrames(30); // its panels slide in
 		// slot (5,7) holds skill 4: not learned, costs 4 points
 		Equipment skill = (Equipment) ItemCache.itemsById.get(String.valueOf(4 << 8 | 0x2000000));
 		assertEquals(1, skill.getCount());
@@ -64,7 +66,7 @@ public class SkillUpgradeScreenTest {
 		// the game's failure message
 		BattleScene.flagK = true;
 		choose(7, 0);
-		Device.waitFrames(3);
+		Device.waitUntil(20, () -> Device.message().contains("技能点不足"));
 		assertTrue(Device.message(), Device.message().contains("技能点不足"));
 		assertEquals(0, BattleScene.player.stats[34]);
 		BattleScene.flagK = false;
@@ -80,6 +82,7 @@ public class SkillUpgradeScreenTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFrames(2);
 		Device.tapControl(38, 28);
+		assertTrue(Device.waitUntil(20, () -> (BattleScene.activeTab == 0 ? BattleScene.slot1 : BattleScene.altSlot1).getUnit() == skill));
 		Device.tapControl(0, 22);
 		assertEquals(skill, (BattleScene.activeTab == 0 ? BattleScene.slot1 : BattleScene.altSlot1).getUnit());
 
