@@ -3,6 +3,7 @@ package app.scene;
 import static org.junit.Assert.assertTrue;
 
 import app.Device;
+import app.Journey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +20,7 @@ public class AboutSceneTest {
 	@Test
 	public void aboutShowsCreditsAndBackReturnsToTheMenu() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.tapControl(24, 6); // the first-launch intro band
-		Device.waitFrames(40);
+		Journey.menu("settingsButton");
 		Device.tapControl(24, 3);
 		assertTrue(Device.waitScreen(10, 10));
 		assertTrue(Device.scene() instanceof AboutScene);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.Device;
+import app.Journey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,7 @@ public class HelpSceneTest {
 	@Test
 	public void swipeTurnsThePageAndBackReturnsToTheMenu() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.tapControl(24, 6); // the first-launch intro band
-		Device.waitFrames(40);
+		Journey.menu("aboutButton");
 		Device.tapControl(24, 4);
 		assertTrue(Device.waitScreen(9, 10));
 		HelpScene help = (HelpScene) Device.scene();
@@ -30,8 +29,7 @@ public class HelpSceneTest {
 		Device.waitFrames(20);
 
 		Device.drag(700, 300, 100, 300); // a flick: over 50 px between move events
-		Device.waitFrames(30);
-		assertEquals(1, help.layer.selectedIndex);
+		assertTrue(Device.waitUntil(30, () -> help.layer.selectedIndex == 1 && help.layer.bounds.getLeft() == -800));
 		assertEquals(-800, help.layer.bounds.getLeft());
 
 		Device.tapControl(0, 22);

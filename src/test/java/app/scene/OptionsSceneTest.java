@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.Device;
+import app.Journey;
 import app.data.PaletteUtil;
 import app.game.BattleScene;
 import app.res.SoundManager;
@@ -28,9 +29,7 @@ public class OptionsSceneTest {
 	@Test
 	public void changeSettingsAndSaveThemOnBack() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.tapControl(24, 6); // the first-launch intro band
-		Device.waitFrames(40);
+		Journey.menu("helpButton");
 		Device.tapControl(24, 2);
 		assertTrue(Device.waitScreen(21, 10));
 		Device.waitFrames(20);
@@ -45,6 +44,7 @@ public class OptionsSceneTest {
 		assertEquals((n - 2) / (float) n, sound.effectVolume, 1e-6);
 
 		Device.tapControl(9, 12); // vibration off
+		assertTrue(Device.waitUntil(10, () -> !BattleScene.vibrationEnabled));
 		Device.tapControl(9, 12); // and on again: it vibrates
 		assertEquals(300, shadowOf(Device.activity.vibrator).getMilliseconds());
 

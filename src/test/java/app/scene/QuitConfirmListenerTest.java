@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import app.Device;
+import app.Journey;
 import game.save.RecordStream;
 
 import org.junit.Test;
@@ -27,9 +28,7 @@ public class QuitConfirmListenerTest {
 	@Test
 	public void confirmingTheExitDialogEndsTheApp() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.tapControl(24, 6); // the first-launch intro band
-		Device.waitFrames(60);
+		Journey.menu("exitButton");
 		Device.tapControl(24, 8);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.Device;
+import app.Journey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,7 @@ public class VibrationTest {
 	@Test
 	public void theStageBannerLandingShakesThePhone() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.tapControl(24, 6); // the first-launch intro band
-		Device.waitFrames(40);
+		Journey.menu("startButton");
 		Device.tapControl(24, 1); // start
 		assertTrue(Device.waitScreen(16, 10));
 		Device.waitFrames(20);

@@ -24,9 +24,7 @@ public class NewGameTest {
 	@Test
 	public void newGameReachesTheWorldMap() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.waitFrames(30);
-		Device.tapControl(24, 6);
+		Journey.menu("startButton");
 		Device.tapControl(24, 1);
 		assertTrue(Device.waitScreen(16, 60));
 		assertFalse(RecordStream.recordExists("MR_DCA_GAME_1"));

@@ -47,8 +47,10 @@ public class SaveSlotScreenTest {
 		assertTrue(Device.waitScreen(7, 200));
 		Device.waitFrames(30);
 		Device.tapControl(0, 14);
-		Device.waitFrames(30);
+		assertTrue(Device.waitUntil(30, () -> SceneManager.currentScreen instanceof MainMenuScreen));
+		Device.waitFrames(30); // its panels slide in
 		Device.tapControl(7, 12);
+		assertTrue(Device.waitUntil(20, () -> !Device.dialogs().isEmpty()));
 		Device.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Device.waitScreen(2, 200));
 		Device.waitFrames(30);
@@ -57,10 +59,7 @@ public class SaveSlotScreenTest {
 	@Test
 	public void continueAndChapterSelect() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
-		Device.waitFrames(30);
-		Device.tapControl(24, 6);
-		Device.waitFrames(40);
+		Journey.menu("startButton");
 		// A new game in slot 0; the field saves it on entry.
 		slots();
 		Device.tapControl(17, 16);
@@ -108,11 +107,13 @@ public class SaveSlotScreenTest {
 		leaveToMenu(1, 10);
 		slots();
 		Device.tapControl(17, 11);
+		assertTrue(Device.waitUntil(20, () -> !Device.dialogs().isEmpty()));
 		assertEquals("是否确定开始新游戏,存档将被覆盖?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		Device.press(DialogInterface.BUTTON_NEUTRAL); // 取消
 		Device.waitFrames(10);
 		assertEquals(16, Device.screen());
 		Device.tapControl(17, 11);
+		assertTrue(Device.waitUntil(20, () -> !Device.dialogs().isEmpty()));
 		Device.press(DialogInterface.BUTTON_POSITIVE);
 		Journey.waitForStage();
 		assertEquals(0, BattleScene.player.stats[14]);

@@ -53,11 +53,8 @@ public class GameSaverTest {
 	@Test
 	public void slotKeepsTheHero() throws Exception {
 		Device.start();
-		assertTrue(Device.waitScreen(2, 3000));
 		// A new game in slot 0 from the slot screen sets up the hero.
-		Device.waitFrames(30);
-		Device.tapControl(24, 6);
-		Device.waitFrames(40);
+		Journey.menu("startButton");
 		Device.tapControl(24, 1);
 		assertTrue(Device.waitScreen(16, 200));
 		Device.waitFrames(30);
