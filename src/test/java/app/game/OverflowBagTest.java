@@ -40,18 +40,16 @@ public class OverflowBagTest {
 		assertTrue(BattleScene.extraLayer.isEnabled());
 
 		Device.tapControl(38, 18); // open it: the first item is selected
-		Device.waitFrames(5);
+		assertTrue(Device.waitUntil(10, () -> BattleScene.instance.effectD.isEnabled()));
 		Device.tapControl(37, 15); // take: the bag is still full
 		Device.waitFrames(5);
 		assertEquals(waiting, Player.inventory2.size());
 
 		Actor.takeItemFromInv(filler); // room for one (as the bag's destroy does)
 		Device.tapControl(37, 15);
-		Device.waitFrames(5);
-		assertEquals(waiting - 1, Player.inventory2.size());
+		assertTrue(Device.waitUntil(10, () -> Player.inventory2.size() == waiting - 1));
 		assertTrue(Actor.hasItemInInv(first));
 		Device.tapControl(37, 12); // close
-		Device.waitFrames(5);
-		assertTrue(!BattleScene.instance.effectD.isEnabled());
+		assertTrue(Device.waitUntil(10, () -> !BattleScene.instance.effectD.isEnabled()));
 	}
 }

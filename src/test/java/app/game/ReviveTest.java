@@ -41,8 +41,7 @@ public class ReviveTest {
 		die();
 		assertEquals("0", BattleScene.notifyText.text);
 		Device.tapControl(42, 2);
-		Device.waitFrames(10);
-		assertTrue(BattleScene.flagAk); // billing 3 was asked, and answered unpaid
+		assertTrue(Device.waitUntil(10, () -> BattleScene.flagAk)); // billing 3 was asked, and answered unpaid
 		assertEquals(23, Device.screen());
 		assertEquals(0, BattleScene.player.stats[1]);
 

@@ -42,7 +42,8 @@ public class AchievementTest {
 		assertTrue(Device.waitScreen(7, 20));
 		Device.waitFrames(10);
 		Device.tapControl(0, 13);
-		Device.waitFrames(10);
+		assertTrue(Device.waitUntil(20, () -> SceneManager.missionPanelScreen != null && SceneManager.currentScreen == SceneManager.missionPanelScreen
+				&& SceneManager.missionPanelScreen.missionList.items.size() > 1));
 		TextSprite row = (TextSprite) ((com.game.ui.ScrollItem) SceneManager.missionPanelScreen.missionList.items.get(1)).item;
 		assertEquals(gold.title + "(已完成)", row.text);
 		Set<String> titles = new HashSet<>(); // each row a background and its label

@@ -50,7 +50,7 @@ public class GameSceneTest {
 		Device.tapControl(0, 22);
 		for (int i = 0; i < 60 && Device.screen() != 4; i++) {
 			Device.waitFrames(10);
-			if (Device.screen() == 104) {
+			if (Device.screen() == 104 && BattleScene.flagAf) {
 				Device.tap(400, 240);
 			}
 		}

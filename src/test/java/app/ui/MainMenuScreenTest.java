@@ -40,7 +40,8 @@ public class MainMenuScreenTest {
 		assertTrue(Device.waitScreen(7, 200));
 		Device.waitFrames(30);
 		Device.tapControl(0, 14);
-		Device.waitFrames(30);
+		assertTrue(Device.waitUntil(30, () -> SceneManager.currentScreen instanceof MainMenuScreen));
+		Device.waitFrames(30); // its panels slide in
 		return (MainMenuScreen) SceneManager.currentScreen;
 	}
 
@@ -50,7 +51,7 @@ public class MainMenuScreenTest {
 		for (int i = 0; i < 200 && calm < 6; i++) {
 			Device.waitFrames(10);
 			calm = Device.screen() == 4 && BattleScene.currentMission < 0 && !BattleScene.buttonsActive ? calm + 1 : 0;
-			if (Device.screen() == 104 && Device.scene() instanceof app.scene.EffectScene2) {
+			if (Device.screen() == 104 && BattleScene.flagAf && Device.scene() instanceof app.scene.EffectScene2) {
 				Device.tap(400, 240);
 			}
 		}
@@ -72,18 +73,16 @@ public class MainMenuScreenTest {
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
 		Device.tapControl(7, 11);
-		Device.waitFrames(20);
-		assertTrue(menu.helpVisible);
+		assertTrue(Device.waitUntil(20, () -> menu.helpVisible));
+		Device.waitFrames(20); // the help panel slides in
 		Device.tapControl(0, 22);
-		Device.waitFrames(20);
-		assertFalse(menu.helpVisible);
+		assertTrue(Device.waitUntil(20, () -> !menu.helpVisible));
 		assertEquals(7, Device.screen());
 
 		// The music volume bar steps down with its left arrow.
 		float volume = SoundManager.getInstance().musicVolume;
 		Device.tapControl(7, 19);
-		Device.waitFrames(10);
-		assertTrue(volume != SoundManager.getInstance().musicVolume);
+		assertTrue(Device.waitUntil(10, () -> volume != SoundManager.getInstance().musicVolume));
 		assertEquals((float) menu.speedBar.selected / menu.speedBar.itemCount, SoundManager.getInstance().musicVolume, 0.001f);
 
 		Device.tapControl(0, 22);
@@ -99,8 +98,7 @@ public class MainMenuScreenTest {
 		BattleScene.player.stats[7] = 1000;
 		systemMenu();
 		Device.tapControl(7, 13);
-		Device.waitFrames(10);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Device.waitUntil(10, () -> ShadowAlertDialog.getLatestAlertDialog() != before));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(before, ask);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -31,10 +31,9 @@ public class MissionListTest {
 		assertEquals(4, list.itemList.items.size()); // main quests 1 and 2 (accepted): a row and a label each
 		short[] tabs = LayoutUtil.getRect(13, 1);
 		Device.tap(tabs[0] + tabs[2] * 3 / 4, tabs[1] + tabs[3] / 2);
-		Device.waitFrames(5);
+		Device.waitUntil(5, () -> list.itemList.items.isEmpty());
 		assertEquals(0, list.itemList.items.size()); // the side quest is not accepted yet
 		Device.tapControl(0, 22);
-		Device.waitFrames(30);
-		assertTrue(Device.screen() != 12);
+		assertTrue(Device.waitUntil(30, () -> Device.screen() != 12));
 	}
 }

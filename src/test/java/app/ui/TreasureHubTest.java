@@ -33,8 +33,9 @@ public class TreasureHubTest {
 		assertTrue(Device.waitScreen(41, 20));
 		Device.waitFrames(30);
 		Device.tapControl(50, 2);
-		Device.tapControl(50, 24);
 		Device.waitFrames(3);
+		Device.tapControl(50, 24);
+		Device.waitUntil(20, () -> Device.message().contains("消费值未达到领取此礼包的条件"));
 		assertTrue(Device.message(), Device.message().contains("消费值未达到领取此礼包的条件"));
 		assertFalse(BattleScene.flagArray[0]);
 		Device.tapControl(0, 22);

@@ -26,8 +26,7 @@ public class TreasurePreviewTest {
 		BattleScreen entry = SceneManager.guildScreen;
 		for (int look = 1; look >= 0; look--) {
 			Device.tapControl(36, 19); // the first difficulty's treasure button
-			Device.waitFrames(10);
-			assertTrue(entry.itemList.items.size() > 0 && entry.slotList.items.size() > 0);
+			assertTrue(Device.waitUntil(10, () -> entry.itemList.items.size() > 0 && entry.slotList.items.size() > 0));
 			assertEquals(look, BattleScene.levelA);
 			assertEquals(look, savedLooks());
 			Device.tapControl(0, 22); // close the preview

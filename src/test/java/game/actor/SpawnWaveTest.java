@@ -39,7 +39,7 @@ public class SpawnWaveTest {
 		int gold = BattleScene.player.stats[14];
 		int hp = BattleScene.player.stats[1];
 		for (int i = 0; i < 1500 && Device.screen() == 4; i++) {
-			Device.tapControl(38, 27);
+			Journey.attack();
 		}
 		assertEquals(34, Device.screen());
 		assertEquals(hp, BattleScene.player.stats[1]);

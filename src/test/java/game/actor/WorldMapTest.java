@@ -1,6 +1,7 @@
 package game.actor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,6 @@ public class WorldMapTest {
 		assertEquals(4, Device.screen());
 		assertEquals(2, MissionEvent.missionTable[MissionEvent.activeIndex][5]); // stage 1's marker record
 		Device.tap(320 - Camera.cameraX, 284 - Camera.cameraY);
-		Device.waitFrames(2);
-		assertEquals(32, Device.screen());
+		assertTrue(Device.waitScreen(32, 20));
 	}
 }

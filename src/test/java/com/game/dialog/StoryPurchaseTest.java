@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import app.Device;
 import app.Journey;
 import app.game.BattleScene;
-import app.screen.Camera;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +25,7 @@ public class StoryPurchaseTest {
 	public void unpaidStoryIsRefusedAndPlayGoesOn() throws Exception {
 		Journey.toWorldMap();
 		BattleScene.player2.addFatigue(5);
-		Device.tap(560 - Camera.cameraX, 284 - Camera.cameraY);
-		Device.tap(560 - Camera.cameraX, 284 - Camera.cameraY);
-		assertTrue(Device.waitScreen(32, 20));
-		Device.waitFrames(5);
+		Journey.tapMarker(560);
 		Device.tapControl(36, 22);
 		assertTrue(Device.waitScreen(3, 20));
 		assertTrue(Device.waitScreen(4, 600));
