@@ -31,20 +31,14 @@ public class SkillCastTest {
 		Player hero = BattleScene.player;
 		assertEquals(100, hero.stats[4]); // level 70
 		Actor monster = BattleScene.actors[BattleScene.actorSlotMap[1]];
-		for (int i = 0; i < 300 && !hero.canReach(monster); i++) {
-			Device.waitFrames(1); // it walks up to him
-		}
+		assertTrue(Device.waitUntil(300, () -> hero.canReach(monster))); // it walks up to him
 		Equipment skill = BattleScene.slot1.getUnit();
 		int mana = hero.stats[3], life = monster.stats[1];
 		Device.tapControl(38, 28);
 		assertEquals(mana - skill.getPower(), hero.stats[3]);
-		for (int i = 0; i < 30 && monster.stats[1] == life; i++) {
-			Device.waitFrames(1);
-		}
-		assertTrue(monster.stats[1] < life);
+		assertTrue(Device.waitUntil(30, () -> monster.stats[1] < life));
 		Device.tapControl(38, 28);
-		Device.waitFrames(2);
-		assertTrue(Device.gameToasts.toString(), Device.gameToasts.contains("技能冷却中,请稍后!"));
+		assertTrue(Device.waitUntil(10, () -> Device.gameToasts.contains("技能冷却中,请稍后!")));
 
 		Equipment peach = Equipment.createItem((byte) 1, (short) 1), pill = Equipment.createItem((byte) 1, (short) 2);
 		Player.addItem(peach);

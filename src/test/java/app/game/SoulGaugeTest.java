@@ -31,25 +31,15 @@ public class SoulGaugeTest {
 		assertTrue(BattleScene.bestCombo >= 2);
 		assertEquals(String.valueOf(BattleScene.bestCombo), AchievementManager.progressMap.get("13"));
 		Player hero = BattleScene.player;
-		for (int i = 0; i < 200 && hero.stats[51] < 20; i++) {
-			Device.waitFrames(1); // the souls fly to him
-		}
+		Device.waitUntil(200, () -> hero.stats[51] >= 20); // the souls fly to him
 		assertEquals(20, hero.stats[51]);
 
 		hero.stats[51] = 100;
-		for (int i = 0; i < 20 && !BattleScene.closeButton.isEnabled(); i++) {
-			Device.waitFrames(1);
-		}
+		assertTrue(Device.waitUntil(20, () -> BattleScene.closeButton.isEnabled()));
 		Device.tapControl(38, 43);
 		assertFalse(BattleScene.slot1.isEnabled());
-		for (int i = 0; i < 100 && !hero.transformed; i++) {
-			Device.waitFrames(1);
-		}
-		assertTrue(hero.transformed);
-		for (int i = 0; i < 1000 && hero.transformed; i++) {
-			Device.waitFrames(1);
-		}
-		assertFalse(hero.transformed);
+		assertTrue(Device.waitUntil(100, () -> hero.transformed));
+		assertTrue(Device.waitUntil(1000, () -> !hero.transformed)); // his 400 ticks run out
 		assertTrue(BattleScene.slot1.isEnabled());
 	}
 }
