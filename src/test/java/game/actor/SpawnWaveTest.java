@@ -36,7 +36,6 @@ public class SpawnWaveTest {
 		Device.waitFrames(15);
 		short[] panel = LayoutUtil.getRect(37, 1);
 		assertNotEquals(Device.pixel(Math.max(0, panel[0] - 3), panel[1] + 4), Device.pixel(panel[0] + 4, panel[1] + 4));
-		int gold = BattleScene.player.stats[14];
 		int hp = BattleScene.player.stats[1];
 		for (int i = 0; i < 1500 && Device.screen() == 4; i++) {
 			Journey.attack();
@@ -46,6 +45,7 @@ public class SpawnWaveTest {
 		int lives = BattleScene.countL;
 		assertTrue(lives > 0);
 		Device.waitFrames(30);
+		int gold = BattleScene.player.stats[14]; // with any achievement's gold the fight's combos earned
 		Device.tapControl(0, 22);
 		Journey.enterStage(0);
 		assertEquals(gold + lives, BattleScene.player.stats[14]);
