@@ -281,7 +281,7 @@ public class UiGen {
       String[] t = ("bg 1c2636 3c4c66 panel 26344c 8ca2c4 text 10161f 56688a button 2c74c4 d4e6ff"
          + " tab 70489e e2d4ff cell 2e4a36 9cc8a2 gauge 1a1a1a b0b0b0 icon b4662a ffe2b4 title 6e1c1c e8c060"
          + " ring 000000 ffe040 frame 000000 d4e6ff row 66668a dcdcec paper e8e0c8 8a7a50"
-         + " banner 575757 b4b4b4").split(" ");
+         + " banner 6e6e6e b4b4b4").split(" ");
       for (int k = 0; k < t.length; k += 3) {
          KINDS.put(t[k], new int[]{Integer.parseInt(t[k + 1], 16), Integer.parseInt(t[k + 2], 16)});
       }

@@ -225,10 +225,11 @@ def edit(head, tables):
     # Skills, monster rows 0-19 (type 2 items): their kind (monsterDropsC column 1, Player.useSkill's
     # switch), the transform (16) for 技能17, the button's item; monsterStats column 9 the mana
     # cost, 8 the cooldown in frames, 7 the value kinds 8 (extra hits), 9 (boost ticks) and 10
-    # (guard ticks) read; column 6 of the drops the rounds of kinds 13 and 15.
+    # (guard ticks) read, 0 the icon id (32 on: ids of their own, which tools/icons.py draws as
+    # skills); column 6 of the drops the rounds of kinds 13 and 15.
     for i, row in enumerate(monsters[:20]):
         kind = SKILL_KINDS[i]
-        row[5][1], row[5][6] = kind, 3
+        row[5][1], row[5][6], row[3][0] = kind, 3, 32 + i
         row[3][7:10] = [{8: 3, 9: 160, 10: 160}.get(kind, 0), 48, 10 + 5 * (i % 5)]
 
 

@@ -6,8 +6,8 @@ the action Equipment.getIconId gives). Run from the repository root: python3 too
 Frame 0 of the sheet stays the green circle that animations 2, 5 and 31 show and that animation 30
 keeps for every other action (128 is the new-item badge). Each icon id that gameData.bin uses gets
 a frame of its own: a solid circle for an item's, a solid diamond for an id only skills use, in a
-colour of its own (hue stepped by the id, sixteen hues; the tone by id // 16 and odd or even). Rerun it after the data's icon
-ids change; a second run changes nothing.
+colour of its own (hue stepped by the id, sixteen hues; the tone by id // 16 and odd or even).
+Rerun it after the data's icon ids change; a second run changes nothing.
 """
 import colorsys, os, struct, sys, zlib
 
