@@ -515,12 +515,15 @@ public class Actor {
 		}
 	}
 
-	/** A monster the player struck dies: ten souls fly from it to him (they fill his transform gauge). */
+	/**
+	 * A monster the player struck dies: 25 souls fly from it to him, each a point of his transform
+	 * gauge, so the four monsters of stages 1 and 2 fill it.
+	 */
 	private void releaseSouls() {
 		if (linkedActor != BattleScene.player || state == 4) {
 			return;
 		}
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 25; i++) {
 			// thrown up and away from the player, they turn back and home in (SoulTrail.draw)
 			BattleScene.effectLayer.spawn(posX >> 8, (posY >> 8) - 24,
 					(posX < linkedActor.posX ? -1 : 1) * GameUtils.randomRange(4, 12), -GameUtils.randomRange(4, 12));

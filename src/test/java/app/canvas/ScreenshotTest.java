@@ -32,7 +32,8 @@ public class ScreenshotTest {
 		assertTrue(Device.waitScreen(2, 3000));
 		Device.activity.onKeyDown(80, new KeyEvent(KeyEvent.ACTION_DOWN, 80));
 		Device.activity.onKeyUp(80, new KeyEvent(KeyEvent.ACTION_UP, 80));
-		assertTrue(Device.waitUntil(10, () -> AndroidDisplay.lastScreenshotPath != null && !AndroidDisplay.snapshotRequested));
+		// the file is written, then its toast is posted to the main thread
+		assertTrue(Device.waitUntil(10, () -> AndroidDisplay.lastScreenshotPath != null && ShadowToast.getLatestToast() != null));
 
 		File shot = new File(AndroidDisplay.lastScreenshotPath);
 		assertTrue(shot.getPath(), shot.getPath().startsWith(AndroidDisplay.screenshotDir) && shot.getName().endsWith(".jpg"));

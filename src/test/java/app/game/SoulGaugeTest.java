@@ -20,7 +20,7 @@ import game.actor.Player;
 public class SoulGaugeTest {
 	/**
 	 * Quick blows on stage 1's monsters count a combo (and the combo achievement's progress); each
-	 * kill sends ten souls to the hero's transform gauge; a full gauge's 变身 button transforms
+	 * kill sends 25 souls to the hero's transform gauge; a full gauge's 变身 button transforms
 	 * him, and when the transform ends the skill row comes back.
 	 */
 	@Test
@@ -31,8 +31,8 @@ public class SoulGaugeTest {
 		assertTrue(BattleScene.bestCombo >= 2);
 		assertEquals(String.valueOf(BattleScene.bestCombo), AchievementManager.progressMap.get("13"));
 		Player hero = BattleScene.player;
-		Device.waitUntil(200, () -> hero.stats[51] >= 20); // the souls fly to him
-		assertEquals(20, hero.stats[51]);
+		Device.waitUntil(200, () -> hero.stats[51] >= 50); // the souls fly to him
+		assertEquals(50, hero.stats[51]);
 
 		hero.stats[51] = 100;
 		assertTrue(Device.waitUntil(20, () -> BattleScene.closeButton.isEnabled()));
