@@ -7,6 +7,7 @@ import app.game.BattleScene;
 import app.screen.Camera;
 import android.view.MotionEvent;
 import com.game.ui.BaseSprite;
+import com.game.dialog.DialogManager;
 import com.game.ui.LayoutUtil;
 import game.actor.MissionEvent;
 import java.util.Arrays;
@@ -102,10 +103,16 @@ public final class Journey {
 				Device.tap(400, 240);
 			} else if (Device.screen() == 103 && BattleScene.flagAf && showings(103) > answered) {
 				answered = showings(103);
-				Device.tapControl(44, 4);
+				answer(4);
 			}
 		}
 		Device.waitFrames(5);
+	}
+
+	/** Taps the choice's button (44,3 yes, 44,4 no) once its dialog has slid down into place. */
+	public static void answer(int element) throws InterruptedException {
+		assertTrue(Device.waitUntil(30, () -> DialogManager.dialogLayer.bounds.getTop() == 0));
+		Device.tapControl(44, element);
 	}
 
 	/** How many times the posted frames have come to the screen id so far. */

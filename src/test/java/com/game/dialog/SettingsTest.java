@@ -33,7 +33,7 @@ public class SettingsTest {
 			} else if (Device.screen() == 103 && BattleScene.flagAf && Journey.showings(103) > answered) {
 				// twice "yes" (left): the pan again; then "no" (right): on to the caption
 				answered = Journey.showings(103);
-				Device.tapControl(44, answered < 3 ? 3 : 4);
+				Journey.answer(answered < 3 ? 3 : 4);
 			}
 		}
 		// the mission ends after its last step, however long the answers kept it
