@@ -96,7 +96,7 @@ public final class Journey {
 	 * each tap once the screen is entered, one tap for each showing of the choice.
 	 */
 	public static void throughStory() throws InterruptedException {
-		int answered = showings(103);
+		int answered = showings(103) - (Device.screen() == 103 ? 1 : 0); // a question already up is unanswered
 		for (int i = 0; i < 400 && (BattleScene.currentMission >= 0 || Device.screen() != 4); i++) {
 			Device.waitFrames(5);
 			if (Device.screen() == 104 && BattleScene.flagAf) {
