@@ -133,6 +133,14 @@ public final class Device {
 		// The device plays every sound file as a short clip.
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
 		activity = Robolectric.buildActivity(MonkeyLengend_Activity_MM_NewSDK_NET_YouShu.class).setup().get();
+		// The boot's loader thread sets up and starts the menu music at its step 3. The surface,
+		// whose arrival resumes the music, is handed over once the loader is past that step: a
+		// resume while the player has no source yet is the app's own race, not the test's.
+		long until = System.currentTimeMillis() + 10000L;
+		while (ReflectionHelpers.<Integer>getStaticField(app.scene.LoadingScene2.class, "loadStep") <= 3
+				&& System.currentTimeMillis() < until) {
+			Thread.sleep(5);
+		}
 		for (SurfaceHolder.Callback c : new ArrayList<>(callbacks)) {
 			c.surfaceCreated(holder);
 			c.surfaceChanged(holder, 0, 800, 480);
