@@ -4,7 +4,8 @@ src/main/assets/ani/ani.a, whose action N is icon id N (UnitSprite and the text 
 the action Equipment.getIconId gives). Run from the repository root: python3 tools/icons.py
 
 Frame 0 of the sheet stays the green circle that animations 2, 5 and 31 show and that animation 30
-keeps for every other action (128 is the new-item badge). Each icon id that gameData.bin uses gets
+keeps for every other action. Action 128, the new-item badge drawn at an icon's top-left corner, is a
+small white square, a colour no icon has. Each icon id that gameData.bin uses gets
 a frame of its own: a solid circle for an item's, a solid diamond for an id only skills use, in a
 colour of its own (hue stepped by the id, sixteen hues; the tone by id // 16 and odd or even).
 Rerun it after the data's icon ids change; a second run changes nothing.
@@ -16,6 +17,7 @@ from gamedata import load  # noqa: E402  (reads the file; writes nothing)
 
 SHEET, ARCHIVE, ANIM, SPRITE = 'src/main/assets/ani/2.am', 'src/main/assets/ani/ani.a', 30, 2
 SIZE, COLUMNS, ACTIONS = 32, 8, 129
+BADGE = 128  # UnitSprite's new-item badge
 SKILL_ROWS = range(17)  # the hero's skills: monster rows 0-16 (Player.resetState, type 2)
 BASE = 0x20a040  # frame 0, the old placeholder circle
 # (saturation, value): bright for ids 0-15, dark for 16-31, pale for 32-47, each softer for odd ids,
@@ -39,6 +41,8 @@ def colour(icon):
 
 def inside(shape, x, y):
     dx, dy = x - SIZE // 2, y - SIZE // 2
+    if shape == 'badge':
+        return max(abs(dx), abs(dy)) <= 5
     return dx * dx + dy * dy <= 233 if shape == 'circle' else abs(dx) + abs(dy) <= 15
 
 
@@ -66,7 +70,7 @@ def sheet(frames):
         for y in range(SIZE):
             for x in range(SIZE):
                 if inside(shape, x, y):
-                    pixels[(oy + y) * w + ox + x] = palette.index(c)
+                    pixels[(oy + y) * w + ox + x] = palette.index(c, 1)
     image = png(w, h, pixels, palette)
     return (struct.pack('>bh', 0, len(frames)) + struct.pack('>hh', SIZE, SIZE) * len(frames)
             + b''.join(struct.pack('>hh', f % COLUMNS * SIZE, f // COLUMNS * SIZE) for f in range(len(frames)))
@@ -108,6 +112,7 @@ if __name__ == '__main__':
     if both:
         print('icon ids that skills and items share (drawn as items):', both)
     frames = [('circle', BASE)] + [('circle' if i in items else 'diamond', colour(i)) for i in icons]
-    data = archive(record(icons))
+    data = archive(record(icons + [BADGE]))
+    frames.append(('badge', 0xffffff))
     open(SHEET, 'wb').write(sheet(frames))
     open(ARCHIVE, 'wb').write(data)

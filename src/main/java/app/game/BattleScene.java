@@ -3013,12 +3013,12 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             bottomSlot.setUnit(null);
         }
 
-        // The bottom-right slot uses the same keep rule as the top slots. It keeps only a type 1
-        // unit that still has a positive count.
+        // The bottom-right slot uses the bottom slot's rule: only a type 1 unit whose count has run
+        // out is emptied.
         if (bottomRightSlot.getUnit() != null)
         {
             Equipment rightUnit = bottomRightSlot.getUnit();
-            if (rightUnit.getType() != 1 || rightUnit.getCount() <= 0)
+            if (rightUnit.getType() != 1 || rightUnit.getCount() > 0)
             {
                 return;
             }

@@ -1,6 +1,8 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ public class SkillCastTest {
 	/**
 	 * The hero's level gives him mana; the skill in 技能1 cast beside a monster spends its cost and
 	 * hurts it, a second tap at once is refused for the cooldown, and the item slots each use the
-	 * potion they show.
+	 * potion they show, 物品2 keeping its potion until the last one is used.
 	 */
 	@Test
 	public void aBoundSkillSpendsManaAndHurtsTheMonsterAndEachItemSlotUsesItsOwnItem() throws Exception {
@@ -34,6 +36,7 @@ public class SkillCastTest {
 		assertTrue(Device.waitUntil(300, () -> hero.canReach(monster))); // it walks up to him
 		Equipment skill = BattleScene.slot1.getUnit();
 		int mana = hero.stats[3], life = monster.stats[1];
+		hero.regenCounter = Short.MAX_VALUE; // no regeneration tick among the tap's frames
 		Device.tapControl(38, 28);
 		assertEquals(mana - skill.getPower(), hero.stats[3]);
 		assertTrue(Device.waitUntil(30, () -> monster.stats[1] < life));
@@ -45,9 +48,17 @@ public class SkillCastTest {
 		Player.addItem(pill);
 		BattleScene.bottomSlot.setUnit(peach); // 物品1, as the bag's quick key binds it
 		BattleScene.bottomRightSlot.setUnit(pill);
-		int peaches = peach.getCount(), pills = pill.getCount();
+		pill.setCount(2);
+		int peaches = peach.getCount();
 		Device.tapControl(38, 32);
 		assertEquals(peaches - 1, peach.getCount());
-		assertEquals(pills, pill.getCount());
+		assertEquals(2, pill.getCount());
+		assertSame(pill, BattleScene.bottomRightSlot.getUnit()); // 物品1's tap leaves 物品2 as it is
+		Device.tapControl(38, 33);
+		assertEquals(1, pill.getCount());
+		assertSame(pill, BattleScene.bottomRightSlot.getUnit()); // kept while its count lasts
+		Device.tapControl(38, 33);
+		assertEquals(0, pill.getCount());
+		assertNull(BattleScene.bottomRightSlot.getUnit());
 	}
 }
