@@ -45,7 +45,8 @@ public class FieldPlayTest {
 		Device.touch(MotionEvent.ACTION_DOWN, pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
 		assertEquals(3, BattleScene.player.state); // attacking
 		Device.touch(MotionEvent.ACTION_UP, pad[0] + pad[2] / 2, pad[1] + pad[3] / 2);
-		Device.waitFrames(30);
+		// the blow ends; the stick is pressed while he stands or walks (a press while struck is lost)
+		assertTrue(Device.waitUntil(60, () -> BattleScene.player.state <= 1));
 
 		short[] stick = LayoutUtil.getRect(38, 6);
 		int x = BattleScene.player.posX;
