@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -62,6 +64,15 @@ public final class Device {
 	static final Bitmap pixels = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 	static final Object frameLock = new Object();
 	static int frames;
+	/**
+	 * Held by the game's thread from lockCanvas to unlockCanvasAndPost, where it plays and paints a
+	 * frame, and by a finger's event while the game handles it: the game handles a touch on the
+	 * calling thread, and one that came mid-frame raced the frame's own moves (an
+	 * ArrayIndexOutOfBoundsException in a sprite's frame, ActorDrawTest, one run in six). Fair, so
+	 * that a waiting finger goes in before the game's next frame.
+	 */
+	static final ReentrantLock frameGate = new ReentrantLock(true);
+	static volatile Thread painter;
 	/** The screen ids the posted frames showed, one entry a change (a screen shown between frames is missed). */
 	public static final List<Integer> trail = Collections.synchronizedList(new ArrayList<>());
 	static final List<SurfaceHolder.Callback> callbacks = new ArrayList<>();
@@ -74,7 +85,13 @@ public final class Device {
 		public void setSizeFromLayout() { }
 		public void setFormat(int format) { }
 		public void setKeepScreenOn(boolean screenOn) { }
-		public Canvas lockCanvas() { return new Canvas(pixels); }
+		public Canvas lockCanvas() {
+			if (painter != Thread.currentThread()) {
+				frameGate.lock();
+				painter = Thread.currentThread();
+			}
+			return new Canvas(pixels);
+		}
 		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
 		public void unlockCanvasAndPost(Canvas canvas) {
 			synchronized (frameLock) {
@@ -84,6 +101,10 @@ public final class Device {
 				}
 				noteGameToasts();
 				frameLock.notifyAll();
+			}
+			if (painter == Thread.currentThread()) {
+				painter = null;
+				frameGate.unlock();
 			}
 		}
 		public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
@@ -206,7 +227,22 @@ public final class Device {
 	public static void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		AndroidDisplay.getInstance().dispatchTouchEvent(e);
+		boolean gated = false; // between the game's frames; after 2 s (no frame ends) it goes in anyway
+		try {
+			for (long end = System.currentTimeMillis() + 2000; !(gated = frameGate.tryLock(50, TimeUnit.MILLISECONDS))
+					&& System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (InterruptedException ie) {
+			throw new AssertionError(ie);
+		}
+		try {
+			AndroidDisplay.getInstance().dispatchTouchEvent(e);
+		} finally {
+			if (gated) {
+				frameGate.unlock();
+			}
+		}
 		e.recycle();
 	}
 
