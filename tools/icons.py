@@ -111,8 +111,8 @@ if __name__ == '__main__':
     both = sorted(items & skills)
     if both:
         print('icon ids that skills and items share (drawn as items):', both)
-    frames = [('circle', BASE)] + [('circle' if i in items else 'diamond', colour(i)) for i in icons]
+    frames = ([('circle', BASE)] + [('circle' if i in items else 'diamond', colour(i)) for i in icons]
+              + [('badge', 0xffffff)])
     data = archive(record(icons + [BADGE]))
-    frames.append(('badge', 0xffffff))
     open(SHEET, 'wb').write(sheet(frames))
     open(ARCHIVE, 'wb').write(data)
