@@ -56,7 +56,7 @@ public final class FontTable {
 			// * glyphWidth * glyphStride.
 			glyphBits = new byte[(int) glyphWidth * (((int) glyphWidth - 1 >> 3) + 1) * n];
 			for (int i = 0; i < n; i++) {
-				in.read(glyphBits);
+				in.readFully(glyphBits, i * glyphWidth * glyphStride, glyphWidth * glyphStride);
 			}
 			return true;
 		} catch (Exception e) {
