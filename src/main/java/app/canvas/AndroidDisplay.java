@@ -144,6 +144,9 @@ public final class AndroidDisplay extends SurfaceView implements SurfaceHolder.C
     canvas = getHolder().lockCanvas();
     if ((canvas == null) || (currentCanvas == null))
     {
+      if (canvas != null) {
+        getHolder().unlockCanvasAndPost(canvas);
+      }
       return;
     }
     if (currentCanvas.graphicsContext == null) {
@@ -187,9 +190,9 @@ public final class AndroidDisplay extends SurfaceView implements SurfaceHolder.C
         }
         currentCanvas.paint(bufferCanvas);
         // Timestamped snapshot, requested by the camera key in KeyMapper. The request flag is
-        // cleared only after the file is written, so a failed write leaves the request set and it
-        // retries next frame.
+        // cleared before the file is written, so a failed write is not retried on later frames.
         if (snapshotRequested) {
+          snapshotRequested = false;
           Bitmap tmp = buffer.getBitmap();
           String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
           
@@ -206,7 +209,6 @@ public final class AndroidDisplay extends SurfaceView implements SurfaceHolder.C
           tmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
           bos.flush();
           bos.close();
-          snapshotRequested = false;
           
 
           Toaster.show("\u622a\u56fe\u6210\u529f");
