@@ -238,9 +238,10 @@ public final class CanvasPainter {
 		else if ((anchor & 2) == 2)
 			y -= (bh >> 1);
 
-		// The clip test uses x and y before the painter offset is added, while the draw adds the
-		// offset. The canvas.clipRect here is not inside a save, so it stays in effect for later
-		// draws.
+		// The painter offset is added before the clip test, so the test and the draw use the same
+		// coordinates. The canvas.clipRect here is inside a save, so it ends with this draw.
+		x += this.offsetX;
+		y += this.offsetY;
 		if (clipEnabled) {
 			tmpRect.set(x, y, x + bitmap.getWidth(), y + bitmap.getHeight());
 			if (!tmpRect.intersect(globalClip))
@@ -254,15 +255,17 @@ public final class CanvasPainter {
 			int clipBottom = (tmpRect.bottom < globalClip.bottom) ? tmpRect.bottom : globalClip.bottom;
 
 			tmpRect.set(clipLeft, clipTop, clipRight, clipBottom);
+			this.canvas.save();
 			this.canvas.clipRect(tmpRect);
-			this.canvas.drawBitmap(srcBitmap, this.offsetX + x, this.offsetY + y,
+			this.canvas.drawBitmap(srcBitmap, x, y,
 					this.paint);
+			this.canvas.restore();
 		} else {
 			// With no global clip, the bitmap is culled against a fixed 800x480 area, also tested
-			// before the offset is added. An empty width also skips the draw.
+			// after the offset is added. An empty width also skips the draw.
 			if ((x == x + bw) || (x > 800) || (x + bw < 0) || (y > 480) || (y + bh < 0))
 				return;
-			this.canvas.drawBitmap(srcBitmap, this.offsetX + x, this.offsetY + y,
+			this.canvas.drawBitmap(srcBitmap, x, y,
 					this.paint);
 		}
 	}
@@ -673,11 +676,13 @@ public final class CanvasPainter {
 			int clipBottom = (this.tmpRect.bottom < this.globalClip.bottom) ? this.tmpRect.bottom : this.globalClip.bottom;
 
 			this.tmpRect.set(clipLeft, clipTop, clipRight, clipBottom);
+			this.canvas.save();
 			this.canvas.clipRect(this.tmpRect);
 			// Draws at the offset coordinates after the intersect has modified tmpRect. The
-			// clipRect stays in force until the canvas is next restored.
+			// clipRect is undone by the restore right after the draw.
 			this.canvas.drawBitmap(colors, 0, stride, x, y, w, h, true,
 					this.paint);
+			this.canvas.restore();
 		} else {
 			if ((x == x + w) || (x >= 800) || (x + w <= 0) || (y >= 480)
 					|| (y + h <= 0))
