@@ -2953,9 +2953,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     public static void resetTopSlots()
     {
-        // Indices 0-3 are the main slot row and 4-7 the alternate row. A slot keeps its unit only
-        // when the unit is of type 1 with a positive count; every other slot is emptied. This
-        // includes slots that are already empty, so every slot field must be non-null here.
+        // Indices 0-3 are the main slot row and 4-7 the alternate row. A slot is emptied only when
+        // it holds a type 1 unit whose count has run out; other units stay. Slots that are already
+        // empty are cleared again, so every slot field must be non-null here.
         for (int index = 0; index < 8; ++index)
         {
             UnitSprite slot = null;
@@ -2989,7 +2989,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             if (slot.getUnit() != null)
             {
                 Equipment unit = slot.getUnit();
-                if (unit.getType() != 1 || unit.getCount() <= 0)
+                if (unit.getType() != 1 || unit.getCount() > 0)
                 {
                     continue;
                 }
@@ -2998,8 +2998,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             slot.setUnit(null);
         }
 
-        // The bottom slot follows a different rule from the others. It is emptied only for a type
-        // 1 unit whose count has run out, so units of other types stay.
+        // The bottom slot follows the same rule as the others. It is emptied only for a type 1
+        // unit whose count has run out, so units of other types stay.
         if (bottomSlot.getUnit() != null)
         {
             Equipment bottomUnit = bottomSlot.getUnit();
@@ -3228,7 +3228,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         short slot = (short) currentSlot;
         create:
         {
-            if (typeIndex >= 0 || force)
+            if (slot >= 0 && (typeIndex >= 0 || force))
             {
                 int kind;
                 if (typeIndex >= 0)
@@ -4450,8 +4450,14 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         flagQ = true;
         if (gameThread != null) {
             flagW = false;
-            // Dropping the reference lets resume start a fresh thread; the old one may still be
-            // finishing its last frame while the new one starts.
+            // The old loop is waited for before the reference is dropped, so resume starts a fresh
+            // thread only after the old one has finished its last frame.
+            if (gameThread != Thread.currentThread()) {
+                try {
+                    gameThread.join();
+                } catch (InterruptedException e) {
+                }
+            }
             gameThread = null;
         }
     }
