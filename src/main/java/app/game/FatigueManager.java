@@ -107,12 +107,11 @@ public final class FatigueManager {
   if (recoveryCount <= 0) {
    return;
   }
+  this.recoveryStart = 0L;
   if (this.currentFatigue + recoveryCount > this.maxFatigue) {
    this.refill();
-   this.recoveryStart = 0L;
   } else {
    this.addFatigue(recoveryCount);
-   this.recoveryStart = 0L;
   }
  }
 
