@@ -34,9 +34,9 @@ public final class GameUtils {
 	}
 
 	/**
-	 * Returns degrees from point 1 to point 2. The y difference is negated so screen y, which
-	 * grows downward, maps to a counterclockwise angle; results lie in 0..360, except straight
-	 * down or up, which give 90 or -90.
+	 * Returns degrees from point 1 to point 2, turning clockwise on the screen, where y grows
+	 * downward, so the sine of the result has the sign of the screen y step; results lie in
+	 * 0..360, except straight down or up, which give 90 or -90.
 	 */
 	public static float angleDegrees(int x1, int y1, int x2, int y2) {
 		float x = (float) x2 - x1;
@@ -59,7 +59,7 @@ public final class GameUtils {
 				}
 			}
 		} else {
-			if (y > 0) {
+			if (y < 0) {
 				angle = Math.PI / 2;
 			} else {
 				angle = -Math.PI / 2;
