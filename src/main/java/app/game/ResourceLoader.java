@@ -127,7 +127,14 @@ public final class ResourceLoader {
   try {
    DataInputStream table = ResourceStreams.open("scenes.bin");
    // Seeks to the scene block by offset from the start of a freshly opened stream.
-   table.skip(sectionOffsets[actionIndex]);
+   for (long left = sectionOffsets[actionIndex]; left > 0; ) {
+    long skipped = table.skip(left);
+    if (skipped <= 0) {
+     table.readByte();
+     skipped = 1;
+    }
+    left -= skipped;
+   }
    sceneId = table.readShort();
 
    keyIndex = table.readShort();
@@ -169,9 +176,8 @@ public final class ResourceLoader {
      byte b0 = table.readByte();
      // Each trigger entry is 9 bytes, so b0 entries take b0 times 9.
      triggerData[j][k] = new byte[b0 * 9];
-     // A single read may return fewer bytes than requested, and the count it returns is not
-     // checked.
-     table.read(triggerData[j][k]);
+     // The whole buffer is filled before the next field is read.
+     table.readFully(triggerData[j][k]);
     }
    }
    ResourceStreams.close();
@@ -198,7 +204,7 @@ public final class ResourceLoader {
    for (int j = 0; j < hello.length; j++) {
     hello[j] = userInputStream.readInt();
    }
-   userInputStream.skip(hello[key]);
+   userInputStream.skipBytes(hello[key]);
 
    int keyTokenCount = userInputStream.readShort();
    keyArrays = new int[keyTokenCount][];
@@ -315,7 +321,7 @@ public final class ResourceLoader {
      stringTableA[j] = stringDataInputStream.readUTF();
     }
    } else {
-    stringDataInputStream.skip(value[0]);
+    stringDataInputStream.skipBytes(value[0]);
    }
    if (stringTableB == null) {
     stringTableB = new String[stringDataInputStream.readShort()];
@@ -323,7 +329,7 @@ public final class ResourceLoader {
      stringTableB[j] = stringDataInputStream.readUTF();
     }
    } else {
-    stringDataInputStream.skip(value[1]);
+    stringDataInputStream.skipBytes(value[1]);
    }
    if (stringTableC == null) {
     stringTableC = new String[stringDataInputStream.readShort()];
@@ -331,7 +337,7 @@ public final class ResourceLoader {
      stringTableC[j] = stringDataInputStream.readUTF();
     }
    } else {
-    stringDataInputStream.skip(value[2]);
+    stringDataInputStream.skipBytes(value[2]);
    }
 
    if (stringTableD == null) {
@@ -342,7 +348,7 @@ public final class ResourceLoader {
 
     }
    } else {
-    stringDataInputStream.skip(value[3]);
+    stringDataInputStream.skipBytes(value[3]);
    }
    if (stringTableE == null) {
     stringTableE = new String[stringDataInputStream.readShort()];
