@@ -133,11 +133,12 @@ public final class MissionData
         byte settingValues[] = Settings.values;
         if(QuestReward.table != null)
         {
+            allMissions = new MissionEntry[QuestReward.table.length - 1];
             for(int initIdx = 1; initIdx < QuestReward.table.length; initIdx++)
                 if(QuestReward.table[initIdx] == null)
                 {
-                    // If no slot from 1 on is null, allMissions is never assigned here and the
-                    // loop below dereferences whatever was there before (null on first load).
+                    // If no slot from 1 on is null, allMissions keeps the size set above and
+                    // holds every slot from 1 on.
                     allMissions = new MissionEntry[initIdx - 1];
                     break;
                 }
