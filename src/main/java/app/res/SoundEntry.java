@@ -44,10 +44,7 @@ public final class SoundEntry
 				this.poolId = pool.soundPool.load(afd, 1);
 			} catch (Exception e)
 			{
-				while (true)
-				{
-					Log.d("error", e.toString());
-				}
+				Log.d("error", e.toString());
 			}
 		}
 	}
