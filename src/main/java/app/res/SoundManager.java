@@ -312,10 +312,9 @@ public final class SoundManager
 						player.setVolume(musicVolume, musicVolume);
 					} catch (Exception e)
 					{
-						while (true)
-						{
-							e.toString();
-						}
+						e.printStackTrace();
+						player.release();
+						player = null;
 					}
 				} else
 				{
