@@ -160,7 +160,7 @@ public final class ScreenEffects {
             ScreenEffects.mode = 5;
             cursor = 18;
             ScreenEffects.setFlag(1, 8);
-        } else if (mode == 5) {
+        } else if (mode == 0) {
             cursor = 0;
             introStartX = 60;
             introStartY = 60;
