@@ -72,6 +72,10 @@ public final class BattleScene extends Widget {
 
          // The counts 6 and 17 must match the array sizes built in init; drawStages loops with the
          // same literals.
+         for(i = 0; i < this.slideSprites.length; ++i) {
+            this.slideSprites[i].setEnabled(true);
+         }
+
          for(i = 0; i < 6; ++i) {
             this.tabSprites[i].setEnabled(true);
          }
@@ -141,6 +145,8 @@ public final class BattleScene extends Widget {
                   this.closePanels();
                }
             }
+
+            return;
          }
 
          int i;
