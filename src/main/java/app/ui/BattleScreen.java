@@ -492,7 +492,8 @@ public final class BattleScreen extends Widget {
                     if (newIndex != oldIndex) {
                         closePanels();
                         //Show slot
-                        showItems(selectedItem, tabBar.getSelected(), tabBar);
+                        if (selectedItem >= 0)
+                            showItems(selectedItem, tabBar.getSelected(), tabBar);
                     }
 
                 } else if (itemList.handleTouch(id, action, state)) {
