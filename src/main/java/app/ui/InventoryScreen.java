@@ -194,7 +194,7 @@ public final class InventoryScreen extends Widget
      * Nothing is shown for the cursor slot or an empty cell.
      */
     private void updateStatDeltas(final UnitSprite unitSprite) {
-        if (unitSprite == null || unitSprite.getType() != 4 || unitSprite.getUnit() == null || unitSprite == this.cursorSlot) {
+        if (unitSprite == null || unitSprite.getType() != 4 || unitSprite.getUnit() == null || unitSprite == this.cursorSlot || unitSprite.getUnit().getType() != 10) {
             this.strDelta.text = null;
             this.agiDelta.text = null;
             this.intDelta.text = null;
@@ -622,7 +622,7 @@ public final class InventoryScreen extends Widget
      * and MP labels.
      */
     private void refreshDeltas() {
-        if (cursorTarget == null || cursorTarget.getType() != 4 || ((UnitSprite)cursorTarget).getUnit() == null || cursorTarget == this.cursorSlot) {
+        if (cursorTarget == null || cursorTarget.getType() != 4 || ((UnitSprite)cursorTarget).getUnit() == null || cursorTarget == this.cursorSlot || ((UnitSprite)cursorTarget).getUnit().getType() != 10) {
             this.strDelta.text = null;
             this.agiDelta.text = null;
             this.intDelta.text = null;
@@ -1101,6 +1101,10 @@ public final class InventoryScreen extends Widget
                             // A worn item is unequipped before it is discarded.
                             if (discarded.getType() == 10 && Equipment.isEquipped(BattleScene.player, discarded)) {
                                 Equipment2.unequipItem(BattleScene.player, discarded);
+                                BattleScene.player.setStatSlot(GameData.itemStatTable[GameData.mobSkillsB[discarded.getTemplateId()][11]][1], 0);
+                                InventoryScreen.portrait.setPalette(BattleScene.player.suitInfo);
+                                refreshStatLabels();
+                                this.updateWeaponItem(BattleScene.player);
                             }
                             BattleScene.player.takeItemFromInv(discarded);
                             ((UnitSprite)cursorTarget).setUnit((Equipment)null);
