@@ -45,15 +45,15 @@ public final class SceneManager
     }
 
     /**
-     * The old screen is released only when the id changes, it is not the first switch, and a
-     * screen exists. Switching to the same id builds a new screen without releasing the old one.
+     * The old screen is released when it is not the first switch and a screen exists, including
+     * when switching to the same id.
      */
     public static void switchScene(int sceneId) {
         previousSceneId = currentSceneId;
         currentSceneId = sceneId;
         // previousSceneId is -1 only after the constructor and before any switch, so no release
         // happens on the first switch.
-        if (sceneId != previousSceneId && previousSceneId != -1 && currentScreen != null) {
+        if (previousSceneId != -1 && currentScreen != null) {
             currentScreen.release();
         }
         // An unknown id leaves currentScreen as the previous, possibly released, screen, and
