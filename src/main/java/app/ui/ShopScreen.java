@@ -629,6 +629,9 @@ public final class ShopScreen extends Widget {
 							break;
 						case 10:
 							type10Items.add(item);
+							break;
+						default:
+							continue;
 						}
 
 						inventory[bank][row][col] = null;
