@@ -239,7 +239,7 @@ public class Widget {
                if(p.cells != null) {
                   for(j = 0; j < p.cells.length; ++j) {
                      int jj;
-                     for(jj = 0; jj < p.cells[j].length; ++jj) {
+                     for(jj = 0; p.cells[j] != null && jj < p.cells[j].length; ++jj) {
                         if(p.cells[j][jj] != null) {
                            p.cells[j][jj].dispose();
                            p.cells[j][jj] = null;
