@@ -134,6 +134,9 @@ public final class SpriteAnimator
 
             }
 
+            pic.stats[STATS_MOVE] = 0;
+            pic.extraA = 0;
+            pic.extraB = 0;
             pic.clearFlags(0x40400000);
             pic.setFrame(pic.spareMatrix[0][4]);
             pic.stats[STATS_TRANSITION_STAGE] = -1;
