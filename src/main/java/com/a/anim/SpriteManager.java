@@ -272,8 +272,8 @@ public final class SpriteManager {
 										}
 									}
 
-									cx += cx;
-									cy += cy;
+									cx += a0[16] / steps;
+									cy += a0[17] / steps;
 								}
 							}
 						}
@@ -710,7 +710,7 @@ public final class SpriteManager {
 											spec[2],
 											spec[20]);
 
-							if (BattleScene.player.posX < spec[14]) {
+							if ((BattleScene.player.posX >> 8) < spec[14]) {
 								BattleScene.player.attackParams[2] = spriteAnim
 										.getSlotD(spec[2],
 												spec[20]);
