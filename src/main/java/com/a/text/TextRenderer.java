@@ -35,7 +35,7 @@ public final class TextRenderer
         proportional = false;
         fontSize = 12;
         glyphAdvances = null;
-        if(pixelBuffer == null)
+        if(glyphIndexMap == null)
             loadFont(fileName);
         styleFlags = 0;
         alignment = 0;
@@ -104,8 +104,7 @@ public final class TextRenderer
 
                 // The bitmaps are stored in one block right after the code table.
                 glyphBits = new byte[fontSize * ((fontSize - 1 >> 3) + 1) * glyphCount];
-                for(int i = 0; i < glyphCount; i++)
-                    dataInputStream.read(glyphBits);
+                dataInputStream.readFully(glyphBits);
 
             } else
             {
@@ -276,13 +275,13 @@ public final class TextRenderer
                         int glyphCode = glyphIndex((short)ch);
                         int glyphWidth;
                         if(proportional)
-                            glyphWidth = glyphAdvances[glyphCode];
+                            glyphWidth = glyphCode >= 0 ? glyphAdvances[glyphCode] : 0;
                         else
                         if(ch < '\177')
                             glyphWidth = (fontSize >> 1) + 1;
                         else
                             glyphWidth = fontSize;                        
-                        for(int y = fontSize - 1; y >= 0; y--)
+                        for(int y = fontSize - 1; y >= 0 && glyphCode >= 0; y--)
                         {
                             for(int x = glyphWidth - 1; x >= 0; x--)
                             {
@@ -323,13 +322,13 @@ public final class TextRenderer
                         int glyphCode = glyphIndex((short)ch);
                         int glyphWidth;
                         if(proportional)
-                            glyphWidth = glyphAdvances[glyphCode];
+                            glyphWidth = glyphCode >= 0 ? glyphAdvances[glyphCode] : 0;
                         else
                         if(ch < '\177')
                             glyphWidth = (fontSize >> 1) + 1;
                         else
                             glyphWidth = fontSize;                        
-                        for(int y = fontSize - 1; y >= 0; y--)
+                        for(int y = fontSize - 1; y >= 0 && glyphCode >= 0; y--)
                         {
                             for(int x = glyphWidth - 1; x >= 0; x--)
                             {
@@ -365,13 +364,13 @@ public final class TextRenderer
                         int glyphCode = glyphIndex((short)ch);
                         int glyphWidth;
                         if(proportional)
-                            glyphWidth = glyphAdvances[glyphCode];
+                            glyphWidth = glyphCode >= 0 ? glyphAdvances[glyphCode] : 0;
                         else
                         if(ch < '\177')
                             glyphWidth = (fontSize >> 1) + 1;
                         else
                             glyphWidth = fontSize;
-                        for(int y = fontSize - 1; y >= 0; y--)
+                        for(int y = fontSize - 1; y >= 0 && glyphCode >= 0; y--)
                         {                            
                             for(int x = glyphWidth - 1; x >= 0; x--)
                             {
@@ -421,7 +420,7 @@ public final class TextRenderer
                             glyphWidth = (fontSize >> 1) + 1;
                         else
                             glyphWidth = fontSize;
-                        for(int y = fontSize - 1; y >= 0; y--)
+                        for(int y = fontSize - 1; y >= 0 && glyphCode >= 0; y--)
                         {
                             for(int x = glyphWidth - 1; x >= 0; x--)
                             {
