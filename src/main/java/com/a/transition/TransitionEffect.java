@@ -62,7 +62,10 @@ public final class TransitionEffect
             rect_width = frameCount * 2 * 1;
             rect_height = frameCount * 2 * 1;
             if(rect_x <= 0 && rect_y <= 0)
+            {
+                g.fillRect(0, 0, 800, 480);
                 return true;
+            }
         } else
         {
             rect_x = frameCount * 1;
