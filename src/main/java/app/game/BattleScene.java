@@ -3459,10 +3459,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         ClothMesh mesh = mapBuffer;
         // Only points strictly inside the mesh are used, so x or y equal to 0 is ignored. With the
         // default 800x480 mesh of 10x10 cells, the point (450, 250) falls in column 450/80 = 5 and
-        // row 250/48 = 5, which is index 55.
+        // row 250/48 = 5, which is index 5 * 11 + 5 = 60 in rows of 11 points.
         if (x > 0 && x < mesh.width && y > 0 && y < mesh.height)
         {
-            mesh.heights[mesh.columns * (y / (mesh.height / mesh.rows)) + x / (mesh.width / mesh.columns)] = -20;
+            mesh.heights[(mesh.columns + 1) * (y / (mesh.height / mesh.rows)) + x / (mesh.width / mesh.columns)] = -20;
             mesh.changed = true;
         }
 

@@ -83,9 +83,9 @@ public class ClothMesh {
             int i = 0;              
             for (int y = 0; y < rows+1; y ++) {
                 for (int x = 0; x <= columns; x++) {
-                	// Height and velocity cells use a row stride of columns, while positions use
-                	// columns + 1 through i.
-                	if (velocities[(y * columns) + x] !=0 || velocities[(y * columns) + x] !=0 || heights[(y * columns) + x]!=0 ||heights[(y * columns) + x]!=0 )
+                	// Height and velocity cells use a row stride of columns + 1, matching positions
+                	// through i.
+                	if (velocities[(y * (columns + 1)) + x] !=0 || velocities[(y * (columns + 1)) + x] !=0 || heights[(y * (columns + 1)) + x]!=0 ||heights[(y * (columns + 1)) + x]!=0 )
                 	{
                 		changed = true;
                 	}
@@ -94,7 +94,7 @@ public class ClothMesh {
                     {
                         // The first and last rows are pinned to their original positions and their
                         // velocity is cleared.
-                        velocities[(y * columns) + x] = 0;
+                        velocities[(y * (columns + 1)) + x] = 0;
                         setPoint(
                         		positions, 
                                 i,
@@ -103,21 +103,21 @@ public class ClothMesh {
                         i++;
                     } else {
                         // Sum the heights of the surrounding nodes
-                        velocities[(y * columns) + x]
+                        velocities[(y * (columns + 1)) + x]
                                 = (short) ((
-                                    (heights[(y * columns) + x - 1]
-                                            + heights[(y * columns) + x + 1]
-                                            + heights[((y - 1) * columns) + x]
-                                            + heights[((y + 1) * columns) + x]) >> 1)
-                                        - velocities[(y * columns) + x]);
+                                    (heights[(y * (columns + 1)) + x - 1]
+                                            + heights[(y * (columns + 1)) + x + 1]
+                                            + heights[((y - 1) * (columns + 1)) + x]
+                                            + heights[((y + 1) * (columns + 1)) + x]) >> 1)
+                                        - velocities[(y * (columns + 1)) + x]);
                         // Attenuation
-                        velocities[(y * columns) + x] -= (velocities[(y * columns) + x] >> 5);
+                        velocities[(y * (columns + 1)) + x] -= (velocities[(y * (columns + 1)) + x] >> 5);
                         // Offset texture positions to simulate distortion by differences
                         // in height using the surrounding 4 points as the difference
                         // Left/right
-                        int textureX = heights[(y * columns) + x - 1] - heights[(y * columns) + x + 1];
+                        int textureX = heights[(y * (columns + 1)) + x - 1] - heights[(y * (columns + 1)) + x + 1];
                         // Up/down
-                        int textureY = heights[((y - 1) * columns) + x] - heights[((y + 1) * columns) + x];
+                        int textureY = heights[((y - 1) * (columns + 1)) + x] - heights[((y + 1) * (columns + 1)) + x];
                         setPoint(
                         		positions, 
                                 i, 
