@@ -122,7 +122,7 @@ public final class DialogManager {
 
          // Width is capped at 266 px; a longer line wraps and gets a fixed 62 px height, which is
          // room for the three lines drawText allows.
-         int width2 = width < 266?displayText.length() * BattleScene.dataStore.getFontSize():266;
+         int width2 = width < 266?width:266;
          int height2 = width / 266 > 0?62:height;
          int[] dialogRect = new int[]{0, left, top, width2, height2};
          panelId = WindowSlots.placeSlot(dialogRect[1], dialogRect[2], dialogRect[3], dialogRect[4], 5, WindowSlots.paletteC, true, 2);
@@ -207,7 +207,7 @@ public final class DialogManager {
             height = 0;
          }
 
-         int x = width < 320?displayText.length() * BattleScene.dataStore.getFontSize():320;
+         int x = width < 320?width:320;
          int y = width / 320 > 0?62:height;
          // Centered on the 800 px width with its bottom edge at y 240; lines of 320 px or more are
          // capped and get 62 px.
