@@ -108,13 +108,12 @@ public final class SpriteData {
            // Palettes are stored back to back, stride bytes each. For example, 3 palettes with a
            // stride of 48 give 144 bytes.
            sd.paletteData = new byte[sd.paletteCount * sd.stride];
-           // A single read() may return fewer bytes than requested, and the return value is not
-           // checked.
-           is.read(sd.paletteData);
+           // readFully keeps reading until the whole table has arrived.
+           is.readFully(sd.paletteData);
 
            int dataLen = is.readInt();
            sd.compressedData = new byte[dataLen];
-           is.read(sd.compressedData);
+           is.readFully(sd.compressedData);
 
            // Frame textures are laid out palette-major: palette p, frame f sits at frameCount * p
            // + f, which is the index draw() uses.
@@ -156,17 +155,15 @@ public final class SpriteData {
            sd.compressedData = null;
         } else {
            sd.isPng = true;
-           // In PNG mode paletteCount is normally 0, so this array can be empty unless the file
-           // gives a non-zero palette count.
-           sd.frameTextures = new BitmapSprite[sd.frameCount * sd.paletteCount];
+           // PNG mode has a single image, so there is one texture slot per frame.
+           sd.frameTextures = new BitmapSprite[sd.frameCount];
            int imgLen = is.readInt();
            Log.i("loadData","图片大小="+imgLen);
            byte[] imgData = new byte[imgLen];
-           is.read(imgData);
+           is.readFully(imgData);
            sd.texture = BitmapSprite.fromBytes(imgData, imgData.length);
-           // buildTextures needs offsets and sizes, so this throws when hasRegions is false. The
-           // catch below then makes read() return null.
-           if (BattleScene.flagC) sd.buildTextures();
+           // buildTextures needs offsets and sizes, so it runs only when the file carries regions.
+           if (BattleScene.flagC && sd.hasRegions) sd.buildTextures();
 
            sd.currentPalette = 0;
         }
