@@ -673,8 +673,8 @@ public abstract class SpriteActor {
                     this.sequenceIndex++;
                     return;
                 }
-                // Without flag 0x08 the index is set to the frame count.
-                this.sequenceIndex = (this.scene.labelValues[this.actionId]);
+                // Without flag 0x08 the index wraps to the last frame.
+                this.sequenceIndex = (this.scene.labelValues[this.actionId]) - 1;
                 buildFrame();
             } else {
 
