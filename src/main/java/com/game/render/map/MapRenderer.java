@@ -119,7 +119,7 @@ public final class MapRenderer
                     } else if (layer == MapRenderer.overlayLayerIndex)
                     {
                         if (this.tileMap.decorLayer == null)
-                            return;
+                            continue;
                         tileValue = this.tileMap.decorLayer[i];
                         if (tileValue < -1)
                             tileValue = tileValue & 0xff;
@@ -379,8 +379,8 @@ public final class MapRenderer
         // conversion below.
         MapRenderer.viewRow = viewY / TileMap.tileHeight;
         MapRenderer.viewCol = viewX / TileMap.tileWidth;
-        MapRenderer.viewRowEnd = MapRenderer.viewRow + this.tileMap.mapHeight;
-        MapRenderer.viewColEnd = MapRenderer.viewCol + this.tileMap.stride;
+        MapRenderer.viewRowEnd = MapRenderer.viewRow + 480 / TileMap.tileHeight + 1;
+        MapRenderer.viewColEnd = MapRenderer.viewCol + 800 / TileMap.tileWidth + 1;
         MapRenderer.offsetY = -(viewY % TileMap.tileHeight);
         MapRenderer.offsetX = -(viewX % TileMap.tileWidth);
         int offX_bufColStart = 0;
@@ -403,11 +403,11 @@ public final class MapRenderer
         offX_bufColEnd = (viewX + 800) % MapRenderer.bufferWidth;
         if (MapRenderer.scaledView)
         {
-            // At or past the bottom scroll limit, the end row stays at 0, which forces the
-            // split-row copy branch.
+            // At or past the bottom scroll limit, the start and end rows are taken at that limit.
             if (viewY >= MapRenderer.mapPixelHeight - 480)
             {
                 offY_bufRowStart = (MapRenderer.mapPixelHeight - 480) % MapRenderer.bufferHeight;
+                offY_bufRowEnd = MapRenderer.mapPixelHeight % MapRenderer.bufferHeight;
             } else
             {
                 offY_bufRowStart = viewY % MapRenderer.bufferHeight;
@@ -535,7 +535,7 @@ public final class MapRenderer
                 continue;
             }
 
-            if (mapY >= this.tileMap.mapHeight)
+            if (mapY >= this.tileMap.mapHeight || this.tileMap.decorLayer == null)
             {
                 break;
             }
