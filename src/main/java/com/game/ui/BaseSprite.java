@@ -187,10 +187,10 @@ public class BaseSprite {
    }
 
    public final void animate(CanvasPainter painter) {
-      // Each frame, the bounds are placed at the target minus the remaining fraction of the
-      // offset. With a 100 px gap and 10 frames, the first step leaves 90 px to cover, so the
-      // sprite lands on the target when remaining reaches 0. A zero duration with remaining above
-      // 0 would divide by zero.
+      // Each frame, the sprite is drawn at its bounds plus the remaining fraction of the offset to
+      // the target. With a 100 px gap and 10 frames, the first step is drawn 90 px from the
+      // bounds, so the sprite slides in from the target and lands on its bounds when remaining
+      // reaches 0. A zero duration with remaining above 0 would divide by zero.
       if(this.remaining > 0) {
          // The bounds before this frame are saved so that finishAnimate can restore them after
          // drawing.
@@ -243,7 +243,9 @@ public class BaseSprite {
 
          // Restores the pre-frame bounds, so the stored bounds stay put while only the drawn
          // position moves.
-         this.bounds.copyFrom(zeroRect);
+         if(this.duration > 0) {
+            this.bounds.copyFrom(zeroRect);
+         }
       }
 
    }
