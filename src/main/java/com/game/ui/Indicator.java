@@ -44,6 +44,10 @@ public final class Indicator extends BaseSprite {
          this.lastTouchType = this.touchType;
          this.touchType = -1;
          result = 2;
+      } else if ((action == 1 && this.touchType == 1) || (action == 4 && this.touchType == 2)) {
+         this.pressed = false;
+         this.touchType = -1;
+         result = 99;
       } else {
          result = 99;
       }
