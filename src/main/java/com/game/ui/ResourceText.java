@@ -1,5 +1,6 @@
 package com.game.ui;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -13,10 +14,14 @@ public final class ResourceText {
    public ResourceText(String resourceName, String encoding) {
       try {
          DataInputStream is = com.stream.resource.ResourceStreams.open(resourceName);
-         // Relies on available() reporting the full length and on a single read filling the
-         // buffer.
-         byte[] data = new byte[is.available()];
-         is.read(data);
+         // Reads until the end of the stream, since available() and a single read may report
+         // less than the full length.
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         int b;
+         while ((b = is.read()) != -1) {
+            out.write(b);
+         }
+         byte[] data = out.toByteArray();
          this.text = new String(data, encoding);
          com.stream.resource.ResourceStreams.close();
          is.close();
