@@ -937,7 +937,9 @@ public final class RichText extends BaseSprite {
     public final boolean handleInput() {
         boolean b = false;
         if (this.enabled) {
-            if (InputState.isPressed(1)) {
+            if (this.anchors == null && (InputState.isPressed(1) || InputState.isPressed(2))) {
+                b = true;
+            } else if (InputState.isPressed(1)) {
                 --this.selectedAnchor;
                 // Requires anchors to be allocated, meaning the text contained at least one '@'.
                 if (this.selectedAnchor >= 0 && this.anchors[this.selectedAnchor] != -1) {
