@@ -57,6 +57,7 @@ public final class TextLabel extends BaseSprite {
 			int y = top + offsetY;
 			// Skips drawing when the horizontal centre lies beyond 800 or left of 0.
 			if (((x - (bounds.getWidth() >> 1)) >= 800) || (((bounds.getWidth() >> 1) + x) < 0)) {
+				finishAnimate(g);
 				return;
 			}
 			switch (this.alignment) {
