@@ -143,12 +143,13 @@ public final class TextLayout
 									"&";
 					this.lineHeights[lineIndex++] =
 									maxHeight;
+					x = 0;
 				} else {
 					this.tokens[tokenCount++] =
 									"$";
+					x += this.segments[charStart].
+									bounds.getWidth();
 				}
-				x += this.segments[charStart].
-								bounds.getWidth();
 				maxHeight = 0;
 				charStart++;
 			} else {
@@ -174,8 +175,12 @@ public final class TextLayout
 						this.lineStarts[wordIndex] =
 										tokenCount - 1;
 						lineOffset = wordIndex++;
-						this.lineOffsets[lineOffset] =
-										oldLineOffsets[segmentIndex];
+						this.lineOffsets[lineOffset] = -1;
+						for (int k = 0; k < oldLineStarts.length; k++) {
+							if (oldLineStarts[k] == segmentIndex) {
+								this.lineOffsets[lineOffset] = oldLineOffsets[k];
+							}
+						}
 						this.tokens[tokenCount++] =
 										"&";
 						x = 0;
