@@ -25,8 +25,7 @@ public final class TextSprite extends BaseSprite {
    boolean scrolling = false;
    public TextRenderer font2;
    /**
-    * Shared by every instance. setCompact changes it for all sprites created after that call,
-    * because the line array is sized from it.
+    * Shared by every instance. The line array is sized from it.
     */
    public static int maxLines;
    private String label;
@@ -85,8 +84,7 @@ public final class TextSprite extends BaseSprite {
 
    // Splits the text into lines at '|' or where a line would exceed the bounds width.
    private void wrapText(String wrappedText) {
-      // The array is sized by maxLines. Text that produces more lines than that throws
-      // ArrayIndexOutOfBoundsException.
+      // The array is sized by maxLines. Text that produces more lines than that is truncated.
       if(this.lines == null) {
          this.lines = new String[maxLines];
       }
@@ -108,10 +106,10 @@ public final class TextSprite extends BaseSprite {
             while(true) {
                // After the last character, a wrapped sprite measures how many lines fit in the
                // bounds height, and that count becomes the page size.
-               if(index >= wrappedText.length()) {
+               if(index >= wrappedText.length() || lineIndex >= this.lines.length) {
                   if(this.wrapped) {
                      int columnHeight = 0;
-                     int linesPerColumn = 1;
+                     int linesPerColumn = 0;
                      int columnCount = 1;
                      boolean overflowed = false;
 
@@ -126,9 +124,9 @@ public final class TextSprite extends BaseSprite {
                         columnHeight += this.font2.getFontHeight();
                         if(!overflowed) {
                            ++linesPerColumn;
-                           // pageCount ends up one more than the number of lines that fit in the
-                           // first column, because linesPerColumn starts at 1. With a 20 px font
-                           // and a 50 px height, two lines fit and pageCount is 3.
+                           // pageCount ends up as the number of lines that fit in the first
+                           // column. With a 20 px font and a 50 px height, two lines fit and
+                           // pageCount is 2.
                            this.pageCount = linesPerColumn;
                         }
 
@@ -346,8 +344,8 @@ public final class TextSprite extends BaseSprite {
                   }
                } else {
                   // Paged mode shows the slice of lines for pageIndex, each page holding pageCount
-                  // lines. Line indexes past the array length throw an exception.
-                  for(index = this.pageIndex * this.pageCount; index < this.pageIndex * this.pageCount + this.pageCount; ++index) {
+                  // lines. Line indexes past the array length are not drawn.
+                  for(index = this.pageIndex * this.pageCount; index < this.pageIndex * this.pageCount + this.pageCount && index < this.lines.length; ++index) {
                      if(this.lines[index] != null && index <= this.lastLine) {
                         if(this.align == -1) {
                            this.font2.drawText(painter, this.lines[index], this.bounds.left + this.offsetX, this.bounds.top + this.offsetY + this.font2.getFontHeight() * (index - this.pageIndex * this.pageCount));
@@ -364,13 +362,13 @@ public final class TextSprite extends BaseSprite {
             }
 
             painter.setClipRect(0, 0, 800, 480);
-            // Must follow animate, because it restores the bounds from the shared zeroRect
-            // snapshot that animate took.
-            this.finishAnimate(painter);
-            if(this.outlineColor != -1) {
-               this.font2.setBackColor(savedBackColor);
-            }
+         }
 
+         // Must follow animate, because it restores the bounds from the shared zeroRect
+         // snapshot that animate took.
+         this.finishAnimate(painter);
+         if(this.outlineColor != -1) {
+            this.font2.setBackColor(savedBackColor);
          }
       }
    }
@@ -410,8 +408,6 @@ public final class TextSprite extends BaseSprite {
 
    public final void setCompact() {
       this.compact = true;
-      // Affects the shared static value, not just this sprite.
-      maxLines = 15;
    }
 
    static {
