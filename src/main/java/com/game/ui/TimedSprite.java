@@ -67,8 +67,9 @@ public final class TimedSprite extends BaseSprite {
 		this.animate(cp);
 		final int savedColor = cp.getColor();
 		if (this.direction == 0) {
-			// Guards the divisions by maxValue below; only the horizontal path has this guard.
+			// Guards the divisions by maxValue below.
 			if (this.maxValue <= 0) {
+				this.finishAnimate(cp);
 				return;
 			}
 			if (this.image != null) {
@@ -135,6 +136,8 @@ public final class TimedSprite extends BaseSprite {
 					this.value * this.bounds.width / this.maxValue, this.bounds.height);
 				cp.setColor(savedColor);
 			}
+		} else if (this.maxValue <= 0) {
+			// nothing to fill without a positive maximum
 		} else if (this.image != null) {
 			final int drawX = this.bounds.getLeft()
 				+ (this.bounds.getWidth() - this.image.getWidth() >> 1) + this.offsetX;
@@ -217,13 +220,13 @@ public final class TimedSprite extends BaseSprite {
 						this.value = (touchX - imgX) * this.maxValue / this.image.getWidth();
 					}
 				} else if (touchY <= imgY) {
-					this.value = 0;
-				} else if (touchY >= imgB) {
 					this.value = this.maxValue;
+				} else if (touchY >= imgB) {
+					this.value = 0;
 				} else {
-					// Measured from the top, so touching lower gives a larger value, unlike the
-					// upward fill shown in draw().
-					this.value = (touchY - imgY) * this.maxValue / this.image.getHeight();
+					// Measured from the bottom, so touching higher gives a larger value, matching
+					// the upward fill shown in draw().
+					this.value = (imgB - touchY) * this.maxValue / this.image.getHeight();
 				}
 			}
 			handled = true;
