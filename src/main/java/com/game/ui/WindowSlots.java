@@ -139,11 +139,11 @@ public final class WindowSlots {
         int y;
 
         if (w > h) {
-            if (h >= 790) {
-                h = 790;
+            if (w >= 790) {
+                w = 790;
             }
-            if (w >= 470 - margin) {
-                w = 470 - margin;
+            if (h >= 470 - margin) {
+                h = 470 - margin;
             }
         } else {
             if (w >= 790 - margin) {
