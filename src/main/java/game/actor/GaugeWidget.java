@@ -36,9 +36,9 @@ public final class GaugeWidget extends Actor {
         switch (barType) {
             case 0:
                 // Parallax: x goes from 0 toward currentValue - 800 as cameraX moves across width
-                // - 800; a screen width of exactly 800 divides by zero.
+                // - 800; a screen width of exactly 800 keeps x at 0.
                 int range = BattleScene.clock.tileMap.pixelWidth - 800;
-                x = (currentValue - 800) * Camera.cameraX / range;
+                x = range == 0 ? 0 : (currentValue - 800) * Camera.cameraX / range;
                 if (sprite != null) {
                     sprite.setOffset(x + (posX >> 8), posY >> 8);
                     sprite.drawWithSuit(painter, null);
