@@ -68,11 +68,11 @@ public final class MissionEvent extends Actor {
 	}
 
 	/**
-	 * Scans every row: adds the quest overlay where a requirement is pending, and selects the row
-	 * whose hit box holds x,y. Called with -1,-1 it only updates overlays and frames.
+	 * Scans every filled row: adds the quest overlay where a requirement is pending, and selects
+	 * the row whose hit box holds x,y. Called with -1,-1 it only updates overlays and frames.
 	 */
 	public static void calcBonus(int x, int y) {
-		for (int i = 0; i < missionTable.length; i++) {
+		for (int i = 0; i < loadIndex && i < missionTable.length; i++) {
 			int questId = missionTable[i][2];
 			int requireId1 = missionTable[i][8];
 			int requireId2 = missionTable[i][14];
@@ -148,14 +148,14 @@ public final class MissionEvent extends Actor {
 	 * Shows actors whose quest id is above zero and hides the others, using the same flag mask.
 	 */
 	public static void loadHitBox() {
-		for (int i = 0; missionTable != null && i < missionTable.length; i++) {
+		for (int i = 0; missionTable != null && i < loadIndex && i < missionTable.length; i++) {
 			int questId = missionTable[i][2];
 			if (QuestReward.table == null) {
 				Debug.trace("Mission.missions未初始化!");
 				break;
 			}
-			// Unlike calcBonus there is no upper-bound check on questId here.
-			if (questId < 0 || QuestReward.table[questId] == null) {
+			// As in calcBonus, questId is checked against both bounds of the table here.
+			if (questId < 0 || questId >= QuestReward.table.length || QuestReward.table[questId] == null) {
 				Debug.trace("Mission.missions未获取到" + questId + "编号的任务信息");
 				continue;
 			}
