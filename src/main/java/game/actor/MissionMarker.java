@@ -123,7 +123,7 @@ public final class MissionMarker extends Actor {
 					if (missionState >= 0) {
 						if (QuestReward.table == null) {
 							Debug.trace("Mission.missions未初始化!");
-						} else if (QuestReward.table[missionState] == null) {
+						} else if (missionState >= QuestReward.table.length || QuestReward.table[missionState] == null) {
 							Debug.trace("Mission.missions未获取到" + missionState + "编号的任务信息");
 						} else if (QuestReward.table[missionState].questId == 0) {
 							active3 = true;
@@ -197,7 +197,7 @@ public final class MissionMarker extends Actor {
 				hintSprite = new SuitedAnimation(ResourceLoader.imageArrayA[71]);
 				hintSprite.startAction(2);
 				hintSprite.clearFlag(1);
-				frameLimit = sprite.getSequenceLength(2);
+				frameLimit = hintSprite.getSequenceLength(2);
 				completeSprite = new SuitedAnimation(ResourceLoader.imageArrayA[71]);
 				completeSprite.startAction(3);
 				completeSprite.clearFlag(8);
@@ -222,7 +222,9 @@ public final class MissionMarker extends Actor {
 				if (hintSprite != null) {
 					hintSprite.setSequenceIndex(frameLimit - frameCounter2);
 				}
-				frameCounter2--;
+				if (frameCounter2 > 0) {
+					frameCounter2--;
+				}
 				return result;
 			}
 		}
