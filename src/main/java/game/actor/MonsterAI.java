@@ -330,18 +330,16 @@ public final class MonsterAI extends Actor {
                                     this.setFrame(34);
 
 
-                                    // pick falls in 0..weightA+weightB+weightC. Note that the
-                                    // pattern 1 test compares against weightB by itself, not
-                                    // against weightA+weightB. For example, with weights 30/30/40
-                                    // any pick over 30 selects pattern 2, so pattern 1 can never
-                                    // be chosen.
+                                    // pick falls in 0..weightA+weightB+weightC. Pattern 1 takes
+                                    // picks above weightA up to weightA+weightB. For example, with
+                                    // weights 30/30/40 picks 31..60 select pattern 1.
                                     int pick = GameUtils.randomRange(0, this.weightA + this.weightB + this.weightC);
 
                                     if (pick <= this.weightA) {
                                         spawnPattern = 0;
-                                    } else if (pick > this.weightA && pick <= this.weightB) {
+                                    } else if (pick > this.weightA && pick <= this.weightA + this.weightB) {
                                         spawnPattern = 1;
-                                    } else if (pick > this.weightB) {
+                                    } else if (pick > this.weightA + this.weightB) {
                                         spawnPattern = 2;
                                     }
                                     // This clamp keeps spawnPattern a valid case index even though
@@ -393,27 +391,27 @@ public final class MonsterAI extends Actor {
                                 switch (spawnPattern) {
                                     case 0:
                                         spawnedActor = this.spawnActor(this.flags2[20], 0, 0, false);
-                                        ((MonsterAI)spawnedActor).spawnMode = (byte)(this.spawnCount % 2);
                                         if (spawnedActor != null) {
+                                            ((MonsterAI)spawnedActor).spawnMode = (byte)(this.spawnCount % 2);
                                             spawnedActor.pendingTarget = this;
                                         }
                                         break;
                                     case 1:
                                         spawnedActor = this.spawnActor(this.flags2[20], 0, 0, false);
-                                        ((MonsterAI)spawnedActor).spawnMode = (byte)3;
-                                        spawnedActor.posX = playerX;
-                                        // spawnCount/2+1 widens the pair every second loop. Counts
-                                        // 0 and 1 give 15, and counts 2 and 3 give 30, converted
-                                        // to fixed point by <<8.
-                                        spawnedActor.posY = offsetY + ((this.spawnCount / 2 + 1) * 15 << 8);
                                         if (spawnedActor != null) {
+                                            ((MonsterAI)spawnedActor).spawnMode = (byte)3;
+                                            spawnedActor.posX = playerX;
+                                            // spawnCount/2+1 widens the pair every second loop. Counts
+                                            // 0 and 1 give 15, and counts 2 and 3 give 30, converted
+                                            // to fixed point by <<8.
+                                            spawnedActor.posY = offsetY + ((this.spawnCount / 2 + 1) * 15 << 8);
                                             spawnedActor.pendingTarget = this;
                                         }
                                         spawnedActor = this.spawnActor(this.flags2[20], 0, 0, false);
-                                        ((MonsterAI)spawnedActor).spawnMode = (byte)3;
-                                        spawnedActor.posX = playerX;
-                                        spawnedActor.posY = offsetY + ((this.spawnCount / 2 + 1) * -15 << 8);
                                         if (spawnedActor != null) {
+                                            ((MonsterAI)spawnedActor).spawnMode = (byte)3;
+                                            spawnedActor.posX = playerX;
+                                            spawnedActor.posY = offsetY + ((this.spawnCount / 2 + 1) * -15 << 8);
                                             spawnedActor.pendingTarget = this;
                                         }
                                         break;
@@ -427,17 +425,17 @@ public final class MonsterAI extends Actor {
                                             }
                                         }
                                         spawnedActor = this.spawnActor(this.flags2[20], 0, 0, false);
-                                        ((MonsterAI)spawnedActor).spawnMode = (byte)2;
-                                        spawnedActor.posX = playerX + ((this.spawnCount / 2 + 1) * 40 << 8);
-                                        spawnedActor.posY = BattleScene.clock.tileMap.pixelHeight - 5 << 8;
                                         if (spawnedActor != null) {
+                                            ((MonsterAI)spawnedActor).spawnMode = (byte)2;
+                                            spawnedActor.posX = playerX + ((this.spawnCount / 2 + 1) * 40 << 8);
+                                            spawnedActor.posY = BattleScene.clock.tileMap.pixelHeight - 5 << 8;
                                             spawnedActor.pendingTarget = this;
                                         }
                                         spawnedActor = this.spawnActor(this.flags2[20], 0, 0, false);
-                                        ((MonsterAI)spawnedActor).spawnMode = (byte)2;
-                                        spawnedActor.posX = playerX + ((this.spawnCount / 2 + 1) * -40 << 8);
-                                        spawnedActor.posY = BattleScene.clock.tileMap.pixelHeight - 5 << 8;
                                         if (spawnedActor != null) {
+                                            ((MonsterAI)spawnedActor).spawnMode = (byte)2;
+                                            spawnedActor.posX = playerX + ((this.spawnCount / 2 + 1) * -40 << 8);
+                                            spawnedActor.posY = BattleScene.clock.tileMap.pixelHeight - 5 << 8;
                                             spawnedActor.pendingTarget = this;
                                         }
                                 }

@@ -449,6 +449,9 @@ public final class Player extends Actor {
 					// 10 ticks apart.
 					int offsetY = GameUtils.randomRange(0, 80) - 40;
 					ChargingMonster missile = (ChargingMonster) this.spawnActor(0, 0, 0, false);
+					if (missile == null) {
+						break;
+					}
 					missile.stats[5] = this.stats[5];
 					missile.delayTicks = shot * 10;
 					if (this.sprite.getLayer() == -1) {
@@ -534,6 +537,9 @@ public final class Player extends Actor {
 					int offsetX = GameUtils.randomRange(0, 300) - 150;
 					int offsetY = GameUtils.randomRange(0, 60) - 30;
 					ChargingMonster missile = (ChargingMonster) this.spawnActor(0, 0, 0, false);
+					if (missile == null) {
+						break;
+					}
 					missile.stats[5] = this.stats[5];
 					missile.delayTicks = 6;
 					missile.mode = 4;
@@ -614,6 +620,9 @@ public final class Player extends Actor {
 				for (int shot = 0; shot < 4; ++shot) {
 					int offsetX = this.sprite.getLayer() * ((shot + 1) * 90);
 					ChargingMonster missile = (ChargingMonster) this.spawnActor(0, 0, 0, false);
+					if (missile == null) {
+						break;
+					}
 					missile.stats[5] = this.stats[5] + this.stats[5] * this.bonusPct / 100;
 					missile.delayTicks = (shot + 1) * 6;
 					missile.mode = 4;

@@ -118,6 +118,9 @@ public final class SpawnWave extends Actor {
 				int spawnIndex = GameUtils.randomRange(0, targetIds.length - 1);
 				short spawnType = targetIds[spawnIndex];
 				TowerObject child = (TowerObject) spawnActor(spawnType, 0, 0, false);
+				if (child == null) {
+					break;
+				}
 				spawnIndex = GameUtils.randomRange(0, spawnPoints.length - 1);
 				child.posX = BattleScene.actors[BattleScene.actorSlotMap[spawnPoints[spawnIndex]]].posX;
 				child.posY = BattleScene.actors[BattleScene.actorSlotMap[spawnPoints[spawnIndex]]].posY;

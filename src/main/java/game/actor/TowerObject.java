@@ -835,49 +835,51 @@ public final class TowerObject extends Actor {
 									// that type for modes 0 to 2.
 									if (this.attackMode2 != 0 && this.isIdleAnim()) {
 										Actor spawned = this.spawnActor(this.bonusSpecialChance, 0, 0, false);
-										switch (this.bonusRightChance) {
-											case 0:
-												this.copyBox(2, this.hitBox);
-												// Centre x of the hit box, from left plus right
-												// halved, then shifted into fixed-point.
-												spawned.posX = this.hitBox[0] + this.hitBox[2] >> 1 << 8;
-												spawned.posY = this.hitBox[3] << 8;
-												((ChargingMonster) spawned).mode = bonusRightChance;
-												spawned.stats[5] = this.stats[5];
-												break;
-											case 1:
-												((ChargingMonster) spawned).mode = bonusRightChance;
-												BattleScene.player.copyBox(2, this.hitBox);
-												spawned.posX = BattleScene.player.posX;
-												spawned.posY = BattleScene.player.posY;
-												spawned.stats[5] = stats[5];
-												break;
-											case 2:
-												((ChargingMonster) spawned).mode = bonusRightChance;
-												this.copyBox(2, this.hitBox);
-												spawned.posX = this.hitBox[0] + this.hitBox[2] >> 1 << 8;
-												spawned.posY = this.posY;
-												spawned.stats[5] = this.stats[5];
-												// The spawned actor is thrown back by a third of its
-												// distance in pixels, for example 90 pixels gives
-												// 30, mirrored when facing is 3.
-												int dist = GameUtils.abs(spawned.posX - posX) >> 8;
-												if (this.facing == 3) {
-													spawned.knockback(-25, -dist / 3);
+										if (spawned != null) {
+											switch (this.bonusRightChance) {
+												case 0:
+													this.copyBox(2, this.hitBox);
+													// Centre x of the hit box, from left plus right
+													// halved, then shifted into fixed-point.
+													spawned.posX = this.hitBox[0] + this.hitBox[2] >> 1 << 8;
+													spawned.posY = this.hitBox[3] << 8;
+													((ChargingMonster) spawned).mode = bonusRightChance;
+													spawned.stats[5] = this.stats[5];
 													break;
-												}
-												spawned.knockback(-25, dist / 3);
-												break;
-											default:
-												break;
-										}
+												case 1:
+													((ChargingMonster) spawned).mode = bonusRightChance;
+													BattleScene.player.copyBox(2, this.hitBox);
+													spawned.posX = BattleScene.player.posX;
+													spawned.posY = BattleScene.player.posY;
+													spawned.stats[5] = stats[5];
+													break;
+												case 2:
+													((ChargingMonster) spawned).mode = bonusRightChance;
+													this.copyBox(2, this.hitBox);
+													spawned.posX = this.hitBox[0] + this.hitBox[2] >> 1 << 8;
+													spawned.posY = this.posY;
+													spawned.stats[5] = this.stats[5];
+													// The spawned actor is thrown back by a third of its
+													// distance in pixels, for example 90 pixels gives
+													// 30, mirrored when facing is 3.
+													int dist = GameUtils.abs(spawned.posX - posX) >> 8;
+													if (this.facing == 3) {
+														spawned.knockback(-25, -dist / 3);
+														break;
+													}
+													spawned.knockback(-25, dist / 3);
+													break;
+												default:
+													break;
+											}
 
-										// Stat bonus rows are copied cell by cell, so both arrays
-										// must share the same shape.
-										if (this.statBonus != null && spawned.statBonus != null) {
-											for (int row = 0; row < this.statBonus.length; row++) {
-												for (int col = 0; col < this.statBonus[row].length; col++) {
-													spawned.statBonus[row][col] = this.statBonus[row][col];
+											// Stat bonus rows are copied cell by cell, so both arrays
+											// must share the same shape.
+											if (this.statBonus != null && spawned.statBonus != null) {
+												for (int row = 0; row < this.statBonus.length; row++) {
+													for (int col = 0; col < this.statBonus[row].length; col++) {
+														spawned.statBonus[row][col] = this.statBonus[row][col];
+													}
 												}
 											}
 										}
