@@ -2281,7 +2281,6 @@ public final class Player extends Actor {
 	/** Remembers the action just set, so changeHp can tell a new action from a repeat. */
 	private void updateStateTimers() {
 		this.prevAction = this.state;
-		this.elapsedSteps = 0;
 	}
 
 	/** The player can be hit in every action except dying (4). */
