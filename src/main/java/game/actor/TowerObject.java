@@ -1043,18 +1043,18 @@ public final class TowerObject extends Actor {
 							case 1:
 								if (parentActor != null) {
 									GameUtils.steerTowards(this, parentActor.posX, parentActor.posY, moveSpeed);
-								}
 
-								// parentActor is read here even when the null check above failed.
-								if (posX > parentActor.posX) {
-									if (this.facing != 3) {
+									// Facing follows parentActor only while one is assigned.
+									if (posX > parentActor.posX) {
+										if (this.facing != 3) {
+											this.mirrorHorizontally();
+										}
+									} else if (this.facing != 2) {
 										this.mirrorHorizontally();
 									}
-								} else if (this.facing != 2) {
-									this.mirrorHorizontally();
 								}
 
-								if (this.canCollide(parentActor)) {
+								if (parentActor != null && this.canCollide(parentActor)) {
 									if (GameUtils.randomRange(0, 99) < 50) {
 										SoundManager.getInstance().playSound((int) SoundManager.TS1);
 									} else {
