@@ -68,8 +68,10 @@ public final class WanderingMonster extends Actor {
         if (!this.movingRight) {
             this.speed = -this.speed;
         }
-        // This dereferences BattleScene.player unconditionally, so the null branch above only
-        // avoids the side choice; a null player still fails here.
+        // The ground stop below depends on the player, so with no player the default is kept.
+        if (BattleScene.player == null) {
+            return;
+        }
         int playerX = BattleScene.player.posX;
         int speed = this.speed;
         int playerY = BattleScene.player.posY >> 8;
@@ -80,7 +82,7 @@ public final class WanderingMonster extends Actor {
             int i;
             // Scans rows for the first nonzero entry; i becomes -1 when none is found.
             for (i = 0; i < TileMap.getInstance().mapHeight; i++) {
-                if (TileMap.getInstance().attributeLayer[TileMap.getInstance().mapWidth * i] + tileX != 0) {
+                if (TileMap.getInstance().attributeLayer[TileMap.getInstance().stride * i + tileX] != 0) {
                     break;
                 }
             }
@@ -498,6 +500,7 @@ public final class WanderingMonster extends Actor {
                     this.flags2[14]--;
                     if (this.flags2[14] <= 0 && this.state != 4 && this.state != 124) {
                         current = null;
+                        Camera.clamped = false;
                         setAction(4);
                         addFlags(1075838976);
                         pendingCommands = 0;
