@@ -143,7 +143,7 @@ public class MonkeyLengend_Activity_MM_NewSDK_NET_YouShu extends Activity {
 		audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 		keyguardManager = (KeyguardManager) this
 				.getSystemService(KEYGUARD_SERVICE);
-		// The keyguard is disabled from creation onward.
+		// The keyguard is disabled while the activity is in the foreground.
 		keyguardLock = keyguardManager.newKeyguardLock("");
 		keyguardLock.disableKeyguard();
 		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
@@ -200,6 +200,7 @@ public class MonkeyLengend_Activity_MM_NewSDK_NET_YouShu extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		keyguardLock.reenableKeyguard();
 
 		super.onPause();
 		MobileAgent.onPause(this);
@@ -209,6 +210,7 @@ public class MonkeyLengend_Activity_MM_NewSDK_NET_YouShu extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobileAgent.onResume(this);
+		keyguardLock.disableKeyguard();
 		// When viewChanged is set, the game display is not reinstalled and onPause runs instead.
 		if (!viewChanged) {
 			this.setContentView(DisplayManager.getInstance(
