@@ -110,9 +110,9 @@ public final class AnimationData {
 		this.indexCount = in.readShort();
 		// Two bytes per index entry, e.g. 10 entries give 20 pair bytes, then 10 flag bytes.
 		this.pairBytes = new byte[this.indexCount << 1];
-		in.read(this.pairBytes);
+		in.readFully(this.pairBytes);
 		this.flagBytes = new byte[this.indexCount];
-		in.read(this.flagBytes);
+		in.readFully(this.flagBytes);
 
 		// One extra slot so entry i spans offsetTable[i] to offsetTable[i + 1].
 		this.offsetTable = new short[this.indexCount + 1];
@@ -137,9 +137,9 @@ public final class AnimationData {
 
 		this.labelCount = in.readShort();
 		this.labelKeys = new byte[this.labelCount];
-		in.read(this.labelKeys);
+		in.readFully(this.labelKeys);
 		this.labelValues = new byte[this.labelCount];
-		in.read(this.labelValues);
+		in.readFully(this.labelValues);
 
 		this.labelOffsets = new short[this.labelCount + 1];
 
@@ -201,7 +201,7 @@ public final class AnimationData {
 		this.dataCount = in.readShort();
 		// Five bytes per data record.
 		this.dataBytes = new byte[this.dataCount * 5];
-		in.read(this.dataBytes);
+		in.readFully(this.dataBytes);
 		this.getSuitInfo();
 	}
 
@@ -342,7 +342,7 @@ public final class AnimationData {
 						aHetu = indices.length - 1;
 					}
 				} else if (idx < achiveOffsetCount) {
-					in.skip(achiveOffset[idx + 1] - achiveOffset[idx]);
+					in.skipBytes(achiveOffset[idx + 1] - achiveOffset[idx]);
 				}
 			}
 
@@ -363,7 +363,7 @@ public final class AnimationData {
 				if ((used[idx / 64] & 1L << idx % 64) != 0L) {
 					sprites[idx] = SpriteData.read(in);
 				} else {
-					in.skip(achiveOffset1[idx + 1] - achiveOffset1[idx]);
+					in.skipBytes(achiveOffset1[idx + 1] - achiveOffset1[idx]);
 				}
 			}
 
@@ -404,7 +404,7 @@ public final class AnimationData {
 						aHetu = indices.length - 1;
 					}
 				} else if (idx < aProt) {
-					in.skip(achiveOffset[idx + 1] - achiveOffset[idx]);
+					in.skipBytes(achiveOffset[idx + 1] - achiveOffset[idx]);
 				}
 			}
 
