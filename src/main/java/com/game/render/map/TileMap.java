@@ -249,7 +249,7 @@ public final class TileMap
 
             // Offsets are relative to the end of the offset table, since skip moves forward from
             // the current position.
-            input.skip(tilesetOffsets[mapIndex]);
+            input.skipBytes(tilesetOffsets[mapIndex]);
             this.mapWidth = input.readShort();
             // A first short of 9999 is a marker; the version follows it and the real width comes
             // next. Without the marker, version stays at the value left from earlier loads.
@@ -271,11 +271,11 @@ public final class TileMap
 
             // All three layers are mapWidth * mapHeight bytes and are read back to back.
             this.groundLayer = new byte[this.mapWidth * this.mapHeight];
-            input.read(this.groundLayer);
+            input.readFully(this.groundLayer);
             this.decorLayer = new byte[this.mapWidth * this.mapHeight];
-            input.read(this.decorLayer);
+            input.readFully(this.decorLayer);
             this.attributeLayer = new byte[this.mapWidth * this.mapHeight];
-            input.read(this.attributeLayer);
+            input.readFully(this.attributeLayer);
 
             // Only files with a version above 200 carry paths and cells, so for older maps these
             // fields keep their earlier values.
@@ -377,7 +377,7 @@ public final class TileMap
             this.updateDimensions();
             // Skips the rest of the map section so the stream sits at the start of the animation
             // set table.
-            input.skip(tilesetOffsets[tilesetCount] - tilesetOffsets[mapIndex + 1]);
+            input.skipBytes(tilesetOffsets[tilesetCount] - tilesetOffsets[mapIndex + 1]);
             int animSetCount = input.readByte() & 0xff;
             int[] animTableOffsets = new int[animSetCount + 1];
             for (int i = 0; i < animTableOffsets.length; ++i)
@@ -385,7 +385,7 @@ public final class TileMap
                 animTableOffsets[i] = input.readInt();
             }
 
-            input.skip(animTableOffsets[tileSetIndex]);
+            input.skipBytes(animTableOffsets[tileSetIndex]);
             this.groupCount = input.readByte();
             this.groupIds = new short[this.groupCount];
             this.groupMembers = new short[this.groupCount][];
@@ -410,11 +410,11 @@ public final class TileMap
 
             // Pairs of bytes, so the count read is doubled; a count of 5 reads 10 bytes.
             this.tileRefs = new byte[(input.readByte() & 0xff) << 1];
-            input.read(this.tileRefs);
+            input.readFully(this.tileRefs);
             this.tileLookup = new byte[(input.readByte() & 0xff) << 1];
-            input.read(this.tileLookup);
+            input.readFully(this.tileLookup);
 
-            input.skip(animTableOffsets[animSetCount] - animTableOffsets[tileSetIndex + 1]);
+            input.skipBytes(animTableOffsets[animSetCount] - animTableOffsets[tileSetIndex + 1]);
             // The count byte is one less than the number of offsets.
             int animCount = input.readByte() + 1;
             int[] animFrameOffsets = new int[animCount];
@@ -423,7 +423,7 @@ public final class TileMap
                 animFrameOffsets[i] = input.readInt();
             }
 
-            input.skip(animFrameOffsets[customTileID]);
+            input.skipBytes(animFrameOffsets[customTileID]);
             // Two ints in each frame record are read and discarded to stay aligned with the
             // stream.
             input.readInt();
@@ -452,7 +452,7 @@ public final class TileMap
             // Holds pairs of bytes (set, tile) indexed by tile type * 2. The count is a signed
             // byte here, unlike the masked counts above.
             this.spriteRefs = new byte[input.readByte() << 1];
-            input.read(this.spriteRefs);
+            input.readFully(this.spriteRefs);
             byte spriteCount = (byte) input.readByte();
             this.spriteParts = new short[spriteCount][];
 
