@@ -145,16 +145,16 @@ public final class SmallMap {
                     dis.readShort();
                     // Skips the two cell-size ints that follow the version short in format 101 and
                     // later.
-                    dis.skip(8L);
+                    dis.skipBytes(8);
                     // This int is the byte length of the block and region sections, so both are
                     // skipped whole instead of parsed again. loadMapInfo reads the same int and
                     // discards it.
                     int skipSize = dis.readInt();
-                    dis.skip(skipSize);
+                    dis.skipBytes(skipSize);
                     // Skips the tile-count int and the size table that follows it: (count + 1) * 4
                     // bytes. With 6 tiles that is 28 bytes, which puts the stream at the first
                     // tile's bytes.
-                    dis.skip((tileImages.length + 1) << 2);
+                    dis.skipBytes((tileImages.length + 1) << 2);
                     
                     int yIdx = 0;
                     for (int i = 0; i < tileImages.length; i++) {
@@ -166,11 +166,11 @@ public final class SmallMap {
                                 // tileSizes[0] is always 0, so the size of tile i sits at
                                 // tileSizes[i + 1].
                                 byte[] tileData = new byte[tileSizes[i + 1]];
-                                dis.read(tileData);
+                                dis.readFully(tileData);
                                 tileImages[i] = BitmapSprite.fromBytes(tileData, tileData.length);
                                 yIdx++;
                             } else {
-                                dis.skip(tileSizes[i + 1]);
+                                dis.skipBytes(tileSizes[i + 1]);
                             }
                         }
                     }
@@ -880,7 +880,7 @@ public final class SmallMap {
                 
                 // Tile bytes are only skipped here. setCurrentId reads the ones each region needs.
                 for (int i = 0; i < tileSizes.length; i++) {
-                    dis.skip(tileSizes[i]);
+                    dis.skipBytes(tileSizes[i]);
                 }
                 
                 // Groups are read only once. A later reload keeps the first set.
