@@ -1,11 +1,13 @@
 package app.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
 
 import app.Device;
+import app.game.BattleScene;
 import app.res.SoundManager;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J1: the app boots through the loader (17) to the main menu (2), shows its art and plays its music. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +36,13 @@ public class MenuScene2Test {
 		java.lang.reflect.Field player = SoundManager.class.getDeclaredField("player");
 		player.setAccessible(true);
 		assertTrue(((MediaPlayer) player.get(sound)).isPlaying());
+
+		// leaving the app and coming straight back: the old game loop has ended, one loop goes on
+		Thread loop = BattleScene.gameThread;
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(Device.activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(Device.activity);
+		assertFalse(loop.isAlive());
+		Device.waitFrames(2);
+		assertTrue(BattleScene.gameThread.isAlive());
 	}
 }
