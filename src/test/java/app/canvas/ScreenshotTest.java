@@ -43,6 +43,15 @@ public class ScreenshotTest {
 		assertEquals(480, jpeg.getHeight());
 		assertEquals(false, AndroidDisplay.snapshotRequested);
 		assertEquals("截图成功", text(ShadowToast.getLatestToast().getView()));
+
+		// with the storage unwritable the shot fails once, and the next frames are drawn
+		String dir = AndroidDisplay.screenshotDir;
+		AndroidDisplay.screenshotDir = shot.getPath() + "/";
+		Device.activity.onKeyDown(80, new KeyEvent(KeyEvent.ACTION_DOWN, 80));
+		Device.activity.onKeyUp(80, new KeyEvent(KeyEvent.ACTION_UP, 80));
+		Device.waitFrames(3);
+		AndroidDisplay.screenshotDir = dir;
+		assertEquals(false, AndroidDisplay.snapshotRequested);
 	}
 
 	/** The first text in a toast's view tree. */
