@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.Device;
 
 /**
- * The carrier-billing result poll in the main canvas's paint (J29): the stand-in answers every
+ * The carrier-billing result poll in the main canvas's paint: the stand-in answers every
  * request as unpaid, which ends in the game's own failure message with nothing granted and the
  * result cleared.
  */

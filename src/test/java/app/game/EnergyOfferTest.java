@@ -16,7 +16,7 @@ import app.Device;
 import app.Journey;
 
 /**
- * The out-of-energy offer (screen 46, J29 items 14 and 15): a new game has no energy, so entering
+ * The out-of-energy offer (screen 46): a new game has no energy, so entering
  * the first stage from the world map opens the offer. Unpaid, its buttons grant nothing and the
  * offer stays; the +5 energy offer paid by the test grants the energy and returns to the map.
  */

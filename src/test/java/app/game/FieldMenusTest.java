@@ -27,7 +27,7 @@ public class FieldMenusTest {
 		Journey.pastGuide();
 	}
 
-	/** J12: the HUD opens missions (12) and the role menu (7) and each closes back to the field; the pay buttons stay shut before payFlagA. */
+	/** The HUD opens missions (12) and the role menu (7) and each closes back to the field; the pay buttons stay shut before payFlagA. */
 	@Test
 	public void hudButtonsOpenTheirMenusAndCloseBackToTheField() throws Exception {
 		Journey.toField();

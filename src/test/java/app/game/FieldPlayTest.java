@@ -21,7 +21,7 @@ import com.game.ui.LayoutUtil;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class FieldPlayTest {
 	/**
-	 * J11: the world map shows the energy gauges and not the field's pad; in stage 1 the attack
+	 * The world map shows the energy gauges and not the field's pad; in stage 1 the attack
 	 * pad makes the player attack, the stick held right walks him right, the page button swaps
 	 * the four skill slots and back, and the energy gauge pulses when it rises.
 	 */

@@ -20,7 +20,7 @@ import game.actor.Player;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class OverflowBagTest {
-	/** J13: a reward that finds the bag full waits in the overflow bag (百纳带) until there is room. */
+	/** A reward that finds the bag full waits in the overflow bag (百纳带) until there is room. */
 	@Test
 	public void aRewardForAFullBagWaitsInTheOverflowBag() throws Exception {
 		Journey.toField();

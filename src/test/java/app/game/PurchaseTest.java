@@ -16,7 +16,7 @@ import app.Device;
 import app.Journey;
 
 /**
- * A purchase the test marks as paid (J29): after a new game, the request of the first gold pack
+ * A purchase the test marks as paid: after a new game, the request of the first gold pack
  * (screen 44's first offer) grants its gold, bonus points and a lucky-draw chance, with the gold
  * shadow counters moved in step, so screen 4's money check lets play go on; a paid level-up then
  * adds three levels.

@@ -30,7 +30,7 @@ public class ReviveTest {
 	}
 
 	/**
-	 * J18: the monsters kill the hero; with no pill the use button asks billing 3 and, unpaid, the
+	 * The monsters kill the hero; with no pill the use button asks billing 3 and, unpaid, the
 	 * screen stays; the artifact offer (43) opens and goes back; return takes him to the world map.
 	 * At the next death the bought offer revives him and gives a pill; at the last the offer is
 	 * closed and the pill revives him.

@@ -19,7 +19,7 @@ import game.actor.SpawnWave;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class SpawnWaveLossTest {
 	/**
-	 * J31's loss: left alone in the arena, all ten monsters reach the post and take the ten lives;
+	 * The arena lost: left alone there, all ten monsters reach the post and take the ten lives;
 	 * the last one shows the banner (TowerObject), and the finished waves open no result and pay
 	 * nothing (SpawnWave opens 34 only while lives are left).
 	 */

@@ -17,7 +17,7 @@ import app.Device;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class TextureViewerTest {
 	/**
-	 * J42: a finger down in the bottom-right corner and up in the top-left opens the texture
+	 * A finger down in the bottom-right corner and up in the top-left opens the texture
 	 * viewer; 检测uiMlg pages the UI textures, 返回 goes back to its menu and then leaves it.
 	 */
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J6: Options from the main menu: music and effect volume, vibration, and back saves the config
+ * Options from the main menu: music and effect volume, vibration, and back saves the config
  * record that the next boot reads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import game.save.RecordStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class AchievementTest {
-	/** J20: the quest's gold completes the gold achievement by itself: reward, save, listed as done among 27 named ones. */
+	/** The quest's gold completes the gold achievement by itself: reward, save, listed as done among 27 named ones. */
 	@Test
 	public void goldFromAQuestCompletesTheGoldAchievement() throws Exception {
 		Journey.toField();

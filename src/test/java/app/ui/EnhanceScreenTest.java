@@ -43,7 +43,7 @@ public class EnhanceScreenTest {
 	}
 
 	/**
-	 * J24: the forge's stone is bought for gold in the shop (treasure hub -> 13; the gold from the
+	 * The forge's stone is bought for gold in the shop (treasure hub -> 13; the gold from the
 	 * paid gold offer), then role menu -> forge tab. A piece and the stone go into the forge; the
 	 * enhance runs and the piece gains a level, the gold and the stone are spent.
 	 */

@@ -16,7 +16,7 @@ import app.Journey;
 import app.game.BattleScene;
 
 /**
- * J21: the status tab of the role menu, opened from the field's portrait, shows the hero's stats;
+ * The status tab of the role menu, opened from the field's portrait, shows the hero's stats;
  * its level-up offer stays shut in an unpaid game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import com.game.ui.Button2;
 import game.actor.Player;
 
 /**
- * J22: the bag tab of the role menu. Items are picked, their context menu opens on a second tap,
+ * The bag tab of the role menu. Items are picked, their context menu opens on a second tap,
  * and equip, unequip, use and destroy act on the hero.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import app.game.BattleScene;
 import app.res.SoundManager;
 
 /**
- * J25: the system tab of the role menu in the field: help, the music volume, and the return to
+ * The system tab of the role menu in the field: help, the music volume, and the return to
  * the world map at the cost of 30% of the hero's experience, which only a paid game offers.
  * (Its return to the main menu is walked by SaveSlotScreenTest.)
  */

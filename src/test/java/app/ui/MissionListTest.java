@@ -18,7 +18,7 @@ import com.game.ui.LayoutUtil;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class MissionListTest {
-	/** J19: the field traces the active quest; its mission button lists main and side quests. */
+	/** The field traces the active quest; its mission button lists main and side quests. */
 	@Test
 	public void theFieldTracesQuestsAndItsMissionButtonListsThem() throws Exception {
 		Journey.toField();

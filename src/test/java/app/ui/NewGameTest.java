@@ -20,7 +20,7 @@ import game.save.RecordStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class NewGameTest {
-	/** J2: Start, then New on the empty first slot, loads stage 0, the world map with its hero, and saves the slot. */
+	/** Start, then New on the empty first slot, loads stage 0, the world map with its hero, and saves the slot. */
 	@Test
 	public void newGameReachesTheWorldMap() throws Exception {
 		Device.start();

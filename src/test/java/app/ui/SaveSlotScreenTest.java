@@ -20,9 +20,9 @@ import app.game.BattleScene;
 import game.save.GameSaver;
 
 /**
- * J3, J4: a saved game is continued from the slot screen; its chapter map opens from the slot
+ * A saved game is continued from the slot screen; its chapter map opens from the slot
  * and starts a chapter the story opened.
- * J2 on a filled slot: the new game overwrites it after the game's dialog.
+ * On a filled slot, the new game overwrites it after the game's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +73,7 @@ public class SaveSlotScreenTest {
 		int gold = BattleScene.player.stats[14];
 		assertTrue(gold >= 300);
 
-		// J3: Load continues the saved game.
+		// Load continues the saved game.
 		slots();
 		assertTrue(GameSaver.slotLoaded[0]);
 		Device.tapControl(17, 13);
@@ -85,7 +85,7 @@ public class SaveSlotScreenTest {
 		Device.waitFrames(300);
 		assertFalse(Device.exited);
 
-		// J4: the slot's chapter button opens the chapter map. The first visit's story opened
+		// The slot's chapter button opens the chapter map. The first visit's story opened
 		// chapter 1 (and saved it), so confirming it starts its stage.
 		leaveToMenu(1, 10);
 		slots();
@@ -102,7 +102,7 @@ public class SaveSlotScreenTest {
 		Journey.walkToStageEnd();
 		assertEquals(0, BattleScene.currentStage);
 
-		// J2 on a filled slot: its button asks before the save is overwritten; cancel keeps it,
+		// On a filled slot, its button asks before the save is overwritten; cancel keeps it,
 		// OK starts a new game over it.
 		leaveToMenu(1, 10);
 		slots();

@@ -30,7 +30,7 @@ public class ShopScreenTest {
 
 
 	/**
-	 * J26: field treasure button -> treasure hub (39) -> shop (13). Buying with too little gold asks
+	 * Field treasure button -> treasure hub (39) -> shop (13). Buying with too little gold asks
 	 * for the gold offer: unpaid it ends in the game's refusal, paid it brings 30000 gold; then the
 	 * buy takes the price off the gold and its two check counters together, puts the item in the
 	 * bag and saves the slot.

@@ -43,7 +43,7 @@ public class SkillUpgradeScreenTest {
 	}
 
 	/**
-	 * J23: role menu -> skills tab. Without points 升级 leaves the skill as it is; with points it
+	 * Role menu -> skills tab. Without points 升级 leaves the skill as it is; with points it
 	 * levels the skill, spends its cost, offers to bind it, and the bound HUD slot is saved.
 	 */
 	@Test

@@ -17,7 +17,7 @@ import app.game.BattleScene;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class StageEntryTest {
-	/** J15: without energy a difficulty offers energy (46); with energy it spends one and opens the stage. */
+	/** Without energy a difficulty offers energy (46); with energy it spends one and opens the stage. */
 	@Test
 	public void aDifficultySpendsOneEnergyAndOpensTheStage() throws Exception {
 		Journey.toStageEntry();

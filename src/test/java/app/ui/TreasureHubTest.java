@@ -21,7 +21,7 @@ import app.scene.EffectScene;
 public class TreasureHubTest {
 
 	/**
-	 * J27, J28 unpaid: the gift packs (41) refuse a claim without the bonus points that only
+	 * Unpaid, the gift packs (41) refuse a claim without the bonus points that only
 	 * purchases give, and the lucky draw (39) does not spin without the chances that only purchases
 	 * give.
 	 */

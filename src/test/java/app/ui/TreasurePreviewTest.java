@@ -18,7 +18,7 @@ import game.save.RecordStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class TreasurePreviewTest {
-	/** J16: each preview shows the drop list and spends one of the two free looks (saved); then billing 6. */
+	/** Each preview shows the drop list and spends one of the two free looks (saved); then billing 6. */
 	@Test
 	public void previewsSpendTheBrowseCounterThenAskToPay() throws Exception {
 		Journey.toStageEntry();

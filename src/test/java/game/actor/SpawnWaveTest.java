@@ -16,7 +16,7 @@ import app.game.BattleScene;
 import com.game.ui.LayoutUtil;
 
 /**
- * J31: chapter 1's end opens the arena (stage 3) on the world map. Its two waves (4 and 6
+ * Chapter 1's end opens the arena (stage 3) on the world map. Its two waves (4 and 6
  * monsters) spawn at the right and walk to the post; each monster that reaches it costs one of
  * the ten lives.
  */

@@ -17,7 +17,7 @@ import app.screen.Camera;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = Device.Screen.class)
 public class WorldMapTest {
-	/** J14: the first tap on a stage marker selects it, the second opens its stage entry. */
+	/** The first tap on a stage marker selects it, the second opens its stage entry. */
 	@Test
 	public void tappingAMarkerTwiceOpensTheStageEntry() throws Exception {
 		Journey.toWorldMap();
