@@ -2058,7 +2058,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         }
 
         for (int i = 0; i < QuestReward.table.length; i++) {
-            if (QuestReward.table[i] != null && QuestReward.table[i].status == 0 && QuestReward.table[i].questId == 1) {
+            if (QuestReward.table[i] != null && QuestReward.table[i].status == 0 && QuestReward.table[i].state == 1) {
                 firstMissionIndex = i;
 
                 break;
@@ -2260,7 +2260,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         if (QuestReward.table != null) {
             for (int i = 0; i < QuestReward.table.length; i++) {
                 if (QuestReward.table[i] != null) {
-                    QuestReward.table[i].questId = 0;
+                    QuestReward.table[i].state = 0;
                 }
             }
         } else {
@@ -2768,7 +2768,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
     /**
      * Rebuilds the task-trace string from QuestReward.table. The scan starts at index 1 and stops
-     * at the first null entry. Only tasks in state (questId) 1 or 99 are listed, and entries are
+     * at the first null entry. Only tasks in state 1 or 99 are listed, and entries are
      * separated by '|'.
      */
     public static void refreshTaskTrace() {
@@ -2784,7 +2784,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 if (QuestReward.table[index] == null) {
                     break;
                 }
-                if (QuestReward.table[index].questId == 1 || QuestReward.table[index].questId == 99) {
+                if (QuestReward.table[index].state == 1 || QuestReward.table[index].state == 99) {
                     if (QuestReward.table[index].hint != null && QuestReward.table[index].hint.length() > 0) {
                         if (flag1 == false) {
                             task += "任务追踪:";

@@ -147,8 +147,8 @@ public final class MissionData
             short sideCount = 0;
             for(int initIdx = 0; initIdx < allMissions.length; initIdx++)
             {
-                // questId from the table is used as the initial state.
-                allMissions[initIdx] = new MissionEntry((short)(initIdx + 1), QuestReward.table[initIdx + 1].status, QuestReward.table[initIdx + 1].questId, QuestReward.table[initIdx + 1].title, QuestReward.table[initIdx + 1].description);
+                // The table's state is the entry's initial state.
+                allMissions[initIdx] = new MissionEntry((short)(initIdx + 1), QuestReward.table[initIdx + 1].status, QuestReward.table[initIdx + 1].state, QuestReward.table[initIdx + 1].title, QuestReward.table[initIdx + 1].description);
                 // Only kind 0 (main) and kind 1 (side) are kept; other kinds stay only in
                 // allMissions.
                 if(allMissions[initIdx].kind == 0)
@@ -228,7 +228,7 @@ public final class MissionData
     }
 
     /**
-     * Re-reads each state from questId and recounts. It does not rebuild the lists, so it assumes
+     * Re-reads each state from the table and recounts. It does not rebuild the lists, so it assumes
      * the table still has the same missions as at load.
      */
     public final void refreshCounts()
@@ -236,7 +236,7 @@ public final class MissionData
         if(allMissions != null)
         {
             for(int listIdx = 0; listIdx < allMissions.length; listIdx++)
-                allMissions[listIdx].state = QuestReward.table[listIdx + 1].questId;
+                allMissions[listIdx].state = QuestReward.table[listIdx + 1].state;
 
             idleMainCount = 0;
             activeMainCount = 0;

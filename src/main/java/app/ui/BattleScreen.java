@@ -1016,8 +1016,8 @@ public final class BattleScreen extends Widget {
             // Unlike id2 and id3, id1 is not checked against the table length.
             if (id1 != -1) {
                 if (id1 != -1)
-                    if (QuestReward.table[id1].questId > 0) {
-                        if (QuestReward.table[id1].questId < 100) {
+                    if (QuestReward.table[id1].state > 0) {
+                        if (QuestReward.table[id1].state < 100) {
 
                             // A badge appears only for a questId between 1 and 99 with status 0.
                             // Slots with questId 100 or above still count toward temp.
@@ -1029,9 +1029,9 @@ public final class BattleScreen extends Widget {
             }
 
             if (id2 != -1 && id2 < QuestReward.table.length) {
-                if (QuestReward.table[id2].questId > 0)
+                if (QuestReward.table[id2].state > 0)
                     if (id2 != -1) {
-                        if (QuestReward.table[id2].questId < 100) {
+                        if (QuestReward.table[id2].state < 100) {
 
                             if (QuestReward.table[id2].status == 0)
                                 badge2 = new SpriteWidget(36, 13);
@@ -1041,9 +1041,9 @@ public final class BattleScreen extends Widget {
             }
 
             if (id3 != -1 && id3 < QuestReward.table.length) {
-                if (QuestReward.table[id3].questId > 0)
+                if (QuestReward.table[id3].state > 0)
                     if (id3 != -1) {
-                        if (QuestReward.table[id3].questId < 100) {
+                        if (QuestReward.table[id3].state < 100) {
 
                             if (QuestReward.table[id3].status == 0)
                                 badge3 = new SpriteWidget(36, 15);

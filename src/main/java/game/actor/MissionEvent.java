@@ -89,22 +89,22 @@ public final class MissionEvent extends Actor {
 			}
 			// Rows with no requirement above zero are skipped entirely, so their frame is not
 			// updated either.
-			if ((requireId1 < 0 || QuestReward.table[requireId1].questId <= 0)
-					&& (requireId2 < 0 || QuestReward.table[requireId2].questId <= 0)
-					&& (requireId3 < 0 || QuestReward.table[requireId3].questId <= 0)) {
+			if ((requireId1 < 0 || QuestReward.table[requireId1].state <= 0)
+					&& (requireId2 < 0 || QuestReward.table[requireId2].state <= 0)
+					&& (requireId3 < 0 || QuestReward.table[requireId3].state <= 0)) {
 				continue;
 			}
 			Actor missionActor = BattleScene.getActor(missionTable[i][5]);
 			Actor.readRect(missionTable[i][5], touchBox);
 			// The first requirement must be below 100, while the second and third only need to
 			// differ from 100.
-			if ((requireId1 >= 0 && QuestReward.table[requireId1].questId < 100
-					&& QuestReward.table[requireId1].questId > 0 && QuestReward.table[requireId1].status == 0)
-					|| (requireId2 >= 0 && QuestReward.table[requireId2].questId != 100
-							&& QuestReward.table[requireId2].questId > 0
+			if ((requireId1 >= 0 && QuestReward.table[requireId1].state < 100
+					&& QuestReward.table[requireId1].state > 0 && QuestReward.table[requireId1].status == 0)
+					|| (requireId2 >= 0 && QuestReward.table[requireId2].state != 100
+							&& QuestReward.table[requireId2].state > 0
 							&& QuestReward.table[requireId2].status == 0)
-					|| (requireId3 >= 0 && QuestReward.table[requireId3].questId != 100
-							&& QuestReward.table[requireId3].questId > 0
+					|| (requireId3 >= 0 && QuestReward.table[requireId3].state != 100
+							&& QuestReward.table[requireId3].state > 0
 							&& QuestReward.table[requireId3].status == 0)) {
 				// The cast assumes the actor at column 5 is a MissionEvent; the overlay is created
 				// once and then reused.
@@ -159,7 +159,7 @@ public final class MissionEvent extends Actor {
 				Debug.trace("Mission.missions未获取到" + questId + "编号的任务信息");
 				continue;
 			}
-			if (QuestReward.table[questId].questId > 0) {
+			if (QuestReward.table[questId].state > 0) {
 				Actor missionActor = BattleScene.getActor(missionTable[i][5]);
 				missionActor.setFrame(missionTable[i][3]);
 				missionActor.addFlags(-2147483640);

@@ -125,7 +125,7 @@ public final class MissionMarker extends Actor {
 							Debug.trace("Mission.missions未初始化!");
 						} else if (missionState >= QuestReward.table.length || QuestReward.table[missionState] == null) {
 							Debug.trace("Mission.missions未获取到" + missionState + "编号的任务信息");
-						} else if (QuestReward.table[missionState].questId == 0) {
+						} else if (QuestReward.table[missionState].state == 0) {
 							active3 = true;
 							if (Settings.counters[0] >= requiredCount) {
 								// Mode is set only when it differs, so the animation is not
@@ -136,12 +136,12 @@ public final class MissionMarker extends Actor {
 							} else if (badge.actionId != 1) {
 								badge.startAction(1);
 							}
-						} else if (QuestReward.table[missionState].questId == 1) {
+						} else if (QuestReward.table[missionState].state == 1) {
 							active3 = true;
 							if (badge.actionId != 3) {
 								badge.startAction(3);
 							}
-						} else if (QuestReward.table[missionState].questId == 99) {
+						} else if (QuestReward.table[missionState].state == 99) {
 							active3 = true;
 							if (badge.actionId != 2) {
 								badge.startAction(2);

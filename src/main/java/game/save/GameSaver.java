@@ -146,7 +146,7 @@ public final class GameSaver {
             // discards it.
             for( int i = 1; i < QuestReward.table.length; i++ ) {
                 if( QuestReward.table[i] != null )
-                    QuestReward.table[i].questId = dis.readShort();
+                    QuestReward.table[i].state = dis.readShort();
                 else
                     sentinelA = dis.readShort();
             }
@@ -273,7 +273,7 @@ public final class GameSaver {
             if( QuestReward.table != null ) {
                 for( int i = 1; i < QuestReward.table.length; i++ ) {
                     if( QuestReward.table[i] != null )
-                        dos.writeShort(QuestReward.table[i].questId);
+                        dos.writeShort(QuestReward.table[i].state);
                     else
                         dos.writeShort(1234);
                 }

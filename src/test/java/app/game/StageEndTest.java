@@ -26,7 +26,7 @@ public class StageEndTest {
 		Journey.toField();
 		Journey.walkToStageEnd();
 		assertEquals(0, BattleScene.currentStage);
-		assertEquals(100, QuestReward.table[1].questId);
+		assertEquals(100, QuestReward.table[1].state);
 		assertEquals(2, BattleScene.player.stats[42]);
 		assertTrue(Device.trail.indexOf(36) >= 0 && Device.trail.indexOf(27) > Device.trail.indexOf(36));
 		assertEquals(4, Device.screen());

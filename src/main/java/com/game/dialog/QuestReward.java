@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class QuestReward {
 
  public static QuestReward[] table = new QuestReward[127];
- public short questId;
+ public short state;
  public String title;
  public String description;
  public String hint;
@@ -142,9 +142,9 @@ public final class QuestReward {
   boolean allDone = true;
 
   // The scan starts at index 1 and stops at the first empty entry, so quests after a gap are not
-  // checked. Status 1 counts as open, and quest 100 is ignored.
+  // checked. A status 1 quest counts as open until its state is 100 (done).
   for(int i = 1; i < table.length && table[i] != null; ++i) {
-   if(table[i].status == 1 && table[i].questId != 100) {
+   if(table[i].status == 1 && table[i].state != 100) {
     allDone = false;
     break;
    }

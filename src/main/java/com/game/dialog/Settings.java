@@ -266,7 +266,7 @@ public final class Settings {
          counters[a] = (short)b;
          break;
       case 9:
-         QuestReward.table[a].questId = (short)b;
+         QuestReward.table[a].state = (short)b;
          if(b == 100) {
             QuestReward.grantRewards(a);
          }

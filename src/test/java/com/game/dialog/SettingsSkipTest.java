@@ -27,6 +27,6 @@ public class SettingsSkipTest {
 		Journey.throughStory(); // "no" to the question that follows
 		assertEquals(List.of(104, 103), SettingsTest.scripted());
 		assertEquals(4, Device.screen());
-		assertEquals(1, QuestReward.table[2].questId);
+		assertEquals(1, QuestReward.table[2].state);
 	}
 }

@@ -39,8 +39,8 @@ public class SettingsTest {
 		// the mission ends after its last step, however long the answers kept it
 		assertEquals(List.of(104, 102, 103, 102, 103, 102, 103, 105), scripted());
 		assertEquals(4, Device.screen());
-		assertEquals(1, QuestReward.table[1].questId);
-		assertEquals(1, QuestReward.table[2].questId);
+		assertEquals(1, QuestReward.table[1].state);
+		assertEquals(1, QuestReward.table[2].state);
 	}
 
 	/** The script's screens (102-105) the frames showed so far, in order. */
