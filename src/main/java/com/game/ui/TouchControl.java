@@ -37,12 +37,9 @@ public final class TouchControl extends BaseSprite {
 		this.frames = frames;
 	}
 
-	/**
-	 * The name says distance, but the value returned is GameUtils.angleDegrees from the control
-	 * centre, cut to a short.
-	 */
-	private short touchDistance(int x, int y) {
-		return (short) (int) GameUtils
+	/** GameUtils.angleDegrees from the control centre to the touch, cut to a short. */
+	private short touchAngle(int x, int y) {
+		return (short) GameUtils
 				.angleDegrees(this.bounds.left + (this.bounds.width >> 1), this.bounds.top + (this.bounds.height >> 1), x, y);
 	}
 
@@ -66,7 +63,7 @@ public final class TouchControl extends BaseSprite {
 			this.targetX = x;
 			this.targetY = y;
 			this.highlighted = true;
-			this.state = this.touchDistance(x, y);
+			this.state = this.touchAngle(x, y);
 			lastState = this.state;
 			// A second press within 250 ms of the previous one is a double tap.
 			if (now - this.lastPressTime < (long) this.doubleTapWindow) {
@@ -92,7 +89,7 @@ public final class TouchControl extends BaseSprite {
 				this.lastPressTime = now;
 			}
 
-			this.state = this.touchDistance(x, y);
+			this.state = this.touchAngle(x, y);
 			lastState = this.state;
 			this.releaseTime = System.currentTimeMillis();
 			if (this.doubleTap) {
