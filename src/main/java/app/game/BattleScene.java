@@ -745,9 +745,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     public static boolean extraFlag = false;
     public static int totalValue;
     public static int stageValue;
-    public static boolean flagQ;
+    public static boolean suspended;
     static int alertTimer;
-    public static boolean flagW;
+    public static boolean loopRunning;
     public static int countS;
     public static int countT;
     public static short flashAlpha;
@@ -2759,8 +2759,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // Only one game thread is ever started, even if a second BattleScene is constructed, because
         // gameThread is static.
         if (gameThread == null) {
-            // The loop runs while flagW is set, so it is set before the thread starts.
-            flagW = true;
+            // The loop runs while loopRunning is set, so it is set before the thread starts.
+            loopRunning = true;
             gameThread = new Thread(this);
             gameThread.start();
         }
@@ -4123,9 +4123,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         int action = InputState.codeToButton(keyCode);
         // While paused, keys are ignored except action 16384, which clears the pause flag; that
         // key is not passed on to selection handling.
-        if (flagQ) {
+        if (suspended) {
             if (action == 16384) {
-                flagQ = false;
+                suspended = false;
             }
         } else {
             countAc++;
@@ -4400,7 +4400,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         // now plus frameDelay.
         frameStartTime = System.currentTimeMillis();
         try {
-            while (flagW) {
+            while (loopRunning) {
                 prevFrameTime = nextFrameTime;
                 // The deadline is measured from the start of this frame, so time spent in
                 // achievement checks and repaint counts toward frameDelay rather than adding to
@@ -4420,8 +4420,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
                 // Wait until the frame time has passed
                 frameNowTime = System.currentTimeMillis();
-                // Busy-waits with Thread.yield instead of sleeping, so the loop reacts to flagW
-                // going false only after the current frame's deadline passes.
+                // Busy-waits with Thread.yield instead of sleeping, so the loop reacts to
+                // loopRunning going false only after the current frame's deadline passes.
                 while (frameStartTime > frameNowTime) {
                     Thread.yield();
                     frameNowTime = System.currentTimeMillis();
@@ -4432,9 +4432,10 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             // checks for a TERMINATED state.
             Log.i("CGame_Run", e.toString());
         }
-        // Resources are released only when the loop ended without a pause; pause sets flagQ before
-        // clearing flagW, so a paused thread exits and leaves resources intact for resume.
-        if (!flagW && !flagQ) {
+        // Resources are released only when the loop ended without a pause; pause sets suspended
+        // before clearing loopRunning, so a paused thread exits and leaves resources intact for
+        // resume.
+        if (!loopRunning && !suspended) {
             releaseResources();
         }
     }
@@ -4447,9 +4448,9 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
             resourceLoader.pauseMusic();
         }
         // Set pause flag and stop the game thread
-        flagQ = true;
+        suspended = true;
         if (gameThread != null) {
-            flagW = false;
+            loopRunning = false;
             // The old loop is waited for before the reference is dropped, so resume starts a fresh
             // thread only after the old one has finished its last frame.
             if (gameThread != Thread.currentThread()) {
@@ -4465,8 +4466,8 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
     @Override
     protected final void onResume() {
         // Resume from pause - restart game thread if it is not running
-        flagW = true;
-        flagQ = false;
+        loopRunning = true;
+        suspended = false;
 
         // A new thread is created only when none exists or the old one has terminated, so resuming
         // while the loop still runs does not start a second loop.
@@ -6099,7 +6100,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 		ScreenEffects.active = ScreenEffects.getFlags();
 		currentGraphics = graphics;
 
-		if (flagQ)
+		if (suspended)
 		{
 			clearFrame(graphics, 0);
 			GameUtils.drawOutlinedText(graphics,"", 400, 240, 65, 0xF5F7D0, 0x444444);

@@ -29,7 +29,7 @@ public final class MenuScene implements Scene {
         // Key mask 20480 is checked before 8192, so when both are pressed only the release branch
         // runs.
         if (InputState.isPressed(20480)) {
-            flagW = false;
+            loopRunning = false;
             releaseResources();
         } else if (InputState.isPressed(8192)) {
             setScreen(countI);
