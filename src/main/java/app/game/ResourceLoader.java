@@ -200,11 +200,11 @@ public final class ResourceLoader {
    DataInputStream userInputStream = ResourceStreams
      .open("keyArray.bin");
    int i = userInputStream.readShort();
-   int[] hello = new int[i + 1];
-   for (int j = 0; j < hello.length; j++) {
-    hello[j] = userInputStream.readInt();
+   int[] keyOffsets = new int[i + 1];
+   for (int j = 0; j < keyOffsets.length; j++) {
+    keyOffsets[j] = userInputStream.readInt();
    }
-   userInputStream.skipBytes(hello[key]);
+   userInputStream.skipBytes(keyOffsets[key]);
 
    int keyTokenCount = userInputStream.readShort();
    keyArrays = new int[keyTokenCount][];
