@@ -40,7 +40,7 @@ public final class GameUtils {
 	 */
 	public static float angleDegrees(int x1, int y1, int x2, int y2) {
 		float x = (float) x2 - x1;
-		float y = (float) y1 - (y2 - (float) y1) - y1;
+		float y = (float) y1 - y2;
 		double angle = 0.0;
 
 		if (x != 0) {
