@@ -17,7 +17,7 @@ public final class MissionMarker extends Actor {
 	private int requiredCount;
 	private SuitedAnimation badge;
 	private boolean active3;
-	public int frameCounter2 = 0;
+	public int hintCountdown = 0;
 	public int frameLimit = 50;
 	public boolean shown = false;
 
@@ -91,13 +91,13 @@ public final class MissionMarker extends Actor {
 				if (hintSprite != null) {
 					hintSprite.setOffset(playerX, playerY);
 					hintSprite.advanceFrame();
-					if (frameCounter2 > 0) {
+					if (hintCountdown > 0) {
 						hintSprite.drawWithSuit(g1, null);
 					} else {
 						// The -10 sentinel makes the player call run only once after the countdown
 						// ends.
-						if (frameCounter2 != -10) {
-							frameCounter2 = -10;
+						if (hintCountdown != -10) {
+							hintCountdown = -10;
 							BattleScene.player.calcStat(30, -1);
 						}
 						completeSprite.setOffset(posX >> 8, posY >> 8);
@@ -212,18 +212,18 @@ public final class MissionMarker extends Actor {
 			// The first frame that meets the requirement only arms the countdown, and it starts
 			// again whenever the requirement fails.
 			if (!shown) {
-				frameCounter2 = frameLimit;
+				hintCountdown = frameLimit;
 				shown = true;
 				return result;
 			}
 			// Base combat update is held back until the countdown is over and the complete sprite
 			// reports done.
-			if (frameCounter2 > 0 || !completeSprite.hasFlag(4)) {
+			if (hintCountdown > 0 || !completeSprite.hasFlag(4)) {
 				if (hintSprite != null) {
-					hintSprite.setSequenceIndex(frameLimit - frameCounter2);
+					hintSprite.setSequenceIndex(frameLimit - hintCountdown);
 				}
-				if (frameCounter2 > 0) {
-					frameCounter2--;
+				if (hintCountdown > 0) {
+					hintCountdown--;
 				}
 				return result;
 			}

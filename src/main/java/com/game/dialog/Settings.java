@@ -162,7 +162,7 @@ public final class Settings {
          return false;
       }
 
-      if(marker.shown && marker.frameCounter2 <= 0) {
+      if(marker.shown && marker.hintCountdown <= 0) {
          start(m);
          return false;
       }
