@@ -6449,7 +6449,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 								case 7:
 									bonusPoints+=2;
 									countZ++;
-									player.extendTimer();
+									player.addBoughtSkillPoints();
 									if (SceneManager.shopScreen != null)
 									{
 										SkillUpgradeScreen.refreshHighlights();

@@ -169,7 +169,7 @@ public final class Player extends Actor {
 	public boolean boostActive = false;
 	public int rechargeBonus = 0;
 	public static int bonusTotal;
-	public int elapsedSteps = 0;
+	public int boughtSkillPoints = 0;
 	public static String saveNameOne;
 	public static String saveNameTwo;
 	public static Vector inventory2;
@@ -1152,13 +1152,13 @@ public final class Player extends Actor {
 
 	}
 
-	public final void extendTimer() {
+	public final void addBoughtSkillPoints() {
 		this.stats[34] += 3;
-		elapsedSteps += 3;
+		boughtSkillPoints += 3;
 	}
 
 	public final void resetSkillState() {
-		this.stats[34] = this.stats[19] + elapsedSteps;
+		this.stats[34] = this.stats[19] + boughtSkillPoints;
 		this.clearTempStats();
 		Enumeration keys = ItemCache.itemsById.keys();
 

@@ -71,8 +71,8 @@ public class SkillUpgradeScreenTest {
 		assertEquals(0, BattleScene.player.stats[34]);
 		BattleScene.flagK = false;
 
-		BattleScene.player.extendTimer(); // what the skill-point purchase does, twice: 6 points
-		BattleScene.player.extendTimer();
+		BattleScene.player.addBoughtSkillPoints(); // what the skill-point purchase does, twice: 6 points
+		BattleScene.player.addBoughtSkillPoints();
 		choose(7, 0);
 		assertEquals(2, skill.getCount());
 		assertEquals(2, BattleScene.player.stats[34]);
