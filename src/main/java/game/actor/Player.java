@@ -1062,7 +1062,7 @@ public final class Player extends Actor {
 			}
 		}
 
-		this.updateStateTimers();
+		this.rememberAction();
 		this.setHitFlags();
 		return true;
 	}
@@ -1642,7 +1642,7 @@ public final class Player extends Actor {
 	public final boolean setAction(int action) {
 		super.setAction(action);
 		this.fallbackCmd = 2060;
-		this.updateStateTimers();
+		this.rememberAction();
 		this.setHitFlags();
 		return true;
 	}
@@ -1659,7 +1659,7 @@ public final class Player extends Actor {
 			this.setDirAndMove(action, this.facing, animFrames);
 		}
 
-		this.updateStateTimers();
+		this.rememberAction();
 		this.setHitFlags();
 		return true;
 	}
@@ -2279,7 +2279,7 @@ public final class Player extends Actor {
 	public short[] suitInfo;
 
 	/** Remembers the action just set, so changeHp can tell a new action from a repeat. */
-	private void updateStateTimers() {
+	private void rememberAction() {
 		this.prevAction = this.state;
 	}
 
