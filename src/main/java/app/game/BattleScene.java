@@ -173,7 +173,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 	public static SuitedAnimation audioHandle;
 	public static int indexP;
 	public static long frameStartTime2;
-	public static boolean debugFlag;
+	public static boolean onWorldMap;
 	public static int counterA;
 	public static int counterC;
 	public static boolean paused;
@@ -1125,7 +1125,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
 		dialogLayer = null;
 		flagP = false;
-		debugFlag = false;
+		onWorldMap = false;
 		int i;
 		if (freePieceSets) {
 			Player.clearAllItems();
@@ -3358,7 +3358,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                                 player.clearFlags(-2147483640);
                                 player.addFlags(-2147483616);
                                 player.isCtrlLocked();
-                                debugFlag = true;
+                                onWorldMap = true;
                                 GameSaver.saveSlot(SaveSlotScreen.selectedSlot);
                                 showToast("游戏已保存!");
                                 ItemCache.clearCooldowns();
@@ -3622,7 +3622,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 
   /**
    * Draws one frame in a fixed layering order: map or flash, then actors, sprites, effect
-   * overlays, the HUD (only when debugFlag and paused are both false), the banner and finally the
+   * overlays, the HUD (only when onWorldMap and paused are both false), the banner and finally the
    * transitions. Moving a step changes what ends up on top. The fixed 800x480 extents assume a
    * canvas of that logical size.
    */
@@ -3686,7 +3686,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
         }
         // This block reads player.stats directly, so player must be non-null whenever the HUD is
         // shown.
-        if (!debugFlag&&!paused) {
+        if (!onWorldMap&&!paused) {
             Player player = BattleScene.player;
             int energy = player.stats[51];
             // the gauge pulses whenever its level changes
@@ -4234,7 +4234,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
                 // Squad gauges: at most five bars are shown
-                if (!squadHidden && debugFlag) {
+                if (!squadHidden && onWorldMap) {
                     if (gridBarAe != null) {
                         gridBarAe.draw(g);
                     }
@@ -4270,7 +4270,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 }
 
                 // Sprites drawn with the fade alpha, then the effect box
-                if (!debugFlag && !paused) {
+                if (!onWorldMap && !paused) {
                     int savedEffAlpha = g.getColor();
                     // Uses only the alpha byte: fadeAlpha 128 becomes 0x80000000. The previous
                     // colour is restored after the sprites are drawn.
@@ -4507,7 +4507,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
                 fatigueManager.checkConsistency();
                 // A quest chosen on the stage entry screen (32) takes the player to its stage;
                 // quest ids are stage ids.
-                if (flagI && debugFlag) {
+                if (flagI && onWorldMap) {
                     flagI = false;
                     renderWorld(Settings.n[1], player.posX >> 8, player.posY >> 8, player.facing);
                 }
@@ -5644,7 +5644,7 @@ public final class BattleScene extends GameCanvas implements Scene, Runnable {
 				autoMode.handleDrag(pointerId, action, screen);
 				break;
 			}
-			if (debugFlag) {
+			if (onWorldMap) {
 				if (blankBar != null && blankBar.handleTouch(pointerId, action, screen)
 						&& screen == 1) {
 					MapScreen.mode = 1;

@@ -248,7 +248,7 @@ public final class MainMenuScreen extends Widget
                 {
                     DialogHelper dialog;
                     dialog = new DialogHelper();
-                    if (BattleScene.debugFlag)
+                    if (BattleScene.onWorldMap)
                     {
                         dialog.setTitle("是否确定返回大地图?");
                     }

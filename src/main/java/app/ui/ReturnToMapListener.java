@@ -10,8 +10,8 @@ implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// Debug mode returns straight to screen 101 with no experience cost.
-		if (BattleScene.debugFlag)
+		// On the world map it returns straight to screen 101 with no experience cost.
+		if (BattleScene.onWorldMap)
 		{
 			BattleScene.setScreen(101);
 		}

@@ -105,7 +105,7 @@ public class MainMenuScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Device.waitScreen(3, 200));
 		assertTrue(Device.waitScreen(4, 600));
-		assertTrue(BattleScene.debugFlag);
+		assertTrue(BattleScene.onWorldMap);
 		assertEquals(700, BattleScene.player.stats[7]);
 	}
 }

@@ -32,7 +32,7 @@ public class NewGameTest {
 		Journey.waitForStage();
 		Device.waitFrames(5);
 		assertEquals(0, BattleScene.currentStage);
-		assertTrue(BattleScene.debugFlag); // the world map
+		assertTrue(BattleScene.onWorldMap); // the world map
 		boolean hero = false;
 		for (int i = BattleScene.pendingCount; i >= 0; i = BattleScene.nextActor[i]) {
 			hero |= BattleScene.actors[i] instanceof HeroActor;

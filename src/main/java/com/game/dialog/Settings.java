@@ -272,7 +272,7 @@ public final class Settings {
          }
          BattleScene.refreshTaskTrace();
          // the world map's stage markers show while their quest is given
-         if(BattleScene.debugFlag) {
+         if(BattleScene.onWorldMap) {
             MissionEvent.loadHitBox();
          }
          break;
