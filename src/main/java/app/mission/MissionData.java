@@ -52,11 +52,11 @@ public final class MissionData
                         {
                             switch(QuestReward.table[missionId].firstRewardType)
                             {
-                                case 7: // '\007'
+                                case 7:
                                     s = new StringBuilder(String.valueOf(s)).append("经验:+").append(QuestReward.table[missionId].firstRewardValue).toString();
                                     break;
 
-                                case 14: // '\016'
+                                case 14:
                                     s = new StringBuilder(String.valueOf(s)).append("金币:+").append(QuestReward.table[missionId].firstRewardValue).toString();
                                     break;
                             }
@@ -72,11 +72,11 @@ public final class MissionData
                         {
                             switch(QuestReward.table[missionId].secondRewardType)
                             {
-                                case 7: // '\007'
+                                case 7:
                                     s = new StringBuilder(String.valueOf(s)).append("经验:+").append(QuestReward.table[missionId].secondRewardValue).toString();
                                     break;
 
-                                case 14: // '\016'
+                                case 14:
                                     s = new StringBuilder(String.valueOf(s)).append("金币:+").append(QuestReward.table[missionId].secondRewardValue).toString();
                                     break;
                             }
@@ -177,19 +177,19 @@ public final class MissionData
                     // Unlike refreshCounts, state 2 is not counted as active here.
                     switch(mainMissions[mainIdx].getState())
                     {
-                        case 0: // '\0'
+                        case 0:
                             idleMainCount++;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             activeMainCount++;
                             break;
 
-                        case 99: // 'c'
+                        case 99:
                             submittedMainCount++;
                             break;
 
-                        case 100: // 'd'
+                        case 100:
                             completedMainCount++;
                             break;
                     }
@@ -201,19 +201,19 @@ public final class MissionData
                     sideMissions[sideIdx] = allMissions[listIdx];
                     switch(sideMissions[sideIdx].getState())
                     {
-                        case 0: // '\0'
+                        case 0:
                             idleSideCount++;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             activeSideCount++;
                             break;
 
-                        case 99: // 'c'
+                        case 99:
                             submittedSideCount++;
                             break;
 
-                        case 100: // 'd'
+                        case 100:
                             completedSideCount++;
                             break;
                     }
@@ -249,22 +249,22 @@ public final class MissionData
             for(int listIdx = 0; listIdx < mainMissions.length; listIdx++)
                 switch(mainMissions[listIdx].getState())
                 {
-                    case 0: // '\0'
+                    case 0:
                         idleMainCount++;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                     // State 2 counts as active for main missions only; side missions in state 2
                     // are not counted.
-                    case 2: // '\002'
+                    case 2:
                         activeMainCount++;
                         break;
 
-                    case 99: // 'c'
+                    case 99:
                         submittedMainCount++;
                         break;
 
-                    case 100: // 'd'
+                    case 100:
                         completedMainCount++;
                         break;
                 }
@@ -272,19 +272,19 @@ public final class MissionData
             for(int listIdx = 0; listIdx < sideMissions.length; listIdx++)
                 switch(sideMissions[listIdx].getState())
                 {
-                    case 0: // '\0'
+                    case 0:
                         idleSideCount++;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         activeSideCount++;
                         break;
 
-                    case 99: // 'c'
+                    case 99:
                         submittedSideCount++;
                         break;
 
-                    case 100: // 'd'
+                    case 100:
                         completedSideCount++;
                         break;
                 }

@@ -59,91 +59,91 @@ public final class SceneManager
         // An unknown id leaves currentScreen as the previous, possibly released, screen, and
         // currentSceneId still takes the new value.
         switch (currentSceneId) {
-            case 0: // '\0'
+            case 0:
                 homeScreen = null;
                 currentScreen = homeScreen = new GameScene();
                 break;
-            case 1: // '\001'
+            case 1:
                 taskScreen = null;
                 currentScreen = taskScreen = new InventoryScreen();
                 break;
-            case 2: // '\002'
+            case 2:
                 shopScreen = null;
                 currentScreen = shopScreen = new SkillUpgradeScreen();
                 break;
-            case 3: // '\003'
+            case 3:
             // Ids 3 and 105 both open MainMenuScreen.
-            case 105: // 'i'
+            case 105:
                 rewardScreen = null;
                 currentScreen = rewardScreen = new MainMenuScreen();
                 break;
-            case 4: // '\004'
+            case 4:
                 bagScreen = null;
                 currentScreen = bagScreen = new EnhanceScreen();
                 break;
-            case 32: // ' '
+            case 32:
                 missionPanelScreen = null;
                 currentScreen = missionPanelScreen = new MissionPanel();
                 break;
-            case 36: // '$'
+            case 36:
                 guildScreen = null;
                 currentScreen = guildScreen = new BattleScreen();
                 break;
-            case 45: // '-'
+            case 45:
                 settingsScreen = null;
                 currentScreen = settingsScreen = new ShopScreen2();
                 break;
-            case 46: // '.'
+            case 46:
             	mailScreen = null;
                 currentScreen = mailScreen = new GachaScreen();
                 break;
-            case 100: // 'd'
+            case 100:
                 rankScreen = null;
                 currentScreen = rankScreen = new ItemListScreen();
                 break;
-            case 101: // 'e'
+            case 101:
                 battleScreen = null;
                 currentScreen = battleScreen = new ShopScreen();
                 break;
-            case 102: // 'f'
+            case 102:
                 startScreen = null;
                 // Ids 102, 103 and 104 share one field and differ only in the byte passed: 2, 1,
                 // 0.
                 currentScreen = startScreen = new SaveSlotScreen((byte)2);
                 break;
-            case 103: // 'g'
+            case 103:
                 startScreen = null;
                 currentScreen = startScreen = new SaveSlotScreen((byte)1);
                 break;
-            case 104: // 'h'
+            case 104:
                 startScreen = null;
                 currentScreen = startScreen = new SaveSlotScreen((byte)0);
                 break;
-            case 106: // 'j'
+            case 106:
                 arenaScreen = null;
                 currentScreen = arenaScreen = new WeaponScene();
                 break;
-            case 107: // 'k'
+            case 107:
                 friendScreen = null;
                 currentScreen = friendScreen = new FriendScreen();
                 break;
-            case 108: // 'l'
+            case 108:
                 equipScreen = null;
                 currentScreen = equipScreen = new SuitPanel();
                 break;
-            case 109: // 'm'
+            case 109:
                 inventoryScreen = null;
                 currentScreen = inventoryScreen = new GiftScreen();
                 break;
-            case 110: // 'n'
+            case 110:
                 skillScreen = null;
                 currentScreen = skillScreen = new BattleScene();
                 break;
-            case 111: // 'o'
+            case 111:
                 chatScreen = null;
                 currentScreen = chatScreen = new MenuScreen();
                 break;
-            case 112: // 'p'
+            case 112:
             	collectionScreen = null; 
             	currentScreen = collectionScreen = new CollectionScreen();
 	            break;

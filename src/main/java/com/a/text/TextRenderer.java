@@ -395,7 +395,7 @@ public final class TextRenderer
                 }
                 break;
 
-           case 1: // '\001'
+           case 1:
             	// Two extra rows, and drawing starts one row down (rowOffset = textWidth), leaving
             	// room for the outline above and below.
             	allocateBuffer(textWidth * (fontSize + 2), foreColor, backColor);
