@@ -513,10 +513,10 @@ public final class Player extends Actor {
 						short[] box = targetBox;
 						// The target's box is raised by its air height on both edges before
 						// testing, so airborne targets are hit where they are drawn.
-						box[1] = (short) (int) (box[1] + other.airHeight);
+						box[1] = (short) (box[1] + other.airHeight);
 						box = targetBox;
 						float top = box[3];
-						box[3] = (short) (int) (other.airHeight + top);
+						box[3] = (short) (other.airHeight + top);
 						if (GameUtils.rectsIntersect(this.hitBox, targetBox)) {
 							hit = true;
 							break;
