@@ -55,9 +55,7 @@ public final class FontTable {
 			// One square bitmap per glyph, in the same order as glyphCodes, so glyph i starts at i
 			// * glyphWidth * glyphStride.
 			glyphBits = new byte[(int) glyphWidth * (((int) glyphWidth - 1 >> 3) + 1) * n];
-			for (int i = 0; i < n; i++) {
-				in.readFully(glyphBits, i * glyphWidth * glyphStride, glyphWidth * glyphStride);
-			}
+			in.readFully(glyphBits);
 			return true;
 		} catch (Exception e) {
 			System.out.println("字库初始化失败！");
