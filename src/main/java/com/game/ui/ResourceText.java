@@ -17,9 +17,10 @@ public final class ResourceText {
          // Reads until the end of the stream, since available() and a single read may report
          // less than the full length.
          ByteArrayOutputStream out = new ByteArrayOutputStream();
-         int b;
-         while ((b = is.read()) != -1) {
-            out.write(b);
+         byte[] chunk = new byte[1024];
+         int n;
+         while ((n = is.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
          }
          byte[] data = out.toByteArray();
          this.text = new String(data, encoding);
