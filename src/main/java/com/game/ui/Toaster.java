@@ -38,12 +38,11 @@ public final class Toaster {
   }
 
   /**
-   * Clears the previous toast and its bitmaps first, then hands off to a thread that posts the
-   * build to the UI thread.
+   * Clears the previous toast's bitmaps first, then hands off to a thread that posts the build to
+   * the UI thread, where buildToast cancels the previous toast.
    */
   public static void show(String message) {
 
-    cancelToast();
     pendingViews.clear();
     bitmaps.clear();
     Toaster.message = message;
