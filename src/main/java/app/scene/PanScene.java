@@ -64,16 +64,14 @@ public final class PanScene implements Scene {
         // positions are kept in 24.8 fixed point
         posX = (Camera.cameraX + 400) << 8;
         posY = (Camera.cameraY + 240) << 8;
-        // The direction is computed from fixed-point deltas, while the target values are used as
-        // given.
-        int angle = GameUtils.vectorToAngle(targetX - posX, targetY - posY);
-        moveDx = GameUtils.scaleByCos(moveDistance, angle);
-        moveDy = GameUtils.scaleBySin(moveDistance, angle);
-        // The default of 1280 in fixed point is 5 pixels per frame. It is applied after
-        // moveDx/moveDy, so those use the original value.
+        // The default of 1280 in fixed point is 5 pixels per frame.
         if (moveDistance <= 0) {
             moveDistance = 1280;
         }
+        // The direction is computed from the fixed-point deltas to the target.
+        int angle = GameUtils.vectorToAngle(targetX - posX, targetY - posY);
+        moveDx = GameUtils.scaleByCos(moveDistance, angle);
+        moveDy = GameUtils.scaleBySin(moveDistance, angle);
         // Frames = distance / pixels per frame. For example, a distance of 500 at 5 px per frame
         // gives 100 frames.
         remainingFrames = GameUtils.approxDistance(Math.abs(posX - targetX) >> 8, Math.abs(posY - targetY) >> 8) / (moveDistance >> 8);

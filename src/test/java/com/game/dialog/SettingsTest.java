@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import app.Device;
 import app.Journey;
 import app.game.BattleScene;
+import app.scene.PanScene;
+import app.screen.Camera;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -41,6 +43,14 @@ public class SettingsTest {
 		assertEquals(4, Device.screen());
 		assertEquals(1, QuestReward.table[1].state);
 		assertEquals(1, QuestReward.table[2].state);
+
+		// a pan step without a speed (c 0) moves at the default 5 px a frame
+		PanScene.targetX = (Camera.cameraX + 1400) << 8;
+		PanScene.targetY = (Camera.cameraY + 240) << 8;
+		PanScene.moveDistance = 0;
+		new PanScene().onEnter();
+		assertEquals(1280, PanScene.moveDx);
+		assertEquals(0, PanScene.moveDy);
 	}
 
 	/** The script's screens (102-105) the frames showed so far, in order. */
