@@ -447,8 +447,7 @@ public final class ShopScreen2 extends Widget {
 		cursorTarget = stages[0].cells[0][0];
 		countLabel = new TextLabel(15, 25, BattleScene.comboBarA, 2);
 		totalLabel = new TextLabel(15, 26, BattleScene.comboBarA, 2);
-		// infoPanel2 is not assigned in the code shown here, so this call depends on it already
-		// being set elsewhere.
+		infoPanel2 = new SpriteWidget(15, 23);
 		infoPanel2.setEnabled(false);
 		countLabel.setEnabled(false);
 		totalLabel.setEnabled(false);		

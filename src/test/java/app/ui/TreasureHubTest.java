@@ -49,5 +49,9 @@ public class TreasureHubTest {
 		Device.waitFrames(10);
 		assertFalse(draw.spinning);
 		assertEquals(0, BattleScene.countZ);
+
+		// the buy-only shop (38), which no button opens, comes up over it
+		BattleScene.setScreen(38);
+		assertTrue(Device.waitUntil(20, () -> EffectScene.effects.currentScreen instanceof ShopScreen2));
 	}
 }
