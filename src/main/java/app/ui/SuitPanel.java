@@ -277,6 +277,16 @@ public final class SuitPanel extends Widget {
 		equipButton = (Button2)stages[0].addExtra(new Button2(51,5));
 		equipButton.setIndex(SoundManager.BUTTON);
 		equipButton.setEnabled(false);
+		closeButton = (Button2)stages[0].addCell(new Button2(0, 22));
+		closeButton.setIndex(SoundManager.BUTTON);
+		partButton0 = (Button2)stages[0].addExtra(new Button2(52, 39));
+		partButton0.setIndex(SoundManager.BUTTON);
+		partButton1 = (Button2)stages[0].addExtra(new Button2(52, 40));
+		partButton1.setIndex(SoundManager.BUTTON);
+		partButton2 = (Button2)stages[0].addExtra(new Button2(52, 41));
+		partButton2.setIndex(SoundManager.BUTTON);
+		partButton3 = (Button2)stages[0].addExtra(new Button2(52, 42));
+		partButton3.setIndex(SoundManager.BUTTON);
 		suitNameLabel = new RichText(51,4,20);
 		// 12625026 is 0xC0A482 as RGB.
 		suitNameLabel.textColor = 12625026;

@@ -50,8 +50,17 @@ public class TreasureHubTest {
 		assertFalse(draw.spinning);
 		assertEquals(0, BattleScene.countZ);
 
-		// the buy-only shop (38), which no button opens, comes up over it
+		// the buy-only shop (38) and the suit screen (40), which no button opens, come up over it;
+		// a suit button shows its suit and the close button goes back to the hub
 		BattleScene.setScreen(38);
 		assertTrue(Device.waitUntil(20, () -> EffectScene.effects.currentScreen instanceof ShopScreen2));
+		BattleScene.setScreen(40);
+		assertTrue(Device.waitUntil(20, () -> EffectScene.effects.currentScreen instanceof SuitPanel));
+		SuitPanel suits = (SuitPanel) EffectScene.effects.currentScreen;
+		Device.waitFrames(30);
+		Device.tapControl(52, 39);
+		assertTrue(Device.waitUntil(20, () -> suits.equipButton.isEnabled()));
+		Device.tapControl(0, 22);
+		assertTrue(Device.waitScreen(39, 20));
 	}
 }
