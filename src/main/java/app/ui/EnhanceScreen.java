@@ -626,7 +626,9 @@ public final class EnhanceScreen extends Widget {
                             // This compares references, not string contents. Only the contents
                             // checks below pick the action.
                             if(label != "") {
-                                if(label.equals("强化镶嵌")) {
+                                if(label.equals("强化镶嵌") || label.equals("强化")) {
+                                    // 强化, offered for set 1000 alone, refines (see update).
+                                    this.refining = label.equals("强化");
                                     item = ((UnitSprite) cursorTarget).getUnit();
                                     // Type 4 materials of kind 6 go to the second (bonus) slot and
                                     // other type 4 go to the material slot. Type 10 is the

@@ -93,5 +93,29 @@ public class EnhanceScreenTest {
 		assertEquals(1, piece.getLevel());
 		assertEquals(gold - 100, BattleScene.player.stats[14]);
 		assertFalse(Player.hasItemInInv(stone));
+
+		// a cursed piece (set 1000) is offered 强化 alone, which puts it in the piece's slot to refine
+		Equipment cursed = Equipment.createItem((byte) 0, (short) 0);
+		cursed.stats[9] = 1000;
+		Player.addItem(cursed);
+		Rect2 bar = screen.tabBar.bounds; // the pieces' tab, listed anew
+		Device.tap(bar.getLeft() + bar.getWidth() / 6, bar.getTop() + bar.getHeight() / 2);
+		ScrollItem[] entry = new ScrollItem[1];
+		assertTrue(Device.waitUntil(60, () -> {
+			for (Object o : screen.scrollList.items.toArray()) {
+				ScrollItem s = (ScrollItem) o;
+				if (s.item instanceof UnitSprite && ((UnitSprite) s.item).getUnit() == cursed && s.item.remaining <= 0) {
+					entry[0] = s;
+				}
+			}
+			return entry[0] != null;
+		}));
+		Device.tapTwice(entry[0].item);
+		assertTrue(Device.waitUntil(20, () -> screen.popupMenu.isVisible()));
+		assertEquals("强化", screen.popupMenu.getTextAt(0));
+		Device.tapRect(screen.popupMenu.buttons[0].bounds);
+		assertTrue(Device.waitUntil(20, () -> !screen.popupMenu.isVisible()));
+		assertEquals(cursed, screen.equipSlot.getUnit());
+		assertTrue(screen.refining);
 	}
 }
