@@ -15,13 +15,14 @@ public final class StackTable {
 	public static Equipment updateStack(final Equipment item, final int addCount) {
 		Equipment x = null;
 		
-		// Types 9 and 11 never stack: each unit gets its own free uid, and the same object is
-		// re-keyed and put again per unit.
+		// Types 9 and 11 never stack: each unit is an object of its own (the item, then copies of
+		// it) under its own free uid.
 		if ( item.getType() == 9 || item.getType() == 11 ) {
 			for (int l = 0; l < addCount; ++l) {
-				while ( StackTable.itemsById.containsKey(String.valueOf( item.getUid() ))) {
+				final Equipment unit = l == 0 ? item : item.copy();
+				while ( StackTable.itemsById.containsKey(String.valueOf( unit.getUid() ))) {
 					// keep the upper bits and step the low byte to find a free uid
-					final int uid = item.getUid();
+					final int uid = unit.getUid();
 					final int base = uid & ~0xff;
 					final int next = (uid & 0xff) + 1;
 					// Gives up with null once the low byte reaches 255, leaving units stored so
@@ -30,11 +31,11 @@ public final class StackTable {
 						x = null;
 						return x;
 					}
-					item.identified = false;
-					item.assignUid(base | next);
+					unit.identified = false;
+					unit.assignUid(base | next);
 				}
-				item.info[2] = 1;
-				StackTable.itemsById.put(String.valueOf( item.getUid() ), item);
+				unit.info[2] = 1;
+				StackTable.itemsById.put(String.valueOf( unit.getUid() ), unit);
 			}
 			x = item;
 			return x;
