@@ -252,15 +252,14 @@ public final class TileMap
             input.skipBytes(tilesetOffsets[mapIndex]);
             this.mapWidth = input.readShort();
             // A first short of 9999 is a marker; the version follows it and the real width comes
-            // next. Without the marker, version stays at the value left from earlier loads.
+            // next. Without the marker, the first short is the width and version stays at the
+            // value left from earlier loads.
             if (this.mapWidth == 9999)
             {
                 this.version = input.readShort();
+                this.mapWidth = input.readShort();
             }
 
-            // This re-read of mapWidth assumes the width always follows the first short, with or
-            // without the 9999 marker.
-            this.mapWidth = input.readShort();
             this.mapHeight = input.readShort();
             TileMap.tileWidth = (byte) input.readByte();
             TileMap.tileHeight = (byte) input.readByte();
