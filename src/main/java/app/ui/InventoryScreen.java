@@ -1118,8 +1118,8 @@ public final class InventoryScreen extends Widget
                                 final Equipment item = Equipment.createItem((byte)rollDrop[0], (short)rollDrop[1]);
                                 Actor.clearDropLog();
                                 if (container != null) {
-                                    // The chest is consumed before the capacity check, so a full
-                                    // bag still uses it up.
+                                    // The chest is taken before the rolled item is added: it
+                                    // has a cell of its own, so a full bag has room for the item.
                                     BattleScene.player.takeItemFromInv(container);
                                 }
                                 if (!BattleScene.player.addItem(item)) {

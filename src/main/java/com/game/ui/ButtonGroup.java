@@ -97,8 +97,8 @@ public final class ButtonGroup {
          this.buttons[index].setText(parts[index]);
          this.buttons[index].setFont(this.font);
          this.buttons[index].setIndex(SoundManager.BUTTON);
-         // The final bounds are set again from the anchor's top-left with extra argument 5, after
-         // the computed layout was copied in.
+         // The button keeps the computed layout as its bounds and slides into it from the
+         // anchor's top-left over 5 frames.
          this.buttons[index].setBounds(anchor.bounds.left, anchor.bounds.top, this.buttons[index].bounds.width, this.buttons[index].bounds.height, 5);
       }
 
